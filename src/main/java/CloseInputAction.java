@@ -1,0 +1,14 @@
+/**
+ * Cancel action of the second shot power input: goes back without changes.
+ */
+public final class CloseInputAction implements Action {
+    CloseInputAction(ApplyTimeLimitAction parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        coreLG.canvas.goBack();
+    }
+}

@@ -1,0 +1,15 @@
+/**
+ * Confirm action of the exit prompt shown in state 5.
+ */
+public final class ConfirmExitAction implements Action {
+    ConfirmExitAction(ExitGameAction parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        BattleScreen.showTurnBanner();
+        coreLG.canvas.goBack();
+    }
+}

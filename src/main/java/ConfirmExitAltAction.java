@@ -1,0 +1,15 @@
+/**
+ * Confirm action of the exit prompt shown outside state 5.
+ */
+public final class ConfirmExitAltAction implements Action {
+    ConfirmExitAltAction(ExitGameAction parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        BattleScreen.showTurnBanner();
+        coreLG.canvas.goBack();
+    }
+}

@@ -1,0 +1,13 @@
+/**
+ * Action that does nothing.
+ */
+public final class NoOpAction implements Action {
+    NoOpAction(ToolsMenu parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+    }
+}

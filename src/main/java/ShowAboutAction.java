@@ -1,0 +1,14 @@
+/**
+ * Action that shows an info text and then sets the battle phase to 2.
+ */
+public final class ShowAboutAction implements Action {
+    ShowAboutAction(ShowHelpAction parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        coreLG.canvas.showInfo(Strings.aboutText(), new SetModeTwoAction(this));
+    }
+}

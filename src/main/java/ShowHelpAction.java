@@ -1,0 +1,14 @@
+/**
+ * Action that shows the first help text, followed by the second one.
+ */
+public final class ShowHelpAction implements Action {
+    ShowHelpAction(BattleScreen parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        coreLG.canvas.showInfo(Strings.helpText(), new ShowAboutAction(this));
+    }
+}

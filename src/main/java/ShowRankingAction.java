@@ -1,0 +1,14 @@
+/**
+ * Action that shows an info text and then sets the battle phase to 1.
+ */
+public final class ShowRankingAction implements Action {
+    ShowRankingAction(BattleScreen parent)
+    {
+    }
+    
+    
+    public final void perform()
+    {
+        coreLG.canvas.showInfo(Strings.rankingText(), new SetModeOneAction(this));
+    }
+}

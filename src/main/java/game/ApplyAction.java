@@ -1,0 +1,18 @@
+package game;
+
+public final class ApplyAction implements Action {
+
+    private MainMenu menu;
+
+    ApplyAction(MainMenu mainMenu) {
+        this.menu = mainMenu;
+    }
+
+    public final void perform() {
+        Network network = Network.getInstance();
+        byte slot = this.menu.owner.slot;
+        Battle battle = this.menu.owner.battle;
+        // Sends the battle's left command together with the owner's current slot.
+        network.sendSlotCommand(slot, battle.leftCommand);
+    }
+}

@@ -1,0 +1,12 @@
+package game;
+
+public final class BackAction implements Action {
+
+   BackAction(LevelSelectScreen screen) {
+   }
+
+   public final void execute() {
+      // GameMenu.instance must already exist, or this throws NullPointerException.
+      GameMenu.instance.show();
+   }
+}

@@ -1,0 +1,31 @@
+package game;
+
+import game.coreLG.GameCanvas;
+import java.io.PrintStream;
+
+public final class CardConfirmAction
+implements Action {
+    private final String[] cardCodes;
+    private final String cardType;
+
+    CardConfirmAction(GiftCodeAction parent, String[] cardCodes, String cardType) {
+        this.cardCodes = cardCodes;
+        this.cardType = cardType;
+    }
+
+    /**
+     * Second prompt step. It stores the value beside the first code in the shared array, then
+     * sends both with the card type. Empty input only alerts.
+     */
+    public final void run() {
+        if (GameCanvas.promptScreen.inputField.getText().equals("")) {
+            GameCanvas.showAlert(Strings.cardEmptyText(), new CardEmptyAction(this));
+            return;
+        }
+        this.cardCodes[1] = GameCanvas.promptScreen.inputField.getText();
+        PrintStream out = System.out;
+        new StringBuffer("[ip] String card= ").append(this.cardType);
+        Network.getInstance().sendCardCode(this.cardType, this.cardCodes[0], this.cardCodes[1]);
+        GameCanvas.showNotice(Strings.sentText());
+    }
+}

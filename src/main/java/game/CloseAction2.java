@@ -1,0 +1,11 @@
+package game;
+
+public final class CloseAction2 implements Action {
+    CloseAction2(GalleryScreen gallery) {
+    }
+
+    public final void run() {
+        // Back reloads the battle screen. The gallery passed in is not kept.
+        BattleScreen2.instance.reload();
+    }
+}

@@ -1,0 +1,22 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
+/**
+ * Yes answer to showConfirm: sends the request, drops all marks and badges, then closes the
+ * dialog.
+ */
+public final class ConfirmYesAction implements Action {
+
+    ConfirmYesAction(ItemListScreen itemlistscreen) {
+        screen = itemlistscreen;
+    }
+
+    public final void onAction() {
+        Network.getInstance().sendRequest((byte) 1, (byte) -1, null, null);
+        screen.clearItemStates();
+        GameCanvas.hideDialog();
+    }
+
+    private ItemListScreen screen;
+}

@@ -1,0 +1,28 @@
+package game;
+
+import c.coreLG.GameCanvas;
+
+public final class InviteInputCommand implements Action {
+
+    final ItemMenu menu;
+
+    InviteInputCommand(ItemMenu itemMenu) {
+        this.menu = itemMenu;
+    }
+
+    /**
+     * Needs a valid selection and is refused with a warning whenever coins is above zero. It opens
+     * a text prompt naming the row and makes that box current.
+     */
+    public final void perform() {
+        if (this.menu.selectedIndex >= 0 && this.menu.selectedIndex < this.menu.items.size()) {
+            if (GameCanvas.coins > 0) {
+                GameCanvas.showNotice(Strings.getCoinWarning());
+                return;
+            }
+            PlayerData data = (PlayerData) this.menu.items.elementAt(this.menu.selectedIndex);
+            GameCanvas.inputBox.openTextInput(Strings.getNamePrompt() + data.displayName + ":", new InviteInputCallback(this), new InviteInputCancelCallback(this), 0);
+            GameCanvas.currentBox = GameCanvas.inputBox;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
+public final class NameVerifyAction implements Action {
+
+    private final String[] values;
+
+    NameVerifyAction(NameConfirmAction confirmAction, String[] values) {
+        this.values = values;
+    }
+
+    /**
+     * Last step. The repeat must equal values[1] before the old and new values are submitted; on a
+     * mismatch nothing is sent.
+     */
+    public final void perform() {
+        if (GameCanvas.inputDialog.field.getText().equals("")) {
+            GameCanvas.showAlert(Strings.repeatValueEmpty(), new RepeatValueRetryAction(this));
+        } else {
+            values[2] = GameCanvas.inputDialog.field.getText();
+            if (values[2].equals(values[1])) {
+                Network.getInstance().submitChange(values[0], values[1]);
+                GameCanvas.closeDialog();
+                GameCanvas.showWaiting(Strings.pleaseWait());
+            } else {
+                GameCanvas.showWaiting(Strings.valueMismatch());
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package game;
+
+public final class SaveCancelAction implements Action
+{
+	private DirtyCheckAction check;
+
+	SaveCancelAction(DirtyCheckAction check)
+	{
+		this.check = check;
+	}
+
+	/**
+	 * Leaves the panel without sending the pending ids.
+	 */
+	public final void run()
+	{
+		DirtyCheckAction dirty;
+		(dirty = this.check).item.leave();
+	}
+}

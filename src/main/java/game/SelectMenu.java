@@ -1,0 +1,21 @@
+package game;
+
+import java.util.Vector;
+
+public final class SelectMenu implements Action {
+    final GameCanvas owner;
+
+    SelectMenu(GameCanvas gameCanvas) {
+        this.owner = gameCanvas;
+    }
+
+    /**
+     * Offers two entries: request the owner's current slot, or the slot after it.
+     */
+    public final void perform() {
+        Vector<MenuItem> vector = new Vector<>();
+        vector.addElement(new MenuItem(Strings.currentSlotLabel(), new ConfirmAction2(this)));
+        vector.addElement(new MenuItem(Strings.nextSlotLabel(), new IncrementAction(this)));
+        game.coreLG.GameCanvas.menu.open(vector, 0);
+    }
+}

@@ -1,0 +1,27 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
+import java.util.Vector;
+
+public final class ShowChoiceAction implements Action {
+
+    private final MenuItem goldItem;
+    private final MenuItem gemItem;
+
+    ShowChoiceAction(UpgradeCarousel upgradeCarousel, MenuItem menuItem, MenuItem menuItem2) {
+        goldItem = menuItem;
+        gemItem = menuItem2;
+    }
+
+    /**
+     * The popup lists gold first and gems second. The carousel argument is not kept.
+     */
+    public final void run() {
+        Vector vector = new Vector();
+        vector.addElement(goldItem);
+        vector.addElement(gemItem);
+        GameCanvas.popup.show(vector, 2);
+    }
+
+}

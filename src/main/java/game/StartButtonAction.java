@@ -1,0 +1,29 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
+public final class StartButtonAction implements Action
+{
+	private EquipMenu owner;
+
+	StartButtonAction(EquipMenu owner)
+	{
+		this.owner = owner;
+	}
+
+	/**
+	 * Opens the item list only when equipment exists; the owning panel is marked confirmed first.
+	 */
+	public final void run()
+	{
+		if (EquipPanel.allEquips.size() == 0)
+		{
+			GameCanvas.showInfo(Strings.noItemsText());
+			return;
+		}
+		EquipMenu menu;
+		EquipPanel panel;
+		(panel = (menu = this.owner).owner).confirmed = true;
+		ItemListScreen.instance.open(GameMenu.instance);
+	}
+}

@@ -1,0 +1,32 @@
+package game;
+
+import c.coreLG.GameCanvas;
+import c.coreLG.TerrainMidlet;
+
+import java.util.Vector;
+
+public final class TransferListAction implements Action {
+    private PlayerMenuBuilder menu;
+
+    TransferListAction(PlayerMenuBuilder menu) {
+        this.menu = menu;
+    }
+
+    /**
+     * Uses the same filter as the kick list. Each entry removes that player through
+     * PlayerRemoveAction.
+     */
+    public final void onAction() {
+        Vector options = new Vector();
+
+        BattleScreen2 game = menu.game;
+        for(int i = 0; i < game.slots.size(); i++){
+            PlayerData player = (PlayerData)game.slots.elementAt(i);
+            if(player.dbId != TerrainMidlet.profile.dbId && player.dbId != -1) {
+                options.addElement(new MenuItem(player.name, new PlayerRemoveAction(game, player)));
+            }
+        }
+
+        GameCanvas.popupMenu.open(options, 0);
+    }
+}
