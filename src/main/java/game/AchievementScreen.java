@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows the player's rank, stats and exp bar from fields set on this screen.
  */
-public final class AchievementScreen extends BaseScreen {
+public final class AchievementScreen extends Screen {
 
 	public static AchievementScreen instance;
 	public int rankIndex;
@@ -29,58 +29,58 @@ public final class AchievementScreen extends BaseScreen {
 
 	public final void paint(Graphics graphics) {
 		Sprites.drawBackground(graphics);
-		Fonts.titleFont.drawText(graphics, "TH\u00c0NH T\u00cdCH",
-				GameCanvas.screenWidth / 2, 10, 3);
+		Fonts.titleFont.drawString(graphics, "TH\u00c0NH T\u00cdCH",
+				GameCanvas.width / 2, 10, 3);
 
-		String name = TerrainMidlet.player.displayName;
+		String name = TerrainMidlet.player.name;
 		// The icon sits 20 px left of where the centred name begins.
 		if (rankIcon != null) {
 			graphics.drawImage(
 					rankIcon,
-					GameCanvas.screenWidth / 2
-							- Fonts.textFont.textWidth(name) / 2 - 20, 41, 0);
+					GameCanvas.width / 2
+							- Fonts.textFont.getWidth(name) / 2 - 20, 41, 0);
 		}
-		Fonts.textFont.drawText(graphics, name,
-				GameCanvas.screenWidth / 2, 40, 2);
+		Fonts.textFont.drawString(graphics, name,
+				GameCanvas.width / 2, 40, 2);
 		graphics.drawImage(arrowImage,
-				GameCanvas.screenWidth / 2 - 20, 60, 0);
-		Fonts.textFont.drawText(graphics, String.valueOf(rankIndex),
-				GameCanvas.screenWidth / 2 + 3, 62, 0);
-		Fonts.textFont.drawText(graphics, "(" + rankName + ")",
-				GameCanvas.screenWidth / 2, 80, 2);
+				GameCanvas.width / 2 - 20, 60, 0);
+		Fonts.textFont.drawString(graphics, String.valueOf(rankIndex),
+				GameCanvas.width / 2 + 3, 62, 0);
+		Fonts.textFont.drawString(graphics, "(" + rankName + ")",
+				GameCanvas.width / 2, 80, 2);
 		Fonts.boldFont
-				.drawText(graphics, attackValue + Strings.getRankExpLabel()
+				.drawString(graphics, attackValue + Strings.getRankExpLabel()
 						+ " - " + defenseValue + Strings.getRankSuffix(),
-						GameCanvas.screenWidth / 2, 100, 2);
+						GameCanvas.width / 2, 100, 2);
 
 		PlayerData player = TerrainMidlet.player;
 		// The plus sign appears unless baseBonus + levelBonus is negative. Only levelBonus is
 		// printed, and it brings its own minus.
-		Fonts.textFont.drawText(graphics,
+		Fonts.textFont.drawString(graphics,
 				"Level " + player.levelBonus
 						+ ((this.baseBonus + this.levelBonus < 0) ? " " : " +")
 						+ this.levelBonus + "%",
-				GameCanvas.screenWidth / 2, 120, 2);
+				GameCanvas.width / 2, 120, 2);
 
 		// A 102x17 frame holds a 100x15 track behind a 1 px border. The fill width is bonusPercent
 		// in pixels, so 0 to 100 fills the track in proportion.
 		graphics.setColor(0x17393e);
-		graphics.fillRect(GameCanvas.screenWidth / 2 - 50, 145,
+		graphics.fillRect(GameCanvas.width / 2 - 50, 145,
 				102, 17);
 		graphics.setColor(0x24496d);
 		graphics.fillRect(
-				GameCanvas.screenWidth / 2 - 50 + 1,
+				GameCanvas.width / 2 - 50 + 1,
 				146,
 				100,
 				15);
 		graphics.setColor(0xffdb49);
 		graphics.fillRect(
-				GameCanvas.screenWidth / 2 - 50 + 1,
+				GameCanvas.width / 2 - 50 + 1,
 				146,
 				player.bonusPercent,
 				15);
-		Fonts.textFont.drawText(graphics, this.currentExp + "/" + this.maxExp,
-				GameCanvas.screenWidth / 2,
+		Fonts.textFont.drawString(graphics, this.currentExp + "/" + this.maxExp,
+				GameCanvas.width / 2,
 				145,
 				2);
 

@@ -10,9 +10,9 @@ public final class ApplyAction implements Action {
 
     public final void perform() {
         Network network = Network.getInstance();
-        byte slot = this.menu.owner.slot;
-        Battle battle = this.menu.owner.battle;
+        byte slot = this.menu.owner.category;
+        ItemInfo battle = this.menu.owner.detailItem;
         // Sends the battle's left command together with the owner's current slot.
-        network.sendSlotCommand(slot, battle.leftCommand);
+        network.sendSlotCommand(slot, battle.value);
     }
 }

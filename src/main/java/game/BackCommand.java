@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class BackCommand implements Action {
 
@@ -22,7 +22,7 @@ public final class BackCommand implements Action {
             Network.getInstance().sendAnswer(true, -1);
             GameCanvas.showMessage(Strings.getLoadingText());
         } else if (this.menu.mode == 5) {
-            Network.getInstance().sendPick((byte) this.menu.pageIndex, ItemDetail.altInstance.detailItem.itemId);
+            Network.getInstance().sendPick((byte) this.menu.pageIndex, ItemListScreen4.altInstance.detailItem.id);
             GameCanvas.showMessage(Strings.getLoadingText());
         } else {
             Network.getInstance().sendIndex(this.menu.pageIndex);

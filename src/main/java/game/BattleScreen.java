@@ -208,11 +208,11 @@ public final class BattleScreen extends Screen {
         this.cooldown = 0;
         // Needs the images loaded in cinitclone. The keypad toggle sits 5 pixels in from the
         // bottom-right corner.
-        keypadX = ((GameCanvas) null).screenWidth - 5 - keypadBtnImage.getWidth();
-        keypadY = ((GameCanvas) null).screenHeight - 5 - keypadBtnImage.getHeight();
+        keypadX = ((GameCanvas) null).width - 5 - keypadBtnImage.getWidth();
+        keypadY = ((GameCanvas) null).height - 5 - keypadBtnImage.getHeight();
         // centre of the on-screen direction pad
         int padCenterX = 15 + arrowBtnImage.getWidth() + arrowBtnImage.getHeight() / 2;
-        int padCenterY = ((GameCanvas) null).screenHeight - 20 - keypadBtnImage.getHeight() - arrowBtnImage.getWidth() - arrowBtnImage.getHeight() / 2;
+        int padCenterY = ((GameCanvas) null).height - 20 - keypadBtnImage.getHeight() - arrowBtnImage.getWidth() - arrowBtnImage.getHeight() / 2;
         leftBtnX = padCenterX - 5 - arrowBtnImage.getHeight() / 2 - arrowBtnImage.getWidth();
         leftBtnY = padCenterY - arrowBtnImage.getHeight() / 2;
         rightBtnX = padCenterX + 5 + arrowBtnImage.getHeight() / 2;
@@ -221,7 +221,7 @@ public final class BattleScreen extends Screen {
         upBtnY = padCenterY - 5 - arrowBtnImage.getHeight() / 2 - arrowBtnImage.getWidth();
         downBtnX = upBtnX;
         downBtnY = padCenterY + 5 + arrowBtnImage.getHeight() / 2;
-        fireBtnX = ((GameCanvas) null).screenWidth - 10 - fireBtn1Image.getWidth();
+        fireBtnX = ((GameCanvas) null).width - 10 - fireBtn1Image.getWidth();
         fireBtnY = padCenterY - fireBtn1Image.getWidth() / 2;
     }
 
@@ -280,7 +280,7 @@ public final class BattleScreen extends Screen {
                 this.environment.init(1);
             }
         }
-        gameState.setup(fromIds, destIds, levelIds);
+        gameState.setupPlayers(fromIds, destIds, levelIds);
         controller.followSlot(currentPlayer);
         hiddenFromView = false;
         ((GameEntity) null).objectCount = 200;
@@ -296,7 +296,7 @@ public final class BattleScreen extends Screen {
                 ((GameCanvas) null).keyHeld[6] = false;
                 ((GameCanvas) null).keyHeld[8] = false;
                 ((GameCanvas) null).keyHeld[5] = false;
-            } else if (!((GameCanvas) null).menu.visible && ((GameCanvas) null).touchEnabled && ((GameCanvas) null).pointerDown) {
+            } else if (!((GameCanvas) null).popupMenu.visible && ((GameCanvas) null).touchMode && ((GameCanvas) null).pointerDown) {
                 // The pointer stays down across frames, so while held the toggle flips on every
                 // third tick only.
                 if (((GameCanvas) null).isPointerIn(keypadX, keypadY, 20, 20) && ((GameCanvas) null).tick % 3 == 0) {
@@ -325,15 +325,15 @@ public final class BattleScreen extends Screen {
                     }
                     // Aiming by touch needs camera state 1 and a point above the bottom strip of
                     // twice the header height.
-                    if (!handled && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight - 2 * ((Screen) null).headerHeight) && ((Camera) null).state == 1) {
+                    if (!handled && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height - 2 * ((Screen) null).lineHeight) && ((Camera) null).mode == 1) {
                         // aim the gunner towards the touched point
                         Character gunner = PlayerRoster.players[currentPlayer];
                         // This compares screen positions, so the camera offset is taken off the
                         // gunner's world x.
                         if (((GameCanvas) null).pointerX <= gunner.posX - ((Camera) null).x) {
-                            gunner.facing = 0;
+                            gunner.direction = 0;
                         } else {
-                            gunner.facing = 2;
+                            gunner.direction = 2;
                         }
                         // Both offsets turn the touch point into world coordinates. dx is pointer
                         // minus gunner, and dy is gunner minus pointer, so upward counts as
@@ -342,20 +342,20 @@ public final class BattleScreen extends Screen {
                         // Facing right, angles past 270 point below the horizontal. Subtracting
                         // 360 makes them negative so the lower limit can apply. With a limit of
                         // -20, an angle of 330 becomes -30 and is raised to -20.
-                        if (gunner.facing == 2) {
+                        if (gunner.direction == 2) {
                             if (gunner.angle > 270) {
                                 gunner.angle -= 360;
                             }
-                            if (gunner.angle < Character.angleLimits[gunner.weaponType]) {
-                                gunner.angle = Character.angleLimits[gunner.weaponType];
+                            if (gunner.angle < Character.angleLimits[gunner.gunType]) {
+                                gunner.angle = Character.angleLimits[gunner.gunType];
                             }
                         }
                         // Facing left mirrors the same limit around 180. With a limit of -20 the
                         // angle is capped at 200.
-                        if (gunner.facing == 0 && gunner.angle > 180 - Character.angleLimits[gunner.weaponType]) {
-                            gunner.angle = 180 - Character.angleLimits[gunner.weaponType];
+                        if (gunner.direction == 0 && gunner.angle > 180 - Character.angleLimits[gunner.gunType]) {
+                            gunner.angle = 180 - Character.angleLimits[gunner.gunType];
                         }
-                        gunner.refreshAim();
+                        gunner.updateFrame();
                     }
                 }
             }
@@ -367,36 +367,36 @@ public final class BattleScreen extends Screen {
         // In camera state 0 the arrow keys and edge taps move the view by 20 per frame. Keys 5, 12
         // and 13 or the top-right tap return to the first tracked bullet, or else the current
         // player.
-        if (((Camera) null).state == 0) {
+        if (((Camera) null).mode == 0) {
             if (!((Screen) null).inputLocked) {
                 if (((GameCanvas) null).keyHeld[2]) {
-                    ((Camera) null).dy = -20;
+                    ((Camera) null).pendingDy = -20;
                 }
                 if (((GameCanvas) null).keyHeld[8]) {
-                    ((Camera) null).dy = 20;
+                    ((Camera) null).pendingDy = 20;
                 }
                 if (((GameCanvas) null).keyHeld[4]) {
-                    ((Camera) null).dx = -20;
+                    ((Camera) null).pendingDx = -20;
                 }
                 if (((GameCanvas) null).keyHeld[6]) {
-                    ((Camera) null).dx = 20;
+                    ((Camera) null).pendingDx = 20;
                 }
             }
-            if (((GameCanvas) null).touchEnabled && ((GameCanvas) null).pointerDown) {
-                if (((GameCanvas) null).isPointerIn(0, ((GameCanvas) null).screenHeight / 2 - 25, 50, 50)) {
-                    ((Camera) null).dx = -20;
+            if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerDown) {
+                if (((GameCanvas) null).isPointerIn(0, ((GameCanvas) null).height / 2 - 25, 50, 50)) {
+                    ((Camera) null).pendingDx = -20;
                 }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth - 50, ((GameCanvas) null).screenHeight / 2 - 25, 50, 50)) {
-                    ((Camera) null).dx = 20;
+                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, ((GameCanvas) null).height / 2 - 25, 50, 50)) {
+                    ((Camera) null).pendingDx = 20;
                 }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2 - 30, 0, 60, 60)) {
-                    ((Camera) null).dy = -20;
+                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, 0, 60, 60)) {
+                    ((Camera) null).pendingDy = -20;
                 }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2 - 30, ((GameCanvas) null).screenHeight - 60, 60, 60)) {
-                    ((Camera) null).dy = 20;
+                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, ((GameCanvas) null).height - 60, 60, 60)) {
+                    ((Camera) null).pendingDy = 20;
                 }
             }
-            if (((GameCanvas) null).keyPressed[5] || ((GameCanvas) null).keyPressed[12] || ((GameCanvas) null).keyPressed[13]) {
+            if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || ((GameCanvas) null).keys[13]) {
                 if (((Hero) null).tracking && itemMenu.bullets.size() > 0) {
                     controller.followSprite((GameEntity) itemMenu.bullets.elementAt(0));
                 } else {
@@ -404,9 +404,9 @@ public final class BattleScreen extends Screen {
                 }
                 ((Screen) null).resetKeys();
             }
-            if (((GameCanvas) null).touchEnabled && ((GameCanvas) null).pointerReleased) {
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth - 50, 0, 50, 50)) {
-                    if (((Camera) null).state == 0) {
+            if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerReleased) {
+                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, 0, 50, 50)) {
+                    if (((Camera) null).mode == 0) {
                         if (((Hero) null).tracking && itemMenu.bullets.size() > 0) {
                             controller.followSprite((GameEntity) itemMenu.bullets.elementAt(0));
                         } else {
@@ -416,46 +416,46 @@ public final class BattleScreen extends Screen {
                     ((Screen) null).resetKeys();
                 }
             }
-        } else if (!BattleScreen2.chatPanel.getText().equals("")) {
+        } else if (!BattleScreen2.messageBox.getText().equals("")) {
             // chatPending is set when the chat button is tapped. It sends as soon as the panel
             // holds text, without a key press.
-            if (((GameCanvas) null).keyPressed[5] || ((GameCanvas) null).keyPressed[12] || this.chatPending) {
+            if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || this.chatPending) {
                 this.chatPending = false;
                 // Sending is refused while cooldown is non-zero, and the typed text is discarded.
                 // After a send, cooldown takes the head line's remaining time, which is 40 frames
                 // when the queue was empty.
                 if (this.cooldown == 0) {
-                    String message = BattleScreen2.chatPanel.getText();
+                    String message = BattleScreen2.messageBox.getText();
                     Network.getInstance().sendChat(message);
-                    BattleScreen2.chatPanel.setText("");
-                    this.addMessage(TerrainMidlet.currentUser.userId, message);
+                    BattleScreen2.messageBox.setText("");
+                    this.addMessage(TerrainMidlet.player.dbId, message);
                     this.cooldown = this.messageTimer;
                 } else {
-                    BattleScreen2.chatPanel.setText("");
+                    BattleScreen2.messageBox.setText("");
                 }
                 ((Screen) null).resetKeys();
             }
-            if (((GameCanvas) null).keyPressed[13]) {
-                BattleScreen2.chatPanel.close();
+            if (((GameCanvas) null).keys[13]) {
+                BattleScreen2.messageBox.close();
                 ((Screen) null).resetKeys();
             }
         } else {
             // While a result is shown, any touch above the footer or key 5, 12 or 13 clears the
             // players and returns.
-            if (((GameCanvas) null).touchEnabled && !statusText.equals("")
-                    && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight - ((Screen) null).footerHeight)) {
+            if (((GameCanvas) null).touchMode && !statusText.equals("")
+                    && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height - ((Screen) null).commandBarHeight)) {
                 BattleScreen.resetPlayers();
                 ((Screen) null).resetKeys();
                 return;
             }
-            if (!statusText.equals("") && (((GameCanvas) null).keyPressed[5] || ((GameCanvas) null).keyPressed[12] || ((GameCanvas) null).keyPressed[13])) {
+            if (!statusText.equals("") && (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || ((GameCanvas) null).keys[13])) {
                 BattleScreen.resetPlayers();
                 ((Screen) null).resetKeys();
                 return;
             }
             if (this.itemMenuOpen) {
-                int itemCount = PlayerRoster.players[currentPlayer].items.length;
-                if (((GameCanvas) null).keyPressed[2]) {
+                int itemCount = PlayerRoster.players[currentPlayer].slotIds.length;
+                if (((GameCanvas) null).keys[2]) {
                     // Up and down move by one row of 4 and stop at the ends. Left and right below
                     // wrap around instead.
                     selectedItem -= 4;
@@ -464,21 +464,21 @@ public final class BattleScreen extends Screen {
                     }
                     ((Screen) null).resetKeys();
                 }
-                if (((GameCanvas) null).keyPressed[8]) {
+                if (((GameCanvas) null).keys[8]) {
                     selectedItem += 4;
                     if (selectedItem > itemCount - 1) {
                         selectedItem = itemCount - 1;
                     }
                     ((Screen) null).resetKeys();
                 }
-                if (((GameCanvas) null).keyPressed[4]) {
+                if (((GameCanvas) null).keys[4]) {
                     selectedItem--;
                     if (selectedItem < 0) {
                         selectedItem = itemCount - 1;
                     }
                     ((Screen) null).resetKeys();
                 }
-                if (((GameCanvas) null).keyPressed[6]) {
+                if (((GameCanvas) null).keys[6]) {
                     selectedItem++;
                     if (selectedItem > itemCount - 1) {
                         selectedItem = 0;
@@ -486,8 +486,8 @@ public final class BattleScreen extends Screen {
                     ((Screen) null).resetKeys();
                 }
 
-                if (((GameCanvas) null).keyPressed[5] || ((GameCanvas) null).keyPressed[12]) {
-                    int[] items = PlayerRoster.players[currentPlayer].items;
+                if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12]) {
+                    int[] items = PlayerRoster.players[currentPlayer].slotIds;
                     for (int idx = 0; idx < items.length; idx++) {
                         new StringBuffer("[eo] item list= ").append(items[idx]);
                     }
@@ -506,9 +506,9 @@ public final class BattleScreen extends Screen {
                     // Outside tutorial rounds an item can be used only when none has been used yet
                     // (usedItem is -1), the slot id is non-negative and it is this player's turn.
                     // In BattleScreen2 mode 7 the slot's itemFlags entry must also be non-zero.
-                    if (PlayerRoster.players[currentPlayer].usedItem == -1) {
+                    if (PlayerRoster.players[currentPlayer].itemUsed == -1) {
                         if (items[selectedItem] >= 0
-                                && items[selectedItem] != PlayerRoster.players[currentPlayer].usedItem) {
+                                && items[selectedItem] != PlayerRoster.players[currentPlayer].itemUsed) {
                             if (PlayerRoster.isMyTurn()) {
                                 if (BattleScreen2.mode != 7 || itemFlags[selectedItem] != 0) {
                                     PlayerRoster.players[currentPlayer].useItem(items[selectedItem], false, selectedItem);
@@ -532,7 +532,7 @@ public final class BattleScreen extends Screen {
                         if (rowOffset + column != selectedItem) {
                             selectedItem = rowOffset + column;
                         } else {
-                            ((GameCanvas) null).keyPressed[5] = true;
+                            ((GameCanvas) null).keys[5] = true;
                         }
 
                         if (selectedItem < 0) {
@@ -545,11 +545,11 @@ public final class BattleScreen extends Screen {
                     }
                 }
 
-                if (((GameCanvas) null).keyPressed[13]) {
+                if (((GameCanvas) null).keys[13]) {
                     this.itemMenuOpen = false;
                     ((Screen) null).resetKeys();
                 }
-            } else if (((GameCanvas) null).keyPressed[12]) {
+            } else if (((GameCanvas) null).keys[12]) {
                 this.openMainMenu();
                 ((Screen) null).resetKeys();
             } else {
@@ -560,21 +560,21 @@ public final class BattleScreen extends Screen {
                     }
                     if (((GameCanvas) null).isPointerIn(50, 0, 50, 50)) {
                         this.chatPending = true;
-                        BattleScreen2.chatPanel.open();
+                        BattleScreen2.messageBox.activate();
                         return;
                     }
                 }
-                if (((GameCanvas) null).keyPressed[13]) {
-                    ((Camera) null).state = 0;
+                if (((GameCanvas) null).keys[13]) {
+                    ((Camera) null).mode = 0;
                     ((Screen) null).resetKeys();
                 }
-                if (((GameCanvas) null).touchEnabled && ((GameCanvas) null).pointerReleased) {
-                    if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth - 50, 0, 50, 50)) {
-                        ((Camera) null).state = 0;
+                if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerReleased) {
+                    if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, 0, 50, 50)) {
+                        ((Camera) null).mode = 0;
                         ((Screen) null).resetKeys();
                     }
                 }
-                if (((Camera) null).state == 1) {
+                if (((Camera) null).mode == 1) {
                     PlayerRoster.players[currentPlayer].handleInput();
                 }
             }
@@ -605,7 +605,7 @@ public final class BattleScreen extends Screen {
         }
 
         list.addElement(new MenuItem(Strings.exitLabel(), new ExitGameAction(this)));
-        ((GameCanvas) null).menu.show(list);
+        ((GameCanvas) null).popupMenu.layout(list, 0);
     }
 
     /**
@@ -634,16 +634,16 @@ public final class BattleScreen extends Screen {
     }
 
     public static void waitForFrame() {
-        // Blocks the calling thread on Lock.monitor until another thread calls notify, but only
+        // Blocks the calling thread on GameLock.monitor until another thread calls notify, but only
         // while this screen is current; otherwise it returns at once. Each call adds 2 to the turn
         // timer and asks for a repaint first. An interrupt ends the wait silently.
         turnManager.elapsed += 2;
         ((GameCanvas) null).idleCounter = 0;
         ((GameCanvas) null).repaintRequested = true;
         if (((GameCanvas) null).currentScreen == instance) {
-            synchronized (Lock.monitor) {
+            synchronized (GameLock.monitor) {
                 try {
-                    Lock.monitor.wait();
+                    GameLock.monitor.wait();
                 } catch (InterruptedException e) {
                 }
             }
@@ -660,11 +660,11 @@ public final class BattleScreen extends Screen {
                 PlayerRoster.players[i] = null;
             }
         }
-        BattleScreen2.instance.reload();
-        synchronized (Lock.monitor) {
+        BattleScreen2.instance.show();
+        synchronized (GameLock.monitor) {
             // notify wakes one thread waiting in waitForFrame, so each reset releases at most one
             // caller.
-            Lock.monitor.notify();
+            GameLock.monitor.notify();
         }
     }
 
@@ -674,14 +674,14 @@ public final class BattleScreen extends Screen {
                 case 0:
                     // Each tutorial phase waits for its condition and then sets battlePhase to -1,
                     // so its message is shown only once. The message's action sets what follows.
-                    if (!PlayerRoster.players[0].inMotion) {
+                    if (!PlayerRoster.players[0].moving) {
                         battlePhase = -1;
                         ((GameCanvas) null).showMessage(Strings.tutorialText1(), new ShowRankingAction(this));
                     }
                     break;
 
                 case 1:
-                    if (PlayerRoster.players[0].moveUsed > 20) {
+                    if (PlayerRoster.players[0].walkSteps > 20) {
                         battlePhase = -1;
                         ((GameCanvas) null).keyHeld[4] = false;
                         ((GameCanvas) null).keyHeld[6] = false;
@@ -714,7 +714,7 @@ public final class BattleScreen extends Screen {
         if (this.cooldown > 0) {
             this.cooldown--;
         }
-        BattleScreen2.chatPanel.update();
+        BattleScreen2.messageBox.update();
         // Chat lines show one at a time for messageDuration frames (40). When the timer runs out
         // the head is dropped, and the next line, if any, gets a fresh 40 frames.
         if (this.messageTimer > 0) {
@@ -741,11 +741,11 @@ public final class BattleScreen extends Screen {
             Character player = PlayerRoster.players[i];
             if (player != null) {
                 player.update();
-                if (player.onScreen) {
+                if (player.hitFlag) {
                     PlayerRoster.slotOrder[visibleCount] = i;
                     visibleCount++;
                 }
-                if (player.inMotion && player.state != 5) {
+                if (player.moving && player.state != 5) {
                     anyMoving = 1;
                 }
             }
@@ -768,7 +768,7 @@ public final class BattleScreen extends Screen {
         // Clearing awaitingResult stops it being sent again.
         if (((Hero) null).awaitingResult && anyMoving == 0) {
             Network.getInstance().sendTurnEnd();
-            PlayerRoster.getCurrentPlayer().firing = false;
+            PlayerRoster.getCurrentPlayer().active = false;
             Character.inAction = false;
             ((Hero) null).awaitingResult = false;
         }
@@ -798,7 +798,7 @@ public final class BattleScreen extends Screen {
             this.statusY--;
             if (this.statusY < 50) {
                 this.statusVisible = false;
-                this.statusY = ((GameCanvas) null).screenHeight / 2 - 15;
+                this.statusY = ((GameCanvas) null).height / 2 - 15;
             }
         }
         if (this.effectList.size() != 0) {
@@ -829,7 +829,7 @@ public final class BattleScreen extends Screen {
      */
     public final void showDamageText(int quant, int playerId) {
         for (int i = 0; i < 8; i++) {
-            if (((PlayerData) BattleScreen2.instance.slots.elementAt(i)).playerId == playerId) {
+            if (((PlayerData) BattleScreen2.instance.slots.elementAt(i)).dbId == playerId) {
                 if (PlayerRoster.players != null) {
                     if (quant > 0) {
                         this.addMessage(playerId, new StringBuffer().append(" +").append(quant).append(Strings.amountSuffix()).toString());
@@ -849,9 +849,9 @@ public final class BattleScreen extends Screen {
     public final void showStatus(byte type, int value) {
         this.chatMessages.removeAllElements();
         this.statusAmount = value;
-        this.statusY = ((GameCanvas) null).screenHeight / 2;
+        this.statusY = ((GameCanvas) null).height / 2;
         this.statusVisible = true;
-        turnManager.stop();
+        turnManager.reset();
         if (type == 0) {
             statusText = Strings.drawResultText();
             for (int i = 0; i < PlayerRoster.players.length; i++) {
@@ -867,26 +867,26 @@ public final class BattleScreen extends Screen {
         boolean bombUser = true;
         if (type == 1) {
             statusText = Strings.winResultText();
-            if (!PlayerRoster.players[currentPlayer].firstTeam) {
+            if (!PlayerRoster.players[currentPlayer].mirrored) {
                 bombUser = false;
             }
         } else {
             statusText = Strings.loseResultText();
-            if (PlayerRoster.players[currentPlayer].firstTeam) {
+            if (PlayerRoster.players[currentPlayer].mirrored) {
                 bombUser = false;
             }
         }
         // For type 1 bombUser always equals the current player's firstTeam, so this loop runs and
         // living first-team players get lose(). For other types it never runs.
-        if (bombUser == PlayerRoster.players[currentPlayer].firstTeam) {
+        if (bombUser == PlayerRoster.players[currentPlayer].mirrored) {
             for (int i = 0; i < PlayerRoster.players.length; i++) {
                 if (PlayerRoster.players[i] != null) {
                     PlayerRoster.players[i].aiming = false;
                     if (PlayerRoster.players[i].hp > 0) {
-                        if (PlayerRoster.players[i].firstTeam && type != 0) {
-                            PlayerRoster.players[i].lose();
-                        } else if (!PlayerRoster.players[i].firstTeam && type == 0) {
-                            PlayerRoster.players[i].lose();
+                        if (PlayerRoster.players[i].mirrored && type != 0) {
+                            PlayerRoster.players[i].startCelebrate();
+                        } else if (!PlayerRoster.players[i].mirrored && type == 0) {
+                            PlayerRoster.players[i].startCelebrate();
                         }
                     }
                 }
@@ -926,7 +926,7 @@ public final class BattleScreen extends Screen {
      * Marks the player disconnected and moves the camera to it before waiting for a frame.
      */
     public static void hidePlayer(byte character) {
-        PlayerRoster.players[character].connected = false;
+        PlayerRoster.players[character].stunned = false;
         controller.followSlot(character);
         waitForFrame();
     }
@@ -953,8 +953,8 @@ public final class BattleScreen extends Screen {
         waitForFrame();
     }
 
-    public final void render(Graphics g) {
-        ((Camera) null).applyView(g);
+    public final void paint(Graphics g) {
+        ((Camera) null).applyTo(g);
         if (!hiddenFromView) {
             if (mode != 2) {
                 if (LevelLoader.hudPanel != null) {
@@ -962,7 +962,7 @@ public final class BattleScreen extends Screen {
                 }
             } else {
                 g.setColor(6483442);
-                g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+                g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
             }
             if (this.environment != null) {
                 this.environment.paintBack(g);
@@ -977,17 +977,17 @@ public final class BattleScreen extends Screen {
                 ((ItemToast) this.effectList.elementAt(i)).paint(g);
             }
             if (dimScreen) {
-                BackgroundTiler.tileFill(g, ((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+                BackgroundTiler.tileFill(g, ((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
             }
         } else {
             // When hidden, the map is replaced by white, but markers, players and effects are
             // still drawn over it.
             g.setColor(16777215);
-            g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+            g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
         }
         for (int i = 0; i < markers.size(); i++) {
             Mover em = (Mover) markers.elementAt(i);
-            if (em != null && GameMath.pointInRect(em.originY, em.targetY, ((Camera) null).x - 10, ((Camera) null).y - 10, ((GameCanvas) null).screenWidth + 20, ((GameCanvas) null).screenHeight + 20)) {
+            if (em != null && GameMath.pointInRect(em.originY, em.targetY, ((Camera) null).x - 10, ((Camera) null).y - 10, ((GameCanvas) null).width + 20, ((GameCanvas) null).height + 20)) {
                 // The marker alternates two 15-pixel frames, showing frame 1 on two ticks of every
                 // three. It is drawn bottom-centred on its position, only within 10 pixels of the
                 // view.
@@ -1017,13 +1017,13 @@ public final class BattleScreen extends Screen {
         }
         if (circleEffectActive) {
             g.setColor(16777215);
-            g.fillArc(((Camera) null).x + ((GameCanvas) null).screenWidth / 2 - this.circleRadius, ((Camera) null).y + ((GameCanvas) null).screenWidth / 2 - this.circleRadius, this.circleDiameter, this.circleDiameter, 0, 360);
+            g.fillArc(((Camera) null).x + ((GameCanvas) null).width / 2 - this.circleRadius, ((Camera) null).y + ((GameCanvas) null).width / 2 - this.circleRadius, this.circleDiameter, this.circleDiameter, 0, 360);
             // The ring grows by 30 radius and 60 diameter per frame. On a 240-wide screen it
             // passes 340 on the 12th frame, then spawns the seven blast effects and stops.
             this.circleRadius += 30;
             this.circleDiameter += 60;
 
-            if (this.circleRadius > ((GameCanvas) null).screenWidth + 100) {
+            if (this.circleRadius > ((GameCanvas) null).width + 100) {
                 this.circleRadius = 0;
                 this.circleDiameter = 0;
 
@@ -1084,25 +1084,25 @@ public final class BattleScreen extends Screen {
         // Removes the camera translation, so everything after this is drawn in screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        if (((Camera) null).alert == 2 && frameCount / 2 % 2 == 0) {
+        if (((Camera) null).shakeType == 2 && frameCount / 2 % 2 == 0) {
             // blinking red frame
             g.setColor(16711680);
-            g.fillRect(0, 0, ((GameCanvas) null).screenWidth, 10);
-            g.fillRect(0, ((GameCanvas) null).screenHeight - 10, ((GameCanvas) null).screenWidth, 10);
-            g.fillRect(0, 0, 10, ((GameCanvas) null).screenHeight);
-            g.fillRect(((GameCanvas) null).screenWidth - 10, 0, 10, ((GameCanvas) null).screenHeight);
+            g.fillRect(0, 0, ((GameCanvas) null).width, 10);
+            g.fillRect(0, ((GameCanvas) null).height - 10, ((GameCanvas) null).width, 10);
+            g.fillRect(0, 0, 10, ((GameCanvas) null).height);
+            g.fillRect(((GameCanvas) null).width - 10, 0, 10, ((GameCanvas) null).height);
         }
 
         if (!roundActive) {
             BattleScreen.turnManager.paint(g);
         }
-        g.drawImage(BattleScreen.windImage, ((GameCanvas) null).screenWidth / 2, 20, 3);
+        g.drawImage(BattleScreen.windImage, ((GameCanvas) null).width / 2, 20, 3);
 
         if (BattleScreen.windStrength != 0) {
             g.setColor(1403067);
             // The pulse offset swings between -1 and 6, shrinking the wind arc inward from both
             // sides. The 40-degree wedge is centred on windAngle.
-            g.fillArc(((GameCanvas) null).screenWidth / 2 - 15 + this.pulseOffset, 5 + this.pulseOffset, 30 - 2 * this.pulseOffset, 30 - 2 * this.pulseOffset, BattleScreen.windAngle - 20, 40);
+            g.fillArc(((GameCanvas) null).width / 2 - 15 + this.pulseOffset, 5 + this.pulseOffset, 30 - 2 * this.pulseOffset, 30 - 2 * this.pulseOffset, BattleScreen.windAngle - 20, 40);
         }
 
         if (!this.pulseShrinking) {
@@ -1121,13 +1121,13 @@ public final class BattleScreen extends Screen {
             this.pulseShrinking = false;
         }
 
-        g.drawImage(BattleScreen.wind2Image, ((GameCanvas) null).screenWidth / 2, 20, 3);
-        ((Fonts) null).normal.drawString(g, String.valueOf(BattleScreen.windStrength), ((GameCanvas) null).screenWidth / 2, 12, 3);
-        ((Fonts) null).normal.drawString(g, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), ((GameCanvas) null).screenWidth / 2, 35, 3);
+        g.drawImage(BattleScreen.wind2Image, ((GameCanvas) null).width / 2, 20, 3);
+        ((Fonts) null).normal.drawString(g, String.valueOf(BattleScreen.windStrength), ((GameCanvas) null).width / 2, 12, 3);
+        ((Fonts) null).normal.drawString(g, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), ((GameCanvas) null).width / 2, 35, 3);
 
         if (this.itemMenuOpen) {
-            if (((GameCanvas) null).touchEnabled) {
-                ((Screen) null).drawTitle(g, ((GameCanvas) null).centerY - 65, 4, 130, Strings.itemPanelTitle());
+            if (((GameCanvas) null).touchMode) {
+                ((Screen) null).drawFrame(g, ((GameCanvas) null).centerY - 65, 4, 130, Strings.itemPanelTitle());
                 drawItemPanel(g, ((GameCanvas) null).centerX - 67, ((GameCanvas) null).centerY - 20);
                 g.drawImage(iconMenuImage, 25, 5, 0);
             } else {
@@ -1135,48 +1135,48 @@ public final class BattleScreen extends Screen {
             }
         }
 
-        if (!((GameCanvas) null).menu.visible && ((GameCanvas) null).dialog == null && !this.itemMenuOpen) {
-            if (!((GameCanvas) null).touchEnabled) {
-                g.drawImage(iconMenuImage, 2, ((GameCanvas) null).screenHeight - 10, 0);
-                if (((Camera) null).state == 0) {
+        if (!((GameCanvas) null).popupMenu.visible && ((GameCanvas) null).currentDialog == null && !this.itemMenuOpen) {
+            if (!((GameCanvas) null).touchMode) {
+                g.drawImage(iconMenuImage, 2, ((GameCanvas) null).height - 10, 0);
+                if (((Camera) null).mode == 0) {
                     // In camera state 0 the camera icon blinks, shown on 4 of every 10 ticks.
                     if (((GameCanvas) null).tick % 10 > 5) {
-                        g.drawImage(iconCamImage, ((GameCanvas) null).screenWidth - 20, ((GameCanvas) null).screenHeight - 18, 0);
+                        g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, ((GameCanvas) null).height - 18, 0);
                     }
                 } else {
-                    g.drawImage(iconCamImage, ((GameCanvas) null).screenWidth - 20, ((GameCanvas) null).screenHeight - 18, 0);
+                    g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, ((GameCanvas) null).height - 18, 0);
                 }
             } else {
                 g.drawImage(iconMenuImage, 25, 5, 0);
                 g.drawImage(BattleScreen2.chatIcon, 65, 5, 0);
-                if (((Camera) null).state != 0 || ((GameCanvas) null).tick % 10 > 5) {
-                    g.drawImage(iconCamImage, ((GameCanvas) null).screenWidth - 20, 5, 0);
+                if (((Camera) null).mode != 0 || ((GameCanvas) null).tick % 10 > 5) {
+                    g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, 5, 0);
                 }
             }
         }
         if (PlayerRoster.isMyTurn() && PlayerRoster.getCurrentPlayer() != null) {
-            int barX = ((GameCanvas) null).screenWidth >> 1;
-            int barY = ((GameCanvas) null).screenHeight - 20;
-            int lastPower = PlayerRoster.players[currentPlayer].lastPower;
+            int barX = ((GameCanvas) null).width >> 1;
+            int barY = ((GameCanvas) null).height - 20;
+            int lastPower = PlayerRoster.players[currentPlayer].lastChargeTicks;
             // lastPower keeps the previous shot's power for the marker even when the live power
             // reads 0.
-            byte power = PlayerRoster.players[currentPlayer].state != 3 ? (byte) 0 : PlayerRoster.players[currentPlayer].power;
+            byte power = PlayerRoster.players[currentPlayer].state != 3 ? (byte) 0 : PlayerRoster.players[currentPlayer].chargeTicks;
             BattleScreen.gaugeSprite.drawRotated(1, barX - 63, barY + 5, 0, 0, g);
             BattleScreen.gaugeSprite.drawRotated(3, barX + 10, barY + 5, 0, 0, g);
             // The movement bar clips the full gauge frame to the movement left out of 60, scaled
             // onto 49 pixels. With moveUsed 30 that is 30 * 49 / 60 = 24 pixels.
-            g.setClip(barX - 61, barY + 5, (60 - PlayerRoster.players[currentPlayer].moveUsed) * 49 / 60, 13);
+            g.setClip(barX - 61, barY + 5, (60 - PlayerRoster.players[currentPlayer].walkSteps) * 49 / 60, 13);
             BattleScreen.gaugeSprite.drawRotated(0, barX - 63, barY + 5, 0, 0, g);
             // Power is scaled from 0..30 onto the same 49 pixels, so 15 gives 24. It reads 0
             // unless the gunner is in state 3, so the bar only fills while charging.
             g.setClip(barX + 2 + 10, barY + 5, power * 49 / 30, 13);
             BattleScreen.gaugeSprite.drawRotated(2, barX + 10, barY + 5, 0, 0, g);
-            g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+            g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
             BattleScreen.gaugeSprite.drawRotated(5, barX - 63, barY - 7, 0, 0, g);
             // Energy is scaled from 0..100 onto 49 pixels, so 50 gives 24.
-            g.setClip(barX - 61, barY - 7, PlayerRoster.players[currentPlayer].energy * 49 / 100, 13);
+            g.setClip(barX - 61, barY - 7, PlayerRoster.players[currentPlayer].shownHp * 49 / 100, 13);
             BattleScreen.gaugeSprite.drawRotated(4, barX - 63, barY - 7, 0, 0, g);
-            g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+            g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
             if (lastPower > 0) {
                 // marker of the previous shot's power
                 g.setColor(16482175);
@@ -1184,26 +1184,26 @@ public final class BattleScreen extends Screen {
                 // with where the previous shot stopped.
                 g.drawLine(barX + 12 + lastPower * 49 / 30, barY + 7, barX + 12 + lastPower * 49 / 30, barY + 14);
             }
-            if (PlayerRoster.players[currentPlayer].doubleShot) {
-                int secondBarY = ((GameCanvas) null).screenHeight - 35;
-                int lastSecondPower = PlayerRoster.players[currentPlayer].lastSecondPower;
-                byte secondPower = PlayerRoster.players[currentPlayer].state != 3 ? (byte) 0 : PlayerRoster.players[currentPlayer].secondPower;
+            if (PlayerRoster.players[currentPlayer].reloaded) {
+                int secondBarY = ((GameCanvas) null).height - 35;
+                int lastSecondPower = PlayerRoster.players[currentPlayer].lastHoldTicks;
+                byte secondPower = PlayerRoster.players[currentPlayer].state != 3 ? (byte) 0 : PlayerRoster.players[currentPlayer].holdTicks;
                 BattleScreen.gaugeSprite.drawRotated(3, barX + 10, secondBarY + 8, 0, 0, g);
                 g.setClip(barX + 12, secondBarY + 8, secondPower * 49 / 30, 13);
                 BattleScreen.gaugeSprite.drawRotated(2, barX + 10, secondBarY + 8, 0, 0, g);
-                g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+                g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
                 if (lastSecondPower > 0) {
                     g.setColor(16482175);
                     g.drawLine(barX + 12 + lastSecondPower * 49 / 30, secondBarY + 10, barX + 12 + lastSecondPower * 49 / 30, secondBarY + 17);
                 }
             }
-            int angleY = ((GameCanvas) null).screenHeight - 17;
+            int angleY = ((GameCanvas) null).height - 17;
             int angle = PlayerRoster.players[currentPlayer].angle;
             g.drawImage(BattleScreen.angleImage, barX, angleY + 2, 17);
             ((Fonts) null).team2.drawString(g, String.valueOf(angle < 90 ? angle : 180 - angle), barX, angleY + 4, 2);
 
-            if (((GameCanvas) null).touchEnabled) {
-                g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+            if (((GameCanvas) null).touchMode) {
+                g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
                 if (!this.keypadVisible) {
                     g.drawImage(keypadBtnImage, keypadX, keypadY, 0);
                 } else {
@@ -1224,32 +1224,32 @@ public final class BattleScreen extends Screen {
             }
         }
         if (!BattleScreen.statusText.equals("")) {
-            ((Fonts) null).large.drawString(g, BattleScreen.statusText, ((GameCanvas) null).screenWidth / 2, 80, 3);
-            ((Fonts) null).normal.drawString(g, new StringBuffer().append(Strings.rewardLabel()).append(": ").append(this.statusAmount).append(Strings.amountSuffix()).toString(), ((GameCanvas) null).screenWidth / 2, this.statusY, 3);
+            ((Fonts) null).large.drawString(g, BattleScreen.statusText, ((GameCanvas) null).width / 2, 80, 3);
+            ((Fonts) null).normal.drawString(g, new StringBuffer().append(Strings.rewardLabel()).append(": ").append(this.statusAmount).append(Strings.amountSuffix()).toString(), ((GameCanvas) null).width / 2, this.statusY, 3);
         }
         String playerName;
         if (PlayerRoster.getCurrentPlayer() != null
                 && (playerName = PlayerRoster.getCurrentPlayer().name) != null
                 && !(PlayerRoster.getCurrentPlayer() instanceof ObserverUnit)) {
-            Fonts font = PlayerRoster.getCurrentPlayer().firstTeam ? ((Fonts) null).team1 : ((Fonts) null).team2;
-            font.drawString(g, playerName, ((GameCanvas) null).screenWidth - 16, (((GameCanvas) null).touchEnabled ? 25 : 0) + 22, 2);
+            Fonts font = PlayerRoster.getCurrentPlayer().mirrored ? ((Fonts) null).team1 : ((Fonts) null).team2;
+            font.drawString(g, playerName, ((GameCanvas) null).width - 16, (((GameCanvas) null).touchMode ? 25 : 0) + 22, 2);
         }
 
-        g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
-        if (((Camera) null).state == 0) {
+        g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+        if (((Camera) null).mode == 0) {
             ((Fonts) null).normal.drawString(g, Strings.cameraModeHint(), ((GameCanvas) null).centerX, ((GameCanvas) null).centerY - 15, 2);
 
             // The hint arrows bounce 2 pixels during ticks 5..9 of every 10.
             int bounce = ((GameCanvas) null).tick % 10 > 4 ? 2 : 0;
             g.drawImage(BattleScreen.arrowImage, bounce, ((GameCanvas) null).centerY, 6);
-            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 2, ((GameCanvas) null).screenWidth - bounce, ((GameCanvas) null).centerX, 10);
+            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 2, ((GameCanvas) null).width - bounce, ((GameCanvas) null).centerY, 10);
             g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 5, ((GameCanvas) null).centerX, bounce + 25, 17);
-            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 6, ((GameCanvas) null).centerX, ((GameCanvas) null).screenHeight - 30 - bounce, 33);
+            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 6, ((GameCanvas) null).centerX, ((GameCanvas) null).height - 30 - bounce, 33);
         }
-        if (!BattleScreen2.chatPanel.getText().equals("")) {
-            BattleScreen2.chatPanel.paint(g);
+        if (!BattleScreen2.messageBox.getText().equals("")) {
+            BattleScreen2.messageBox.paint(g);
         }
-        g.setClip(0, 0, ((GameCanvas) null).screenWidth, ((GameCanvas) null).screenHeight);
+        g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
 
         if (this.chatMessages.size() != 0) {
             String message = (String) this.chatMessages.elementAt(0);
@@ -1261,20 +1261,20 @@ public final class BattleScreen extends Screen {
             // slide runs from 0 to 10 frames since the line appeared, so a 240-pixel screen gives
             // x = 240, 120, 60, 30, 15, 7, 3, 1 and then 0. The cap of 10 keeps the shift small;
             // it reaches 0 only for widths below 1024.
-            int messageX = ((GameCanvas) null).screenWidth >> slide;
-            ((Fonts) null).normal.drawString(g, message, messageX + 3, ((GameCanvas) null).screenHeight - 14, 0);
+            int messageX = ((GameCanvas) null).width >> slide;
+            ((Fonts) null).normal.drawString(g, message, messageX + 3, ((GameCanvas) null).height - 14, 0);
         }
 
-        if (((GameCanvas) null).dialog != null) {
+        if (((GameCanvas) null).currentDialog != null) {
             ((Screen) null).drawDialog(g);
         }
     }
 
-    public final void addMessage(int keyCode) {
+    public final void onKey(int keyCode) {
         // Key codes reach the chat panel only on non-touch devices, with no dialog open and the
         // camera not in state 0.
-        if (((GameCanvas) null).dialog == null && ((Camera) null).state != 0 && !((GameCanvas) null).touchEnabled) {
-            BattleScreen2.chatPanel.keyTyped(keyCode);
+        if (((GameCanvas) null).currentDialog == null && ((Camera) null).mode != 0 && !((GameCanvas) null).touchMode) {
+            BattleScreen2.messageBox.keyPressed(keyCode);
         }
     }
 
@@ -1288,20 +1288,20 @@ public final class BattleScreen extends Screen {
     }
 
     public final void setNextScreen(Screen scr) {
-        nextScreen = scr;
-        super.activate();
+        previousScreen = scr;
+        super.show();
     }
 
     private static void drawItemPanel(Graphics g, int drawX, int drawY) {
-        if (!((GameCanvas) null).touchEnabled) {
+        if (!((GameCanvas) null).touchMode) {
             g.setColor(16767817);
-            g.fillRect(((Camera) null).x, drawY - 1, ((GameCanvas) null).screenWidth, ((GameCanvas) null).touchEnabled ? 43 : 36);
+            g.fillRect(((Camera) null).x, drawY - 1, ((GameCanvas) null).width, ((GameCanvas) null).touchMode ? 43 : 36);
         }
         // Item flags are passed to the grid only in BattleScreen2 mode 7, matching the rule for
         // using items.
-        ShopItem.drawGrid(g, PlayerRoster.players[currentPlayer].items, selectedItem, drawX, drawY, ((GameCanvas) null).touchEnabled, (BattleScreen2.mode != 7) ? null : itemFlags);
-        ((Fonts) null).normal.drawString(g, Strings.selectLabel(), ((Camera) null).x + 5, ((Camera) null).y + ((GameCanvas) null).screenHeight - ((Fonts) null).base.getHeight() - 4, 0);
-        ((Fonts) null).normal.drawString(g, Strings.backLabel(), ((Camera) null).x + ((GameCanvas) null).screenWidth - 5, ((Camera) null).y + ((GameCanvas) null).screenHeight - ((Fonts) null).base.getHeight() - 4, 1);
+        ShopItem.drawGrid(g, PlayerRoster.players[currentPlayer].slotIds, selectedItem, drawX, drawY, ((GameCanvas) null).touchMode, (BattleScreen2.mode != 7) ? null : itemFlags);
+        ((Fonts) null).normal.drawString(g, Strings.selectLabel(), ((Camera) null).x + 5, ((Camera) null).y + ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 0);
+        ((Fonts) null).normal.drawString(g, Strings.backLabel(), ((Camera) null).x + ((GameCanvas) null).width - 5, ((Camera) null).y + ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 1);
     }
 
     public final void addMessage(int quant, String str) {
@@ -1334,7 +1334,7 @@ public final class BattleScreen extends Screen {
         // message goes out before the disconnect.
         if (gameState != null && PlayerRoster.players != null && PlayerRoster.players[currentPlayer] != null) {
             Network.getInstance().sendLeave();
-            ((GameCanvas) null).showProgress(Strings.leavingText());
+            ((GameCanvas) null).showWaiting(Strings.leavingText());
             Network.getInstance().disconnect();
         }
     }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * map preview.
  */
 public final class BattleScreen2
-    extends BaseScreen {
+    extends Screen {
 
   public static BattleScreen2 instance;
 
@@ -61,7 +61,7 @@ public final class BattleScreen2
 
   public int[] itemSlots = new int[8];
 
-  public static ItemDialog dialog;
+  public static ItemGrid dialog;
 
   private boolean dialogOpen = false;
 
@@ -137,14 +137,14 @@ public final class BattleScreen2
         "TARZAN", "APACHE", "MAGENTA", "LASER GIRL", "COW GIRL"};
     stage = 0;
     portraits = new Image[5];
-    portraits[0] = BattleScreen.characterImages[0];
-    portraits[1] = BattleScreen.characterImages[1];
-    portraits[2] = BattleScreen.characterImages[2];
-    portraits[3] = BattleScreen.characterImages[3];
-    portraits[4] = BattleScreen.characterImages[4];
-    iconSheet = BattleScreen.iconImage;
-    groundTile = BattleScreen.groundImage;
-    slotSprites = GameAssets.itemIcons;
+    portraits[0] = BattleScreen.buttonImages[0];
+    portraits[1] = BattleScreen.buttonImages[1];
+    portraits[2] = BattleScreen.buttonImages[2];
+    portraits[3] = BattleScreen.buttonImages[3];
+    portraits[4] = BattleScreen.buttonImages[4];
+    iconSheet = BattleScreen.quanhamImage;
+    groundTile = BattleScreen.menuBgImage;
+    slotSprites = GameEntity.gunIconImage;
     try {
       randomMapImage = Image.createImage("/randomMap.png");
       lineTile = Image.createImage("/map/line.png");
@@ -154,19 +154,19 @@ public final class BattleScreen2
   }
 
   /**
-   * Board.mapCount and Board.mapIds must be set first. Each map image is read from the pack as
+   * LevelLoader.stage and LevelLoader.mapIds must be set first. Each map image is read from the pack as
    * "<id>.png", so a missing entry depends on what ImagePack returns.
    */
   public static void loadMapImages(byte[] data) {
-    MapManager.instance = new MapManager();
-    mapImages = new Image[Board.mapCount];
+    GalleryScreen.instance = new GalleryScreen();
+    mapImages = new Image[LevelLoader.stage];
     PrintStream out = System.out;
-    new StringBuffer("[jg] MM.NUMBMAP= ").append(Board.mapCount);
+    new StringBuffer("[jg] MM.NUMBMAP= ").append(LevelLoader.stage);
     ImagePack pack = new ImagePack(data);
-    for (int i = 0; i < Board.mapCount; i++) {
+    for (int i = 0; i < LevelLoader.stage; i++) {
       PrintStream out1 = System.out;
-      new StringBuffer("[jg] i= ").append(Board.mapIds[i]);
-      mapImages[i] = pack.getImage(String.valueOf(Board.mapIds[i]) + ".png");
+      new StringBuffer("[jg] i= ").append(LevelLoader.hints[i]);
+      mapImages[i] = pack.getImage(String.valueOf(LevelLoader.hints[i]) + ".png");
     }
     mapFrame = pack.getImage("khungmap.png");
   }
@@ -211,7 +211,7 @@ public final class BattleScreen2
     return items;
   }
 
-  public final void setSlot(int index, GameData data) {
+  public final void setSlot(int index, PlayerData data) {
     slots.setElementAt(data, index);
   }
 
@@ -251,36 +251,36 @@ public final class BattleScreen2
 
     // This right-aligns the bar at 18px per item plus a 5px margin. For example, with 4 items on a
     // 240px-wide screen, x = 240 - 77 = 163.
-    itemBarX = GameCanvas.width - (ItemData2.itemCount * 18 + 5);
-    itemBarY = GameCanvas.height - (BaseScreen.commandBarHeight + 42) + 5;
+    itemBarX = GameCanvas.width - (ShopItem.columns * 18 + 5);
+    itemBarY = GameCanvas.height - (Screen.commandBarHeight + 42) + 5;
 
     panelX = GameCanvas.width / 2 - 80 + 12;
     panelY = GameCanvas.height / 2 - 40;
 
     messageBox = new ChatBox();
     messageBox.x = 2;
-    messageBox.y = GameCanvas.height - BaseScreen.lineHeight - 25;
-    if (GameCanvas.isTouch) {
+    messageBox.y = GameCanvas.height - Screen.lineHeight - 25;
+    if (GameCanvas.touchMode) {
       // Touch screens lift the chat box another 20px.
-      messageBox.y = GameCanvas.height - BaseScreen.lineHeight - 45;
+      messageBox.y = GameCanvas.height - Screen.lineHeight - 45;
     }
     messageBox.width = GameCanvas.width - 4;
-    messageBox.height = BaseScreen.lineHeight + 2;
-    messageBox.isActive = true;
+    messageBox.height = Screen.lineHeight + 2;
+    messageBox.focused = true;
 
-    menuCommand = new MenuItem("Menu", new PlayerMenu(this));
+    menuCommand = new MenuItem("Menu", new PlayerMenuBuilder(this));
     chatCommand = new MenuItem("Chat", new SendChatCommand(this));
     exitCommand = new MenuItem(Strings.exitLabel(), new ExitToMainCommand(this));
-    selectPlayerCommand = new MenuItem(Strings.selectPlayerLabel(), new SelectPlayerMenu(this));
-    toggleModeCommand = new MenuItem(Strings.toggleModeLabel(), new ToggleModeCommand(this));
+    selectPlayerCommand = new MenuItem(Strings.selectPlayerLabel(), new PlayerPickerAction(this));
+    toggleModeCommand = new MenuItem(Strings.toggleModeLabel(), new FlagToggleAction(this));
     returnCommand = new MenuItem(Strings.returnLabel(), new ReturnCommand(this));
-    readyCommand = new MenuItem(Strings.readyLabel(), new StartRoundCommand(this));
-    startCommand = new MenuItem(Strings.startLabel(), new StartGameCommand(this));
-    confirmCommand = new MenuItem(Strings.confirmLabel(), new ConfirmSelectCommand(this));
+    readyCommand = new MenuItem(Strings.readyLabel(), new SpawnAction(this));
+    startCommand = new MenuItem(Strings.startLabel(), new EndRoundAction(this));
+    confirmCommand = new MenuItem(Strings.confirmLabel(), new StartAction(this));
     closePanelCommand = new MenuItem(Strings.backLabel(), new SetFlagCommand(this));
     resetCommand = new MenuItem(Strings.resetLabel(), new ResetCommand(this));
-    statsCommand = new MenuItem(Strings.statsLabel(), new ShowStatsCommand(this));
-    selectCommand = new MenuItem(Strings.selectLabel(), new ItemSelectCommand(this));
+    statsCommand = new MenuItem(Strings.statsLabel(), new ShowDetailsAction(this));
+    selectCommand = new MenuItem(Strings.selectLabel(), new ItemSelectAction(this));
     closeDialogCommand = new MenuItem(Strings.backLabel(), new CycleItemCommand(this));
 
     leftCommand = menuCommand;
@@ -289,14 +289,14 @@ public final class BattleScreen2
 
   /**
    * The player must be in slots, since -1 from indexOfPlayer makes elementAt throw. The entry is
-   * copied to the target before its old slot is overwritten with an empty GameData. myIndex only
+   * copied to the target before its old slot is overwritten with an empty PlayerData. myIndex only
    * follows the local player.
    */
   public final void moveToSlot(int playerId, byte slot) {
     int from = indexOfPlayer(playerId);
     slots.setElementAt(slots.elementAt(from), slot);
-    slots.setElementAt(new GameData(), from);
-    if (playerId == TerrainMidlet.player.playerId) {
+    slots.setElementAt(new PlayerData(), from);
+    if (playerId == TerrainMidlet.player.dbId) {
       myIndex = slot;
     }
     PrintStream out = System.out;
@@ -308,19 +308,19 @@ public final class BattleScreen2
    */
   private int indexOfPlayer(int playerId) {
     for (int i = 0; i < slots.size(); i++) {
-      if (((GameData) slots.elementAt(i)).playerId == playerId) {
+      if (((PlayerData) slots.elementAt(i)).dbId == playerId) {
         return i;
       }
     }
     return -1;
   }
 
-  public final void update() {
-    if (GameCanvas.isPointerReleased) {
-      if (GameCanvas.isPointerInRect(itemBarX - 10, itemBarY - 10, 300, 50)) {
+  public final void handleInput() {
+    if (GameCanvas.pointerReleased) {
+      if (GameCanvas.isPointerIn(itemBarX - 10, itemBarY - 10, 300, 50)) {
         itemPanelOpen = true;
       }
-      if (itemPanelOpen && !dialogOpen && GameCanvas.isPointerInRect(panelX - 30, panelY - 30, 220, 140)) {
+      if (itemPanelOpen && !dialogOpen && GameCanvas.isPointerIn(panelX - 30, panelY - 30, 220, 140)) {
         // item panel cells are 40px wide, four to a row
         int index = ((GameCanvas.pointerY - (panelY - 10)) / 40 << 2) + (GameCanvas.pointerX - (panelX - 10)) / 40;
         if (selectedItem != index) {
@@ -336,28 +336,28 @@ public final class BattleScreen2
 
     // Up and down move a whole row of four and clamp to 0..7. Left wraps from 0 to 7. None of
     // these keys move the selection while the dialog is open.
-    if (GameCanvas.keyPressed[2]) {
+    if (GameCanvas.keys[2]) {
       if (!dialogOpen) {
         selectedItem -= 4;
         if (selectedItem < 0) {
           selectedItem = 0;
         }
       }
-    } else if (GameCanvas.keyPressed[8]) {
+    } else if (GameCanvas.keys[8]) {
       if (!dialogOpen) {
         selectedItem += 4;
         if (selectedItem > 7) {
           selectedItem = 7;
         }
       }
-    } else if (GameCanvas.keyPressed[4]) {
+    } else if (GameCanvas.keys[4]) {
       if (!dialogOpen) {
         selectedItem--;
         if (selectedItem < 0) {
           selectedItem = 7;
         }
       }
-    } else if (GameCanvas.keyPressed[6] && !dialogOpen) {
+    } else if (GameCanvas.keys[6] && !dialogOpen) {
       // Right moves within a row of four and wraps to 0 from the end of either row. For example, 3
       // becomes 0 and 7 becomes 0, so slot 4 is never reached this way.
       selectedItem++;
@@ -366,16 +366,16 @@ public final class BattleScreen2
       }
     }
 
-    if (GameCanvas.isPointerReleased && GameCanvas.isPointerInRect(30, 0, 50, 50)) {
-      messageBox.show();
+    if (GameCanvas.pointerReleased && GameCanvas.isPointerIn(30, 0, 50, 50)) {
+      messageBox.activate();
     }
 
-    super.update();
+    super.handleInput();
 
-    BaseScreen.updateShared();
+    Screen.updateNotice();
   }
 
-  public final void refresh() {
+  public final void update() {
     // Both counters drop by one per refresh and stop at 0.
     if (readyDelay > 0) {
       readyDelay--;
@@ -386,7 +386,7 @@ public final class BattleScreen2
     if (messageBox.getText().equals("")) {
       leftCommand = menuCommand;
       rightCommand = confirmCommand;
-      if (hostId != TerrainMidlet.player.playerId) {
+      if (hostId != TerrainMidlet.player.dbId) {
         if (mode != 7) {
           rightCommand = readyCommand;
         } else {
@@ -394,8 +394,8 @@ public final class BattleScreen2
         }
         readyCommand.label = Strings.readyLabel();
         for (int i = 0; i < slots.size(); i++) {
-          GameData data = (GameData) slots.elementAt(i);
-          if (data.playerId == TerrainMidlet.player.playerId && data.isReady) {
+          PlayerData data = (PlayerData) slots.elementAt(i);
+          if (data.dbId == TerrainMidlet.player.dbId && data.isReady) {
             readyCommand.label = Strings.cancelReadyLabel();
             if (readyDelay == 0) {
               centerCommand = readyCommand;
@@ -410,7 +410,7 @@ public final class BattleScreen2
       }
       // This needs myIndex to point at this player's slot, because -1 would throw. The && means it
       // is only read when this player is not the host.
-      if (hostId != TerrainMidlet.player.playerId && ((GameData) slots.elementAt(myIndex)).isReady) {
+      if (hostId != TerrainMidlet.player.dbId && ((PlayerData) slots.elementAt(myIndex)).isReady) {
         centerCommand = null;
       } else {
         centerCommand = selectCommand;
@@ -435,8 +435,8 @@ public final class BattleScreen2
     }
 
     messageBox.update();
-    dialog.tick();
-    EffectManager.update();
+    dialog.animateScroll();
+    TitleScreen.update();
   }
 
   public final void paint(Graphics graphics) {
@@ -445,9 +445,9 @@ public final class BattleScreen2
       graphics.drawImage(groundTile, i, GameCanvas.height - 96 - 15, 0);
     }
 
-    EffectManager.paint(graphics);
+    TitleScreen.render(graphics);
 
-    if (GameCanvas.isTouch) {
+    if (GameCanvas.touchMode) {
       graphics.translate(0, -15);
       graphics.translate(0, -5);
     }
@@ -494,22 +494,22 @@ public final class BattleScreen2
     // This drops any vertical translation built up so far; touch screens then get a fixed 15px
     // lift for the player area.
     graphics.translate(0, -graphics.getTranslateY());
-    if (GameCanvas.isTouch) {
+    if (GameCanvas.touchMode) {
       graphics.translate(0, -15);
     }
 
     if (mode != 7) {
       for (int i = 0; i < 8; i++) {
-        GameData data;
-        if ((data = (GameData) slots.elementAt(i)).playerId != -1) {
+        PlayerData data;
+        if ((data = (PlayerData) slots.elementAt(i)).dbId != -1) {
           // Odd slots are on the right, so their sprites face the other way and are nudged 2px
           // inward.
           boolean flip = i % 2 != 0;
-          Combatant.drawSprite(graphics, data.characterId, 5, slotX[i] + (flip ? -2 : 2),
-                               slotY[i] + (GameCanvas.isTouch ? 8 : 13), flip ? 0 : 2, data.appearance);
+          Character.drawSprite(graphics, data.characterIndex, 5, slotX[i] + (flip ? -2 : 2),
+                               slotY[i] + (GameCanvas.touchMode ? 8 : 13), flip ? 0 : 2, data.equipSet);
 
           if (data.clanIcon != null) {
-            graphics.drawImage(data.clanIcon, slotX[i] - 18, slotY[i] - (BaseScreen.commandBarHeight - 4), 0);
+            graphics.drawImage(data.clanIcon, slotX[i] - 18, slotY[i] - (Screen.commandBarHeight - 4), 0);
           }
 
           drawIcon(graphics, data.levelIcon, slotX[i], slotY[i] - 15, 3);
@@ -517,10 +517,10 @@ public final class BattleScreen2
           (mode != 5 && i % 2 == 0 ? Fonts.teamFont : Fonts.smallFont)
               .drawString(graphics, data.name, slotX[i], slotY[i] + 15, 2);
 
-          if (data.isReady && data.playerId != hostId) {
+          if (data.isReady && data.dbId != hostId) {
             Fonts.normalFont.drawString(graphics, "ok", slotX[i], slotY[i] - 32, 2);
           }
-          if (data.playerId == hostId) {
+          if (data.dbId == hostId) {
             Fonts.normalFont.drawString(graphics, Strings.hostLabel(), slotX[i], slotY[i] - 32, 2);
           }
         }
@@ -528,14 +528,14 @@ public final class BattleScreen2
     } else {
       // every player is drawn at the first slot position
       for (int i = 0; i < slots.size(); i++) {
-        GameData data;
-        if ((data = (GameData) slots.elementAt(i)).playerId != -1) {
+        PlayerData data;
+        if ((data = (PlayerData) slots.elementAt(i)).dbId != -1) {
           boolean flip = i % 2 != 0;
-          Combatant.drawSprite(graphics, data.characterId, 5, slotX[0] + (flip ? -2 : 2),
-                               slotY[0] + (GameCanvas.isTouch ? 8 : 13), flip ? 0 : 2, data.appearance);
+          Character.drawSprite(graphics, data.characterIndex, 5, slotX[0] + (flip ? -2 : 2),
+                               slotY[0] + (GameCanvas.touchMode ? 8 : 13), flip ? 0 : 2, data.equipSet);
 
           if (data.clanIcon != null) {
-            graphics.drawImage(data.clanIcon, slotX[0] - 18, slotY[0] - (BaseScreen.commandBarHeight - 4), 0);
+            graphics.drawImage(data.clanIcon, slotX[0] - 18, slotY[0] - (Screen.commandBarHeight - 4), 0);
           }
 
           drawIcon(graphics, data.levelIcon, slotX[0], slotY[0] - 15, 3);
@@ -543,10 +543,10 @@ public final class BattleScreen2
           (i % 2 != 0 ? Fonts.smallFont : Fonts.teamFont)
               .drawString(graphics, data.name, slotX[0], slotY[0] + 15, 2);
 
-          if (data.isReady && data.playerId != hostId) {
+          if (data.isReady && data.dbId != hostId) {
             Fonts.normalFont.drawString(graphics, "ok", slotX[0], slotY[0] - 32, 2);
           }
-          if (data.playerId == hostId) {
+          if (data.dbId == hostId) {
             Fonts.normalFont.drawString(graphics, Strings.hostLabel(), slotX[0], slotY[0] - 32, 2);
           }
         }
@@ -558,10 +558,10 @@ public final class BattleScreen2
           // This counts back from the end of mapOrder. For example, with a length of 10, a
           // mapCount of 10 and stage 3, the index is 3. An out-of-range index throws and is
           // caught, so the sprite is simply not drawn.
-          int index = mapOrder.length - (Board.mapCount - stage);
+          int index = mapOrder.length - (LevelLoader.stage - stage);
           // Frame 1 shows for 6 of every 10 ticks and frame 0 for the other 4.
-          Combatant.drawSprite(graphics, animFrames[index], GameCanvas.gameTick % 10 <= 5 ? 1 : 0,
-                               GameCanvas.width / 2, GameCanvas.height - 95 - (GameCanvas.isTouch ? 4 : 0), 2, null);
+          Character.drawSprite(graphics, animFrames[index], GameCanvas.tick % 10 <= 5 ? 1 : 0,
+                               GameCanvas.width / 2, GameCanvas.height - 95 - (GameCanvas.touchMode ? 4 : 0), 2, null);
         }
       } catch (Exception e) {
       }
@@ -571,25 +571,25 @@ public final class BattleScreen2
 
     if (GameCanvas.height < 300) {
       if (GameCanvas.width <= 300) {
-        Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.halfWidth, 10, 2);
-        Fonts.normalFont.drawString(graphics, ChatState.message, GameCanvas.halfWidth, 25, 2);
-        Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + Board.names[stage], GameCanvas.halfWidth, 40, 2);
+        Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.centerX, 10, 2);
+        Fonts.normalFont.drawString(graphics, RankingScreen.message, GameCanvas.centerX, 25, 2);
+        Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + LevelLoader.names[stage], GameCanvas.centerX, 40, 2);
       } else {
         graphics.setColor(16777215);
-        graphics.fillRect(GameCanvas.halfWidth - 88, 13, 76, 46);
+        graphics.fillRect(GameCanvas.centerX - 88, 13, 76, 46);
         // If stage is out of range or mapImages is null, this falls back to the random-map image.
         // The frame is still drawn over whichever image was used.
         try {
-          Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.halfWidth, 12, 0);
-          Fonts.normalFont.drawString(graphics, ChatState.message, GameCanvas.halfWidth, 27, 0);
-          Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + Board.names[stage], GameCanvas.halfWidth, 42, 0);
+          Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.centerX, 12, 0);
+          Fonts.normalFont.drawString(graphics, RankingScreen.message, GameCanvas.centerX, 27, 0);
+          Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + LevelLoader.names[stage], GameCanvas.centerX, 42, 0);
           if (mapImages[stage] != null) {
-            graphics.drawImage(mapImages[stage], GameCanvas.halfWidth - 50, 36, 3);
+            graphics.drawImage(mapImages[stage], GameCanvas.centerX - 50, 36, 3);
           }
         } catch (Exception e) {
-          graphics.drawImage(randomMapImage, GameCanvas.halfWidth - 50, 36, 3);
+          graphics.drawImage(randomMapImage, GameCanvas.centerX - 50, 36, 3);
         }
-        graphics.drawImage(mapFrame, GameCanvas.halfWidth - 50, 36, 3);
+        graphics.drawImage(mapFrame, GameCanvas.centerX - 50, 36, 3);
         if (money != 0) {
           Fonts.normalFont.drawString(graphics, money + Strings.currencyLabel(), GameCanvas.width / 2, 65, 3);
         }
@@ -598,44 +598,44 @@ public final class BattleScreen2
         Fonts.normalFont.drawString(graphics, money + Strings.currencyLabel(), GameCanvas.width / 2, 60, 3);
       }
     } else {
-      Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.halfWidth, 85, 2);
-      Fonts.normalFont.drawString(graphics, ChatState.message, GameCanvas.halfWidth, 100, 2);
+      Fonts.normalFont.drawString(graphics, Strings.scoreLabel() + ": " + score, GameCanvas.centerX, 85, 2);
+      Fonts.normalFont.drawString(graphics, RankingScreen.message, GameCanvas.centerX, 100, 2);
       if (money != 0) {
         Fonts.normalFont.drawString(graphics, money + Strings.currencyLabel(), GameCanvas.width / 2, 120, 3);
       }
     }
 
-    GameData me = TerrainMidlet.player;
+    PlayerData me = TerrainMidlet.player;
     String moneyText = me.money + Strings.currencyLabel();
     Fonts.boldFont.drawString(graphics, "Lvl " + me.level + "  " + moneyText, 6,
-                              GameCanvas.height - BaseScreen.commandBarHeight - 35, 0);
+                              GameCanvas.height - Screen.commandBarHeight - 35, 0);
 
-    HudDrawer.drawBar(graphics, 5, GameCanvas.height - BaseScreen.commandBarHeight - 20);
+    HudDrawer.drawBar(graphics, 5, GameCanvas.height - Screen.commandBarHeight - 20);
 
     if (GameCanvas.width > 200) {
       int x = 105 + (itemBarX - 105) / 2;
-      graphics.drawImage(BaseScreen.coinIcon, x, GameCanvas.height - BaseScreen.commandBarHeight - 26, 3);
-      Fonts.normalFont.drawString(graphics, String.valueOf(me.coins), x,
-                                  GameCanvas.height - BaseScreen.commandBarHeight - 17, 3);
+      graphics.drawImage(Screen.coinIcon, x, GameCanvas.height - Screen.commandBarHeight - 26, 3);
+      Fonts.normalFont.drawString(graphics, String.valueOf(me.coin), x,
+                                  GameCanvas.height - Screen.commandBarHeight - 17, 3);
     }
 
     drawItemBar(graphics, itemBarX, itemBarY);
 
     if (GameCanvas.height > 300) {
       graphics.setColor(16777215);
-      graphics.fillRect(GameCanvas.halfWidth - 38, 13, 76, 46);
+      graphics.fillRect(GameCanvas.centerX - 38, 13, 76, 46);
       // This uses the same fallback as the small layout, but also labels the map "Unknow" when the
       // lookup throws.
       try {
         if (mapImages[stage] != null) {
-          graphics.drawImage(mapImages[stage], GameCanvas.halfWidth, 36, 3);
-          Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + Board.names[stage], GameCanvas.halfWidth, 70, 2);
+          graphics.drawImage(mapImages[stage], GameCanvas.centerX, 36, 3);
+          Fonts.normalFont.drawString(graphics, (stage + 1) + ". " + LevelLoader.names[stage], GameCanvas.centerX, 70, 2);
         }
       } catch (Exception e) {
-        graphics.drawImage(randomMapImage, GameCanvas.halfWidth, 36, 3);
-        Fonts.normalFont.drawString(graphics, "Unknow", GameCanvas.halfWidth, 70, 2);
+        graphics.drawImage(randomMapImage, GameCanvas.centerX, 36, 3);
+        Fonts.normalFont.drawString(graphics, "Unknow", GameCanvas.centerX, 70, 2);
       }
-      graphics.drawImage(mapFrame, GameCanvas.halfWidth, 36, 3);
+      graphics.drawImage(mapFrame, GameCanvas.centerX, 36, 3);
     }
 
     if (itemPanelOpen) {
@@ -643,18 +643,18 @@ public final class BattleScreen2
     }
     if (dialogOpen) {
       int x = GameCanvas.width - dialog.totalWidth >> 1;
-      int y = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 80;
-      BaseScreen.drawDialog(graphics, y, GameCanvas.isTouch ? 4 : 3, GameCanvas.isTouch ? 138 : 118,
+      int y = (GameCanvas.height - Screen.commandBarHeight) / 2 - 80;
+      Screen.drawFrame(graphics, y, GameCanvas.touchMode ? 4 : 3, GameCanvas.touchMode ? 138 : 118,
                             Strings.itemsTitle());
-      dialog.paint(x, y + 25, graphics, Inventory.getAllItems());
-      Fonts.boldFont.drawString(graphics, Inventory.getItem(dialog.selectedIndex).name, GameCanvas.width / 2,
-                                y + (GameCanvas.isTouch ? 115 : 95), 3);
+      dialog.paint(x, y + 25, graphics, ShopScreen.buildIconIndexes());
+      Fonts.boldFont.drawString(graphics, ShopScreen.itemAt(dialog.cursor).label, GameCanvas.width / 2,
+                                y + (GameCanvas.touchMode ? 115 : 95), 3);
     }
 
     if (hintVisible) {
       drawItemHighlight(graphics, itemBarX - 72, itemBarY - 20);
-      Combatant.drawSprite(graphics, 0, (byte) (GameCanvas.gameTick % 5 <= 2 ? 4 : 5),
-                           itemBarX + ItemData2.itemCount * 18 + 12, itemBarY + 30, 2, null);
+      Character.drawSprite(graphics, 0, (byte) (GameCanvas.tick % 5 <= 2 ? 4 : 5),
+                           itemBarX + ShopItem.columns * 18 + 12, itemBarY + 30, 2, null);
     }
 
     // The translation is fully reset and the clip widened before the chat box and the base screen
@@ -667,7 +667,7 @@ public final class BattleScreen2
       messageBox.paint(graphics);
     }
 
-    if (GameCanvas.isTouch) {
+    if (GameCanvas.touchMode) {
       graphics.drawImage(chatIcon, 30, 10, 0);
     }
 
@@ -692,7 +692,7 @@ public final class BattleScreen2
   private void drawItemHighlight(Graphics graphics, int x, int y) {
     for (int i = 0; i < 10; i++) {
       if (i == 0) {
-        graphics.setColor(GameCanvas.gameTick % 10 <= 5 ? 16711680 : 16776960);
+        graphics.setColor(GameCanvas.tick % 10 <= 5 ? 16711680 : 16776960);
         graphics.fillRect(x + i * 26 - 1, y - 1, 26, 18);
       }
       graphics.drawRegion(slotSprites, 0, i << 4, 24, 16, 0, x + i * 26, y, 0);
@@ -704,58 +704,58 @@ public final class BattleScreen2
    */
   public final void unloadSlotSprites() {
     for (int i = 0; i < slots.size(); i++) {
-      GameData data = (GameData) slots.elementAt(i);
+      PlayerData data = (PlayerData) slots.elementAt(i);
       Network.getInstance().release(data.spriteId);
     }
   }
 
-  public final void reload() {
-    super.reload();
+  public final void show() {
+    super.show();
     // itemSlots is normalised whenever the screen is reloaded.
-    itemSlots = Inventory.normalizeItems(itemSlots);
-    Combatant.active = false;
+    itemSlots = ShopScreen.markAvailable(itemSlots);
+    Character.busy = false;
     if (BattleScreen.instance != null) {
       BattleScreen.releaseRefs();
     }
   }
 
   private void drawItemPanel(Graphics graphics, int x, int y) {
-    BaseScreen.drawDialog(graphics, panelY - 40, 4, 120, Strings.itemsTitle());
+    Screen.drawFrame(graphics, panelY - 40, 4, 120, Strings.itemsTitle());
     int selected = dialogOpen ? -1 : selectedItem;
-    ItemData2.drawItems(graphics, itemSlots, selected, x, y, true, null);
+    ShopItem.drawGrid(graphics, itemSlots, selected, x, y, true, null);
     // the last four slots show the stock of the fixed items 12..15
     for (int i = 0; i < itemSlots.length; i++) {
       if (i == itemSlots.length - 1) {
-        drawCount(graphics, Inventory.getItem(15).quantity, x + 120 + 9, y + 52);
+        drawCount(graphics, ShopScreen.itemAt(15).maxCount, x + 120 + 9, y + 52);
       }
       if (i == itemSlots.length - 2) {
-        drawCount(graphics, Inventory.getItem(14).quantity, x + 80 + 9, y + 52);
+        drawCount(graphics, ShopScreen.itemAt(14).maxCount, x + 80 + 9, y + 52);
       }
       if (i == itemSlots.length - 3) {
-        drawCount(graphics, Inventory.getItem(13).quantity, x + 40 + 9, y + 52);
+        drawCount(graphics, ShopScreen.itemAt(13).maxCount, x + 40 + 9, y + 52);
       }
       if (i == itemSlots.length - 4) {
-        drawCount(graphics, Inventory.getItem(12).quantity, x + 9, y + 52);
+        drawCount(graphics, ShopScreen.itemAt(12).maxCount, x + 9, y + 52);
       }
     }
   }
 
   private void drawItemBar(Graphics graphics, int x, int y) {
     int selected = dialogOpen ? -1 : selectedItem;
-    ItemData2.drawItems(graphics, itemSlots, selected, x, y, false, null);
+    ShopItem.drawGrid(graphics, itemSlots, selected, x, y, false, null);
     // The last four bar cells show the stock of fixed items 12..15, 18px apart.
     for (int i = 0; i < itemSlots.length; i++) {
       if (i == itemSlots.length - 1) {
-        drawCount(graphics, Inventory.getItem(15).quantity, x + 54 + 9, y + 28);
+        drawCount(graphics, ShopScreen.itemAt(15).maxCount, x + 54 + 9, y + 28);
       }
       if (i == itemSlots.length - 2) {
-        drawCount(graphics, Inventory.getItem(14).quantity, x + 36 + 9, y + 28);
+        drawCount(graphics, ShopScreen.itemAt(14).maxCount, x + 36 + 9, y + 28);
       }
       if (i == itemSlots.length - 3) {
-        drawCount(graphics, Inventory.getItem(13).quantity, x + 18 + 9, y + 28);
+        drawCount(graphics, ShopScreen.itemAt(13).maxCount, x + 18 + 9, y + 28);
       }
       if (i == itemSlots.length - 4) {
-        drawCount(graphics, Inventory.getItem(12).quantity, x + 9, y + 28);
+        drawCount(graphics, ShopScreen.itemAt(12).maxCount, x + 9, y + 28);
       }
     }
   }
@@ -769,8 +769,8 @@ public final class BattleScreen2
    */
   public final String getNameOfSlot(int playerId) {
     for (int i = 0; i < slots.size(); i++) {
-      GameData data;
-      if ((data = (GameData) slots.elementAt(i)).playerId == playerId) {
+      PlayerData data;
+      if ((data = (PlayerData) slots.elementAt(i)).dbId == playerId) {
         return data.name;
       }
     }
@@ -787,7 +787,7 @@ public final class BattleScreen2
     slots = players;
     setHost(hostId);
     for (int i = 0; i < players.size(); i++) {
-      if (((GameData) players.elementAt(i)).playerId == TerrainMidlet.player.playerId) {
+      if (((PlayerData) players.elementAt(i)).dbId == TerrainMidlet.player.dbId) {
         myIndex = i;
         return;
       }
@@ -800,8 +800,8 @@ public final class BattleScreen2
   public final void setHost(int playerId) {
     hostId = playerId;
     for (int i = 0; i < slots.size(); i++) {
-      GameData data;
-      if ((data = (GameData) slots.elementAt(i)).playerId == hostId) {
+      PlayerData data;
+      if ((data = (PlayerData) slots.elementAt(i)).dbId == hostId) {
         data.isReady = true;
       }
     }
@@ -820,9 +820,9 @@ public final class BattleScreen2
    */
   public final void removePlayer(int playerId) {
     for (int i = 0; i < slots.size(); i++) {
-      GameData data;
-      if ((data = (GameData) slots.elementAt(i)).playerId == playerId) {
-        data.playerId = -1;
+      PlayerData data;
+      if ((data = (PlayerData) slots.elementAt(i)).dbId == playerId) {
+        data.dbId = -1;
         data.isReady = false;
       }
     }
@@ -833,8 +833,8 @@ public final class BattleScreen2
    */
   public final void resetReadyStates() {
     for (int i = 0; i < slots.size(); i++) {
-      GameData data;
-      if ((data = (GameData) slots.elementAt(i)).playerId == hostId) {
+      PlayerData data;
+      if ((data = (PlayerData) slots.elementAt(i)).dbId == hostId) {
         data.isReady = true;
       } else {
         data.isReady = false;
@@ -848,16 +848,16 @@ public final class BattleScreen2
   public final void setMoney(int money) {
     this.money = money;
     for (int i = 0; i < slots.size(); i++) {
-      ((GameData) slots.elementAt(i)).isReady = false;
+      ((PlayerData) slots.elementAt(i)).isReady = false;
     }
   }
 
   /**
    * Keys reach the chat box only while no canvas dialog is shown.
    */
-  public final void showMessage(int key) {
+  public final void onKey(int key) {
     if (GameCanvas.currentDialog == null) {
-      messageBox.onKeyPress(key);
+      messageBox.keyPressed(key);
     }
   }
 

@@ -11,7 +11,7 @@ public final class BuyAction implements Action
 		this.list = list;
 	}
 
-	public final void run()
+	public final void perform()
 	{
 		// The prompt quotes the gold price of current, the item the info panel shows.
 		GameCanvas.showConfirm(new StringBuffer(String.valueOf(Strings.confirmPricePrompt())).append(this.list.current.goldPrice).append(Strings.goldUnit()).toString(), new BuyConfirmAction(this));

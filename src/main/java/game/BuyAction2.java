@@ -14,7 +14,7 @@ public final class BuyAction2 implements Action {
         this.screen = screen;
     }
 
-    public final void run() {
+    public final void perform() {
         // Types 36 and 37 ask for confirmation. Yes marks selecting and reruns this action, which
         // then reaches payment.
         if (!this.screen.selecting && (ShopScreen.selectedItem().type == 36 || ShopScreen.selectedItem().type == 37)) {
@@ -40,7 +40,7 @@ public final class BuyAction2 implements Action {
             Vector items = new Vector();
             items.addElement(new MenuItem(Strings.payWithCoin(), new BuyWithCoinAction(this)));
             items.addElement(new MenuItem(Strings.payWithGold(), new BuyWithGoldAction(this)));
-            GameCanvas.popupMenu.open(items, 2);
+            GameCanvas.popupMenu.layout(items, 2);
         } else if (ShopScreen.selectedItem().costCoin != -1) {
             this.screen.purchase((byte)0, ShopScreen.selectedItem().type, (byte)ShopScreen.quantity);
         } else if (ShopScreen.selectedItem().costGold != -1) {

@@ -11,9 +11,9 @@ public final class BuyConfirmAction implements Action
 		this.buyer = buyer;
 	}
 
-	public final void run()
+	public final void perform()
 	{
-		GameCanvas.showInfo(Strings.waitText());
+		GameCanvas.showMessage(Strings.waitText());
 		BuyAction buyAction;
 		// Sends the selected item's cost narrowed to short; the final argument 0 distinguishes it
 		// from an upgrade.

@@ -10,9 +10,9 @@ public final class BuyCountAction implements Action {
         owner = list;
     }
 
-    public final void run() {
+    public final void perform() {
         String message;
-        if (owner.currentItem().stackable) {
+        if (owner.currentItem().flag) {
             // Stackable items show the gem price times repeat, others a single price. Confirming
             // sends repeat in either case.
             message = Strings.confirmPrefix() + owner.current.gemPrice * owner.repeat + " " + Strings.gemUnit();

@@ -10,7 +10,7 @@ public final class BuyCountConfirmAction implements Action {
         owner = list;
     }
 
-    public final void run() {
+    public final void perform() {
         GameCanvas.showMessage(Strings.purchaseSentText());
         BuyCountAction action;
         (action = owner).owner.currentItem().badge = 0;

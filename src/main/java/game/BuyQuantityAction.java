@@ -10,11 +10,11 @@ public final class BuyQuantityAction implements Action {
         owner = list;
     }
 
-    public final void run() {
+    public final void perform() {
         String message;
         // Stackable items show the gold price times repeat, others a single price. Confirming
         // sends repeat in either case.
-        if (owner.currentItem().stackable) {
+        if (owner.currentItem().flag) {
             message = Strings.confirmPrefix() + owner.current.goldPrice * owner.repeat + " " + Strings.goldUnit();
         } else {
             message = Strings.confirmPrefix() + owner.current.goldPrice + " " + Strings.goldUnit();

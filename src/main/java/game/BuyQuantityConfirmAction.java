@@ -10,7 +10,7 @@ public final class BuyQuantityConfirmAction implements Action {
         owner = list;
     }
 
-    public final void run() {
+    public final void perform() {
         GameCanvas.showMessage(Strings.purchaseSentText());
         BuyQuantityAction action;
         (action = owner).owner.currentItem().badge = 0;

@@ -7,7 +7,7 @@ public final class BuyWithCoinAction implements Action {
         this.parent = parent;
     }
 
-    public final void run() {
+    public final void perform() {
         // buyType 0 marks payment in coin.
         this.parent.screen.purchase((byte)0, ShopScreen.selectedItem().type, (byte)ShopScreen.quantity);
     }

@@ -7,7 +7,7 @@ public final class BuyWithGoldAction implements Action {
         this.parent = parent;
     }
 
-    public final void run() {
+    public final void perform() {
         // buyType 1 marks payment in gold.
         this.parent.screen.purchase((byte)1, ShopScreen.selectedItem().type, (byte)ShopScreen.quantity);
     }

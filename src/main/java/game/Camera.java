@@ -101,7 +101,7 @@ public final class Camera {
             case 8: {
                 // Horizontal position follows the current player, and vertical position follows
                 // the target's path.
-                Camera.easeTo(PlayerManager.getCurrentPlayer().posX - GameCanvas.width / 2, this.target.pathYs[this.target.pathIndex] - GameCanvas.height / 2, 2);
+                Camera.easeTo(PlayerRoster.getCurrentPlayer().posX - GameCanvas.width / 2, this.target.pathYs[this.target.pathIndex] - GameCanvas.height / 2, 2);
                 break;
             }
             case 3: {
@@ -132,14 +132,14 @@ public final class Camera {
             case 1: {
                 // An empty slot leaves the camera still. A facing other than 0 or 2 leaves tx at
                 // 0.
-                if (PlayerManager.players[this.slot] == null) break;
+                if (PlayerRoster.players[this.slot] == null) break;
                 int tx = 0;
-                if (PlayerManager.players[this.slot].facing == 0) {
-                    tx = PlayerManager.players[this.slot].posX - 40 - GameCanvas.width / 2;
-                } else if (PlayerManager.players[this.slot].facing == 2) {
-                    tx = PlayerManager.players[this.slot].posX + 40 - GameCanvas.width / 2;
+                if (PlayerRoster.players[this.slot].direction == 0) {
+                    tx = PlayerRoster.players[this.slot].posX - 40 - GameCanvas.width / 2;
+                } else if (PlayerRoster.players[this.slot].direction == 2) {
+                    tx = PlayerRoster.players[this.slot].posX + 40 - GameCanvas.width / 2;
                 }
-                int ty = PlayerManager.players[this.slot].posY - GameCanvas.height / 2 - 12;
+                int ty = PlayerRoster.players[this.slot].posY - GameCanvas.height / 2 - 12;
                 Camera.easeTo(tx, ty, 3);
                 break;
             }
@@ -149,13 +149,13 @@ public final class Camera {
         // types before everything resets.
         if (shakeType != 0) {
             if (shakeType == 1) {
-                x+=GameUtil.randomRange(-5, 5);
-                y+=GameUtil.randomRange(-5, 5);
+                x+=GameMath.randomRange(-5, 5);
+                y+=GameMath.randomRange(-5, 5);
             } else if (shakeType == 2) {
-                x+=GameUtil.randomRange(-20, 20);
-                y+=GameUtil.randomRange(-20, 20);
+                x+=GameMath.randomRange(-20, 20);
+                y+=GameMath.randomRange(-20, 20);
             } else if (shakeType == 3) {
-                if (GameCanvas.frameCount % 3 == 0) {
+                if (GameCanvas.tick % 3 == 0) {
                     y+=this.shakeAmplitude;
                 } else {
                     y-=this.shakeAmplitude;

@@ -17,15 +17,15 @@ implements Action {
      * Second prompt step. It stores the value beside the first code in the shared array, then
      * sends both with the card type. Empty input only alerts.
      */
-    public final void run() {
-        if (GameCanvas.promptScreen.inputField.getText().equals("")) {
-            GameCanvas.showAlert(Strings.cardEmptyText(), new CardEmptyAction(this));
+    public final void perform() {
+        if (GameCanvas.inputDialog.textArea.getText().equals("")) {
+            GameCanvas.showMessage(Strings.cardEmptyText(), new CardEmptyAction(this));
             return;
         }
-        this.cardCodes[1] = GameCanvas.promptScreen.inputField.getText();
+        this.cardCodes[1] = GameCanvas.inputDialog.textArea.getText();
         PrintStream out = System.out;
         new StringBuffer("[ip] String card= ").append(this.cardType);
         Network.getInstance().sendCardCode(this.cardType, this.cardCodes[0], this.cardCodes[1]);
-        GameCanvas.showNotice(Strings.sentText());
+        GameCanvas.showMessage(Strings.sentText());
     }
 }

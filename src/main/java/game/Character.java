@@ -80,6 +80,14 @@ public class Character {
     public byte hpPercent;
     public byte shownHp;
     public boolean isFull;
+    // Declared in no copy; set by ResetCheatAction (the reset is offered while requested is false).
+    public boolean requested;
+    public int debuffTurns;
+    public int debuffLevel;
+    public boolean needsRedraw;
+    // Declared in no copy; cleared by ServerController.showErrorDialog when the player leaves.
+    public int bubbleTime;
+    public String bubbleText;
     public boolean stunned;
     public boolean frozen;
     public boolean sparkling;
@@ -244,46 +252,46 @@ public class Character {
      * 0-15, 18 and 21 are filled. bulletImages must already be allocated by cinitclone.
      */
     public static void loadImages(byte[] data) {
-        ImageLoader loader = new ImageLoader(data);
+        ImagePack loader = new ImagePack(data);
         shieldImage = BattleScreen.hongTamImage;
-        bulletImages[0] = loader.load("yellowP.png");
-        bulletImages[1] = loader.load("cuteGirl.png");
-        bulletImages[2] = loader.load("greenP.png");
-        bulletImages[3] = loader.load("conKhiP.png");
-        bulletImages[4] = loader.load("rocketer.png");
-        bulletImages[5] = loader.load("robot.png");
-        bulletImages[6] = loader.load("ga.png");
-        bulletImages[7] = loader.load("tazz.png");
-        bulletImages[8] = loader.load("apache.png");
-        bulletImages[9] = loader.load("cowg.png");
-        bulletImages[10] = loader.load("magenta.png");
-        bulletImages[11] = loader.load("bosssmall.png");
-        bulletImages[12] = loader.load("bossbig.png");
-        bugGunImage = loader.load("bug_gun.png");
-        bugBodyImage = loader.load("bug_body.png");
-        bugLegImage = loader.load("bug_leg.png");
-        fireImage = loader.load("fire.png");
-        armImage = loader.load("arm.png");
-        legImage = loader.load("leg.png");
-        bodyImage = loader.load("body.png");
-        injuredBodyImage = loader.load("body_injured.png");
-        bulletImages[14] = loader.load("bossrobot.png");
-        ufoImage = loader.load("UFO.png");
-        ufoFireImage = loader.load("UFOFire.png");
-        khiImage = loader.load("khicau.png");
-        gunImage = loader.load("gun.png");
-        bombImage = loader.load("bomb.png");
-        fanImage = loader.load("fan1.png");
-        fanImage2 = loader.load("fan2.png");
-        bigGunImage = loader.load("gunbig.png");
-        maImage = loader.load("ma.png");
-        ma2Image = loader.load("ma2.png");
-        backFanImage = loader.load("back_fan.png");
-        frontFanImage = loader.load("front_fan.png");
-        injuredImage = loader.load("injured.png");
-        spiderImage = loader.load("spider.png");
-        bulletImages[18] = loader.load("mainGun.png");
-        bulletImages[21] = loader.load("eye.png");
+        bulletImages[0] = loader.getImage("yellowP.png");
+        bulletImages[1] = loader.getImage("cuteGirl.png");
+        bulletImages[2] = loader.getImage("greenP.png");
+        bulletImages[3] = loader.getImage("conKhiP.png");
+        bulletImages[4] = loader.getImage("rocketer.png");
+        bulletImages[5] = loader.getImage("robot.png");
+        bulletImages[6] = loader.getImage("ga.png");
+        bulletImages[7] = loader.getImage("tazz.png");
+        bulletImages[8] = loader.getImage("apache.png");
+        bulletImages[9] = loader.getImage("cowg.png");
+        bulletImages[10] = loader.getImage("magenta.png");
+        bulletImages[11] = loader.getImage("bosssmall.png");
+        bulletImages[12] = loader.getImage("bossbig.png");
+        bugGunImage = loader.getImage("bug_gun.png");
+        bugBodyImage = loader.getImage("bug_body.png");
+        bugLegImage = loader.getImage("bug_leg.png");
+        fireImage = loader.getImage("fire.png");
+        armImage = loader.getImage("arm.png");
+        legImage = loader.getImage("leg.png");
+        bodyImage = loader.getImage("body.png");
+        injuredBodyImage = loader.getImage("body_injured.png");
+        bulletImages[14] = loader.getImage("bossrobot.png");
+        ufoImage = loader.getImage("UFO.png");
+        ufoFireImage = loader.getImage("UFOFire.png");
+        khiImage = loader.getImage("khicau.png");
+        gunImage = loader.getImage("gun.png");
+        bombImage = loader.getImage("bomb.png");
+        fanImage = loader.getImage("fan1.png");
+        fanImage2 = loader.getImage("fan2.png");
+        bigGunImage = loader.getImage("gunbig.png");
+        maImage = loader.getImage("ma.png");
+        ma2Image = loader.getImage("ma2.png");
+        backFanImage = loader.getImage("back_fan.png");
+        frontFanImage = loader.getImage("front_fan.png");
+        injuredImage = loader.getImage("injured.png");
+        spiderImage = loader.getImage("spider.png");
+        bulletImages[18] = loader.getImage("mainGun.png");
+        bulletImages[21] = loader.getImage("eye.png");
         bulletImages[13] = bugGunImage;
         bulletImages[15] = armImage;
     }
@@ -304,7 +312,7 @@ public class Character {
         // two sides apart in paint().
         mirrored = BattleScreen2.mode != 5 && teamId % 2 == 0;
         if (animator != null) {
-            bulletId = animator.parts[0].partId;
+            bulletId = animator.parts[0].typeId;
         }
         PrintStream out = System.out;
         new StringBuffer("[co] ID BULLET = ").append(bulletId);
@@ -436,9 +444,9 @@ public class Character {
         int angle;
         int dx = (distance * GameMath.cos(angle = GameMath.angleOf(aimX - posX, posY - aimY))) >> 10;
         int dy = -((distance * GameMath.sin(angle)) >> 10);
-        ScrollValue step = new ScrollValue(dx, dy);
-        stepX = step.dx;
-        stepY = step.dy;
+        Displacement step = new Displacement(dx, dy);
+        stepX = step.offset;
+        stepY = step.step;
         posX += stepX;
         posY += stepY;
         if (posX >= aimX + (distance / 2) || posX < aimX - (distance / 2) || posY >= aimY + (distance / 2)
@@ -480,7 +488,7 @@ public class Character {
                 // runs from 100 down to 0, except for types 23-26.
                 if (gunType != 23 && gunType != 24 && gunType != 25 && gunType != 26) {
                     if (fireCooldown <= 0) {
-                        BattleScreen.particleSystem.addParticle(posX, posY - 8, (byte) 5);
+                        BattleScreen.particleSystem.spawn(posX, posY - 8, (byte) 5);
                         fireCooldown = 100;
                     } else {
                         fireCooldown--;
@@ -568,15 +576,15 @@ public class Character {
                         (byte) 10);
             }
         }
-        // Arriving at the waypoint while walking wakes one thread waiting on Lock.monitor.
+        // Arriving at the waypoint while walking wakes one thread waiting on GameLock.monitor.
         if (state == 1 && posX == waypointX && posY == waypointY && moveToTarget) {
             moveToTarget = false;
             PrintStream out3 = System.out;
             new StringBuffer("[co] DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(posX)
                     .append("y = ")
                     .append(posY);
-            synchronized (Lock.monitor) {
-                Lock.monitor.notify();
+            synchronized (GameLock.monitor) {
+                GameLock.monitor.notify();
             }
         }
         // Watchdog: 200 ticks into a waypoint move without arriving, the character snaps to the
@@ -589,8 +597,8 @@ public class Character {
                 posY = waypointY;
                 moveTicks = 0;
                 moveToTarget = false;
-                synchronized (Lock.monitor) {
-                    Lock.monitor.notify();
+                synchronized (GameLock.monitor) {
+                    GameLock.monitor.notify();
                 }
                 return;
             }
@@ -755,7 +763,7 @@ public class Character {
             }
         }
         // landed makes sure spawnEffects succeeds at most once per character.
-        if (LevelLoader.effectsPending && !landed && LevelLoader.spawnEffects(posX, posY, (byte) 2)) {
+        if (LevelLoader.pending && !landed && LevelLoader.spawnEffects(posX, posY, (byte) 2)) {
             landed = true;
         }
     }
@@ -764,7 +772,7 @@ public class Character {
         if (allDone) {
             return;
         }
-        if (GameCanvas.dialog != null) {
+        if (GameCanvas.currentDialog != null) {
             return;
         }
         // && binds before ||, so input runs for a remote character that is aiming, or for anyone
@@ -774,59 +782,59 @@ public class Character {
             // because the meaning of aimUp/aimDown flips with direction. In dual mode aiming is
             // disabled, and releasing a key only resets aimSpeed to 1.
             if (!Screen.dualMode) {
-                if (GameCanvas.keyPressed[2] && !moving) {
+                if (GameCanvas.keyHeld[2] && !moving) {
                     if (direction == 2) {
                         aimUp();
                     } else {
                         aimDown();
                     }
-                } else if (!GameCanvas.keyPressed[8]) {
+                } else if (!GameCanvas.keyHeld[8]) {
                     aimSpeed = 1;
                 }
-            } else if (!GameCanvas.keyPressed[8]) {
+            } else if (!GameCanvas.keyHeld[8]) {
                 aimSpeed = 1;
             }
             if (!Screen.dualMode) {
-                if (GameCanvas.keyPressed[8] && !moving) {
+                if (GameCanvas.keyHeld[8] && !moving) {
                     if (direction == 0) {
                         aimUp();
                     } else {
                         aimDown();
                     }
-                } else if (!GameCanvas.keyPressed[2]) {
+                } else if (!GameCanvas.keyHeld[2]) {
                     aimSpeed = 1;
                 }
-            } else if (!GameCanvas.keyPressed[2]) {
+            } else if (!GameCanvas.keyHeld[2]) {
                 aimSpeed = 1;
             }
             // Outside dual mode, a move key works only while neither the other direction nor fire
             // is held. Dual mode skips that check and clears its latch instead.
             if (!Screen.dualMode) {
-                if (GameCanvas.keyPressed[4] && !moving && !GameCanvas.keyPressed[6]
-                        && !GameCanvas.keyPressed[5]) {
+                if (GameCanvas.keyHeld[4] && !moving && !GameCanvas.keyHeld[6]
+                        && !GameCanvas.keyHeld[5]) {
                     move(false);
                 }
-            } else if (GameCanvas.keyPressed[4] && !moving) {
-                Screen.leftLatched = false;
+            } else if (GameCanvas.keyHeld[4] && !moving) {
+                Screen.holdLeft = false;
                 move(false);
             }
             if (!Screen.dualMode) {
-                if (GameCanvas.keyPressed[6] && !moving && !GameCanvas.keyPressed[4]
-                        && !GameCanvas.keyPressed[5]) {
+                if (GameCanvas.keyHeld[6] && !moving && !GameCanvas.keyHeld[4]
+                        && !GameCanvas.keyHeld[5]) {
                     move(true);
                 }
-            } else if (GameCanvas.keyPressed[6] && !moving) {
-                Screen.rightLatched = false;
+            } else if (GameCanvas.keyHeld[6] && !moving) {
+                Screen.holdRight = false;
                 move(true);
             }
             // Holding fire: while state is not 3, the first two ticks only raise chargeTicks to 2.
             // The third tick enters state 3 and decides single- or two-stage. A single-stage shot
             // auto-fires at maxCharge. A two-stage shot charges to maxCharge, switches to the hold
             // phase (throwing), and auto-fires when holdTicks reaches maxHold.
-            if (GameCanvas.keyPressed[5] && !moving && !GameCanvas.keyPressed[4]
-                    && !GameCanvas.keyPressed[6]) {
-                GameCanvas.keyLatched[12] = false;
-                GameCanvas.keyLatched[13] = false;
+            if (GameCanvas.keyHeld[5] && !moving && !GameCanvas.keyHeld[4]
+                    && !GameCanvas.keyHeld[6]) {
+                GameCanvas.keys[12] = false;
+                GameCanvas.keys[13] = false;
                 // reloaded selects the two-stage shot. It is used for marker ammo without an item
                 // in use, or for marker ammo with an active item. Every other case is
                 // single-stage.
@@ -840,7 +848,7 @@ public class Character {
                     } else {
                         reloaded = false;
                     }
-                    BattleScreen.turnManager.beginCharge();
+                    BattleScreen.turnManager.reset();
                     PrintStream out = System.out;
                 } else if (!reloaded) {
                     chargeTicks++;
@@ -852,7 +860,7 @@ public class Character {
                         if (GameEntity.isMarkerType(ammoType)) {
                             reloaded = true;
                         }
-                        Screen.refresh();
+                        Screen.onFire();
                         allDone = true;
                     }
                 } else if (!throwing) {
@@ -865,7 +873,7 @@ public class Character {
                     if (holdTicks >= maxHold) {
                         fire();
                         throwing = false;
-                        Screen.refresh();
+                        Screen.onFire();
                         allDone = true;
                     }
                 }
@@ -875,7 +883,7 @@ public class Character {
                 } else {
                     state = 2;
                     fire();
-                    Screen.refresh();
+                    Screen.onFire();
                 }
             } else if (state != 3) {
                 chargeTicks = 0;
@@ -886,12 +894,12 @@ public class Character {
                 state = 2;
                 fire();
                 throwing = false;
-                Screen.refresh();
+                Screen.onFire();
             }
             // Walking stops when the key for the current facing is released. A move message goes
             // out only if x changed since the last one sent.
-            if (state == 1 && ((!GameCanvas.keyPressed[4] && direction == 0)
-                    || (!GameCanvas.keyPressed[6] && direction == 2))) {
+            if (state == 1 && ((!GameCanvas.keyHeld[4] && direction == 0)
+                    || (!GameCanvas.keyHeld[6] && direction == 2))) {
                 state = 0;
                 updateFrame();
                 if (lastX != posX) {
@@ -1067,13 +1075,13 @@ public class Character {
     }
 
     public final void spawnParticles() {
-        BattleScreen.particleSystem.addParticle(posX, posY - 12, GameMath.randomMod(4),
+        BattleScreen.particleSystem.spawn(posX, posY - 12, GameMath.randomMod(4),
                 GameMath.randomRange(-8, -5), (byte) 20);
-        BattleScreen.particleSystem.addParticle(posX, posY - 12, GameMath.randomMod(3),
+        BattleScreen.particleSystem.spawn(posX, posY - 12, GameMath.randomMod(3),
                 GameMath.randomRange(-8, -4), (byte) 20);
-        BattleScreen.particleSystem.addParticle(posX, posY - 12, -GameMath.randomMod(4),
+        BattleScreen.particleSystem.spawn(posX, posY - 12, -GameMath.randomMod(4),
                 GameMath.randomRange(-8, -5), (byte) 20);
-        BattleScreen.particleSystem.addParticle(posX, posY - 12, -GameMath.randomMod(3),
+        BattleScreen.particleSystem.spawn(posX, posY - 12, -GameMath.randomMod(3),
                 GameMath.randomRange(-8, -4), (byte) 20);
         GameCanvas.effectCount = 0;
         GameCanvas.repaintRequested = true;
@@ -1199,7 +1207,7 @@ public class Character {
         }
         // Stock is decremented only for the current team's character, and never for id 100.
         if (teamId == BattleScreen.currentPlayer && itemId != 100) {
-            ShopScreen.itemAt(itemId).quantity--;
+            ShopScreen.itemAt(itemId).maxCount--;
         }
         chargeTicks = 0;
         holdTicks = 0;
@@ -1216,7 +1224,7 @@ public class Character {
         // marker.
         if (teamId != BattleScreen.currentPlayer && BattleScreen.hiddenFromView
                 || posX <= Camera.x - 75
-                || posX - 75 >= Camera.x + GameCanvas.screenWidth) {
+                || posX - 75 >= Camera.x + GameCanvas.width) {
             // Off-screen enemy marker clamped to the view edge
             Graphics g = graphics;
             Character me = this;
@@ -1227,18 +1235,18 @@ public class Character {
                 int sx = me.posX;
                 int sy = me.posY - 12;
                 if (sx <= Camera.x + 5
-                        || sx >= Camera.x + GameCanvas.screenWidth - 10
+                        || sx >= Camera.x + GameCanvas.width - 10
                         || sy <= Camera.y + 20
-                        || sy >= Camera.y + GameCanvas.screenHeight - 30) {
+                        || sy >= Camera.y + GameCanvas.height - 30) {
                     if (sx < Camera.x + 5) {
                         sx = Camera.x + 5;
-                    } else if (sx > Camera.x + GameCanvas.screenWidth - 10) {
-                        sx = Camera.x + GameCanvas.screenWidth - 10;
+                    } else if (sx > Camera.x + GameCanvas.width - 10) {
+                        sx = Camera.x + GameCanvas.width - 10;
                     }
                     if (sy < Camera.y + 20) {
                         sy = Camera.y + 20;
-                    } else if (sy > Camera.y + GameCanvas.screenHeight - 30) {
-                        sy = Camera.y + GameCanvas.screenHeight - 30;
+                    } else if (sy > Camera.y + GameCanvas.height - 30) {
+                        sy = Camera.y + GameCanvas.height - 30;
                     }
                     g.setColor(16711680);
                     g.fillRect(sx, sy, 2, 2);
@@ -1285,7 +1293,7 @@ public class Character {
                             g2.drawImage(me2.faceImage,
                                     me2.posX
                                             - ((me2.mirrored ? Fonts.mirroredFont : Fonts.normalFont)
-                                                    .stringWidth(me2.name) >> 1)
+                                                    .getWidth(me2.name) >> 1)
                                             - 5,
                                     me2.posY - 37, 33);
                         }
@@ -1303,7 +1311,7 @@ public class Character {
                         new Effect(GameMath.randomRange(me2.posX - 10, me2.posX + 10),
                                 GameMath.randomRange(me2.posY - 20, me2.posY + 2), (byte) 10);
                     }
-                    if (BattleScreen.itemMenu.openCount == 0 && me2.teamId == BattleScreen.currentPlayer
+                    if (BattleScreen.itemMenu.stage == 0 && me2.teamId == BattleScreen.currentPlayer
                             && GameCanvas.tick % 2 == 0) {
                         me2.blinkTick++;
                         if (me2.blinkTick == 2) {
@@ -1338,7 +1346,7 @@ public class Character {
                     g3.setColor(0);
                     g3.drawRect(me3.posX - 15, (me3.posY + 5) - barOffset, 25, 4);
                     if (showHp) {
-                        Fonts.hpFont.drawText(g3,
+                        Fonts.hpFont.drawString(g3,
                                 new StringBuffer("HP: ").append(me3.hp).append("/").append(me3.maxHp).toString(),
                                 me3.posX, ((me3.posY + 5) - barOffset) - 23, 2);
                     }
@@ -1348,10 +1356,10 @@ public class Character {
                 if (BattleScreen.statusText.equals("") && !(me4 instanceof ObserverUnit)) {
                     // The current player's own name blinks; every other name stays steady.
                     if (PlayerRoster.currentPlayer != me4.teamId || GameCanvas.tick % 10 > 5) {
-                        (me4.mirrored ? Fonts.mirroredFont : Fonts.normalFont).drawText(g4, me4.name,
+                        (me4.mirrored ? Fonts.mirroredFont : Fonts.normalFont).drawString(g4, me4.name,
                                 me4.posX, me4.posY - 44, 2);
                     }
-                    BattleScreen2.drawLabel(g4, me4.rank, me4.posX,
+                    BattleScreen2.drawIcon(g4, me4.rank, me4.posX,
                             me4.posY - (me4.gunType == 10 ? (byte) 35 : (byte) 27), 3);
                 }
             }
@@ -1360,7 +1368,7 @@ public class Character {
             // Bonus text works the same way from 35.
             if (showingExp) {
                 graphics.setColor(16711680);
-                Fonts.smallFont.drawText(graphics, expText, posX, posY - expTimer, 3);
+                Fonts.smallFont.drawString(graphics, expText, posX, posY - expTimer, 3);
                 expTimer++;
                 if (expTimer > 200) {
                     showingExp = false;
@@ -1368,7 +1376,7 @@ public class Character {
                 }
             }
             if (showingBonus) {
-                Fonts.smallFont.drawText(graphics, bonusText, posX, posY - bonusTimer, 3);
+                Fonts.smallFont.drawString(graphics, bonusText, posX, posY - bonusTimer, 3);
                 graphics.drawImage(Screen.bonusIcon, posX + 20, posY - bonusTimer + 10, 3);
                 bonusTimer++;
                 if (bonusTimer > 200) {
@@ -1638,7 +1646,7 @@ public class Character {
                 // These are the only exits besides trailLimit: more than 100 px past either side
                 // of the map, or below the bottom of the view while descending. A path that stays
                 // on screen and keeps rising is bounded only by trailLimit.
-                if ((dy > 0 && ny > Camera.y + GameCanvas.screenHeight) || nx < -100
+                if ((dy > 0 && ny > Camera.y + GameCanvas.height) || nx < -100
                         || nx > LevelLoader.mapWidth + 100) {
                     return;
                 }
@@ -1735,7 +1743,7 @@ public class Character {
         // wait.
         if (newHp < hp) {
             floatText = new StringBuffer("- ").append(hp - newHp).toString();
-            BattleScreen.controller.flashAt(posX, posY);
+            BattleScreen.controller.followPosition(posX, posY);
         } else {
             floatText = new StringBuffer("+ ").append(newHp - hp).toString();
             redraw = 0;
@@ -1759,7 +1767,7 @@ public class Character {
         } else {
             expText = new StringBuffer("exp: ").append(expAmount).toString();
         }
-        BattleScreen.controller.flashAt(posX, posY);
+        BattleScreen.controller.followPosition(posX, posY);
         BattleScreen.waitForFrame();
     }
 
@@ -1771,7 +1779,7 @@ public class Character {
         } else {
             bonusText = new StringBuffer(" ").append(bonusAmount).toString();
         }
-        BattleScreen.controller.flashAt(posX, posY);
+        BattleScreen.controller.followPosition(posX, posY);
         BattleScreen.waitForFrame();
     }
 
@@ -1796,15 +1804,15 @@ public class Character {
             }
             moving = true;
         }
-        synchronized (Lock.monitor) {
-            Lock.monitor.notify();
+        synchronized (GameLock.monitor) {
+            GameLock.monitor.notify();
         }
     }
 
     protected final void drawDamage(Graphics graphics) {
         if (showingDamage) {
             graphics.setColor(16711680);
-            Fonts.damageFont.drawText(graphics, floatText, posX, posY - damageTimer, 3);
+            Fonts.damageFont.drawString(graphics, floatText, posX, posY - damageTimer, 3);
             // Damage text rises from 25 to 51 px, 26 paints in all.
             damageTimer++;
             if (damageTimer > 50) {
@@ -1843,7 +1851,7 @@ public class Character {
             if (!fallFlag) {
                 fallFlag = true;
             }
-            if (LevelLoader.effectsPending && BattleScreen.items.size() == 0) {
+            if (LevelLoader.pending && BattleScreen.sprites.size() == 0) {
                 LevelLoader.spawnEffects(posX, posY, (byte) 0);
             }
             // Frozen forces speed 2 whatever moveSpeed holds.

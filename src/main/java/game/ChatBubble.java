@@ -14,11 +14,11 @@ public final class ChatBubble extends OverlayMenu {
      * A blocked message returns before anything is assigned, so the previous text and commands
      * stay in place.
      */
-    public final void setMessage(String message, MenuItem left, MenuItem right, MenuItem center) {
+    public final void setMessage(String message, MenuItem left, MenuItem center, MenuItem right) {
         if (ChatFilter.getInstance().isBlockedChat(message)) {
             return;
         } else {
-            lines = Fonts.instance.wrapText(message, ((GameCanvas) (null)).screenWidth - 50);
+            lines = Fonts.instance.wrap(message, ((GameCanvas) (null)).width - 50);
             leftCommand = left;
             rightCommand = right;
             centerCommand = center;
@@ -33,7 +33,7 @@ public final class ChatBubble extends OverlayMenu {
     public final void paintCommands(Graphics graphics) {
         int j = 0;
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        if (((GameCanvas) (null)).screenHeight < 200) {
+        if (((GameCanvas) (null)).height < 200) {
             j += 10;
         }
         int k = 0;
@@ -42,12 +42,12 @@ public final class ChatBubble extends OverlayMenu {
             // the panel starts 16 px higher and is 32 px taller.
             k = lines.length - 3 << 3;
         }
-        Screen.drawPanel(8, ((GameCanvas) (null)).screenHeight - 112 - k, ((GameCanvas) (null)).screenWidth - 16,
+        Screen.drawPanel(8, ((GameCanvas) (null)).height - 112 - k, ((GameCanvas) (null)).width - 16,
                 69 + (k << 1), graphics);
-        int i = ((GameCanvas) (null)).screenHeight - 20 - 50 - (lines.length * Fonts.instance.lineHeight() >> 1) + j;
+        int i = ((GameCanvas) (null)).height - 20 - 50 - (lines.length * Fonts.instance.getHeight() >> 1) + j;
         for (int l = 0; l < lines.length; l++) {
-            Fonts.instance.drawText(graphics, lines[l], ((GameCanvas) (null)).centerX, i - 10, 2);
-            i += Fonts.instance.lineHeight();
+            Fonts.instance.drawString(graphics, lines[l], ((GameCanvas) (null)).centerX, i - 10, 2);
+            i += Fonts.instance.getHeight();
         }
 
         super.paintCommands(graphics);

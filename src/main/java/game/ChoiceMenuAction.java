@@ -18,10 +18,10 @@ public final class ChoiceMenuAction implements Action {
    /**
     * A fresh option list is built on each run, with the first command listed before the second.
     */
-   public final void execute() {
+   public final void perform() {
       Vector options;
       (options = new Vector()).addElement(this.first);
       options.addElement(this.second);
-      GameCanvas.menuPopup.show(options, 2);
+      GameCanvas.popupMenu.layout(options, 2);
    }
 }

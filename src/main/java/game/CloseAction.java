@@ -5,10 +5,10 @@ package game;
  */
 public final class CloseAction
 implements Action {
-    CloseAction(CardMenu menu) {
+    CloseAction(InventoryScreen menu) {
     }
 
-    public final void run() {
+    public final void perform() {
         GameMenu.instance.show();
     }
 }

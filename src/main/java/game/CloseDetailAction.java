@@ -10,10 +10,10 @@ public final class CloseDetailAction implements Action {
         screen = itemlistscreen;
     }
 
-    public final void onAction() {
+    public final void perform() {
         if (!screen.detailVisible) {
-            EquipPanel.instance.refreshNeeded = false;
-            EquipPanel.instance.onShow(GameMenu.instance);
+            EquipPanel.instance.released = false;
+            EquipPanel.instance.show(GameMenu.instance);
         } else {
             screen.detailVisible = false;
         }

@@ -11,7 +11,7 @@ public final class ConfirmAction2 implements Action {
     public final void perform() {
         SelectMenu selectMenu = this.menu;
         // Requests the owner's current slot unchanged and shows the waiting text.
-        Network.getInstance().requestSlot(selectMenu.owner.slot);
+        Network.getInstance().requestSlot(selectMenu.owner.category);
         game.coreLG.GameCanvas.showMessage(Strings.waitingText());
     }
 }

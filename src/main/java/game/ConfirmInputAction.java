@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 public final class ConfirmInputAction implements Action {
     private ShowInputAction owner;
@@ -14,10 +14,10 @@ public final class ConfirmInputAction implements Action {
      * Non-numeric or negative input returns early with the dialog still open, so the user can
      * retry.
      */
-    public final void onAction() {
+    public final void perform() {
         int amount;
         try {
-            amount = Integer.parseInt(GameCanvas.inputDialog.textField.getText());
+            amount = Integer.parseInt(GameCanvas.inputDialog.textArea.getText());
             if(amount < 0) return;
         } catch(Exception e) {
             return;
@@ -27,8 +27,8 @@ public final class ConfirmInputAction implements Action {
         // prompt.
         GameCanvas.closeDialog();
 
-        if(amount > TerrainMidlet.profile.money) {
-            GameCanvas.showAlert(new StringBuffer(String.valueOf(Strings.betTooHighText())).append(TerrainMidlet.profile.money).toString());
+        if(amount > TerrainMidlet.player.money) {
+            GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.betTooHighText())).append(TerrainMidlet.player.money).toString());
             return;
         }
 
@@ -41,7 +41,7 @@ public final class ConfirmInputAction implements Action {
         // A new bet clears every slot's ready flag locally.
         for(int i = 0; i < game.slots.size(); i++){
             PlayerData pd = (PlayerData)game.slots.elementAt(i);
-            pd.ready = false;
+            pd.isReady = false;
         }
     }
 }

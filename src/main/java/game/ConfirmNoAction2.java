@@ -9,7 +9,7 @@ public final class ConfirmNoAction2 implements Action {
         this.parent = parent;
     }
 
-    public final void run() {
+    public final void perform() {
         // The next buy press starts over at quantity selection.
         this.parent.screen.selecting = false;
         GameCanvas.closeDialog();

@@ -12,10 +12,10 @@ public final class ConfirmYesAction implements Action {
         screen = itemlistscreen;
     }
 
-    public final void onAction() {
+    public final void perform() {
         Network.getInstance().sendRequest((byte) 1, (byte) -1, null, null);
         screen.clearItemStates();
-        GameCanvas.hideDialog();
+        GameCanvas.closeDialog();
     }
 
     private ItemListScreen screen;

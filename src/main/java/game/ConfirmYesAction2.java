@@ -9,10 +9,10 @@ public final class ConfirmYesAction2 implements Action {
         this.parent = parent;
     }
 
-    public final void run() {
+    public final void perform() {
         // Set before rerunning the buy command so it goes straight to payment.
         this.parent.screen.selecting = true;
         GameCanvas.closeDialog();
-        this.parent.screen.leftCommand.action.run();
+        this.parent.screen.leftCommand.action.perform();
     }
 }

@@ -11,12 +11,12 @@ public final class DeleteItemAction implements Action {
         this.menuAction = menuAction;
     }
 
-    public final void run() {
+    public final void perform() {
         if (menuAction.owner.selected >= 0 && menuAction.owner.selected < menuAction.owner.menuItems.size()) {
             Item2 targetItem = (Item2) menuAction.owner.menuItems.elementAt(menuAction.owner.selected);
 
             // The entry whose id matches the current profile is never deleted.
-            if (targetItem.id == TerrainMidlet.profile.id) {
+            if (targetItem.id == TerrainMidlet.player.dbId) {
                 return;
             }
 

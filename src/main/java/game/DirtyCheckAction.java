@@ -15,13 +15,13 @@ public final class DirtyCheckAction implements Action
 	 * Asks about saving if any pending slot id differs from its stored id; otherwise leaves
 	 * directly.
 	 */
-	public final void run()
+	public final void perform()
 	{
 		for (int i = 0; i < item.slotIds.length; i++)
 		{
 			if (item.pendingIds[i] != item.slotIds[i])
 			{
-				GameCanvas.showQuestion(Strings.saveChangesText(), new SaveAction(this), new SaveCancelAction(this));
+				GameCanvas.showConfirm(Strings.saveChangesText(), new SaveAction(this), new SaveCancelAction(this));
 				return;
 			}
 		}

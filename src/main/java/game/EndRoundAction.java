@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 public final class EndRoundAction implements Action {
     private BattleScreen2 game;
@@ -13,13 +13,13 @@ public final class EndRoundAction implements Action {
     /**
      * Items are sent before the end-round request.
      */
-    public final void onAction() {
-        if(BattleScreen2.getPendingReward(game) > TerrainMidlet.profile.money) {
-            GameCanvas.showAlert(Strings.endRoundFundsErrorText());
+    public final void perform() {
+        if(BattleScreen2.getMoney(game) > TerrainMidlet.player.money) {
+            GameCanvas.showMessage(Strings.endRoundFundsErrorText());
         }
 
-        GameCanvas.showInfo(Strings.endRoundText());
-        Network.getInstance().sendItems(game.cardIds);
+        GameCanvas.showMessage(Strings.endRoundText());
+        Network.getInstance().sendItems(game.itemSlots);
         Network.getInstance().endRound();
     }
 }

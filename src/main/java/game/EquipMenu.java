@@ -27,6 +27,6 @@ public final class EquipMenu implements Action {
             list.addElement(new MenuItem(Strings.infoText(), new InfoAction(this)));
         }
         list.addElement(new MenuItem(Strings.startText(), new StartButtonAction(this)));
-        GameCanvas.instance.showMenu(list, 0);
+        GameCanvas.popupMenu.layout(list, 0);
     }
 }

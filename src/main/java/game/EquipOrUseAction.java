@@ -11,17 +11,17 @@ public final class EquipOrUseAction implements Action {
         parent = openSubmenuAction;
     }
 
-    public final void onAction() {
+    public final void perform() {
         if (!parent.screen.getSelectedItem().hasIcon) {
             // Items without an icon only show their bonuses.
-            GameCanvas.showInfo(parent.screen.getSelectedItem().describeBonuses());
+            GameCanvas.showMessage(parent.screen.getSelectedItem().describeGems());
         } else if (parent.screen.getSelectedItem().note.startsWith(Strings.getPendingPrefix())) {
-            GameCanvas.showInfo(Strings.getMessageText());
+            GameCanvas.showMessage(Strings.getMessageText());
             // typeId is narrowed to a byte, so only values from -128 to 127 arrive unchanged; 200
             // would be sent as -56.
             Network.getInstance().sendAction((byte) parent.screen.getSelectedItem().typeId, (byte) 1, (byte) -1);
         } else {
-            GameCanvas.showInfo(parent.screen.getSelectedItem().note);
+            GameCanvas.showMessage(parent.screen.getSelectedItem().note);
         }
     }
 

@@ -30,6 +30,7 @@ public final class EquipPanel extends Panel {
     private MenuItem rightMenu;
     private MenuItem leftMenu;
     public short[] slotIds;
+    boolean confirmed;
     private Vector savedEquips;
     private Item[] savedSlots;
     private int screenWidth;
@@ -44,8 +45,8 @@ public final class EquipPanel extends Panel {
     private String description;
     private String itemName;
     private int nameX;
-    private ScrollValue nameSwing;
-    private ScrollValue descSwing;
+    private Displacement nameSwing;
+    private Displacement descSwing;
     private Item[] slotViews;
     private ItemGroup previewSet;
     private int savedScroll;
@@ -63,14 +64,14 @@ public final class EquipPanel extends Panel {
         this.labelOffset = -1;
         this.description = "";
         this.itemName = "";
-        this.nameSwing = new ScrollValue(0, 1);
-        this.descSwing = new ScrollValue(0, 1);
+        this.nameSwing = new Displacement(0, 1);
+        this.descSwing = new Displacement(0, 1);
         this.slotViews = new Item[5];
         this.previewSet = null;
         this.savedScroll = 0;
         this.dragging = false;
         this.panelX = GameCanvas.width / 2 - 75;
-        this.panelY = (GameCanvas.height - Screen.barHeight) / 2 - 85;
+        this.panelY = (GameCanvas.height - Screen.commandBarHeight) / 2 - 85;
         this.panelWidth = 150;
         this.panelHeight = 170;
         // Slot icon centres are measured from the screen centre and the panel top; paint and the
@@ -82,13 +83,13 @@ public final class EquipPanel extends Panel {
         this.rightMenu = new MenuItem(Strings.rightKeyText(), new UnequipAction(this));
         this.rightCommand = this.rightMenu;
         this.centerCommand = new MenuItem(Strings.centerKeyText(), new DirtyCheckAction(this));
-        this.titleText = Strings.equipTitle();
-        this.visibleRows = 4;
+        this.title = Strings.equipTitle();
+        this.panelRows = 4;
         this.initLayout();
         // Touch screens get larger, padded cells in two columns; key screens get 20 px cells in
         // three columns. update and animate use the same values for tap mapping, row steps and
         // scroll limits.
-        if (GameCanvas.isTouch) {
+        if (GameCanvas.touchMode) {
             this.cellWidth = 30;
             this.columns = 2;
             this.cellPadding = 5;
@@ -224,7 +225,7 @@ public final class EquipPanel extends Panel {
      */
     public final void leave() {
         this.released = true;
-        GameCanvas.clearInput();
+        GameCanvas.resetInput();
         this.restoreEquips();
     }
 
@@ -274,7 +275,7 @@ public final class EquipPanel extends Panel {
                 // An item already worn, matched by groupId, changes nothing.
                 int i = 0;
                 while (i < 5) {
-                    if (e.equipSet.slots[i] != null && item.groupId == e.equipSet.slots[i].groupId) {
+                    if (e.equipSet.parts[i] != null && item.groupId == e.equipSet.parts[i].groupId) {
                         return;
                     }
                     ++i;
@@ -284,16 +285,16 @@ public final class EquipPanel extends Panel {
                         this.pendingIds[j] = item.groupId;
                     }
                 }
-                final short n = e.partIds[e.characterIndex][item.kind];
+                final short n = e.sets[e.characterIndex][item.kind];
                 ItemGroup.copyPart(e.characterIndex, item.kind, n);
                 e.refreshAppearance();
                 final Item item2;
                 if ((item2 = this.getSelectedEquip()) != null) {
                     // An empty slot first gets a part object so that copyFrom has a target.
-                    if (e.equipSet.slots[item2.kind] == null) {
-                        e.equipSet.slots[item2.kind] = ItemGroup.findPart(item2.category, item2.kind, item2.typeId);
+                    if (e.equipSet.parts[item2.kind] == null) {
+                        e.equipSet.parts[item2.kind] = ItemGroup.findPart(item2.category, item2.kind, item2.typeId);
                     }
-                    e.equipSet.slots[item2.kind].copyFrom(item2);
+                    e.equipSet.parts[item2.kind].copyFrom(item2);
                 }
                 this.refreshSlots();
                 this.recalcStats();
@@ -324,7 +325,7 @@ public final class EquipPanel extends Panel {
             final PlayerData e = TerrainMidlet.player;
             for (int i = 0; i < this.savedSlots.length; ++i) {
                 if (this.savedSlots[i] != null) {
-                    e.equipSet.slots[i].copyFrom(this.savedSlots[i]);
+                    e.equipSet.parts[i].copyFrom(this.savedSlots[i]);
                 }
             }
             this.equips = this.savedEquips;
@@ -339,10 +340,10 @@ public final class EquipPanel extends Panel {
     public final void saveEquips() {
         final PlayerData e = TerrainMidlet.player;
         for (int i = 0; i < 5; ++i) {
-            if (e.equipSet.slots[i] != null) {
-                this.slotIds[i] = (short)e.equipSet.slots[i].groupId;
-                e.partIds[e.characterIndex][i] = e.equipSet.slots[i].typeId;
-                (this.savedSlots[i] = new Item()).copyFrom(e.equipSet.slots[i]);
+            if (e.equipSet.parts[i] != null) {
+                this.slotIds[i] = (short)e.equipSet.parts[i].groupId;
+                e.sets[e.characterIndex][i] = e.equipSet.parts[i].typeId;
+                (this.savedSlots[i] = new Item()).copyFrom(e.equipSet.parts[i]);
             }
             else {
                 this.slotIds[i] = -1;
@@ -359,14 +360,14 @@ public final class EquipPanel extends Panel {
         this.released = false;
         this.selectedIndex = 0;
         final PlayerData e;
-        PlayerData.wornCostumeId = (e = TerrainMidlet.player).outfitIds[e.characterIndex][1];
+        PlayerData.wornCostumeId = (e = TerrainMidlet.player).altSets[e.characterIndex][1];
         this.saveEquips();
         this.refreshDescription();
         e.resetTotals();
         for (int i = 0; i < 5; ++i) {
-            if (e.equipSet.slots[i] != null) {
-                e.equipSet.slots[i].recalculate();
-                final Item item = e.equipSet.slots[i];
+            if (e.equipSet.parts[i] != null) {
+                e.equipSet.parts[i].recalcStats();
+                final Item item = e.equipSet.parts[i];
                 for (int n2 = 0; n2 < 5; ++n2) {
                     e.totalBonus[n2] += item.rolled[n2];
                 }
@@ -404,9 +405,9 @@ public final class EquipPanel extends Panel {
         // Items that are already worn are attached to their slot by matching groupId.
         for (int k = 0; k < this.equips.size(); ++k) {
             final Item item4;
-            if (e.equipSet.slots[(item4 = (Item)this.equips.elementAt(k)).kind] != null && e.equipSet.slots[item4.kind].groupId == item4.groupId) {
-                e.equipSet.slots[item4.kind].clear();
-                e.equipSet.slots[item4.kind].attach(item4);
+            if (e.equipSet.parts[(item4 = (Item)this.equips.elementAt(k)).kind] != null && e.equipSet.parts[item4.kind].groupId == item4.groupId) {
+                e.equipSet.parts[item4.kind].clearStats();
+                e.equipSet.parts[item4.kind].copyStats(item4);
             }
         }
         // savedEquips becomes the same Vector object as equips.
@@ -422,7 +423,7 @@ public final class EquipPanel extends Panel {
      * Clamps the selection into range. With an empty list it becomes -1, and getSelectedEquip
      * returns null.
      */
-    public final void onShow(final Screen screen) {
+    public final void show(final Screen screen) {
         if (this.selectedIndex < 0) {
             this.selectedIndex = 0;
         }
@@ -432,7 +433,7 @@ public final class EquipPanel extends Panel {
         if (this.getSelectedEquip() != null) {
             this.refreshDescription();
         }
-        super.onShow(screen);
+        super.show(screen);
     }
 
     /**
@@ -445,7 +446,7 @@ public final class EquipPanel extends Panel {
         final int[] array2 = new int[5];
         for (int i = 0; i < 5; ++i) {
             Item item;
-            if ((item = e.equipSet.slots[i]) != null) {
+            if ((item = e.equipSet.parts[i]) != null) {
                 for (int j = 0; j < 5; ++j) {
                     array[j] += item.fixedBonus[j];
                     array2[j] += item.percentBonus[j];
@@ -483,7 +484,7 @@ public final class EquipPanel extends Panel {
         Fonts.title.drawString(graphics, new StringBuffer().append(TerrainMidlet.player.expPercent).append("%").toString(), this.screenWidth / 2 + 75, this.panelY + 22, 3);
         for (int i = 0; i < 5; ++i) {
             // Stat icons are 16 px rows in one strip; i << 4 selects row i.
-            graphics.drawRegion(HudRenderer.statIcons, 0, i << 4, 16, 16, 0, this.screenWidth / 2 - 1, this.panelY + 46 + i * 18, 3);
+            graphics.drawRegion(HudDrawer.statIcons, 0, i << 4, 16, 16, 0, this.screenWidth / 2 - 1, this.panelY + 46 + i * 18, 3);
             graphics.setColor(2378093);
             graphics.fillRect(GameCanvas.width / 2 + 9, this.panelY + 38 + i * 18, 35, 16);
             graphics.fillRect(GameCanvas.width / 2 + 46, this.panelY + 38 + i * 18, 18, 16);
@@ -530,7 +531,7 @@ public final class EquipPanel extends Panel {
             this.description = selectedEquip.note;
         }
         else {
-            this.description = selectedEquip.describeBonuses();
+            this.description = selectedEquip.describe();
         }
         Fonts.title.getWidth(this.itemName);
     }
@@ -539,13 +540,13 @@ public final class EquipPanel extends Panel {
      * Moves offset one step per call in the current direction. Leftward it turns when |offset|
      * exceeds n; rightward it turns past 5. Example: n = 20 swings the offset between -21 and 6.
      */
-    private static ScrollValue swingBounce(final ScrollValue scrollValue, final int n) {
-        scrollValue.offset += scrollValue.direction;
-        if (scrollValue.direction == -1 && Math.abs(scrollValue.offset) > n) {
-            scrollValue.direction = -scrollValue.direction;
+    private static Displacement swingBounce(final Displacement scrollValue, final int n) {
+        scrollValue.offset += scrollValue.step;
+        if (scrollValue.step == -1 && Math.abs(scrollValue.offset) > n) {
+            scrollValue.step = -scrollValue.step;
         }
-        if (scrollValue.direction == 1 && scrollValue.offset > 5) {
-            scrollValue.direction = -scrollValue.direction;
+        if (scrollValue.step == 1 && scrollValue.offset > 5) {
+            scrollValue.step = -scrollValue.step;
         }
         return scrollValue;
     }
@@ -557,8 +558,8 @@ public final class EquipPanel extends Panel {
         for (int i = 0; i < 5; ++i) {
             final PlayerData e = TerrainMidlet.player;
             byte b = -1;
-            if (e.equipSet.slots[i] != null) {
-                b = (byte)e.equipSet.slots[i].typeId;
+            if (e.equipSet.parts[i] != null) {
+                b = (byte)e.equipSet.parts[i].typeId;
                 PrintStream out = System.out;
                 new StringBuffer("[dz] ID= ").append(b);
             }
@@ -617,7 +618,7 @@ public final class EquipPanel extends Panel {
         for (int j = 0; j < this.equips.size(); ++j) {
             final Item item;
             if ((item = (Item)this.equips.elementAt(j)) != null) {
-                if (e.equipSet.slots[item.kind] != null && item.groupId == e.equipSet.slots[item.kind].groupId) {
+                if (e.equipSet.parts[item.kind] != null && item.groupId == e.equipSet.parts[item.kind].groupId) {
                     graphics.setColor(4819660);
                     graphics.fillRect(n4 + n5 * this.cellWidth + this.cellPadding, n3 + n6 * this.cellWidth + this.cellPadding, 16, 16);
                 }
@@ -636,7 +637,7 @@ public final class EquipPanel extends Panel {
                 if (this.selectedIndex == j) {
                     graphics.setColor(16767817);
                     graphics.fillRect(n4 + n5 * this.cellWidth + this.cellPadding - 1, n3 + n6 * this.cellWidth + this.cellPadding - 1, 18, 18);
-                    if (!GameCanvas.isTouch) {
+                    if (!GameCanvas.touchMode) {
                         // Key mode keeps the selected row one 20 px step below the top of the
                         // grid. Example: row 3 with 20 px cells gives a target of 40.
                         EquipPanel.scrollTarget = n3 + n6 * this.cellWidth + this.cellPadding - (n3 + 20);
@@ -683,7 +684,7 @@ public final class EquipPanel extends Panel {
         graphics.fillRoundRect(this.screenWidth / 2 - 9, this.panelY + 40 + 90, 95, 16, 6, 6);
         graphics.fillRoundRect(this.screenWidth / 2 - 9, this.panelY + 58 + 90, 95, 16, 6, 6);
         final PlayerData e1 = TerrainMidlet.player;
-        final String s = new StringBuffer(String.valueOf(TextUtil.formatNumber(e1.coins))).append(Strings.coinUnit()).append("-").append(e1.gems).append(Strings.gemUnit()).toString();
+        final String s = new StringBuffer(String.valueOf(GameMath.formatMeters(e1.coin))).append(Strings.coinUnit()).append("-").append(e1.gems).append(Strings.gemUnit()).toString();
         int n7;
         // Text wider than 85 px swings sideways so that all of it becomes visible.
         if ((n7 = Fonts.title.getWidth(s)) > 85) {
@@ -712,7 +713,7 @@ public final class EquipPanel extends Panel {
         if (selectedEquip == null) {
             return;
         }
-        Item item = e.equipSet.slots[selectedEquip.kind];
+        Item item = e.equipSet.parts[selectedEquip.kind];
         if (selectedEquip.hasIcon || selectedEquip.mode == 1) {
             item = selectedEquip;
         }
@@ -767,23 +768,23 @@ public final class EquipPanel extends Panel {
         this.descSwing.offset = -1;
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         if (this.equips.size() == 0) {
             return;
         }
         // Left and right wrap around. itemCount is refreshed in animate, so it holds the size from
         // the last frame.
-        if (GameCanvas.keyPressed[4]) {
-            GameCanvas.keyPressed[4] = false;
+        if (GameCanvas.keys[4]) {
+            GameCanvas.keys[4] = false;
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.itemCount - 1;
             }
             this.updateCompare();
         }
-        if (GameCanvas.keyPressed[6]) {
-            GameCanvas.keyPressed[6] = false;
+        if (GameCanvas.keys[6]) {
+            GameCanvas.keys[6] = false;
             ++this.selectedIndex;
             if (this.selectedIndex > this.itemCount - 1) {
                 this.selectedIndex = 0;
@@ -791,16 +792,16 @@ public final class EquipPanel extends Panel {
             this.updateCompare();
         }
         // Down and up move by one row and clamp at the list ends instead of wrapping.
-        if (GameCanvas.keyPressed[8]) {
-            GameCanvas.keyPressed[8] = false;
+        if (GameCanvas.keys[8]) {
+            GameCanvas.keys[8] = false;
             this.selectedIndex += this.columns;
             if (this.selectedIndex > this.itemCount - 1) {
                 this.selectedIndex = this.itemCount - 1;
             }
             this.updateCompare();
         }
-        if (GameCanvas.keyPressed[2]) {
-            GameCanvas.keyPressed[2] = false;
+        if (GameCanvas.keys[2]) {
+            GameCanvas.keys[2] = false;
             this.selectedIndex -= this.columns;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = 0;
@@ -814,12 +815,12 @@ public final class EquipPanel extends Panel {
                 this.savedScroll = EquipPanel.scrollOffset;
                 this.dragging = true;
             }
-            EquipPanel.scrollTarget = this.savedScroll + (GameCanvas.pointerCurrentY - GameCanvas.pointerY);
+            EquipPanel.scrollTarget = this.savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
         }
         if (GameCanvas.pointerReleased) {
             this.dragging = false;
             // A release that moved less than 10 px counts as a tap.
-            if (Math.abs(GameCanvas.pointerCurrentY - GameCanvas.pointerY) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
                 if (GameCanvas.isPointerIn(this.screenWidth / 2 - 78, this.panelY + 102, 72, 67)) {
                     // Map the tapped cell of the grid to an item index; tapping the selected one triggers the right command.
                     final int n;
@@ -842,8 +843,8 @@ public final class EquipPanel extends Panel {
         }
     }
 
-    public final void animate() {
-        super.animate();
+    public final void update() {
+        super.update();
         // itemCount is updated here only, and the key wrap-around in update reads it.
         this.itemCount = this.equips.size();
         // Ease the scroll offset towards the target.
@@ -870,7 +871,7 @@ public final class EquipPanel extends Panel {
         // Commands are reset every frame, overriding any swaps.
         this.rightCommand = this.rightMenu;
         this.leftCommand = this.leftMenu;
-        PlayerData.wornCostumeId = TerrainMidlet.player.outfitIds[TerrainMidlet.player.characterIndex][1];
+        PlayerData.wornCostumeId = TerrainMidlet.player.altSets[TerrainMidlet.player.characterIndex][1];
     }
 
     /**

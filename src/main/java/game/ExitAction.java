@@ -8,9 +8,9 @@ public final class ExitAction implements Action {
       this.target = target;
    }
 
-   public final void execute() {
-	  GameMenu menu;
+   public final void perform() {
+	  ItemListScreen3 menu;
       // The selected level id is narrowed to a byte, so ids above 127 wrap.
-      Network.getInstance().sendCommand((byte)(menu = this.target.owner).getSelectedLevel().id, (byte)1, (byte)-1);
+      Network.getInstance().sendCommand((byte)(menu = this.target.owner).currentItem().typeId, (byte)1, (byte)-1);
    }
 }

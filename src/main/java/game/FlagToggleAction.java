@@ -7,7 +7,7 @@ public final class FlagToggleAction implements Action {
     /**
      * The gallery opens on its second page only in mode 5.
      */
-    public final void onAction() {
+    public final void perform() {
         if(BattleScreen2.mode == 5) {
             GalleryScreen.instance.secondPage = true;
         } else {

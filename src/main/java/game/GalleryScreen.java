@@ -56,7 +56,7 @@ public final class GalleryScreen extends Screen {
 
     }
 
-    public final void setup() {
+    public final void show() {
         this.itemCount = this.secondPage ? BattleScreen2.mapOrder.length : LevelLoader.stage - BattleScreen2.mapOrder.length;
         totalItems = this.itemCount;
         // Cells are 90 px wide. For example, width 240 gives 2 columns and gridLeft (240 - 180) /
@@ -83,9 +83,9 @@ public final class GalleryScreen extends Screen {
             positions[2] = 130;
         }
 
-        this.leftCommand = new MenuCommand(Strings.chooseText(), new GallerySelectAction(this));
-        this.rightCommand = new MenuCommand(Strings.backText(), new CloseAction2(this));
-        this.footerY = GameCanvas.height - (5 + barHeight);
+        this.leftCommand = new MenuItem(Strings.chooseText(), new GallerySelectAction(this));
+        this.rightCommand = new MenuItem(Strings.backText(), new CloseAction2(this));
+        this.footerY = GameCanvas.height - (5 + commandBarHeight);
         // Rounds the row count up: 7 maps in 2 columns need 4 rows.
         this.rowCount = this.itemCount / this.columns;
         if (this.itemCount % this.columns != 0) {
@@ -99,7 +99,7 @@ public final class GalleryScreen extends Screen {
         }
 
         this.clampScroll();
-        super.setup();
+        super.show();
     }
 
     protected final void select() {
@@ -110,13 +110,13 @@ public final class GalleryScreen extends Screen {
         int mapIndex;
         if (selectedIndex < this.itemCount && (mapIndex = selectedIndex + pageOffset) != -1) {
             Network.getInstance().selectMap((byte) mapIndex);
-            GameCanvas.showNotice(Strings.waitingText());
+            GameCanvas.showMessage(Strings.waitingText());
         }
 
     }
 
     public final void paint(Graphics g) {
-        Background.draw(g);
+        Sprites.drawBackground(g);
         g.setClip(0, 20, GameCanvas.width, GameCanvas.height - 20);
         g.translate(0, -this.scrollOffset);
         int pageOffset = this.secondPage ? LevelLoader.stage - BattleScreen2.mapOrder.length : 0;
@@ -161,8 +161,8 @@ public final class GalleryScreen extends Screen {
     private void clampScroll() {
         int row;
         // Puts the selected row near mid-screen. For example, index 5 with 2 columns is row 2, so
-        // 174 minus (height / 2 - barHeight).
-        this.targetScroll = (row = selectedIndex / this.columns) * 57 + 60 - (GameCanvas.height / 2 - barHeight);
+        // 174 minus (height / 2 - commandBarHeight).
+        this.targetScroll = (row = selectedIndex / this.columns) * 57 + 60 - (GameCanvas.height / 2 - commandBarHeight);
         if (this.targetScroll > this.maxScroll) {
             this.targetScroll = this.maxScroll;
         }
@@ -178,10 +178,10 @@ public final class GalleryScreen extends Screen {
 
     }
 
-    public final void update() {
+    public final void handleInput() {
         // Exceptions thrown while handling input are swallowed here.
         try {
-            super.update();
+            super.handleInput();
             if (GameCanvas.keys[2]) {
                 // Up and down move one row and wrap to the opposite end.
                 selectedIndex -= this.columns;
@@ -232,7 +232,7 @@ public final class GalleryScreen extends Screen {
 
                 // Dragging scrolls by the finger's travel since the drag began, kept within
                 // 0..maxScroll.
-                this.targetScroll = this.savedScroll + (GameCanvas.pointerStartY - GameCanvas.pointerY);
+                this.targetScroll = this.savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
                 if (this.targetScroll < 0) {
                     this.targetScroll = 0;
                 }
@@ -244,17 +244,17 @@ public final class GalleryScreen extends Screen {
 
             if (GameCanvas.pointerReleased) {
                 this.wasDragging = false;
-                if (Math.abs(GameCanvas.pointerStartY - GameCanvas.pointerY) < 10) {
-                    int tapOffset = itemHeight + 5;
-                    // Row comes from (targetScroll + pointerY - itemHeight - 5) / 57 and column
+                if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
+                    int tapOffset = lineHeight + 5;
+                    // Row comes from (targetScroll + pointerY - lineHeight - 5) / 57 and column
                     // from (pointerX - 10) / 90. Tapping the selected cell runs the left command,
                     // or else the center one.
                     int tapped = (this.targetScroll + GameCanvas.pointerY - tapOffset) / 57 * this.columns + (GameCanvas.pointerX - 10) / 90;
                     if (tapped == selectedIndex) {
                         if (this.leftCommand != null) {
-                            this.leftCommand.action.run();
+                            this.leftCommand.action.perform();
                         } else if (this.centerCommand != null) {
-                            this.centerCommand.action.run();
+                            this.centerCommand.action.perform();
                         }
                     }
 
@@ -276,7 +276,7 @@ public final class GalleryScreen extends Screen {
 
     }
 
-    public final void animate() {
+    public final void update() {
         this.smoothScroll();
     }
 

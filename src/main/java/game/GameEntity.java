@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -179,30 +179,30 @@ public final class GameEntity
 	public static void cinitclone() {
 		// This runs from the static initializer, so the images exist before any entity is built.
 		// If either createImage call fails, that image stays null and the error is swallowed.
-		ImageLoader loader = new ImageLoader("/item/item");
-		bombImage = loader.load("bomb.png");
-		specialBulletImage = loader.load("specialbullet.png");
-		grenadeImage = loader.load("grenade.png");
-		webImage = loader.load("web.png");
-		chainImage = loader.load("chuoi2.png");
-		gaBullImage = loader.load("gaBull2.png");
-		rocketImage = loader.load("rocket2.png");
-		goldEggImage = loader.load("trungvang.png");
-		eggImage = loader.load("trung2.png");
-		ratBulletImage = loader.load("chuotBull.png");
-		meteorImage = loader.load("thienthach.png");
-		bulletImage = loader.load("dan.png");
-		missileImage = loader.load("13Missile.png");
-		holeImage = loader.load("khoang.png");
-		knifeImage = loader.load("daodat.png");
-		knife2Image = loader.load("daodat2.png");
-		starImage = loader.load("saobang.png");
-		gunIconImage = loader.load("gunIcon.png");
-		bigMissileImage = loader.load("bigMissile.png");
-		laserImage = loader.load("laser.png");
-		cannonImage = loader.load("cannon.png");
-		liquidImage = loader.load("chatlong.png");
-		boomerangImage = loader.load("boomerang-big.png");
+		ImagePack loader = new ImagePack("/item/item");
+		bombImage = loader.getImage("bomb.png");
+		specialBulletImage = loader.getImage("specialbullet.png");
+		grenadeImage = loader.getImage("grenade.png");
+		webImage = loader.getImage("web.png");
+		chainImage = loader.getImage("chuoi2.png");
+		gaBullImage = loader.getImage("gaBull2.png");
+		rocketImage = loader.getImage("rocket2.png");
+		goldEggImage = loader.getImage("trungvang.png");
+		eggImage = loader.getImage("trung2.png");
+		ratBulletImage = loader.getImage("chuotBull.png");
+		meteorImage = loader.getImage("thienthach.png");
+		bulletImage = loader.getImage("dan.png");
+		missileImage = loader.getImage("13Missile.png");
+		holeImage = loader.getImage("khoang.png");
+		knifeImage = loader.getImage("daodat.png");
+		knife2Image = loader.getImage("daodat2.png");
+		starImage = loader.getImage("saobang.png");
+		gunIconImage = loader.getImage("gunIcon.png");
+		bigMissileImage = loader.getImage("bigMissile.png");
+		laserImage = loader.getImage("laser.png");
+		cannonImage = loader.getImage("cannon.png");
+		liquidImage = loader.getImage("chatlong.png");
+		boomerangImage = loader.getImage("boomerang-big.png");
 		try {
 			blockedImage = Image.createImage("/effect/no.png");
 			acidImage = Image.createImage("/item/axit.png");
@@ -555,8 +555,8 @@ public final class GameEntity
 		// For gun type 13 every launch sets the shooter's kick. Type 36 also stores the path's
 		// last X in the player's slot field and hides this entity, so only the player is drawn.
 		if (PlayerRoster.getCurrentPlayer().gunType == 13) {
-			PlayerRoster.getCurrentPlayer().kickX = -5;
-			PlayerRoster.getCurrentPlayer().kickY = 5;
+			PlayerRoster.getCurrentPlayer().pathStep = -5;
+			PlayerRoster.getCurrentPlayer().pathCount = 5;
 			if (type == 36) {
 				PlayerRoster.getCurrentPlayer().rotation = 1;
 				PlayerRoster.getCurrentPlayer().slot = pathXs[pathXs.length - 1];
@@ -592,7 +592,7 @@ public final class GameEntity
 		this.waypoints = new Vector();
 		if (this.type == 48) {
 			for (int i = 0; i < array.length; ++i) {
-				this.waypoints.addElement(new ScrollValue(array[i], array2[i]));
+				this.waypoints.addElement(new Displacement(array[i], array2[i]));
 			}
 		}
 		new StringBuffer("[p] POSTION LENGHT= ").append(this.waypoints.size());
@@ -856,9 +856,9 @@ public final class GameEntity
 		// test. A waypoint counts only when hit exactly. Each hit moves angleBase on by 4 frames
 		// and shows a short aiming frame.
 		if (type == 48 && this.nextWaypoint < this.waypoints.size()) {
-			final ScrollValue value = (ScrollValue) this.waypoints.elementAt(this.nextWaypoint);
-			final int x = value.x;
-			final int y = value.y;
+			final Displacement value = (Displacement) this.waypoints.elementAt(this.nextWaypoint);
+			final int x = value.offset;
+			final int y = value.step;
 			final int traceHit = ((HitTester) null).traceHit(lastpositionX, lastpositionY, this.posX, this.posY);
 			int i = 1;
 			// The aiming offset is 3 when the trace result is 0 or 1, and 1 otherwise.
@@ -893,7 +893,7 @@ public final class GameEntity
 					(this.posY + lastpositionY) / 2 + GameMath.randomRange(-3, 3),
 					(byte) 19);
 		}
-		if (this.pulses && ((GameCanvas) null).frameTick % 10 == 0) {
+		if (this.pulses && ((GameCanvas) null).tick % 10 == 0) {
 			BattleScreen.particleSystem.spawn(
 					this.posX, this.posY,
 					GameMath.randomMod(4), GameMath.randomRange(-8, -5),
@@ -975,14 +975,14 @@ public final class GameEntity
 				// flying straight up
 				if (this.angle == -90 || this.angle == 270) {
 					this.direction = 0;
-					if (((GameCanvas) null).frameTick % 2 == 0) {
+					if (((GameCanvas) null).tick % 2 == 0) {
 						BattleScreen.particleSystem.spawn(posX, posY + 15, (byte) 15);
 					}
 				}
 				// flying straight down
 				if (this.angle == 90) {
 					this.direction = 3;
-					if (((GameCanvas) null).frameTick % 2 == 0) {
+					if (((GameCanvas) null).tick % 2 == 0) {
 						BattleScreen.particleSystem.spawn(posX, posY - 15, (byte) 15);
 					}
 				}
@@ -1122,7 +1122,7 @@ public final class GameEntity
 		} else if (this.type != 5 && this.type != 36) {
 			if (this.type == 8 || type == 56) {
 				// the web stays on the map as an object
-				LevelLoader.addObject(new MapObject(objectCount++, this.posX - 21, this.posY - 20, MapObject.webType, true));
+				LevelLoader.addEntry(new MapObject(objectCount++, this.posX - 21, this.posY - 20, MapObject.webType, true));
 				new Effect(this.posX, this.posY, (byte) 1);
 			} else if (this.type == 57) {
 				new Effect(this.posX, this.posY, (byte) 1);
@@ -1223,13 +1223,13 @@ public final class GameEntity
 							for (int n = 0; n < PlayerRoster.players.length; ++n) {
 								final Character player = PlayerRoster.players[n];
 								if (player != null && player.gunType == 16 && player.state != 5) {
-									((Hero) null).pathPoints.addElement(new ScrollValue(player.posX, player.posY,
+									((Hero) null).pathPoints.addElement(new Displacement(player.posX, player.posY,
 											this.posX, this.posY));
 								}
 							}
 							((Hero) null).hasPath = true;
 						} else if (this.type == 45) {
-							BattleScreen.particleSystem.spawn(
+							BattleScreen.particleSystem.addBeam(
 									PlayerRoster.players[this.slot].posX,
 									PlayerRoster.players[this.slot].posY,
 									this.posX,
@@ -1267,7 +1267,7 @@ public final class GameEntity
 									// Three streaks start at random x positions across the current
 									// view at y 0, all aimed at the impact.
 									for (int k = 0; k < 3; ++k) {
-										((Hero) null).pathPoints.addElement(new ScrollValue(
+										((Hero) null).pathPoints.addElement(new Displacement(
 												GameMath.randomRange(((Camera) null).x,
 														((GameCanvas) null).viewBase + ((Camera) null).x),
 												0,
@@ -1299,7 +1299,7 @@ public final class GameEntity
 			} else {
 				if (PlayerRoster.getCurrentPlayer().gunType == 13) {
 					PlayerRoster.getCurrentPlayer().rotation = 0;
-					PlayerRoster.getCurrentPlayer().kickY = 8;
+					PlayerRoster.getCurrentPlayer().pathCount = 8;
 					BattleScreen.particleSystem.spawn(this.posX, this.posY, GameMath.randomMod(4),
 							GameMath.randomRange(-8, -5), (byte) 3);
 					BattleScreen.particleSystem.spawn(this.posX, this.posY, GameMath.randomMod(3),
@@ -1308,7 +1308,7 @@ public final class GameEntity
 							GameMath.randomRange(-8, -4), (byte) 3);
 				}
 				if (PlayerRoster.getCurrentPlayer().gunType == 14) {
-					PlayerRoster.getCurrentPlayer().exploding = false;
+					PlayerRoster.getCurrentPlayer().flagged = false;
 					PlayerRoster.getCurrentPlayer().blocked = false;
 				}
 			}
@@ -1342,7 +1342,7 @@ public final class GameEntity
 				this.frame = BattleScreen.frameCount / 2 % 2;
 			} else if (this.type == 20) {
 				this.frame = BattleScreen.frameCount / 2 % 2;
-			} else if (this.type != 55 || ((GameCanvas) null).frameTick % 2 == 0) {
+			} else if (this.type != 55 || ((GameCanvas) null).tick % 2 == 0) {
 				// type 55 advances only every second tick
 				++this.frame;
 			}

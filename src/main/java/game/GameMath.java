@@ -273,7 +273,7 @@ public final class GameMath {
      */
     public static final byte[] loadRecord(String recordName) {
         try {
-            RecordStore store = lib.RecordStore.cpenRecordStore(recordName, false);
+            RecordStore store = RecordStore.openRecordStore(recordName, false);
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             return data;
@@ -318,7 +318,7 @@ public final class GameMath {
      */
     public static final void saveRecord(byte[] data, String recordName) {
         try {
-            RecordStore store = lib.RecordStore.cpenRecordStore(recordName, true);
+            RecordStore store = RecordStore.openRecordStore(recordName, true);
             if (data != null) {
                 if (store.getNumRecords() == 0) {
                     store.addRecord(data, 0, data.length);
@@ -340,10 +340,10 @@ public final class GameMath {
 
     public static void deleteAllStores() {
         try {
-            String[] names = lib.RecordStore.cistRecordStores();
+            String[] names = RecordStore.listRecordStores();
             if (names != null) {
                 for (int i = 0; i < names.length; i++) {
-                    lib.RecordStore.celeteRecordStore(names[i]);
+                    RecordStore.deleteRecordStore(names[i]);
                 }
             }
         } catch (Exception e) {

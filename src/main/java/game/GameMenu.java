@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * further list under a submenu. The panel animates open and closed, and the chosen entry's action
  * runs only once the closing animation ends in update().
  */
-public final class GameMenu extends BaseScreen {
+public final class GameMenu extends Screen {
 
     public static GameMenu instance;
 
@@ -66,7 +66,7 @@ public final class GameMenu extends BaseScreen {
     private int listTop;
     private int visibleRows;
 
-    private Marquee marquee = new Marquee(0, 1);
+    private Displacement marquee = new Displacement(0, 1);
 
     private boolean closing = false;
     private boolean opening = false;
@@ -151,10 +151,10 @@ public final class GameMenu extends BaseScreen {
         rightCommand = mainMenuCommand;
         PlayerData playerData;
         (playerData = TerrainMidlet.player).updateStats();
-        if (TerrainMidlet.useAltEquip[playerData.character]) playerData.applyAltStats();
+        if (TerrainMidlet.costumeActive[playerData.characterIndex]) playerData.applyAltStats();
         commandsVisible = true;
 
-        if (GameCanvas.touchScreen) {
+        if (GameCanvas.touchMode) {
             rowHeight = 32;
         } else {
             rowHeight = 20;
@@ -166,11 +166,11 @@ public final class GameMenu extends BaseScreen {
      * 150 and frameTop 125. A frame for 6 rows of 20 is 6*20+35 = 155, which is capped to 154.
      */
     private void layout() {
-        listTop = GameCanvas.touchScreen ? 80 : (GameCanvas.height >> 1) - 10;
+        listTop = GameCanvas.touchMode ? 80 : (GameCanvas.height >> 1) - 10;
         frameTop = listTop - 25;
-        visibleRows = (GameCanvas.contentHeight - 20) / rowHeight;
-        if (GameCanvas.touchScreen) {
-            visibleRows = (GameCanvas.height - listTop - BaseScreen.commandBarHeight - 10) / rowHeight;
+        visibleRows = (GameCanvas.height - 20) / rowHeight;
+        if (GameCanvas.touchMode) {
+            visibleRows = (GameCanvas.height - listTop - Screen.commandBarHeight - 10) / rowHeight;
         }
 
         // Needs itemX already allocated by openMenu, and never shows more rows than there are
@@ -179,12 +179,12 @@ public final class GameMenu extends BaseScreen {
             visibleRows = itemX.length;
         }
         frameMaxHeight = visibleRows * rowHeight + 35;
-        if (frameMaxHeight > (GameCanvas.touchScreen ? GameCanvas.height - BaseScreen.commandBarHeight + 15 - listTop : 154))
-            frameMaxHeight = GameCanvas.touchScreen ? GameCanvas.height - BaseScreen.commandBarHeight + 15 - listTop : 154;
+        if (frameMaxHeight > (GameCanvas.touchMode ? GameCanvas.height - Screen.commandBarHeight + 15 - listTop : 154))
+            frameMaxHeight = GameCanvas.touchMode ? GameCanvas.height - Screen.commandBarHeight + 15 - listTop : 154;
     }
 
     public final void show() {
-        ScreenFlags.refresh = true;
+        LoginScreen.refresh = true;
         hidden = false;
         layout();
         openPanel();
@@ -221,11 +221,11 @@ public final class GameMenu extends BaseScreen {
             rightCommand = subMenuCommand;
         }
 
-        int yoff = GameCanvas.touchScreen ? 5 : 0;
+        int yoff = GameCanvas.touchMode ? 5 : 0;
 
         // Bottom of the last row minus the usable height. With listTop 150, 7 rows of 20, height
         // 320 and a 20 px bar: 150+140-270 = 20. This is negative when the list fits.
-        scrollMax = listTop + itemX.length * rowHeight - (GameCanvas.height - BaseScreen.commandBarHeight - 30 - (byte) yoff);
+        scrollMax = listTop + itemX.length * rowHeight - (GameCanvas.height - Screen.commandBarHeight - 30 - (byte) yoff);
     }
 
     /**
@@ -236,8 +236,8 @@ public final class GameMenu extends BaseScreen {
         hidden = false;
         opening = true;
         frameHeight = 50;
-        int yoff = GameCanvas.touchScreen ? 5 : 0;
-        scrollMax = listTop + itemX.length * rowHeight - (GameCanvas.height - BaseScreen.commandBarHeight - 30 - (byte) yoff);
+        int yoff = GameCanvas.touchMode ? 5 : 0;
+        scrollMax = listTop + itemX.length * rowHeight - (GameCanvas.height - Screen.commandBarHeight - 30 - (byte) yoff);
     }
 
     /**
@@ -255,11 +255,11 @@ public final class GameMenu extends BaseScreen {
      * steps by 38: 50, 88, 126, 164, clamped to 154. So opening takes three frames.
      */
     public final void update() {
-        Scenery.offset += 3;
-        BattleScreen.ambience.update();
+        Camera.x += 3;
+        BattleScreen.particleSystem.update();
         updateScroll();
-        EffectManager.updateEffects();
-        EffectManager.updateParticles();
+        TitleScreen.update();
+        TitleScreen.updateBanners();
 
         if (opening) {
             // layout() may allow more rows, but the open panel clips to at most 6.
@@ -308,12 +308,12 @@ public final class GameMenu extends BaseScreen {
                         } else if (selected == itemJoin) {
                             hidden = true;
                             Network.getInstance().requestJoinRoom((byte) 0, "");
-                            GameCanvas.showLoading(Strings.pleaseWait());
+                            GameCanvas.showWaiting(Strings.pleaseWait());
                         } else if (selected == itemInfo) {
                             InfoScreen.instance.show();
                         } else if (selected == itemLogin) {
                             hidden = true;
-                            GameCanvas.showAlert(Strings.loginNotice(), new LoginAction(this));
+                            GameCanvas.showMessage(Strings.loginNotice(), new LoginAction(this));
                         } else if (selected == itemClan) {
                             hidden = true;
                             PlayerData playerData;
@@ -321,9 +321,9 @@ public final class GameMenu extends BaseScreen {
                             // player is offered registration.
                             if ((playerData = TerrainMidlet.player).clanId > 0) {
                                 Network.getInstance().requestClan(playerData.clanId);
-                                ItemListScreen4.pendingOpen = true;
+                                ItemListScreen4.fromMenu = true;
                             } else {
-                                GameCanvas.showPrompt(Strings.noClanNotice(), new RegisterAction(this));
+                                GameCanvas.showConfirm(Strings.noClanNotice(), new RegisterAction(this));
                             }
                         } else if (selected == itemProfileMenu) {
                             openMenu(1, selected);
@@ -347,10 +347,10 @@ public final class GameMenu extends BaseScreen {
                                     break;
                                 case 1:
                                     Network.getInstance().requestQuickPlay();
-                                    GameCanvas.showLoading(Strings.pleaseWait());
+                                    GameCanvas.showWaiting(Strings.pleaseWait());
                                     break;
                                 case 2:
-                                    UpgradeCarousel.instance.open(this);
+                                    UpgradeCarousel.instance.show(this);
                                     break;
                                 case 3:
                                     hidden = true;
@@ -360,11 +360,11 @@ public final class GameMenu extends BaseScreen {
                                     break;
                                 case 4:
                                     hidden = true;
-                                    EquipPanel.instance.reset();
-                                    EquipPanel.instance.open(this);
+                                    EquipPanel.instance.open();
+                                    EquipPanel.instance.show(this);
                                     break;
                                 case 5:
-                                    BattleScreen.practice = true;
+                                    BattleScreen.roundActive = true;
                                     practiceRequested = true;
                                     Network.getInstance().requestPractice();
                                     GameCanvas.showWaiting(Strings.pleaseWait());
@@ -373,7 +373,7 @@ public final class GameMenu extends BaseScreen {
                                     if (WheelScreen.instance == null) {
                                         WheelScreen.instance = new WheelScreen();
                                     }
-                                    WheelScreen.instance.open(instance);
+                                    WheelScreen.instance.show(instance);
                                     break;
                                 default:
                                     break;
@@ -387,10 +387,10 @@ public final class GameMenu extends BaseScreen {
                                     break;
                                 case 1:
                                     Network.getInstance().requestFriends();
-                                    GameCanvas.showLoading(Strings.pleaseWait());
+                                    GameCanvas.showWaiting(Strings.pleaseWait());
                                     break;
                                 case 2:
-                                    ItemListScreen4.pendingOpen = false;
+                                    ItemListScreen4.fromMenu = false;
                                     GameCanvas.showWaiting(Strings.pleaseWait());
                                     Network.getInstance().requestMessages((byte) 0);
                                     break;
@@ -402,7 +402,7 @@ public final class GameMenu extends BaseScreen {
                                     GameCanvas.showWaiting(Strings.pleaseWait());
                                     break;
                                 case 4:
-                                    Network.getInstance().requestProfile(TerrainMidlet.player.id);
+                                    Network.getInstance().requestProfile(TerrainMidlet.player.dbId);
                                     GameCanvas.showWaiting(Strings.pleaseWait());
                                     break;
                                 case 5:
@@ -418,7 +418,7 @@ public final class GameMenu extends BaseScreen {
                                     prompts[2] = Strings.repeatValuePrompt();
                                     // Cancel at this first step reopens the panel through
                                     // ReturnAction2.
-                                    GameCanvas.inputDialog.showInput(prompts[0], new NameInputAction(this, values, prompts), new ReturnAction2(this), 2);
+                                    GameCanvas.inputDialog.a(prompts[0], new NameInputAction(this, values, prompts), new ReturnAction2(this), 2);
                                     GameCanvas.currentDialog = GameCanvas.inputDialog;
                                     break;
                                 }
@@ -434,7 +434,7 @@ public final class GameMenu extends BaseScreen {
                                         ShopScreen.instance = new ShopScreen();
                                     }
                                     ShopScreen.resetCounts();
-                                    ShopScreen.instance.open(this);
+                                    ShopScreen.instance.show(this);
                                     break;
                                 case 1:
                                     hidden = true;
@@ -462,7 +462,7 @@ public final class GameMenu extends BaseScreen {
                             // the "1 VS 1" row sends 1.
                             byte mode = (byte) (selected - 1);
                             Network.getInstance().requestMatch(mode);
-                            GameCanvas.showLoading(Strings.pleaseWait());
+                            GameCanvas.showWaiting(Strings.pleaseWait());
                         } else if (currentSubMenu == itemProfileMenu) {
                             // The row index itself is sent as the option code.
                             Network.getInstance().requestProfileOption((byte) selected, 0);
@@ -499,54 +499,54 @@ public final class GameMenu extends BaseScreen {
      * first five equipment ids, so equipment needs at least 5 entries.
      */
     public static void startPracticeBattle(byte mode, short[] mapData, short[] spawnX, short[] spawnY, short[] equipment) {
-        BattleScreen2.instance.players.removeAllElements();
+        BattleScreen2.instance.slots.removeAllElements();
         PlayerData self;
         (self = new PlayerData()).name = "";
-        self.character = TerrainMidlet.player.character;
+        self.characterIndex = TerrainMidlet.player.characterIndex;
         self.level = 1;
         self.initDefaults();
 
         for (int index = 0; index < 5; ++index) {
-            self.equipIds[self.character][index] = equipment[index];
+            self.sets[self.characterIndex][index] = equipment[index];
         }
 
         self.updateStats();
-        BattleScreen2.instance.players.addElement(self);
+        BattleScreen2.instance.slots.addElement(self);
         PlayerData enemy;
         (enemy = new PlayerData()).name = "Enemy";
-        enemy.character = TerrainMidlet.player.character;
+        enemy.characterIndex = TerrainMidlet.player.characterIndex;
         enemy.level = 1;
         enemy.initDefaults();
 
         for (int index = 0; index < 5; ++index) {
-            enemy.equipIds[enemy.character][index] = equipment[index];
+            enemy.sets[enemy.characterIndex][index] = equipment[index];
         }
 
         enemy.updateStats();
-        BattleScreen2.instance.players.addElement(enemy);
+        BattleScreen2.instance.slots.addElement(enemy);
         if (BattleScreen.instance == null) {
             BattleScreen.instance = new BattleScreen();
         }
 
-        BattleScreen.instance.setup(mode, mapData, spawnX, spawnY, 0);
+        BattleScreen.instance.startBattle(mode, mapData, spawnX, spawnY, 0);
         BattleScreen.instance.show();
-        BattleScreen.practice = true;
+        BattleScreen.roundActive = true;
         // These lines follow setup() and show(), so they override what those set: the first player
         // is human, starts at power 70, and turn time and round restart at 0.
-        BattleScreen.controller.select(0);
+        BattleScreen.controller.followSlot(0);
         PlayerRoster.setNextPlayer((byte) 0);
-        PlayerRoster.players[0].controlledByAi = false;
-        PlayerRoster.players[0].state = BattleScreen2.createZeroArray();
-        BattleScreen.turnTime = 0;
-        PlayerRoster.players[0].power = 70;
-        BattleScreen.round = 0;
+        PlayerRoster.players[0].isMine = false;
+        PlayerRoster.players[0].slotIds = BattleScreen2.createEmptyItems();
+        BattleScreen.battlePhase = 0;
+        PlayerRoster.players[0].hp = 70;
+        BattleScreen.currentPlayer = 0;
     }
 
     public final void openItemList() {
         if (ItemListScreen2.instance == null) {
             ItemListScreen2.instance = new ItemListScreen2();
         }
-        ItemListScreen2.instance.open(this);
+        ItemListScreen2.instance.show(this);
     }
 
     // eases the scroll position toward the target, keeping the fractional remainder
@@ -570,18 +570,18 @@ public final class GameMenu extends BaseScreen {
         Sprites.drawBackground(graphics);
         Sprites.drawForeground(graphics);
 
-        EffectManager.paintEffects(graphics);
+        TitleScreen.renderForeground(graphics);
         super.paint(graphics);
         if (hidden) {
             return;
         }
 
-        BaseScreen.drawFrame(graphics, frameTop, 3, frameHeight, null);
+        Screen.drawFrame(graphics, frameTop, 3, frameHeight, null);
         Fonts.tiny.drawString(graphics, "2.3.0", GameCanvas.width - 2, 2, 1);
         if (currentMenu == 1 || currentMenu == 2) {
             int top;
             int centerX;
-            if (!GameCanvas.touchScreen) {
+            if (!GameCanvas.touchMode) {
                 top = GameCanvas.height / 2 - 80;
                 centerX = GameCanvas.width >> 1;
             } else {
@@ -590,25 +590,25 @@ public final class GameMenu extends BaseScreen {
             }
 
             if (currentSubMenu == 0 && GameCanvas.width >= 200) {
-                BattleScreen2.drawIcon(graphics, TerrainMidlet.player.avatar, centerX - 60, top + 5, 17);
+                BattleScreen2.drawIcon(graphics, TerrainMidlet.player.levelIcon, centerX - 60, top + 5, 17);
                 PlayerData playerData = TerrainMidlet.player;
-                EquipFactory equip;
-                if (TerrainMidlet.useAltEquip[playerData.character]) {
-                    equip = playerData.altEquip;
+                ItemGroup equip;
+                if (TerrainMidlet.costumeActive[playerData.characterIndex]) {
+                    equip = playerData.costumeSet;
                 } else {
-                    equip = playerData.equip;
+                    equip = playerData.equipSet;
                 }
 
-                Combatant.drawWeapon(graphics, playerData.character, GameCanvas.tick % 5 <= 2 ? 4 : 5, centerX - 60, top + 40, 0, equip);
+                Character.drawSprite(graphics, playerData.characterIndex, GameCanvas.tick % 5 <= 2 ? 4 : 5, centerX - 60, top + 40, 0, equip);
                 int textX = centerX - 30;
                 Fonts.small.drawString(graphics, Strings.nameLabel() + ": " + TerrainMidlet.player.name, textX - 10, top - 20, 0);
-                graphics.drawImage(BaseScreen.moneyIcon, textX - 10, top - 2, 0);
+                graphics.drawImage(Screen.moneyIcon, textX - 10, top - 2, 0);
                 Fonts.small.drawString(graphics, String.valueOf(playerData.money), textX + 10, top, 0);
                 Fonts.small.drawString(graphics, "Level: " + TerrainMidlet.player.level, textX - 10, top + 14, 0);
                 Fonts.small.drawString(graphics, TerrainMidlet.player.wins + Strings.winsLabel() + " - " + TerrainMidlet.player.losses + " " + Strings.lossesLabel(), textX - 10, top + 28, 0);
             }
 
-            if (!GameCanvas.touchScreen) {
+            if (!GameCanvas.touchMode) {
                 // The title is the parent's main label, so it relies on currentSubMenu being a
                 // main-menu position.
                 Fonts.menu.drawString(graphics, mainMenuItems[currentSubMenu], GameCanvas.width >> 1, 5, 2);
@@ -621,16 +621,16 @@ public final class GameMenu extends BaseScreen {
         // selection bar move with the scroll.
         graphics.setClip(left + 5, listTop, panelWidth - 10, clipHeight);
         graphics.translate(0, -scrollY);
-        byte yoff = (byte) (GameCanvas.touchScreen ? 5 : 0);
+        byte yoff = (byte) (GameCanvas.touchMode ? 5 : 0);
 
         if (!closing) {
             graphics.setColor(3374591);
             graphics.fillRect(left, listTop + selected * rowHeight + yoff, panelWidth, 22);
             int barY = listTop + selected * rowHeight + yoff;
-            graphics.drawImage(BattleScreen.selectionImage, left, barY, 0);
+            graphics.drawImage(BattleScreen.arrowMenuImage, left, barY, 0);
             // Draws the cap image rotated 180 degrees, anchored at its top-right corner on the
             // panel's right edge.
-            graphics.drawRegion(BattleScreen.selectionImage, 0, 0, 14, 21, 3, left + panelWidth, barY, 24);
+            graphics.drawRegion(BattleScreen.arrowMenuImage, 0, 0, 14, 21, 3, left + panelWidth, barY, 24);
         }
 
         for (int index = 0; index < itemX.length; ++index) {
@@ -642,13 +642,13 @@ public final class GameMenu extends BaseScreen {
                     int overflow = textWidth - 85;
                     // One Marquee serves every long label. It advances once per long label per
                     // frame, and it bounces between +5 and minus the overflow.
-                    Marquee scroll = marquee;
-                    marquee.offset = marquee.offset + scroll.direction;
-                    if (scroll.direction == -1 && Math.abs(scroll.offset) > overflow) {
-                        scroll.direction = -scroll.direction;
+                    Displacement scroll = marquee;
+                    marquee.offset = marquee.offset + scroll.step;
+                    if (scroll.step == -1 && Math.abs(scroll.offset) > overflow) {
+                        scroll.step = -scroll.step;
                     }
-                    if (scroll.direction == 1 && scroll.offset > 5) {
-                        scroll.direction = -scroll.direction;
+                    if (scroll.step == 1 && scroll.offset > 5) {
+                        scroll.step = -scroll.step;
                     }
                 }
 
@@ -670,7 +670,7 @@ public final class GameMenu extends BaseScreen {
         }
 
         if (TerrainMidlet.player.unreadMessages != 0) {
-            BaseScreen.drawNotice(graphics);
+            Screen.drawNotice(graphics);
         }
     }
 
@@ -691,7 +691,7 @@ public final class GameMenu extends BaseScreen {
                 selected = selected + 1 <= itemX.length - 1 ? selected + 1 : 0;
             }
 
-            if (GameCanvas.pointerDragged) {
+            if (GameCanvas.pointerDragging) {
                 if (!dragging) {
                     dragStartScroll = scrollY;
                     dragging = true;
@@ -699,7 +699,7 @@ public final class GameMenu extends BaseScreen {
 
                 // The target is clamped to scrollMax first and to 0 last, so a list that fits
                 // never scrolls.
-                scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pointerStartY);
+                scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pressY);
                 if (scrollTarget > scrollMax) {
                     scrollTarget = scrollMax;
                 }
@@ -715,9 +715,9 @@ public final class GameMenu extends BaseScreen {
                 // comes from the press point plus the scroll. For example, listTop 80, press at
                 // 150, rows of 32 and no scroll gives (150-80)/32 = 2. A first tap selects a row
                 // and a second tap on it confirms.
-                if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) < 10 && GameCanvas.isPointerInside(0, listTop, GameCanvas.width, visibleRows * rowHeight)) {
+                if (Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10 && GameCanvas.isPointerIn(0, listTop, GameCanvas.width, visibleRows * rowHeight)) {
                     int tapped;
-                    if ((tapped = (GameCanvas.pointerStartY - listTop + scrollY) / rowHeight) < 0) {
+                    if ((tapped = (GameCanvas.pressY - listTop + scrollY) / rowHeight) < 0) {
                         tapped = 0;
                     }
 
@@ -739,7 +739,7 @@ public final class GameMenu extends BaseScreen {
 
             super.handleInput();
 
-            BaseScreen.updateNotice();
+            Screen.updateNotice();
         }
     }
 
@@ -749,7 +749,7 @@ public final class GameMenu extends BaseScreen {
      */
     private void scrollTo(int index, int count) {
         scrollTarget = index * rowHeight - clipHeight / 2;
-        if (GameCanvas.touchScreen && index != 0) {
+        if (GameCanvas.touchMode && index != 0) {
             scrollTarget += 10;
         }
 

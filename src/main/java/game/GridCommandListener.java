@@ -12,12 +12,12 @@ public final class GridCommandListener implements Action {
      * Read-only mode backs out to the previous screen, or to MenuScreen2.instance. Otherwise this
      * sends box command -2.
      */
-    public final void onSelect() {
+    public final void perform() {
         if (screen.readOnly) {
-            if (screen.previous != null) {
-                screen.previous.reset();
+            if (screen.previousScreen != null) {
+                screen.previousScreen.show();
             } else {
-                MenuScreen2.instance.reset();
+                MenuScreen2.instance.show();
             }
         } else {
             Network.getInstance().sendBoxCommand((byte) -2);

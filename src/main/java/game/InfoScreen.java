@@ -27,9 +27,9 @@ public final class InfoScreen extends Screen {
      * margins.
      */
     public final void initMenu() {
-        lines = Fonts.font.wrapText(message, GameCanvas.screenWidth - 30);
-        softRight = new MenuItem(Strings.getBackLabel(), new InfoBackCallback(this));
-        softLeft = new MenuItem("Tải game", new OpenStoreCallback(this));
+        lines = Fonts.font.wrap(message, GameCanvas.width - 30);
+        rightCommand = new MenuItem(Strings.getBackLabel(), new InfoBackCallback(this));
+        leftCommand = new MenuItem("Tải game", new OpenStoreCallback(this));
     }
 
     public final void paint(Graphics g) {
@@ -37,13 +37,13 @@ public final class InfoScreen extends Screen {
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
                 // Lines are spaced 20 pixels apart, starting at y 30.
-                Fonts.font.drawText(g, lines[i], GameCanvas.screenWidth / 2, 30 + i * 20, 2);
+                Fonts.font.drawString(g, lines[i], GameCanvas.width / 2, 30 + i * 20, 2);
             }
         }
         super.paint(g);
     }
 
-    public final void tick() {
+    public final void update() {
     }
     
 

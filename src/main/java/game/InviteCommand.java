@@ -2,7 +2,7 @@ package game;
 
 import java.io.PrintStream;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class InviteCommand implements Action {
 
@@ -23,9 +23,9 @@ public final class InviteCommand implements Action {
                 return;
             }
             PrintStream out = System.out;
-            new StringBuffer("[fy] ID invite = ").append(player.playerId);
-            Network.getInstance().sendAnswer(false, player.playerId);
-            GameCanvas.showNotice(Strings.getInviteSentMessage());
+            new StringBuffer("[fy] ID invite = ").append(player.dbId);
+            Network.getInstance().sendAnswer(false, player.dbId);
+            GameCanvas.showMessage(Strings.getInviteSentMessage());
         }
     }
 }

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class InviteInputCallback implements Action {
 
@@ -16,10 +16,10 @@ public final class InviteInputCallback implements Action {
      */
     public final void perform() {
         PlayerData player = (PlayerData) this.command.menu.items.elementAt(this.command.menu.selectedIndex);
-        String message = GameCanvas.inputBox.field.getText();
+        String message = GameCanvas.inputDialog.textArea.getText();
         if (message.length() != 0) {
-            Network.getInstance().sendInviteMessage(player.playerId, message);
-            GameCanvas.showNotice(Strings.getSentMessage());
+            Network.getInstance().sendInviteMessage(player.dbId, message);
+            GameCanvas.showMessage(Strings.getSentMessage());
         }
     }
 }

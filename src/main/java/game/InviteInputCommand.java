@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class InviteInputCommand implements Action {
 
@@ -17,12 +17,12 @@ public final class InviteInputCommand implements Action {
     public final void perform() {
         if (this.menu.selectedIndex >= 0 && this.menu.selectedIndex < this.menu.items.size()) {
             if (GameCanvas.coins > 0) {
-                GameCanvas.showNotice(Strings.getCoinWarning());
+                GameCanvas.showMessage(Strings.getCoinWarning());
                 return;
             }
             PlayerData data = (PlayerData) this.menu.items.elementAt(this.menu.selectedIndex);
-            GameCanvas.inputBox.openTextInput(Strings.getNamePrompt() + data.displayName + ":", new InviteInputCallback(this), new InviteInputCancelCallback(this), 0);
-            GameCanvas.currentBox = GameCanvas.inputBox;
+            GameCanvas.inputDialog.a(Strings.getNamePrompt() + data.name + ":", new InviteInputCallback(this), new InviteInputCancelCallback(this), 0);
+            GameCanvas.currentDialog = GameCanvas.inputDialog;
         }
     }
 }

@@ -107,7 +107,7 @@ public final class Item
 			this.rolled[idx] += this.fixedBonus[idx];
 			// Integer division truncates: base 99 at 10% adds 9. The compound += narrows to short
 			// without an error.
-			this.rolled[idx] += TerrainMidlet.gameData.baseStats[idx] * this.percentBonus[idx] / 100;
+			this.rolled[idx] += TerrainMidlet.player.baseStats[idx] * this.percentBonus[idx] / 100;
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class Item
 			}
 			else
 			{
-				this.rolled[rIndex] += TerrainMidlet.gameData.baseStats[rIndex] * bs[idx] / 100;
+				this.rolled[rIndex] += TerrainMidlet.player.baseStats[rIndex] * bs[idx] / 100;
 				rIndex++;
 			}
 		}
@@ -372,14 +372,14 @@ public final class Item
 		{
 			if (transform == 0)
 			{
-				graphics.drawRegion(EquipFactory.images[this.category], this.regionX[slot], this.regionY[slot], this.regionW[slot], this.regionH[slot], transform, x - cellW / 2 + (this.offsetX[slot] + 18), y - cellH + (this.offsetY[slot] + 40), 0);
+				graphics.drawRegion(ItemGroup.images[this.category], this.regionX[slot], this.regionY[slot], this.regionW[slot], this.regionH[slot], transform, x - cellW / 2 + (this.offsetX[slot] + 18), y - cellH + (this.offsetY[slot] + 40), 0);
 			}
 			if (transform == 2)
 			{
 				// Transform 2 mirrors, so x is mirrored about the anchor and anchor 24 pins the
 				// right edge. Category 3 with offsetX 2: unmirrored left edge at x+5, mirrored
 				// right edge at x-5.
-				graphics.drawRegion(EquipFactory.images[this.category], this.regionX[slot], this.regionY[slot], this.regionW[slot], this.regionH[slot], transform, x + cellW / 2 - (this.offsetX[slot] + 18), y - cellH + (this.offsetY[slot] + 40), 24);
+				graphics.drawRegion(ItemGroup.images[this.category], this.regionX[slot], this.regionY[slot], this.regionW[slot], this.regionH[slot], transform, x + cellW / 2 - (this.offsetX[slot] + 18), y - cellH + (this.offsetY[slot] + 40), 24);
 			}
 		}
 	}

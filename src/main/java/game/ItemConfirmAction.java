@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class ItemConfirmAction implements Action {
     private ItemListScreen4 screen;
@@ -9,7 +9,7 @@ public final class ItemConfirmAction implements Action {
         this.screen = screen;
     }
 
-    public final void onConfirm() {
+    public final void perform() {
         Network.getInstance().requestDetail(((ItemInfo) this.screen.items
                 .elementAt(this.screen.selectedIndex)).id);
         GameCanvas.showMessage(Strings.pleaseWaitText());

@@ -10,7 +10,7 @@ public final class ItemDetailAction implements Action {
         owner = screen;
     }
 
-    public final void run() {
+    public final void perform() {
         // Stops on an out-of-range selection, including -1 from an empty list.
         if (owner.selected < 0 || owner.selected >= owner.menuItems.size()) {
             return;
@@ -19,11 +19,11 @@ public final class ItemDetailAction implements Action {
         Item2 selectedItem = (Item2) owner.menuItems.elementAt(owner.selected);
         RenameAction renameAction = new RenameAction(this);
         // The first two buttons share one rename action.
-        GameCanvas.infoDialog.show(selectedItem.text,
+        GameCanvas.dialog.setMessage(selectedItem.text,
                 new MenuItem(Strings.labelRename(), renameAction),
                 new MenuItem("", renameAction),
                 new MenuItem(Strings.labelBack(), new DetailCloseAction(this)));
-        GameCanvas.activeDialog = GameCanvas.infoDialog;
+        GameCanvas.currentDialog = GameCanvas.dialog;
     }
 
 }

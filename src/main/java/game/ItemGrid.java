@@ -72,7 +72,7 @@ public final class ItemGrid {
 
     public final void update() {
         if (GameCanvas.keys[2]) {
-            BaseScreen.holdUp = false;
+            Screen.holdUp = false;
             // Up and down clamp at the first and last item, while left and right wrap around.
             this.cursor -= this.columns;
             if (this.cursor < 0) {
@@ -80,21 +80,21 @@ public final class ItemGrid {
             }
         }
         if (GameCanvas.keys[8]) {
-            BaseScreen.holdDown = false;
+            Screen.holdDown = false;
             this.cursor += this.columns;
             if (this.cursor > this.items.length - 1) {
                 this.cursor = this.items.length - 1;
             }
         }
         if (GameCanvas.keys[4]) {
-            BaseScreen.holdLeft = false;
+            Screen.holdLeft = false;
             --this.cursor;
             if (this.cursor < 0) {
                 this.cursor = this.items.length - 1;
             }
         }
         if (GameCanvas.keys[6]) {
-            BaseScreen.holdRight = false;
+            Screen.holdRight = false;
             ++this.cursor;
             if (this.cursor > this.items.length - 1) {
                 this.cursor = 0;
@@ -112,7 +112,7 @@ public final class ItemGrid {
         }
         // 41px, the touch-mode pitch. Drag limits and tap hit-testing always use it.
         int totalH = (46 - 9) + this.spacing;
-        if (GameCanvas.pointerDragged) {
+        if (GameCanvas.pointerDragging) {
             if (!this.dragging) {
                 // The scroll at drag start is captured once, so the drag offset is measured from
                 // the press point, not from the previous frame.
@@ -138,8 +138,8 @@ public final class ItemGrid {
                 int newCursor = (targetScroll + GameCanvas.pointerY - this.originY - this.halfSpacing) / totalH * this.columns + (GameCanvas.pointerX - this.originX - this.halfSpacing) / totalH;
                 // tapping the already selected cell activates it
                 if (newCursor == this.cursor) {
-                    if (GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.instance.centerCommand != null) ShopScreen.instance.centerCommand.action.run();
-                    if (GameCanvas.currentScreen == BattleScreen2.instance && BattleScreen2.instance.leftCommand != null) BattleScreen2.instance.leftCommand.action.run();
+                    if (GameCanvas.currentScreen == ShopScreen.instance && ShopScreen.instance.centerCommand != null) ShopScreen.instance.centerCommand.action.perform();
+                    if (GameCanvas.currentScreen == BattleScreen2.instance && BattleScreen2.instance.leftCommand != null) BattleScreen2.instance.leftCommand.action.perform();
                 }
                 this.cursor = newCursor;
                 if (this.cursor < 0) {
@@ -179,7 +179,7 @@ public final class ItemGrid {
             // clip is reset to the full screen.
             g.translate(0, -scroll);
         }
-        g.setColor(GameCanvas.touchMode ? 0xffdb49 : ((GameCanvas.frameCount % 5 <= 2) ? 0 : 0xffffff));
+        g.setColor(GameCanvas.touchMode ? 0xffdb49 : ((GameCanvas.tick % 5 <= 2) ? 0 : 0xffffff));
         int step = GameCanvas.touchMode ? (46 - 9) + this.spacing : this.stride;
         int col = 0, row = 0;
         for (int idx = 0; idx < this.itemCount; ++idx) {

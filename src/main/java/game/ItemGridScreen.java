@@ -117,7 +117,7 @@ public final class ItemGridScreen extends Screen {
             }
         }
 
-        PlayerData pd = TerrainMidlet.playerData;
+        PlayerData pd = TerrainMidlet.player;
         String status = new StringBuffer(String.valueOf(pd.gold)).append(" ").append(Strings.goldLabel()).append(" - ").append(pd.gems).append(" ").append(Strings.gemLabel()).toString();
         Fonts.smallFont.drawString(g, status, 5, ((GameCanvas) null).height - Screen.commandBarHeight - 20, 0);
 
@@ -169,7 +169,7 @@ public final class ItemGridScreen extends Screen {
         readOnly = false;
         pendingSlot = 0;
         initCommands();
-        super.open(((GameCanvas) null).currentScreen);
+        super.show(((GameCanvas) null).currentScreen);
     }
 
     public final void handleInput() {
@@ -213,7 +213,7 @@ public final class ItemGridScreen extends Screen {
             }
         }
 
-        if (((GameCanvas) null).pointerPressed) {
+        if (((GameCanvas) null).pointerReleased) {
             // Map the touch point to the nearest grid cell
             int rowIndex = (((GameCanvas) null).pointerY - gridY + cellSize / 2) / cellSize;
             int colIndex = (((GameCanvas) null).pointerX - gridX + cellSize / 2) / cellSize;
@@ -228,7 +228,7 @@ public final class ItemGridScreen extends Screen {
             }
             // Tapping the already selected cell triggers its command
             if (index == selected && centerCommand != null) {
-                centerCommand.action.onSelect();
+                centerCommand.action.perform();
             }
 
             selected = index;

@@ -127,28 +127,28 @@ public final class ItemGroup {
     public final void draw(Graphics graphics, int transform, int frame, int x, int y) {
         try {
             if (this.parts[0] != null) {
-                this.parts[0].drawSlot(graphics, transform, frame, x, y);
+                this.parts[0].drawPart(graphics, transform, frame, x, y);
             }
             if (this.parts[4] != null) {
-                this.parts[4].drawSlot(graphics, transform, frame, x, y);
+                this.parts[4].drawPart(graphics, transform, frame, x, y);
             }
             // body frames are stacked vertically, ten per image
-            Image image = Combatant.sprites[this.parts[0].category];
+            Image image = Character.bulletImages[this.parts[0].category];
             int width = image.getWidth();
             // Frame 3 of a 400 px tall image starts at y 120 with 40 px frames. Anchor 33 is
             // HCENTER|BOTTOM, so x,y is the feet point.
             int frameHeight = image.getHeight() / 10;
             graphics.drawRegion(image, 0, frame * frameHeight, width, frameHeight, transform, x, y, 33);
             if (this.parts[1] != null) {
-                this.parts[1].drawSlot(graphics, transform, frame, x, y);
+                this.parts[1].drawPart(graphics, transform, frame, x, y);
             }
             if (this.parts[2] != null) {
-                this.parts[2].drawSlot(graphics, transform, frame, x, y);
+                this.parts[2].drawPart(graphics, transform, frame, x, y);
             }
             if (this.parts[3] == null) {
                 return;
             }
-            this.parts[3].drawSlot(graphics, transform, frame, x, y);
+            this.parts[3].drawPart(graphics, transform, frame, x, y);
         }
         catch (Exception e) {
             // drawing errors are ignored

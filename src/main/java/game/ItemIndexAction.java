@@ -12,7 +12,7 @@ public final class ItemIndexAction implements Action {
     /**
      * Sets the selection, then rebuilds the commands so the action key matches the new entry.
      */
-    public final void onAction() {
+    public final void perform() {
         ItemsListAction parent = owner;
         parent.menu.selected = this.index;
         parent = owner;

@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.util.Vector;
 
@@ -52,20 +52,20 @@ public final class ItemListMenu extends Screen {
         }
     }
 
-    public final void handleScroll() {
-        super.handleScroll();
+    public final void handleInput() {
+        super.handleInput();
 
         // Keys 4 and 6 step through entries and wrap, then rebuild commands. items must not be
         // empty.
-        if(GameCanvas.keyPressed[4]) {
-            GameCanvas.keyPressed[4] = false;
+        if(GameCanvas.keys[4]) {
+            GameCanvas.keys[4] = false;
             selected--;
             if(selected < 0) selected = items.size() - 1;
             refreshItems();
         }
 
-        if(GameCanvas.keyPressed[6]) {
-            GameCanvas.keyPressed[6] = false;
+        if(GameCanvas.keys[6]) {
+            GameCanvas.keys[6] = false;
             selected++;
             if(selected > items.size() - 1) selected = 0;
             refreshItems();
@@ -88,7 +88,7 @@ public final class ItemListMenu extends Screen {
                 savedScroll = scrollPos;
                 scrollSaved = true;
             }
-            scrollTarget = savedScroll + (GameCanvas.pointerPressY - GameCanvas.pointerY);
+            scrollTarget = savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
             if(scrollTarget < 0) scrollTarget = 0;
             if(scrollTarget > scrollLimit) scrollTarget = scrollLimit;
         }
@@ -98,17 +98,17 @@ public final class ItemListMenu extends Screen {
      * Rebuilds the soft-key commands. The action command exists only for actionable entries.
      */
     public final void refreshItems() {
-        backCommand = new MenuItem(Strings.backText(), new ReturnAction(this));
-        menuCommand = new MenuItem("Menu", new ItemsListAction(this));
+        rightCommand = new MenuItem(Strings.backText(), new ReturnAction(this));
+        centerCommand = new MenuItem("Menu", new ItemsListAction(this));
         if(((ItemEntry)items.elementAt(selected)).actionable) {
-            actionCommand = new MenuItem(Strings.entryActionText(), new EntryConfirmAction(this));
+            leftCommand = new MenuItem(Strings.entryActionText(), new EntryConfirmAction(this));
         } else {
-            actionCommand = null;
+            leftCommand = null;
         }
     }
 
     public final void paint(Graphics g) {
-        utils.paintBackground(g);
+        Sprites.drawBackground(g);
 
         // Everything drawn after this moves with scrollPos.
         g.translate(0, -scrollPos);
@@ -117,8 +117,8 @@ public final class ItemListMenu extends Screen {
         Fonts.title.drawString(g, Strings.entryListTitleText(), GameCanvas.width / 2, 5, 3);
 
         if(item.header != null) {
-            Fonts.regular.drawString(g, item.header.name, GameCanvas.width / 2, 30, 3);
-            item.header.draw(g, GameCanvas.width / 2 + Fonts.regular.getWidth(item.header.name) / 2 + 10, 30);
+            Fonts.regular.drawString(g, item.header.label, GameCanvas.width / 2, 30, 3);
+            item.header.drawAt(g, GameCanvas.width / 2 + Fonts.regular.getWidth(item.header.label) / 2 + 10, 30);
         }
 
         for(int i = 0; i < item.lines.length; i++){
@@ -126,9 +126,9 @@ public final class ItemListMenu extends Screen {
         }
 
         // The progress, reward and row lines sit below item.textHeight, with rows 18 px apart.
-        Fonts.body.drawString(g, new StringBuffer(String.valueOf(Strings.progressText())).append(": ").append(TerrainMidlet.profile.progress).append("/").append(item.goal).toString(), GameCanvas.width / 2, item.textHeight + 53, 3);
-        item.reward.draw(g, GameCanvas.width / 2 - 70 - 8, item.textHeight + 78 - 8);
-        Fonts.regular.drawString(g, new StringBuffer("1x ").append(item.reward.name).toString(), GameCanvas.width / 2 - 55, item.textHeight + 71, 0);
+        Fonts.body.drawString(g, new StringBuffer(String.valueOf(Strings.progressText())).append(": ").append(TerrainMidlet.player.progress).append("/").append(item.goal).toString(), GameCanvas.width / 2, item.textHeight + 53, 3);
+        item.reward.drawAt(g, GameCanvas.width / 2 - 70 - 8, item.textHeight + 78 - 8);
+        Fonts.regular.drawString(g, new StringBuffer("1x ").append(item.reward.label).toString(), GameCanvas.width / 2 - 55, item.textHeight + 71, 0);
         Fonts.regular.drawString(g, item.completed ? "1/1" : "0/1", GameCanvas.width / 2 + 70, item.textHeight + 71, 3);
 
         for(int i = 0; i < item.icons.length; i++){

@@ -18,25 +18,25 @@ public final class ItemListScreen extends Panel {
         items = new Vector();
         items = new Vector();
         loaded = false;
-        cursor = new ScrollValue(0, 1);
+        cursor = new Displacement(0, 1);
         quantity = 1;
         dragStartY = 0;
         dragging = false;
-        panelX = (((GameCanvas) (null)).screenWidth / 2) - 85;
-        panelY = ((((GameCanvas) (null)).screenHeight - Screen.panelOffset) / 2) - 85;
+        panelX = (((GameCanvas) (null)).width / 2) - 85;
+        panelY = ((((GameCanvas) (null)).height - Screen.commandBarHeight) / 2) - 85;
         panelHeight = 180;
         initLayout();
-        caption = Strings.getTitle();
+        title = Strings.getTitle();
         // Small screens get 4 columns of 40 px; others get 6 columns of 28 px, 168 px in all,
         // which fits the 170 px panel.
-        if (((GameCanvas) (null)).smallScreen) {
+        if (((GameCanvas) (null)).touchMode) {
             columns = 4;
             cellSize = 40;
         } else {
             columns = 6;
             cellSize = 28;
         }
-        backButton = new MenuItem(Strings.getBackLabel(), new BackAction(this));
+        backButton = new MenuItem(Strings.getBackLabel(), new EquipUseCallback(this));
     }
 
     /**
@@ -60,15 +60,15 @@ public final class ItemListScreen extends Panel {
     }
 
     public final void showConfirm(String s) {
-        ((GameCanvas) (null)).askConfirm(s, new ConfirmYesAction(this), new ConfirmNoAction(this));
+        ((GameCanvas) (null)).showConfirm(s, new ConfirmYesAction(this), new ConfirmNoAction(this));
     }
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         graphics.setColor(0x3a7ab8);
-        graphics.fillRoundRect((((GameCanvas) (null)).screenWidth / 2) - 85, panelY + 23, 170, 115, 6, 6);
+        graphics.fillRoundRect((((GameCanvas) (null)).width / 2) - 85, panelY + 23, 170, 115, 6, 6);
         int k = (panelY + 29) - 0;
-        int i = (((GameCanvas) (null)).screenWidth / 2) - 78;
+        int i = (((GameCanvas) (null)).width / 2) - 78;
         int j = 0;
         int l = 0;
         // Clips to the grid and shifts by scrollY so that rows scroll under a fixed frame.
@@ -80,8 +80,8 @@ public final class ItemListScreen extends Panel {
             int i1 = (i + (j * cellSize)) - 0 + ItemListScreen2.cellPadX;
             int j1 = (k + (l * cellSize)) - 0 + ItemListScreen2.cellPadY;
             if (n == selectedIndex) {
-                graphics.fillRect(i1 - (((GameCanvas) (null)).smallScreen ? 12 : 2), j1 - (((GameCanvas) (null)).smallScreen ? 12 : 2), ((GameCanvas) (null)).smallScreen ? 40 : 20, ((GameCanvas) (null)).smallScreen ? 40 : 20);
-                if (!((GameCanvas) (null)).smallScreen) {
+                graphics.fillRect(i1 - (((GameCanvas) (null)).touchMode ? 12 : 2), j1 - (((GameCanvas) (null)).touchMode ? 12 : 2), ((GameCanvas) (null)).touchMode ? 40 : 20, ((GameCanvas) (null)).touchMode ? 40 : 20);
+                if (!((GameCanvas) (null)).touchMode) {
                     // Target scroll places the selected row 55 px below the grid top; update()
                     // eases scrollY toward it.
                     pixelOffset = j1 - (k + 55);
@@ -120,23 +120,23 @@ public final class ItemListScreen extends Panel {
         graphics.translate(0, -graphics.getTranslateY());
         PlayerData playerdata = TerrainMidlet.player;
         String s = new StringBuffer(String.valueOf(Strings.getPlayerLabel())).append(": ").append(playerdata.wins).append(Strings.getWinSuffix()).append("-").append(playerdata.losses).append(Strings.getLoseSuffix()).toString();
-        Fonts.instance.drawText(graphics, s, ((GameCanvas) (null)).screenWidth / 2, panelY + 160, 3);
-        Fonts.instance.drawText(graphics, selectedInfo, ((GameCanvas) (null)).screenWidth / 2, panelY + 142, 3);
+        Fonts.instance.drawString(graphics, s, ((GameCanvas) (null)).width / 2, panelY + 160, 3);
+        Fonts.instance.drawString(graphics, selectedInfo, ((GameCanvas) (null)).width / 2, panelY + 142, 3);
         if (detailVisible) {
-            int l1 = ((GameCanvas) (null)).screenHeight / 2;
-            int i2 = (((GameCanvas) (null)).screenWidth / 2);
+            int l1 = ((GameCanvas) (null)).height / 2;
+            int i2 = (((GameCanvas) (null)).width / 2);
             Screen.drawPanel(i2 - 75, l1 - 30, 150, 60, graphics);
-            Fonts.instance.drawText(graphics, Strings.getPromptText(), ((GameCanvas) (null)).centerX, l1 - 15, 2);
-            Fonts.instance.drawText(graphics, new StringBuffer(String.valueOf(quantity)).append(" ").append(Strings.getCoinUnit()).toString(), i2, (l1 + 18) - 15, 2);
+            Fonts.instance.drawString(graphics, Strings.getPromptText(), ((GameCanvas) (null)).centerX, l1 - 15, 2);
+            Fonts.instance.drawString(graphics, new StringBuffer(String.valueOf(quantity)).append(" ").append(Strings.getCoinUnit()).toString(), i2, (l1 + 18) - 15, 2);
             // The two arrows move 0..2 px with animFrame.
-            graphics.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, (i2 - 40) + (((GameCanvas) (null)).animFrame % 3), (l1 + 20) - 15, 0);
-            graphics.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, i2 + 30 - (((GameCanvas) (null)).animFrame % 3), (l1 + 20) - 15, 0);
+            graphics.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, (i2 - 40) + (((GameCanvas) (null)).tick % 3), (l1 + 20) - 15, 0);
+            graphics.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, i2 + 30 - (((GameCanvas) (null)).tick % 3), (l1 + 20) - 15, 0);
         }
-        drawFrame(graphics);
+        paintCommands(graphics);
     }
 
     public final void showPrompt(String s) {
-        ((GameCanvas) (null)).askConfirm(s, new ReturnToStartAction(this), new ResetSelectionAction(this));
+        ((GameCanvas) (null)).showConfirm(s, new ReturnToStartAction(this), new ResetSelectionAction(this));
     }
 
     public final void refreshSelection() {
@@ -149,7 +149,7 @@ public final class ItemListScreen extends Panel {
         selectedInfo = selectedItem.name;
         PrintStream printstream1 = System.out;
         new StringBuffer("[fe] ").append(Strings.getNameLabel()).append(": ").append(selectedItem.daysLeft);
-        cursor.position = 0;
+        cursor.offset = 0;
     }
 
     public final void update() {
@@ -234,19 +234,19 @@ public final class ItemListScreen extends Panel {
         return null;
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void show() {
+        super.show();
         rebuildMenu();
     }
 
-    public final void onAttach(Screen screen) {
-        super.onAttach(screen);
+    public final void show(Screen screen) {
+        super.show(screen);
         rebuildMenu();
     }
 
     private void rebuildMenu() {
         selectedIndex = 0;
-        refreshed = false;
+        released = false;
         // Tests the list from before the re-read below, so it sees the old contents.
         if (items.size() == 0) {
             ItemListScreen2.scrollTarget = 0;
@@ -279,7 +279,7 @@ public final class ItemListScreen extends Panel {
         // before any grid navigation.
         if (detailVisible) {
             Item item = getSelectedItem();
-            if (((GameCanvas) (null)).keys[4] || ((GameCanvas) (null)).pointerDown && ((GameCanvas) (null)).isPointerIn((((GameCanvas) (null)).screenWidth / 2) - 100, (((GameCanvas) (null)).screenHeight / 2) - 100, 100, 200)) {
+            if (((GameCanvas) (null)).keys[4] || ((GameCanvas) (null)).pointerReleased && ((GameCanvas) (null)).isPointerIn((((GameCanvas) (null)).width / 2) - 100, (((GameCanvas) (null)).height / 2) - 100, 100, 200)) {
                 ((GameCanvas) (null)).keys[4] = false;
                 if (item.stack > 5) {
                     quantity -= 5;
@@ -292,7 +292,7 @@ public final class ItemListScreen extends Panel {
                 }
                 item.badge = quantity;
             }
-            if (((GameCanvas) (null)).keys[6] || ((GameCanvas) (null)).pointerDown && ((GameCanvas) (null)).isPointerIn(((GameCanvas) (null)).screenWidth / 2, (((GameCanvas) (null)).screenHeight / 2) - 100, 100, 200)) {
+            if (((GameCanvas) (null)).keys[6] || ((GameCanvas) (null)).pointerReleased && ((GameCanvas) (null)).isPointerIn(((GameCanvas) (null)).width / 2, (((GameCanvas) (null)).height / 2) - 100, 100, 200)) {
                 ((GameCanvas) (null)).keys[6] = false;
                 if (item.stack > 5) {
                     // For stacks over 5, stepping up from 1 adds 4, so values run 1, 5, 10 and so
@@ -342,7 +342,7 @@ public final class ItemListScreen extends Panel {
             }
             refreshSelection();
         }
-        if (((GameCanvas) (null)).dragActive) {
+        if (((GameCanvas) (null)).pointerDragging) {
             if (!dragging) {
                 dragStartY = scrollY;
                 dragging = true;
@@ -357,7 +357,7 @@ public final class ItemListScreen extends Panel {
                 pixelOffset = (rowCount * 40) - 40;
             }
         }
-        if (((GameCanvas) (null)).pointerDown && ((GameCanvas) (null)).isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
+        if (((GameCanvas) (null)).pointerReleased && ((GameCanvas) (null)).isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
             int i = ((GameCanvas) (null)).pressY - ((GameCanvas) (null)).pointerY;
             dragging = false;
             // Movement under 10 px counts as a tap, not a drag.
@@ -373,7 +373,7 @@ public final class ItemListScreen extends Panel {
                 }
                 // Tapping the already selected cell also fires the center command.
                 if (j == selectedIndex && centerCommand != null) {
-                    centerCommand.action.onAction();
+                    centerCommand.action.perform();
                 }
                 selectedIndex = j;
                 if (selectedIndex < 0) {
@@ -414,7 +414,7 @@ public final class ItemListScreen extends Panel {
     private Item selectedItem;
     private String selectedName;
     private String selectedInfo;
-    private ScrollValue cursor;
+    private Displacement cursor;
     Vector items;
     private MenuItem backButton;
     private MenuItem menuButton;

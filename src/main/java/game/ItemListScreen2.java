@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Shop grid showing only items of the selected category, with horizontally scrolling info lines
  * for the current item.
  */
-public final class ItemListScreen2 extends Screen
+public final class ItemListScreen2 extends Panel
 {
 	public static ItemListScreen2 instance;
 	private int selected;
@@ -63,14 +63,14 @@ public final class ItemListScreen2 extends Screen
 		this.descText = "";
 		this.statsText = "";
 		this.leftCommand = new MenuItem(Strings.leftCommandLabel(), new ItemListLeftAction(this));
-		this.left = ((GameCanvas) null).width / 2 - 85;
-		this.top = (((GameCanvas) null).height - BaseScreen.barHeight) / 2 - 85;
+		super.panelX = ((GameCanvas) null).width / 2 - 85;
+		this.panelY = (((GameCanvas) null).height - Screen.commandBarHeight) / 2 - 85;
 		this.panelHeight = 180;
 		this.frameStyle = 4;
 		this.title = Strings.shopTitle();
 		this.initLayout();
 		// Touch layout uses 4 columns of 40-pixel cells; key layout uses 8 columns of 20.
-		if (((GameCanvas) null).touchScreen)
+		if (((GameCanvas) null).touchMode)
 		{
 			columns = 4;
 			cellPadX = 9;
@@ -130,7 +130,7 @@ public final class ItemListScreen2 extends Screen
 		for (int i = 0; i < items.size(); i++)
 		{
 			Item item;
-			if ((item = (Item) items.elementAt(i)).category == TerrainMidlet.gameData.selectedCategory)
+			if ((item = (Item) items.elementAt(i)).category == TerrainMidlet.player.selectedCategory)
 			{
 				this.filtered.addElement(item);
 			}
@@ -155,9 +155,9 @@ public final class ItemListScreen2 extends Screen
 	{
 		super.paint(graphics);
 		graphics.setColor(3832504);
-		graphics.fillRoundRect(this.panelX / 2 - 85, this.top + 23, 170, 78, 6, 6);
+		graphics.fillRoundRect(this.panelX / 2 - 85, this.panelY + 23, 170, 78, 6, 6);
 		int sel = this.selected;
-		int top = this.top + 29;
+		int top = this.panelY + 29;
 		int left = this.panelX / 2 - 78;
 		int col = 0;
 		int row = 0;
@@ -173,8 +173,8 @@ public final class ItemListScreen2 extends Screen
 			int y = top + row * cellSize + cellPadY;
 			if (idx == sel)
 			{
-				graphics.fillRect(x - (((GameCanvas) null).touchScreen ? 12 : 2), y - (((GameCanvas) null).touchScreen ? 12 : 2), ((GameCanvas) null).touchScreen ? 40 : 20, ((GameCanvas) null).touchScreen ? 40 : 20);
-				if (!((GameCanvas) null).touchScreen)
+				graphics.fillRect(x - (((GameCanvas) null).touchMode ? 12 : 2), y - (((GameCanvas) null).touchMode ? 12 : 2), ((GameCanvas) null).touchMode ? 40 : 20, ((GameCanvas) null).touchMode ? 40 : 20);
+				if (!((GameCanvas) null).touchMode)
 				{
 					// In the key layout the scroll follows the selection so its row sits 20 pixels
 					// below the grid top.
@@ -196,23 +196,23 @@ public final class ItemListScreen2 extends Screen
 		}
 		graphics.setClip(0, 0, 1000, 1000);
 		graphics.translate(0, -graphics.getTranslateY());
-		int infoTop = this.top + 103;
+		int infoTop = this.panelY + 103;
 		int infoLeft = this.panelX / 2 - 85;
-		GameData data = TerrainMidlet.gameData;
+		PlayerData data = TerrainMidlet.player;
 		String title = new StringBuffer(String.valueOf(Strings.balanceLabel())).append(": ").append(data.gold).append(Strings.goldUnit()).append("-").append(data.gems).append(Strings.gemUnit()).toString();
 		int nameWidth = Fonts.mainFont.getWidth(this.nameText);
 		int statsWidth = Fonts.mainFont.getWidth(this.statsText);
 		// Lines wider than 155 bounce over their overflow plus 5 pixels.
 		if (nameWidth > 155)
 		{
-			GameUtil.bounce(this.nameScroll, nameWidth - 150);
+			GameMath.bounce(this.nameScroll, nameWidth - 150);
 		}
 		if (statsWidth > 155)
 		{
-			GameUtil.bounce(this.statsScroll, statsWidth - 150);
+			GameMath.bounce(this.statsScroll, statsWidth - 150);
 		}
-		int nameOffset = this.nameScroll.value;
-		int statsOffset = this.statsScroll.value;
+		int nameOffset = this.nameScroll.offset;
+		int statsOffset = this.statsScroll.offset;
 		Fonts.mainFont.drawString(graphics, title, this.panelX / 2, infoTop - 1, 3);
 		graphics.setColor(2378093);
 		graphics.fillRoundRect(infoLeft, infoTop + 14, 170, 16, 6, 6);
@@ -268,7 +268,7 @@ public final class ItemListScreen2 extends Screen
 		String daysPart = this.current.daysLeft < 0 ? "" : new StringBuffer("(").append(this.current.daysLeft).append(Strings.daysUnit()).append(")").toString();
 		this.statsText = new StringBuffer(String.valueOf(Strings.priceLabel())).append(": ").append(goldPart).append(gemPart).append(daysPart).toString();
 		this.buildMenu();
-		this.nameScroll.value = 0;
+		this.nameScroll.offset = 0;
 	}
 
 	public final void handleInput()
@@ -317,7 +317,7 @@ public final class ItemListScreen2 extends Screen
 			}
 			this.refreshSelection();
 		}
-		if (((GameCanvas) null).pointerDragged)
+		if (((GameCanvas) null).pointerDragging)
 		{
 			int rowCount = rows;
 			if (!scrollSaved)
@@ -325,7 +325,7 @@ public final class ItemListScreen2 extends Screen
 				savedScroll = scrollPos;
 				scrollSaved = true;
 			}
-			if ((scrollTarget = savedScroll + (((GameCanvas) null).dragY - ((GameCanvas) null).pressY)) < 0)
+			if ((scrollTarget = savedScroll + (((GameCanvas) null).pointerY - ((GameCanvas) null).pressY)) < 0)
 			{
 				scrollTarget = 0;
 			}
@@ -337,14 +337,14 @@ public final class ItemListScreen2 extends Screen
 		}
 		if (((GameCanvas) null).pointerReleased)
 		{
-			int listTop = this.top;
-			int listLeft = this.left;
+			int listTop = this.panelY;
+			int listLeft = super.panelX;
 			scrollSaved = false;
 			// a short tap inside the grid maps to a cell index, anything else is ignored
 			int hitIndex;
 			// Four columns of 40 cells, with a tap 50 below the grid top and 90 right of the
 			// inset, give row 1, column 2, index 6.
-			if ((hitIndex = Math.abs(((GameCanvas) null).dragY - ((GameCanvas) null).pressY) < 10 && ((GameCanvas) null).isPointerIn(listLeft, listTop + 20, 160, 80) ? (scrollTarget + ((GameCanvas) null).pressY - listTop - 20) / cellSize * columns + (((GameCanvas) null).pressX - listLeft - 8) / cellSize : -1) == -1)
+			if ((hitIndex = Math.abs(((GameCanvas) null).pointerY - ((GameCanvas) null).pressY) < 10 && ((GameCanvas) null).isPointerIn(listLeft, listTop + 20, 160, 80) ? (scrollTarget + ((GameCanvas) null).pressY - listTop - 20) / cellSize * columns + (((GameCanvas) null).pressX - listLeft - 8) / cellSize : -1) == -1)
 			{
 				return;
 			}
@@ -352,7 +352,7 @@ public final class ItemListScreen2 extends Screen
 			// refreshed.
 			if (hitIndex == this.selected && this.centerCommand != null)
 			{
-				this.centerCommand.action.run();
+				this.centerCommand.action.perform();
 			}
 			this.selected = hitIndex;
 			if (this.selected < 0)
@@ -367,9 +367,9 @@ public final class ItemListScreen2 extends Screen
 		}
 	}
 
-	public final void onEnter(BaseScreen previous)
+	public final void show(Screen previous)
 	{
-		super.onEnter(previous);
+		super.show(previous);
 		scrollTarget = 0;
 		this.buildMenu();
 		this.refreshSelection();

@@ -47,7 +47,7 @@ public final class ItemListScreen3 extends Panel {
     Vector entries;
 
     private int count;
-    private ScrollValue nameScroll;
+    private Displacement nameScroll;
 
     private String nameText;
 
@@ -71,22 +71,22 @@ public final class ItemListScreen3 extends Panel {
     private static boolean scrollStarted;
 
     public ItemListScreen3() {
-        width = GameCanvas.screenWidth;
+        width = GameCanvas.width;
         entries = new Vector();
         // Provisional count taken from the icon strip's height at 16 px per icon. setItems
         // replaces it with the entry count.
         count = BattleScreen.itemImage.getHeight() / 16;
-        nameScroll = new ScrollValue(0, 1);
+        nameScroll = new Displacement(0, 1);
         nameText = "";
         subText = "";
         infoText = "";
         repeat = 1;
-        frameX = ((GameCanvas) null).screenWidth / 2 - 85;
-        frameY = (((GameCanvas) null).screenHeight - Screen.commandBarHeight) / 2 - 85;
-        frameHeight = 180;
+        panelX = ((GameCanvas) null).width / 2 - 85;
+        panelY = (((GameCanvas) null).height - Screen.commandBarHeight) / 2 - 85;
+        panelHeight = 180;
         frameStyle = 4;
         title = Strings.shopTitle();
-        initFrame();
+        initLayout();
         // Touch mode uses 4 columns of 40 px cells, otherwise 8 columns of 20 px. These values are
         // static, so the last constructed screen sets them for every instance.
         if (((GameCanvas) null).touchMode) {
@@ -129,7 +129,7 @@ public final class ItemListScreen3 extends Panel {
         primaryAction = new MenuItem(Strings.selectText(), new ShowMenuAction2(this, actionMenu, sellAction, buyAction));
 
         // The centre command exists only for stackable items.
-        if (currentItem().stackable) {
+        if (currentItem().flag) {
             centerCommand = primaryAction;
         } else {
             centerCommand = null;
@@ -179,16 +179,16 @@ public final class ItemListScreen3 extends Panel {
         }
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
 
         // Items
         g.setColor(0x3A7AB8);
-        g.fillRoundRect(width / 2 - 85, frameY + 23, 170, 78, 6, 6);
+        g.fillRoundRect(width / 2 - 85, panelY + 23, 170, 78, 6, 6);
 
         int pos = selected;
         // posX holds the grid's top y and posY its left x.
-        int posX = frameY + 29;
+        int posX = panelY + 29;
         int posY = width / 2 - 78;
         int iterRow = 0;
         int iterCol = 0;
@@ -235,7 +235,7 @@ public final class ItemListScreen3 extends Panel {
         g.translate(0, -g.getTranslateY());
 
         // BG frame
-        int boxY = frameY + 103;
+        int boxY = panelY + 103;
         int boxX = width / 2 - 85;
         PlayerData pd = TerrainMidlet.player;
 
@@ -244,10 +244,10 @@ public final class ItemListScreen3 extends Panel {
 
         if (nameLen > 155) {
             // Names wider than 155 px bounce back and forth across nameLen - 150 px.
-            GameUtil.bounce(nameScroll, nameLen - 150);
+            GameMath.bounce(nameScroll, nameLen - 150);
         }
 
-        int off = nameScroll.value;
+        int off = nameScroll.offset;
         Fonts.mainFont.drawString(g, coins, width / 2, boxY - 1, 3);
 
         g.setColor(0x24496D);
@@ -259,18 +259,18 @@ public final class ItemListScreen3 extends Panel {
         Fonts.detailFont.drawString(g, infoText, boxX + 6, boxY + 35, 0);
 
         // Keeps the scrolled note inside the box width.
-        g.setClip(boxX, boxY, 170, frameHeight);
+        g.setClip(boxX, boxY, 170, panelHeight);
 
         Fonts.detailFont.drawString(g, nameText, boxX + 6 + off, boxY + 55, 0);
 
-        drawCommands(g);
+        paintCommands(g);
         if (quantityMode) {
-            int midY = ((GameCanvas) null).screenHeight / 2;
+            int midY = ((GameCanvas) null).height / 2;
 
-            int midX = ((GameCanvas) null).screenWidth / 2;
-            Screen.drawBox(midX - 75, midY - 30, 150, 60, g);
+            int midX = ((GameCanvas) null).width / 2;
+            Screen.drawPanel(midX - 75, midY - 30, 150, 60, g);
 
-            Fonts.mainFont.drawString(g, Strings.quantityTitle(), ((GameCanvas) null).screenCenterX, midY - 15, 2);
+            Fonts.mainFont.drawString(g, Strings.quantityTitle(), ((GameCanvas) null).centerX, midY - 15, 2);
             Fonts.mainFont.drawString(g, repeat + " " + Strings.quantityUnit(), midX, midY + 18 - 15, 2);
 
             // tick % 3 nudges the arrows 0..2 px, moving the left arrow rightward and the right
@@ -337,7 +337,7 @@ public final class ItemListScreen3 extends Panel {
         infoText = Strings.priceLabel() + ": " + cost + buer + detail;
 
         buildActions();
-        nameScroll.value = 0;
+        nameScroll.offset = 0;
     }
 
     public final void handleInput() {
@@ -346,8 +346,8 @@ public final class ItemListScreen3 extends Panel {
             Item item = currentItem();
 
             if (((GameCanvas) null).keys[4] || ((GameCanvas) null).pointerReleased
-                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2 - 100,
-                            ((GameCanvas) null).screenHeight / 2 - 100, 100, 200)) {
+                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 100,
+                            ((GameCanvas) null).height / 2 - 100, 100, 200)) {
                 ((GameCanvas) null).keys[4] = false;
                 // Quantity never goes below 0, and reaching 0 unmarks the item.
                 repeat--;
@@ -358,8 +358,8 @@ public final class ItemListScreen3 extends Panel {
                 item.badge = repeat;
             }
             if (((GameCanvas) null).keys[6] || ((GameCanvas) null).pointerReleased
-                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2,
-                            ((GameCanvas) null).screenHeight / 2 - 100, 100, 200)) {
+                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2,
+                            ((GameCanvas) null).height / 2 - 100, 100, 200)) {
                 ((GameCanvas) null).keys[6] = false;
                 // Repeat is pulled back to 100 only when stack is 5 or less and repeat already
                 // exceeds 100. Every other press increments it.
@@ -424,7 +424,7 @@ public final class ItemListScreen3 extends Panel {
                     scrollStarted = true;
                 }
 
-                scrollTarget = savedScroll + (((GameCanvas) null).dragY - ((GameCanvas) null).pointerY);
+                scrollTarget = savedScroll + (((GameCanvas) null).pressY - ((GameCanvas) null).pointerY);
                 if (scrollTarget < 0) {
                     scrollTarget = 0;
                 }
@@ -435,14 +435,14 @@ public final class ItemListScreen3 extends Panel {
             }
 
             if (((GameCanvas) null).pointerReleased) {
-                int pby = frameY;
-                int pbx = frameX;
+                int pby = panelY;
+                int pbx = panelX;
                 scrollStarted = false;
 
                 int num2 = -1;
 
                 // Item list
-                if (Math.abs(((GameCanvas) null).dragY - ((GameCanvas) null).pointerY) < 10) {
+                if (Math.abs(((GameCanvas) null).pressY - ((GameCanvas) null).pointerY) < 10) {
                     if (((GameCanvas) null).isPointerIn(pbx, pby + 20, 160, 80)) {
                         num2 = (scrollTarget + ((GameCanvas) null).pointerY - pby - 20) / cellSize * columns
                                 + (((GameCanvas) null).pointerX - pbx - 8) / cellSize;
@@ -455,7 +455,7 @@ public final class ItemListScreen3 extends Panel {
 
                 // A second tap on the selected item triggers its main action
                 if (num2 == selected && leftCommand != null) {
-                    leftCommand.action.run();
+                    leftCommand.action.perform();
                 }
 
                 selected = num2;
@@ -476,8 +476,8 @@ public final class ItemListScreen3 extends Panel {
         }
     }
 
-    public final void enter(Screen screen_) {
-        super.enter(screen_);
+    public final void show(Screen screen_) {
+        super.show(screen_);
 
         scrollTarget = 0;
 

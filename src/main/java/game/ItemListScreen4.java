@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 import java.io.PrintStream;
 import java.util.Vector;
@@ -24,10 +24,10 @@ public final class ItemListScreen4 extends Screen {
     private long[] endTimes;
     private long[] nowStamps;
     private String[] timeLeftTexts;
-    private ScrollValue detailNameScroll = new ScrollValue(0, 1);
-    private ScrollValue itemNameScroll = new ScrollValue(0, 1);
-    private ScrollValue itemInfoScroll = new ScrollValue(0, 1);
-    private ScrollValue detailInfoScroll = new ScrollValue(0, 1);
+    private Displacement detailNameScroll = new Displacement(0, 1);
+    private Displacement itemNameScroll = new Displacement(0, 1);
+    private Displacement itemInfoScroll = new Displacement(0, 1);
+    private Displacement detailInfoScroll = new Displacement(0, 1);
     public byte category;
     private int savedScroll = 0;
     private boolean scrollSaved = false;
@@ -38,13 +38,13 @@ public final class ItemListScreen4 extends Screen {
     }
 
     // Moves the marquee offset back and forth for text wider than the screen.
-    private static ScrollValue stepScroll(ScrollValue scroll, int limit) {
-        scroll.offset += scroll.direction;
-        if (scroll.direction == -1 && Math.abs(scroll.offset) > limit) {
-            scroll.direction = -scroll.direction;
+    private static Displacement stepScroll(Displacement scroll, int limit) {
+        scroll.offset += scroll.step;
+        if (scroll.step == -1 && Math.abs(scroll.offset) > limit) {
+            scroll.step = -scroll.step;
         }
-        if (scroll.direction == 1 && scroll.offset > 5) {
-            scroll.direction = -scroll.direction;
+        if (scroll.step == 1 && scroll.offset > 5) {
+            scroll.step = -scroll.step;
         }
         return scroll;
     }
@@ -73,23 +73,23 @@ public final class ItemListScreen4 extends Screen {
         }
 
         this.scrollLimit = this.items.size() * 50
-                - (GameCanvas.height - (Screen.titleHeight + Screen.barHeight) - 12);
+                - (GameCanvas.height - (Screen.lineHeight + Screen.commandBarHeight) - 12);
     }
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-        Sprites.drawBackdrop(g);
-        BackgroundLayer.paint(g);
+        Sprites.drawBackground(g);
+        TitleScreen.render(g);
         if (this.mode == 0) {
             Fonts.title.drawString(g, Strings.listTitle(), GameCanvas.width / 2, 3, 3);
-            g.translate(0, Screen.titleHeight + 5);
+            g.translate(0, Screen.lineHeight + 5);
             g.translate(0, -this.scrollOffset);
             int rowY = 0;
             int i = 0;
 
             while (i < this.items.size()) {
                 g.setClip(0, this.scrollOffset, GameCanvas.width,
-                        GameCanvas.height - 2 * Screen.titleHeight - 5 + this.scrollOffset);
+                        GameCanvas.height - 2 * Screen.lineHeight - 5 + this.scrollOffset);
                 if (i == this.selectedIndex) {
                     g.setColor(16765440);
                     g.fillRect(0, rowY, GameCanvas.width, 49);
@@ -101,9 +101,9 @@ public final class ItemListScreen4 extends Screen {
                 }
 
                 int nameShift = 0;
-                int nameWidth = Fonts.small.stringWidth(entry.name);
+                int nameWidth = Fonts.small.getWidth(entry.name);
                 int infoShift = 0;
-                int infoWidth = Fonts.small.stringWidth((new StringBuffer(String.valueOf(Strings.infoLabel())))
+                int infoWidth = Fonts.small.getWidth((new StringBuffer(String.valueOf(Strings.infoLabel())))
                         .append(": ").append(entry.infoValue).toString());
                 if (i == this.selectedIndex) {
                     if (nameWidth > GameCanvas.width - 30) {
@@ -129,16 +129,16 @@ public final class ItemListScreen4 extends Screen {
                         20,
                         this.scrollOffset,
                         GameCanvas.width,
-                        GameCanvas.height - 2 * Screen.titleHeight - 5 + this.scrollOffset);
+                        GameCanvas.height - 2 * Screen.lineHeight - 5 + this.scrollOffset);
                 Fonts.bold.drawString(g, itemName, 20 + nameShift, rowY, 0);
                 g.setClip(
                         5,
                         this.scrollOffset,
                         GameCanvas.width,
-                        GameCanvas.height - 2 * Screen.titleHeight - 5 + this.scrollOffset);
+                        GameCanvas.height - 2 * Screen.lineHeight - 5 + this.scrollOffset);
                 Fonts.small.drawString(g, levelText, 5 + 2, rowY + 34, 0);
                 g.setClip(0, this.scrollOffset, GameCanvas.width,
-                        GameCanvas.height - 2 * Screen.titleHeight - 5 + this.scrollOffset);
+                        GameCanvas.height - 2 * Screen.lineHeight - 5 + this.scrollOffset);
                 Fonts.small.drawString(g, itemInfo, 5 + 2 + infoShift, rowY + 17, 0);
                 g.drawImage(Screen.priceIcon, GameCanvas.width - 25, rowY + 16, 0);
                 Fonts.bold.drawString(g, String.valueOf(entry.price), GameCanvas.width - 30,
@@ -150,8 +150,8 @@ public final class ItemListScreen4 extends Screen {
 
         if (this.mode == 1) {
             g.translate(0, -this.scrollOffset);
-            int nameWidth = Fonts.small.stringWidth(this.detailItem.name);
-            int typeWidth = Fonts.small.stringWidth((new StringBuffer("( "))
+            int nameWidth = Fonts.small.getWidth(this.detailItem.name);
+            int typeWidth = Fonts.small.getWidth((new StringBuffer("( "))
                     .append(this.detailItem.typeName).append(" )").toString());
             if (nameWidth > GameCanvas.width - 20) {
                 stepScroll(this.detailNameScroll, nameWidth - (GameCanvas.width - 40));
@@ -180,7 +180,7 @@ public final class ItemListScreen4 extends Screen {
             }
 
             if (this.detailItem.icon != null) {
-                int boldNameWidth = Fonts.bold.stringWidth(this.detailItem.name);
+                int boldNameWidth = Fonts.bold.getWidth(this.detailItem.name);
                 if (nameWidth > GameCanvas.width - 20) {
                     g.drawImage(this.detailItem.icon, 5 + nameShift, 17, 0);
                 } else {
@@ -223,7 +223,7 @@ public final class ItemListScreen4 extends Screen {
             Fonts.small.drawString(g, extraText, GameCanvas.width / 2, 140, 3);
             if (this.detailItem.effectNames.length == 0) {
                 String noEffects = Strings.noEffectsText();
-                String[] lines = Fonts.small.wrapText(noEffects, GameCanvas.width - 50);
+                String[] lines = Fonts.small.wrap(noEffects, GameCanvas.width - 50);
                 int line = 0;
 
                 for (; line < lines.length; ++line) {
@@ -245,7 +245,7 @@ public final class ItemListScreen4 extends Screen {
                         long difference = this.nowStamps[effect]
                                 - this.endTimes[effect];
                         remaining[effect] = (int) (remaining[effect] - difference);
-                        this.timeLeftTexts[effect] = GameUtil.formatDuration(remaining[effect], true);
+                        this.timeLeftTexts[effect] = GameMath.formatDuration(remaining[effect], true);
                     }
 
                     Fonts.bold.drawString(g, this.detailItem.effectNames[effect], GameCanvas.width / 2,
@@ -289,7 +289,7 @@ public final class ItemListScreen4 extends Screen {
             }
 
             this.scrollLimit = 165 + this.detailItem.effectNames.length * 30
-                    - (GameCanvas.height - Screen.barHeight - 25);
+                    - (GameCanvas.height - Screen.commandBarHeight - 25);
             if (this.scrollLimit < 0) {
                 this.scrollLimit = 0;
             }
@@ -318,14 +318,14 @@ public final class ItemListScreen4 extends Screen {
                 }
             }
 
-            if (GameCanvas.pointerDragged) {
+            if (GameCanvas.pointerDragging) {
                 if (!this.scrollSaved) {
                     this.savedScroll = this.scrollOffset;
                     this.scrollSaved = true;
                 }
 
                 this.scrollTarget = this.savedScroll
-                        + (GameCanvas.pointerDownY - GameCanvas.pointerY);
+                        + (GameCanvas.pressY - GameCanvas.pointerY);
                 if (this.scrollTarget < 0) {
                     this.scrollTarget = 0;
                 }
@@ -342,8 +342,8 @@ public final class ItemListScreen4 extends Screen {
             }
 
             boolean moved = false;
-            if (GameCanvas.keyPressed[8]) {
-                GameCanvas.keyPressed[8] = false;
+            if (GameCanvas.keys[8]) {
+                GameCanvas.keys[8] = false;
                 ++this.selectedIndex;
                 if (this.selectedIndex == this.items.size()) {
                     this.selectedIndex = 0;
@@ -352,8 +352,8 @@ public final class ItemListScreen4 extends Screen {
                 moved = true;
                 this.itemNameScroll.offset = 0;
                 this.itemInfoScroll.offset = 0;
-            } else if (GameCanvas.keyPressed[2]) {
-                GameCanvas.keyPressed[2] = false;
+            } else if (GameCanvas.keys[2]) {
+                GameCanvas.keys[2] = false;
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = this.items.size() - 1;
@@ -366,7 +366,7 @@ public final class ItemListScreen4 extends Screen {
 
             if (moved) {
                 this.scrollTarget = this.selectedIndex * 50
-                        - (GameCanvas.viewHeight - 2 * Screen.titleHeight);
+                        - (GameCanvas.height - 2 * Screen.lineHeight);
                 if (this.scrollTarget > this.scrollLimit) {
                     this.scrollTarget = this.scrollLimit;
                 }
@@ -381,13 +381,13 @@ public final class ItemListScreen4 extends Screen {
                 }
             }
 
-            if (GameCanvas.pointerDragged) {
+            if (GameCanvas.pointerDragging) {
                 if (!this.scrollSaved) {
                     this.savedScroll = this.scrollOffset;
                     this.scrollSaved = true;
                 }
 
-                this.scrollTarget = this.savedScroll + (GameCanvas.pointerDownY - GameCanvas.pointerY);
+                this.scrollTarget = this.savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
                 if (this.scrollTarget < 0) {
                     this.scrollTarget = 0;
                 }
@@ -400,17 +400,17 @@ public final class ItemListScreen4 extends Screen {
 
             if (GameCanvas.pointerReleased) {
                 this.scrollSaved = false;
-                int dragDistance = GameCanvas.pointerDownY - GameCanvas.pointerY;
-                if (GameCanvas.isPointerIn(0, Screen.titleHeight, GameCanvas.width,
-                        GameCanvas.height - 2 * Screen.titleHeight) && Math.abs(dragDistance) < 10) {
-                    int top = Screen.titleHeight;
+                int dragDistance = GameCanvas.pressY - GameCanvas.pointerY;
+                if (GameCanvas.isPointerIn(0, Screen.lineHeight, GameCanvas.width,
+                        GameCanvas.height - 2 * Screen.lineHeight) && Math.abs(dragDistance) < 10) {
+                    int top = Screen.lineHeight;
                     int tappedIndex = (this.scrollTarget + GameCanvas.pointerY - top) / 50;
                     // Tapping the selected row triggers its command.
                     if (tappedIndex == this.selectedIndex) {
                         if (centerCommand != null) {
-                            centerCommand.action.onConfirm();
+                            centerCommand.action.perform();
                         } else if (leftCommand != null) {
-                            leftCommand.action.onConfirm();
+                            leftCommand.action.perform();
                         }
                     }
 
@@ -429,7 +429,7 @@ public final class ItemListScreen4 extends Screen {
     }
 
     public final void release() {
-        BackgroundLayer.animate();
+        TitleScreen.update();
         this.updateScroll();
     }
 

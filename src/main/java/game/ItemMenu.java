@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 /**
  * Paged list of PlayerData rows. The value of mode picks the header, the row layout and which
- * network request a page change sends. Mode 0 and below index GameMenu.itemLabels[7] by -mode, and
+ * network request a page change sends. Mode 0 and below index GameMenu.subMenus[7] by -mode, and
  * positive modes index labels.
  */
-public final class ItemMenu extends BaseScreen {
+public final class ItemMenu extends Screen {
 
     public static ItemMenu instance;
     public int mode;
@@ -77,7 +77,7 @@ public final class ItemMenu extends BaseScreen {
             return;
         }
         if (mode == 5) {
-            Network.getInstance().sendPick((byte) (pageIndex + 1), ItemDetail.altInstance.detailItem.itemId);
+            Network.getInstance().sendPick((byte) (pageIndex + 1), ItemListScreen4.altInstance.detailItem.id);
             GameCanvas.showMessage(Strings.getLoadingText());
             return;
         } else {
@@ -103,7 +103,7 @@ public final class ItemMenu extends BaseScreen {
             return;
         }
         if (mode == 5) {
-            Network.getInstance().sendPick((byte) (pageIndex - 1), ItemDetail.altInstance.detailItem.itemId);
+            Network.getInstance().sendPick((byte) (pageIndex - 1), ItemListScreen4.altInstance.detailItem.id);
             GameCanvas.showMessage(Strings.getLoadingText());
             return;
         } else {
@@ -118,44 +118,44 @@ public final class ItemMenu extends BaseScreen {
      * bottom, the header bar at y 25, the header text, the list, and last the base screen on top.
      */
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         Sprites.drawBackground(g);
-        EffectManager.render(g);
-        for (int i = 0; i <= GameCanvas.screenWidth; i += 32) {
-            g.drawImage(BattleScreen2.tileImage, i, GameCanvas.screenHeight - 62, 0);
+        TitleScreen.render(g);
+        for (int i = 0; i <= GameCanvas.width; i += 32) {
+            g.drawImage(BattleScreen2.groundTile, i, GameCanvas.height - 62, 0);
         }
         g.setColor(0x157aba);
-        g.fillRect(0, 25, GameCanvas.screenWidth, BaseScreen.lineHeight);
+        g.fillRect(0, 25, GameCanvas.width, Screen.lineHeight);
         if (mode != 5) {
             if (mode > 0) {
                 // mode must be a valid index into labels.
-                Fonts.titleFont.drawText(g, labels[mode], GameCanvas.screenWidth / 2, 3, 17);
-                Fonts.bodyFont.drawText(g, Strings.getHeaderText(), 10, 28, 0);
+                Fonts.titleFont.drawString(g, labels[mode], GameCanvas.width / 2, 3, 17);
+                Fonts.bodyFont.drawString(g, Strings.getHeaderText(), 10, 28, 0);
             } else {
                 // -mode must be a valid index into itemLabels[7].
-                Fonts.titleFont.drawText(g, GameMenu.itemLabels[7][-mode], GameCanvas.screenWidth / 2, 3, 17);
+                Fonts.titleFont.drawString(g, GameMenu.subMenus[7][-mode], GameCanvas.width / 2, 3, 17);
                 // Only this exact label gets the extra arrow icon beside the title.
-                if (GameMenu.itemLabels[7][-mode].equals("DANH D\u1ef0")) {
-                    g.drawImage(BaseScreen.arrowImage, GameCanvas.screenWidth / 2 - 60, 4, 0);
+                if (GameMenu.subMenus[7][-mode].equals("DANH D\u1ef0")) {
+                    g.drawImage(Screen.arrowImage, GameCanvas.width / 2 - 60, 4, 0);
                 }
-                Fonts.bodyFont.drawText(g, Strings.getHeaderText(), 10, 28, 0);
-                Fonts.bodyFont.drawText(g, subtitle, GameCanvas.screenWidth - 10, 28, 1);
+                Fonts.bodyFont.drawString(g, Strings.getHeaderText(), 10, 28, 0);
+                Fonts.bodyFont.drawString(g, subtitle, GameCanvas.width - 10, 28, 1);
             }
         } else {
-            String itemName = ItemDetail.altInstance.detailItem.name;
-            Fonts.titleFont.drawText(g, Strings.getTitle(), 10, 3, 0);
+            String itemName = ItemListScreen4.altInstance.detailItem.name;
+            Fonts.titleFont.drawString(g, Strings.getTitle(), 10, 3, 0);
             // A name wider than the screen minus two 10 px margins is cut to its first wrapped
             // line plus "...".
-            if (Fonts.bodyFont.textWidth(itemName) > GameCanvas.screenWidth - 20) {
-                itemName = String.valueOf(Fonts.bodyFont.wrapText(itemName, GameCanvas.screenWidth - 20)[0]) + "...";
+            if (Fonts.bodyFont.getWidth(itemName) > GameCanvas.width - 20) {
+                itemName = String.valueOf(Fonts.bodyFont.wrap(itemName, GameCanvas.width - 20)[0]) + "...";
             }
-            Fonts.bodyFont.drawText(g, itemName, 10, 28, 0);
+            Fonts.bodyFont.drawString(g, itemName, 10, 28, 0);
         }
         // The empty-list notice is shown in mode 2 only.
         if (items.size() == 0 && mode == 2) {
-            Fonts.textFont.drawText(g, Strings.getEmptyLine1(), GameCanvas.centerX, 50, 2);
-            Fonts.textFont.drawText(g, Strings.getEmptyLine2(), GameCanvas.centerX, 75, 2);
-            Fonts.textFont.drawText(g, Strings.getEmptyLine3(), GameCanvas.centerX, 90, 2);
+            Fonts.textFont.drawString(g, Strings.getEmptyLine1(), GameCanvas.centerX, 50, 2);
+            Fonts.textFont.drawString(g, Strings.getEmptyLine2(), GameCanvas.centerX, 75, 2);
+            Fonts.textFont.drawString(g, Strings.getEmptyLine3(), GameCanvas.centerX, 90, 2);
         }
         paintList(g);
         super.paint(g);
@@ -163,54 +163,54 @@ public final class ItemMenu extends BaseScreen {
 
     private void paintList(Graphics g) {
 
-        g.translate(0, BaseScreen.lineHeight + 25);
+        g.translate(0, Screen.lineHeight + 25);
         // The clip leaves out the 25 px title area, the header bar and 21 px at the bottom. Row k
         // sits at k * rowHeight once the translation by -scrollOffset is applied.
-        g.setClip(0, 1, GameCanvas.screenWidth, GameCanvas.screenHeight - 25 - 21 - BaseScreen.lineHeight);
+        g.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - 21 - Screen.lineHeight);
         g.translate(0, -scrollOffset);
         int i = 0;
         for (int k = 0; k < items.size(); k++) {
             if (k == selectedIndex) {
                 g.setColor(0xffd200);
-                g.fillRect(0, i, GameCanvas.screenWidth, rowHeight);
+                g.fillRect(0, i, GameCanvas.width, rowHeight);
             }
             // only rows inside the visible area are drawn
-            if (k * rowHeight + rowHeight > -g.getTranslateY() && k * rowHeight < -g.getTranslateY() + GameCanvas.screenHeight) {
+            if (k * rowHeight + rowHeight > -g.getTranslateY() && k * rowHeight < -g.getTranslateY() + GameCanvas.height) {
                 PlayerData data = (PlayerData) items.elementAt(k);
-                String name = data.displayName;
+                String name = data.name;
                 // Modes 2 and 5 shift the header text 9 px right to clear the ready portrait drawn
                 // at x 33.
                 String offsetText = (mode == 2 || mode == 5) ? "9" : "0";
                 byte offset = Byte.parseByte(offsetText);
-                String header = String.valueOf(data.playerName) + "." + PlayerData.classNames[data.classIndex];
+                String header = String.valueOf(data.rank) + "." + BattleScreen2.characterNames[data.characterIndex];
                 // For example, levelBonus 2 with bonusPercent 15 gives " (2+15%)". A negative
                 // percent brings its own minus, as in " (2-5%)".
                 if (data.levelBonus != 0) {
                     header = String.valueOf(header) + " (" + data.levelBonus + (data.bonusPercent < 0 ? "" : "+") + data.bonusPercent + "%)";
                 }
-                Fonts.textFont.drawText(g, header, 30 + offset, i + 3, 0);
+                Fonts.textFont.drawString(g, header, 30 + offset, i + 3, 0);
                 if (data.subtitle != null && data.subtitle != "") {
-                    Fonts.textFont.drawText(g, data.subtitle, GameCanvas.screenWidth - 5, i + 19, 1);
+                    Fonts.textFont.drawString(g, data.subtitle, GameCanvas.width - 5, i + 19, 1);
                 }
                 if (data.avatar != null) {
                     g.drawImage(data.avatar, 30, 20 + i, 0);
-                    Fonts.textFont.drawText(g, name, 45, 19 + i, 0);
+                    Fonts.textFont.drawString(g, name, 45, 19 + i, 0);
                 } else {
-                    Fonts.textFont.drawText(g, name, 30, 19 + i, 0);
+                    Fonts.textFont.drawString(g, name, 30, 19 + i, 0);
                 }
                 // Mode 5 rows are 30 px taller, and their weapon and counter are drawn 5 px
                 // higher.
-                Character.drawSprite(g, data.weaponId, 0, 12, i + (mode == 5 ? 30 : 35), 2, data.weaponFrame);
-                BattleScreen2.drawCounter(g, data.classIndex, 22, i + (mode == 5 ? 5 : 10), 3);
+                Character.drawSprite(g, data.characterIndex, 0, 12, i + (mode == 5 ? 30 : 35), 2, data.equipSet);
+                BattleScreen2.drawIcon(g, data.characterIndex, 22, i + (mode == 5 ? 5 : 10), 3);
                 if (mode == 2 || mode == 5) {
                     // Anchor 3 centres the portrait on the point both ways.
-                    g.drawImage(BattleScreen2.portraits[data.ready ? 0 : 1], 33, i + 12, 3);
+                    g.drawImage(BattleScreen2.portraits[data.isReady ? 0 : 1], 33, i + 12, 3);
                 }
                 if (mode == 5) {
-                    Fonts.textFont.drawText(g, data.statusLine1, 5, i + 35, 0);
-                    Fonts.textFont.drawText(g, data.statusLine2, 5, i + 51, 0);
-                    g.drawImage(BaseScreen.arrowImage, GameCanvas.screenWidth - 5, i + 20, 24);
-                    Fonts.textFont.drawText(g, String.valueOf(data.score), GameCanvas.screenWidth - 10, i + 40, 1);
+                    Fonts.textFont.drawString(g, data.statusLine1, 5, i + 35, 0);
+                    Fonts.textFont.drawString(g, data.statusLine2, 5, i + 51, 0);
+                    g.drawImage(Screen.arrowImage, GameCanvas.width - 5, i + 20, 24);
+                    Fonts.textFont.drawString(g, String.valueOf(data.score), GameCanvas.width - 10, i + 40, 1);
                 }
             }
             i += rowHeight;
@@ -248,7 +248,7 @@ public final class ItemMenu extends BaseScreen {
             // Keeps the selected row near the bottom of the content area, clamped to 0..maxScroll.
             // For example, with rowHeight 40, index 5, contentBottom 200 and lineHeight 20, the
             // target is 200 - 140 = 60.
-            scrollTarget = selectedIndex * rowHeight - (GameCanvas.contentBottom - 3 * BaseScreen.lineHeight);
+            scrollTarget = selectedIndex * rowHeight - (GameCanvas.height - 3 * Screen.lineHeight);
             if (scrollTarget < 0) {
                 scrollTarget = 0;
             }
@@ -261,7 +261,7 @@ public final class ItemMenu extends BaseScreen {
                 scrollOffset = scrollTarget;
             }
         }
-        if (GameCanvas.dragging) {
+        if (GameCanvas.pointerDragging) {
             if (!dragging) {
                 dragStartOffset = scrollOffset;
                 dragging = true;
@@ -269,7 +269,7 @@ public final class ItemMenu extends BaseScreen {
             }
             // Pointer travel maps one to one onto scroll, measured from the offset held when the
             // drag began.
-            scrollTarget = dragStartOffset + (GameCanvas.pointerY - GameCanvas.pointerStartY);
+            scrollTarget = dragStartOffset + (GameCanvas.pointerY - GameCanvas.pressY);
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
@@ -277,7 +277,7 @@ public final class ItemMenu extends BaseScreen {
                 scrollTarget = 0;
             }
         }
-        if (GameCanvas.released) {
+        if (GameCanvas.pointerReleased) {
             dragging = false;
             // a long swipe changes the page
             if (Math.abs(GameCanvas.pointerX - dragStartY) > 50) {
@@ -291,14 +291,14 @@ public final class ItemMenu extends BaseScreen {
                 return;
             }
             // A release that moved less than 10 px vertically, above the footer, counts as a tap.
-            int deltaY = GameCanvas.pointerY - GameCanvas.pointerStartY;
-            if (GameCanvas.containsRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - BaseScreen.footerHeight) && Math.abs(deltaY) < 10) {
-                int top = 2 * BaseScreen.lineHeight;
+            int deltaY = GameCanvas.pointerY - GameCanvas.pressY;
+            if (GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - Screen.commandBarHeight) && Math.abs(deltaY) < 10) {
+                int top = 2 * Screen.lineHeight;
                 int row;
                 // The tapped row is found from the press y plus scrollTarget, less two header
                 // lines. For example, (40 + 100 - 40) / 40 gives row 2. Tapping the row already
                 // selected runs the left command, or the center command when there is no left one.
-                if ((row = (scrollTarget + GameCanvas.pointerStartY - top) / rowHeight) == selectedIndex) {
+                if ((row = (scrollTarget + GameCanvas.pressY - top) / rowHeight) == selectedIndex) {
                     if (leftCommand != null) {
                         leftCommand.action.perform();
                     } else if (centerCommand != null) {
@@ -318,7 +318,7 @@ public final class ItemMenu extends BaseScreen {
     }
 
     public final void update() {
-        EffectManager.update();
+        TitleScreen.update();
         updateScroll();
     }
 
@@ -326,7 +326,7 @@ public final class ItemMenu extends BaseScreen {
      * Scroll and selection reset only after a page request set needsReset. BackCommand clears the
      * flag, so going back keeps the position. A sync is then requested for every row's session.
      */
-    public final void show(BaseScreen prev) {
+    public final void show(Screen prev) {
         if (needsReset) {
             scrollTarget = 0;
             scrollOffset = 0;
@@ -372,7 +372,7 @@ public final class ItemMenu extends BaseScreen {
 
         // List height minus the visible area, plus 10 px. For example, 10 rows of 40 px on a 320
         // px screen with lineHeight 20 and footer 30 gives 400 - 250 + 10 = 160.
-        this.maxScroll = items.size() * this.rowHeight - (GameCanvas.screenHeight - ((BaseScreen.lineHeight << 1) + BaseScreen.footerHeight)) + 10;
+        this.maxScroll = items.size() * this.rowHeight - (GameCanvas.height - ((Screen.lineHeight << 1) + Screen.commandBarHeight)) + 10;
 
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
@@ -384,7 +384,7 @@ public final class ItemMenu extends BaseScreen {
         this.items = items;
         // Mode 3 bounds scrolling with 57 px per row and leaves rowHeight unchanged. Unlike
         // setItems, scroll is reset here at once.
-        this.maxScroll = items.size() * 57 - (GameCanvas.screenHeight - (BaseScreen.lineHeight * 3) - 7);
+        this.maxScroll = items.size() * 57 - (GameCanvas.height - (Screen.lineHeight * 3) - 7);
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }

@@ -12,7 +12,7 @@ public final class ItemMenuAction implements Action {
         owner = screen;
     }
 
-    public final void run() {
+    public final void perform() {
         // Four options, always in this order, all acting on the owner screen's selection.
         Vector items = new Vector();
         items.addElement(new MenuItem(Strings.labelOpen(), new OpenEntryAction(this)));

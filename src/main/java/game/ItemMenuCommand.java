@@ -2,7 +2,7 @@ package game;
 
 import java.util.Vector;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class ItemMenuCommand implements Action {
 
@@ -32,7 +32,7 @@ public final class ItemMenuCommand implements Action {
             items.addElement(this.menu.closeButton);
         }
 
-        GameCanvas.itemScreen.openItems(items, 0);
+        GameCanvas.popupMenu.layout(items, 0);
     }
 
 }

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class ItemSelectAction implements Action {
     private BattleScreen2 game;
@@ -9,16 +9,16 @@ public final class ItemSelectAction implements Action {
         this.game = screen;
     }
 
-    public final void onAction() {
+    public final void perform() {
         // A cell holding -1 is empty and cannot be edited.
-        if(game.cardIds[BattleScreen2.getSelectedCell(game)] == -1) {
-            GameCanvas.showAlert(Strings.emptyCellText());
+        if(game.itemSlots[BattleScreen2.getSelectedItem(game)] == -1) {
+            GameCanvas.showMessage(Strings.emptyCellText());
             return;
         }
 
         // Counts are refreshed first because item.count is read below.
-        ShopScreen.countSelections(game.cardIds);
-        ShopItem item = ShopScreen.itemAt(BattleScreen2.dialog.selectedIndex);
+        ShopScreen.countSelections(game.itemSlots);
+        ShopItem item = ShopScreen.itemAt(BattleScreen2.dialog.cursor);
 
         // The first press, or any special item, only opens the dialog; a later press assigns.
         if(!BattleScreen2.isDialogOpen(game) || item.special) {
@@ -30,13 +30,13 @@ public final class ItemSelectAction implements Action {
         // shows.
         if(item.maxCount > 0 || item.unlimited) {
             if(item.count < item.tier) {
-                game.cardIds[BattleScreen2.getSelectedCell(game)] = item.type;
+                game.itemSlots[BattleScreen2.getSelectedItem(game)] = item.type;
                 BattleScreen2.setDialogOpen(game, false);
             } else {
-                GameCanvas.showAlert(new StringBuffer(String.valueOf(Strings.itemLimitPrefixText())).append(item.tier).append(Strings.itemLimitSuffixText()).toString());
+                GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.itemLimitPrefixText())).append(item.tier).append(Strings.itemLimitSuffixText()).toString());
             }
         } else {
-            GameCanvas.showAlert(Strings.itemUnavailableText());
+            GameCanvas.showMessage(Strings.itemUnavailableText());
         }
     }
 }

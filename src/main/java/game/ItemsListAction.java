@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 import java.util.Vector;
 
@@ -14,11 +14,11 @@ public final class ItemsListAction implements Action {
     /**
      * One numbered entry per item, counting from 1. Picking one jumps straight to it.
      */
-    public final void onAction() {
+    public final void perform() {
         Vector options = new Vector();
         for(int i = 0; i < menu.items.size(); i++){
             options.addElement(new MenuItem(new StringBuffer(String.valueOf(Strings.entryText())).append(" ").append(i + 1).toString(), new ItemIndexAction(this, i)));
         }
-        GameCanvas.popupMenu.open(options, 0);
+        GameCanvas.popupMenu.layout(options, 0);
     }
 }

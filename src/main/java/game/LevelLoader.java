@@ -44,7 +44,7 @@ public final class LevelLoader {
         // If several records match, the last one wins.
         for (int i = 0; i < records.size(); i++) {
             LevelRecord rec = (LevelRecord) records.elementAt(i);
-            if (rec.levelId == lvl) {
+            if (rec.kind == lvl) {
                 tileData = rec.data;
             }
         }
@@ -90,7 +90,7 @@ public final class LevelLoader {
 
                 // Request each missing image only once
                 if (!pending.containsKey(String.valueOf(tileIds[i]))) {
-                    Network.getInstance().requestImage((byte) 2, (byte) tileIds[i], (byte) -1);
+                    Network.getInstance().requestIcon((byte) 2, (byte) tileIds[i], (byte) -1);
                 }
                 pending.put(String.valueOf(tileIds[i]), new CachedImage(null, tileIds[i]));
             }
@@ -105,13 +105,13 @@ public final class LevelLoader {
 
         // With nothing missing, onImageLoaded will not run, so the loaded notice and endLoading
         // happen here.
-        if (pending.size() == 0 && GameMenu.gameStarted) {
-            GameMenu.gameStarted = false;
+        if (pending.size() == 0 && GameMenu.practiceRequested) {
+            GameMenu.practiceRequested = false;
             Network.getInstance().sendLoaded((byte) 0);
         }
 
         if (expectedCount == 0) {
-            ((GameCanvas) null).endLoading();
+            ((GameCanvas) null).closeDialog();
         }
     }
 
@@ -128,20 +128,20 @@ public final class LevelLoader {
         if (BattleScreen.mode != 2) {
             for (int i = 0; i < records.size(); i++) {
                 LevelRecord rec = (LevelRecord) records.elementAt(i);
-                if (levelId == rec.levelId) {
-                    hudPanel = new Sprites((byte) rec.backgroundId);
-                    if (rec.backgroundX != -1) {
-                        hudPanel.posX = rec.backgroundX;
+                if (levelId == rec.kind) {
+                    hudPanel = new Sprites((byte) rec.shortParam0);
+                    if (rec.shortParam1 != -1) {
+                        hudPanel.posX = rec.shortParam1;
                     }
-                    if (rec.backgroundY != -1) {
+                    if (rec.shortParam2 != -1) {
                         // The record's Y is lifted 100 px.
-                        hudPanel.posY = rec.backgroundY - 100;
+                        hudPanel.posY = rec.shortParam2 - 100;
                     }
-                    if (rec.groundShift != -1) {
-                        ((Sprites) null).surfaceY += rec.groundShift;
+                    if (rec.shortParam3 != -1) {
+                        ((Sprites) null).surfaceY += rec.shortParam3;
                     }
-                    if (rec.theme != -1) {
-                        theme = (byte) rec.theme;
+                    if (rec.shortParam4 != -1) {
+                        theme = (byte) rec.shortParam4;
                         // This sets the static flag, not the local table used in loadLevel.
                         pending = true;
                     }
@@ -178,10 +178,10 @@ public final class LevelLoader {
         loadedCount++;
         // Ending fires only at the exact count, so extra arrivals after that do not repeat it.
         if (loadedCount == expectedCount) {
-            ((GameCanvas) null).endLoading();
+            ((GameCanvas) null).closeDialog();
 
-            if (GameMenu.gameStarted) {
-                GameMenu.gameStarted = false;
+            if (GameMenu.practiceRequested) {
+                GameMenu.practiceRequested = false;
                 Network.getInstance().sendLoaded((byte) 0);
             }
         }
@@ -376,24 +376,24 @@ public final class LevelLoader {
 
         for (int i = 0; i < PlayerRoster.players.length; i++) {
             if (PlayerRoster.players[i] != null) {
-                if (GameMath.pointInRect(PlayerRoster.players[i].x, PlayerRoster.players[i].y - 12,
+                if (GameMath.pointInRect(PlayerRoster.players[i].posX, PlayerRoster.players[i].posY - 12,
                         x - hitW / 2, y - hitH / 2, hitW, hitH)) {
                     // Players in state 5 or action 30 are not knocked back but still become
                     // airborne. Direction is 0 when the hit is at or left of the player, else 2.
-                    if (PlayerRoster.players[i].state != 5 && PlayerRoster.players[i].action != 30) {
-                        PlayerRoster.players[i].knockBack(
-                                x <= PlayerRoster.players[i].x ? 0 : 2);
+                    if (PlayerRoster.players[i].state != 5 && PlayerRoster.players[i].itemUsed != 30) {
+                        PlayerRoster.players[i].startRecoil(
+                                x <= PlayerRoster.players[i].posX ? 0 : 2);
                     }
                     PlayerRoster.players[i].grounded = false;
-                    PlayerRoster.players[i].falling = true;
-                    PlayerRoster.players[i].moved = true;
+                    PlayerRoster.players[i].pendingFall = true;
+                    PlayerRoster.players[i].hitFlag = true;
                 }
 
                 // Drop the player down until it touches terrain again
                 if (PlayerRoster.players[i].kind == 16) {
                     // Stops once groundY passes mapHeight, so a player over a gap cannot loop
                     // forever.
-                    while (!hitTest(PlayerRoster.players[i].x, PlayerRoster.players[i].groundY)) {
+                    while (!hitTest(PlayerRoster.players[i].posX, PlayerRoster.players[i].groundY)) {
                         PlayerRoster.players[i].groundY++;
                         if (PlayerRoster.players[i].groundY > mapHeight) {
                             break;

@@ -55,8 +55,8 @@ public final class LevelSelectScreen extends Screen {
    public final void setLevels(Vector levels) {
       this.levels = levels;
       // Total row height minus the visible list height, plus 10: for 10 levels, screenHeight 320,
-      // lineHeight 20 and softKeyHeight 20, this is 500 - 280 + 10 = 230.
-      this.maxScroll = levels.size() * 50 - (((GameCanvas)null).screenHeight - (lineHeight + softKeyHeight)) + 10;
+      // lineHeight 20 and commandBarHeight 20, this is 500 - 280 + 10 = 230.
+      this.maxScroll = levels.size() * 50 - (((GameCanvas)null).height - (lineHeight + commandBarHeight)) + 10;
       // A list that fits on screen cannot scroll.
       if(this.maxScroll < 0) {
          this.maxScroll = 0;
@@ -71,19 +71,19 @@ public final class LevelSelectScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, ((GameCanvas)null).screenWidth, ((GameCanvas)null).screenHeight);
+      graphics.setClip(0, 0, ((GameCanvas)null).width, ((GameCanvas)null).height);
       ((Sprites)null).drawBackground(graphics);
       TitleScreen.render(graphics);
 
       int pos;
-      for(pos = 0; pos <= ((GameCanvas)null).screenWidth; pos += 32) {
-         graphics.drawImage(BattleScreen2.groundTile, pos, ((GameCanvas)null).screenHeight - 62, 0);
+      for(pos = 0; pos <= ((GameCanvas)null).width; pos += 32) {
+         graphics.drawImage(BattleScreen2.groundTile, pos, ((GameCanvas)null).height - 62, 0);
       }
 
       Fonts.title.drawString(graphics, Strings.levelListTitle(), 10, 3, 0);
       // The list starts 30 pixels down, and the clip keeps scrolled rows off the title.
       graphics.translate(0, 30);
-      graphics.setClip(0, 1, ((GameCanvas)null).screenWidth, ((GameCanvas)null).screenHeight - 25 - lineHeight);
+      graphics.setClip(0, 1, ((GameCanvas)null).width, ((GameCanvas)null).height - 25 - lineHeight);
       graphics.translate(0, -this.scrollOffset);
       pos = 0;
 
@@ -92,11 +92,11 @@ public final class LevelSelectScreen extends Screen {
       for(int index = 0; index < this.levels.size(); pos += 50) {
          if(index == this.selectedIndex) {
             graphics.setColor(16765440);
-            graphics.fillRect(0, pos, ((GameCanvas)null).screenWidth, 49);
+            graphics.fillRect(0, pos, ((GameCanvas)null).width, 49);
          }
 
          // Only rows inside the visible area are drawn
-         if(index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + ((GameCanvas)null).screenHeight) {
+         if(index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + ((GameCanvas)null).height) {
             Level level;
             String name = (level = (Level)this.levels.elementAt(index)).name;
             Fonts.emphasis.drawString(graphics, new StringBuffer("Level: ").append(level.number).append(": ").append(name).toString(), 5, pos, 0);
@@ -134,13 +134,13 @@ public final class LevelSelectScreen extends Screen {
 
    }
 
-   public final void animate() {
+   public final void update() {
       TitleScreen.update();
       this.scrollTowardTarget();
    }
 
-   public final void processInput() {
-      super.processInput();
+   public final void handleInput() {
+      super.handleInput();
       boolean moved = false;
       if(((GameCanvas)null).keys[8]) {
          ((GameCanvas)null).keys[8] = false;
@@ -185,7 +185,7 @@ public final class LevelSelectScreen extends Screen {
          this.buildCommands();
       }
 
-      if(((GameCanvas)null).dragging) {
+      if(((GameCanvas)null).pointerDragging) {
          if(!this.wasDragging) {
             // The drag is measured from the scroll position at the start of the gesture, so the
             // list follows the pointer throughout.
@@ -203,11 +203,11 @@ public final class LevelSelectScreen extends Screen {
          }
       }
 
-      if(((GameCanvas)null).released) {
+      if(((GameCanvas)null).pointerReleased) {
          this.wasDragging = false;
          dragDistance = ((GameCanvas)null).pointerY - ((GameCanvas)null).pressY;
          // A short tap selects a row; tapping the selected row triggers its command
-         if(((GameCanvas)null).isPointerIn(0, 0, ((GameCanvas)null).screenWidth, ((GameCanvas)null).screenHeight - softKeyHeight) && Math.abs(dragDistance) < 10) {
+         if(((GameCanvas)null).isPointerIn(0, 0, ((GameCanvas)null).width, ((GameCanvas)null).height - commandBarHeight) && Math.abs(dragDistance) < 10) {
             touchedIndex = lineHeight;
             // The tapped row comes from scrollTarget, not the drawn offset: with scrollTarget 100,
             // pressY 130 and lineHeight 20, 210 / 50 gives row 4.
@@ -215,9 +215,9 @@ public final class LevelSelectScreen extends Screen {
                // Tapping the row that is already selected runs its command before the selection is
                // reassigned.
                if(this.leftCommand != null) {
-                  this.leftCommand.action.execute();
+                  this.leftCommand.action.perform();
                } else if(this.centerCommand != null) {
-                  this.centerCommand.action.execute();
+                  this.centerCommand.action.perform();
                }
             }
 

@@ -27,7 +27,7 @@ public final class ListLayout {
         for (int i = 0; i < list.size(); i++) {
             MenuItem item = (MenuItem) list.elementAt(i);
             int w;
-            if ((w = Fonts.menuFont.stringWidth(item.label)) > maxWidth) {
+            if ((w = Fonts.menuFont.getWidth(item.label)) > maxWidth) {
                 maxWidth = w;
             }
             totalHeight += rowHeight;

@@ -39,7 +39,7 @@ public final class ListLayout2 {
     public final void layout(Vector entries, int style) {
         items = entries;
 
-        if (GameCanvas.touchScreen) {
+        if (GameCanvas.touchMode) {
             padding = 10;
         } else {
             padding = 0;
@@ -50,10 +50,10 @@ public final class ListLayout2 {
         for (int k = 0; k < entries.size(); k++) {
             MenuItem mi = (MenuItem) entries.elementAt(k);
             int tw;
-            if ((tw = Fonts.menuFont.stringWidth(mi.label)) > maxW) {
+            if ((tw = Fonts.menuFont.getWidth(mi.label)) > maxW) {
                 maxW = tw;
             }
-            totalH += BaseScreen.itemHeight + padding;
+            totalH += Screen.lineHeight + padding;
         }
 
         // Widest label plus 10, at least 115; a label 80 wide gives 90, which becomes 115.
@@ -66,25 +66,25 @@ public final class ListLayout2 {
         if (style == 0) {
             itemX = 2;
         } else if (style == 1) {
-            itemX = GameCanvas.screenWidth - itemWidth - 2;
+            itemX = GameCanvas.width - itemWidth - 2;
         } else {
-            itemX = (GameCanvas.screenWidth >> 1) - (itemWidth >> 1);
+            itemX = (GameCanvas.width >> 1) - (itemWidth >> 1);
         }
 
-        itemY = GameCanvas.screenHeight - 21 - listHeight - 6 - padding;
-        baseY = GameCanvas.screenHeight - (BaseScreen.itemHeight + padding);
+        itemY = GameCanvas.height - 21 - listHeight - 6 - padding;
+        baseY = GameCanvas.height - (Screen.lineHeight + padding);
 
         // how many items fit on screen
-        int visibleItems = (GameCanvas.screenHeight - BaseScreen.headerHeight - 10) / (BaseScreen.itemHeight + padding);
+        int visibleItems = (GameCanvas.height - Screen.lineHeight - 10) / (Screen.lineHeight + padding);
         // Without a touch screen the list shows at most 7 rows, whatever the screen height.
-        int maxVisible = GameCanvas.touchScreen ? visibleItems : 7;
+        int maxVisible = GameCanvas.touchMode ? visibleItems : 7;
 
         if (entries.size() > maxVisible) {
-            itemY = GameCanvas.screenHeight - (BaseScreen.itemHeight + padding) * maxVisible - 31 - padding;
-            listHeight = (BaseScreen.itemHeight + padding) * maxVisible + 4;
+            itemY = GameCanvas.height - (Screen.lineHeight + padding) * maxVisible - 31 - padding;
+            listHeight = (Screen.lineHeight + padding) * maxVisible + 4;
         }
 
-        if (GameCanvas.screenHeight < 200 && !GameCanvas.touchScreen) {
+        if (GameCanvas.height < 200 && !GameCanvas.touchMode) {
             itemY += 10;
         }
 
@@ -92,7 +92,7 @@ public final class ListLayout2 {
         selected = 0;
         // Rows hidden below the visible window, in pixels: 10 items, 7 visible, row 20 gives 60.
         // Zero when everything fits.
-        maxScroll = items.size() * (BaseScreen.itemHeight + padding) - (BaseScreen.itemHeight + padding) * maxVisible;
+        maxScroll = items.size() * (Screen.lineHeight + padding) - (Screen.lineHeight + padding) * maxVisible;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
@@ -101,7 +101,7 @@ public final class ListLayout2 {
     }
 
     public final void update() {
-        if (GameCanvas.keyPressed[2]) {
+        if (GameCanvas.keys[2]) {
             // up
             selected--;
             if (selected < 0) {
@@ -109,22 +109,22 @@ public final class ListLayout2 {
             }
             // Keeps the selection two rows below the top. A negative result is clamped to 0
             // further down.
-            scrollOffset = selected * (BaseScreen.itemHeight + padding) - 2 * (BaseScreen.itemHeight + padding);
-        } else if (GameCanvas.keyPressed[8]) {
+            scrollOffset = selected * (Screen.lineHeight + padding) - 2 * (Screen.lineHeight + padding);
+        } else if (GameCanvas.keys[8]) {
             // down
             selected++;
             if (selected > items.size() - 1) {
                 selected = 0;
             }
-            scrollOffset = selected * (BaseScreen.itemHeight + padding) - 2 * (BaseScreen.itemHeight + padding);
-        } else if (GameCanvas.keyPressed[5] || GameCanvas.keyPressed[12] || BaseScreen.softKeyPressed((byte) 2)
-                || BaseScreen.softKeyPressed((byte) 0)) {
+            scrollOffset = selected * (Screen.lineHeight + padding) - 2 * (Screen.lineHeight + padding);
+        } else if (GameCanvas.keys[5] || GameCanvas.keys[12] || Screen.isCommandTapped((byte) 2)
+                || Screen.isCommandTapped((byte) 0)) {
             // select
             visible = false;
             if (items.size() > 0) {
-                ((MenuItem) items.elementAt(selected)).action.run();
+                ((MenuItem) items.elementAt(selected)).action.perform();
             }
-        } else if (GameCanvas.keyPressed[13] || BaseScreen.softKeyPressed((byte) 1)) {
+        } else if (GameCanvas.keys[13] || Screen.isCommandTapped((byte) 1)) {
             // back
             visible = false;
         }
@@ -136,17 +136,17 @@ public final class ListLayout2 {
                 dragOrigin = savedScroll;
                 dragging = true;
             }
-            scrollOffset = dragOrigin + (GameCanvas.pointerY - GameCanvas.pointerPressY);
+            scrollOffset = dragOrigin + (GameCanvas.pointerY - GameCanvas.pressY);
         }
 
         if (GameCanvas.pointerReleased) {
             dragging = false;
             // A release within 10 pixels of the press inside the list counts as a tap, not a drag.
-            if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerPressY) < 10
-                    && GameCanvas.pointerIn(itemX, itemY, itemWidth, listHeight)) {
+            if (Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10
+                    && GameCanvas.isPointerIn(itemX, itemY, itemWidth, listHeight)) {
                 dragging = false;
                 // Row under the original press point, counted from baseY plus the saved scroll.
-                int clicked = (GameCanvas.pointerPressY - baseY + savedScroll) / (BaseScreen.itemHeight + padding);
+                int clicked = (GameCanvas.pressY - baseY + savedScroll) / (Screen.lineHeight + padding);
                 // The first tap only moves the selection. Tapping the selected row again closes
                 // the list and runs its action.
                 if (selected != clicked) {
@@ -154,7 +154,7 @@ public final class ListLayout2 {
                 } else {
                     visible = false;
                     if (items.size() > 0) {
-                        ((MenuItem) items.elementAt(selected)).action.run();
+                        ((MenuItem) items.elementAt(selected)).action.perform();
                     }
                 }
             }
@@ -172,7 +172,7 @@ public final class ListLayout2 {
             savedScroll = scrollOffset;
         }
 
-        BaseScreen.resetInput();
+        Screen.resetKeys();
     }
 
     public static void cinitclone() {}

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class LockedPlayerAction implements Action {
     private final PlayerData player;
@@ -12,9 +12,9 @@ public final class LockedPlayerAction implements Action {
     /**
      * A player already marked ready is not kicked; an alert is shown instead.
      */
-    public final void onAction() {
-        if(player.ready) {
-            GameCanvas.showAlert(Strings.kickReadyErrorText());
+    public final void perform() {
+        if(player.isReady) {
+            GameCanvas.showMessage(Strings.kickReadyErrorText());
         } else {
             Network.getInstance().kickPlayer(player.dbId);
         }

@@ -5,9 +5,9 @@ import game.coreLG.TerrainMidlet;
 import java.util.Vector;
 
 public final class MainMenu implements Action {
-    final GameCanvas owner;
+    final ItemListScreen4 owner;
 
-    MainMenu(GameCanvas gameCanvas) {
+    MainMenu(ItemListScreen4 gameCanvas) {
         this.owner = gameCanvas;
     }
 
@@ -20,10 +20,10 @@ public final class MainMenu implements Action {
         vector.addElement(new MenuItem(Strings.optionLabel(), new OptionAction(this)));
         vector.addElement(new MenuItem(Strings.applyLabel(), new ApplyAction(this)));
         // the extra entries are offered only when the battle's command matches the session's
-        if (this.owner.battle.leftCommand == TerrainMidlet.session.command) {
+        if (this.owner.detailItem.value == TerrainMidlet.player.dbId) {
             vector.addElement(new MenuItem(Strings.manageLabel(), new ManageAction(this)));
             vector.addElement(new MenuItem(Strings.manageExtraLabel(), new ManageExtraAction(this)));
         }
-        game.coreLG.GameCanvas.menu.open(vector, 0);
+        game.coreLG.GameCanvas.popupMenu.layout(vector, 0);
     }
 }

@@ -18,11 +18,11 @@ public final class MenuAction implements Action
 	/**
 	 * Builds a fresh two-entry popup on every run, with buy listed before upgrade.
 	 */
-	public final void run()
+	public final void perform()
 	{
 		Vector menu;
 		(menu = new Vector()).addElement(this.buyEntry);
 		menu.addElement(this.upgradeEntry);
-		GameCanvas.menuPopup.show(menu, 0);
+		GameCanvas.popupMenu.layout(menu, 0);
 	}
 }

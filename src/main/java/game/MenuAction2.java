@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.io.PrintStream;
 
@@ -9,15 +9,15 @@ public final class MenuAction2 implements Action {
     MenuAction2(ItemListScreen4 screen) {
     }
 
-    public final void onConfirm() {
+    public final void perform() {
         PrintStream out = System.out;
         new StringBuffer("[dp] isFrommenu= ").append(ItemListScreen4.fromMenu);
         if (ItemListScreen4.fromMenu) {
             GameCanvas.showMessage(Strings.pleaseWaitText());
-            Network.getInstance().requestDetail(TerrainMidlet.currentUser.currentItemId);
+            Network.getInstance().requestDetail(TerrainMidlet.player.currentItemId);
             ItemListScreen4.returnedFromGame = false;
         } else {
-            GameMenu.instance.activate();
+            GameMenu.instance.show();
         }
     }
 }

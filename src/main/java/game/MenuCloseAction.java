@@ -8,7 +8,7 @@ implements Action {
     MenuCloseAction(MissionMenu menu) {
     }
 
-    public final void run() {
+    public final void perform() {
         GameMenu.instance.show();
     }
 }

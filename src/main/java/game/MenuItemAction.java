@@ -9,7 +9,7 @@ public final class MenuItemAction implements Action {
         this.menu = menu;
     }
 
-    public final void run() {
+    public final void perform() {
         MenuScreen2 screen;
         byte id;
         // Header rows (id -1) are ignored. Otherwise the area is requested, the chat list is reset
@@ -17,9 +17,9 @@ public final class MenuItemAction implements Action {
         if ((id = ((ListItem) (screen = menu).items.elementAt(screen.selectedIndex)).id) != -1) {
             Network.getInstance().selectArea(id);
             GameCanvas.showMessage(Strings.waitingText());
-            ChatState.scrollOffset = 0;
-            ChatState.scrollTarget = 0;
-            ChatState.selectedIndex = 0;
+            RankingScreen.scrollOffset = 0;
+            RankingScreen.scrollTarget = 0;
+            RankingScreen.selectedIndex = 0;
             BattleScreen2.mode = ((ListItem) screen.items.elementAt(screen.selectedIndex)).group;
         }
 

@@ -10,9 +10,9 @@ import game.coreLG.GameCanvas;
  * Scrollable list of Item2 entries drawn over another screen. Each row is 40 pixels tall, and the
  * touch and key scroll maths assume that.
  */
-public final class MenuScreen extends BaseScreen {
+public final class MenuScreen extends Screen {
 
-    public BaseScreen content;
+    public Screen content;
     public Vector menuItems = new Vector();
     public int selected;
     public int maxScroll;
@@ -35,19 +35,19 @@ public final class MenuScreen extends BaseScreen {
     public MenuScreen() {
         leftCommand = new MenuItem(Strings.labelView(), new ItemDetailAction(this));
         rightCommand = new MenuItem(Strings.labelBack(), new MenuBackAction(this));
-        menuCommand = new MenuItem("Menu", new ItemMenuAction(this));
+        centerCommand = new MenuItem("Menu", new ItemMenuAction(this));
     }
 
-    public final void open(BaseScreen screen) {
+    public final void open(Screen screen) {
         content = screen;
         // Drops queued events and the notice count so nothing stale runs while this screen is
         // open.
         GameCanvas.eventQueue.removeAllElements();
-        GameCanvas.notice.count = 0;
+        GameCanvas.messageNotifier.count = 0;
         super.show();
     }
 
-    public final void tick() {
+    public final void update() {
         // bounce decay
         if (bounce != 0) {
             // Halves bounce toward zero. Going negative, -8 steps to -4, -2, then sticks at -1,
@@ -77,17 +77,17 @@ public final class MenuScreen extends BaseScreen {
 
         boolean moved = false;
 
-        if (GameCanvas.keyPressed[8]) {
+        if (GameCanvas.keys[8]) {
             // down
-            GameCanvas.keyPressed[8] = false;
+            GameCanvas.keys[8] = false;
             selected++;
             if (selected == menuItems.size()) {
                 selected = 0;
             }
             moved = true;
-        } else if (GameCanvas.keyPressed[2]) {
+        } else if (GameCanvas.keys[2]) {
             // up
-            GameCanvas.keyPressed[2] = false;
+            GameCanvas.keys[2] = false;
             selected--;
             if (selected < 0) {
                 selected = menuItems.size() - 1;
@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen {
         // scroll so selected item is visible
         if (moved) {
             // Aims to keep the selected row near the vertical centre, clamped to 0..maxScroll.
-            scrollTarget = selected * 40 - (GameCanvas.centerY - 2 * BaseScreen.itemHeight);
+            scrollTarget = selected * 40 - (GameCanvas.centerY - 2 * Screen.lineHeight);
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
@@ -118,7 +118,7 @@ public final class MenuScreen extends BaseScreen {
                 dragStartScroll = scrollPos;
                 dragging = true;
             }
-            scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pointerPressY);
+            scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pressY);
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
@@ -130,22 +130,22 @@ public final class MenuScreen extends BaseScreen {
         // release
         if (GameCanvas.pointerReleased) {
             dragging = false;
-            int dragDist = GameCanvas.pointerY - GameCanvas.pointerPressY;
+            int dragDist = GameCanvas.pointerY - GameCanvas.pressY;
 
-            if (GameCanvas.pointerIn(0, 20, GameCanvas.screenWidth, GameCanvas.screenHeight - 60)
+            if (GameCanvas.isPointerIn(0, 20, GameCanvas.width, GameCanvas.height - 60)
                     && Math.abs(dragDist) < 10) {
-                int listTop = 20 + 2 * BaseScreen.itemHeight;
+                int listTop = 20 + 2 * Screen.lineHeight;
                 // A 40-pixel row index from the press point. With itemHeight 20, listTop is 60;
                 // press Y 145 at scroll 0 gives row 2.
-                int tappedIndex = (scrollTarget + GameCanvas.pointerPressY - listTop) / 40;
+                int tappedIndex = (scrollTarget + GameCanvas.pressY - listTop) / 40;
 
                 // Tapping the row that is already selected runs the left command, or the menu
                 // command if there is none.
                 if (tappedIndex == selected) {
                     if (leftCommand != null) {
-                        leftCommand.action.run();
-                    } else if (menuCommand != null) {
-                        menuCommand.action.run();
+                        leftCommand.action.perform();
+                    } else if (centerCommand != null) {
+                        centerCommand.action.perform();
                     }
                 }
 
@@ -166,11 +166,11 @@ public final class MenuScreen extends BaseScreen {
     public final void paint(Graphics g) {
         content.paint(g);
 
-        g.setClip(10, 20, GameCanvas.screenWidth - 19, GameCanvas.screenHeight - 59);
+        g.setClip(10, 20, GameCanvas.width - 19, GameCanvas.height - 59);
         g.setColor(0xcafbff);
-        g.fillRect(10, 20, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 60);
+        g.fillRect(10, 20, GameCanvas.width - 20, GameCanvas.height - 60);
         g.setColor(0x4f9375);
-        g.drawRect(10, 20, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 60);
+        g.drawRect(10, 20, GameCanvas.width - 20, GameCanvas.height - 60);
 
         g.translate(10, 20);
         g.translate(bounce, 0);
@@ -178,10 +178,10 @@ public final class MenuScreen extends BaseScreen {
         Fonts.titleFont.drawString(g, Strings.screenTitle(), 10, 3, 0);
 
         g.setColor(0x157aba);
-        g.fillRect(1, 25, GameCanvas.screenWidth - 21, BaseScreen.itemHeight);
+        g.fillRect(1, 25, GameCanvas.width - 21, Screen.lineHeight);
 
         Fonts.headerFont.drawString(g, Strings.headerLeft(), 10, 28, 0);
-        Fonts.headerFont.drawString(g, Strings.labelRename(), GameCanvas.screenWidth - 45, 28, 2);
+        Fonts.headerFont.drawString(g, Strings.labelRename(), GameCanvas.width - 45, 28, 2);
 
         if (menuItems.size() == 0) {
             Fonts.textFont.drawString(g, Strings.emptyTitle(), GameCanvas.centerX - 10, 50, 2);
@@ -190,8 +190,8 @@ public final class MenuScreen extends BaseScreen {
         }
 
         // Rows start below the header bar and shift up by the animated scroll position.
-        g.translate(0, 25 + BaseScreen.itemHeight);
-        g.setClip(0, 0, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 25 - 21 - 40 - BaseScreen.itemHeight);
+        g.translate(0, 25 + Screen.lineHeight);
+        g.setClip(0, 0, GameCanvas.width - 20, GameCanvas.height - 25 - 21 - 40 - Screen.lineHeight);
         g.translate(0, -scrollPos);
 
         int itemY = 0;
@@ -199,7 +199,7 @@ public final class MenuScreen extends BaseScreen {
             if (i == selected) {
                 g.setColor(0xffd200);
                 // The highlight is 38 pixels tall, leaving a 2-pixel gap in each 40-pixel row.
-                g.fillRect(2, itemY, GameCanvas.screenWidth - 21 - 2, 38);
+                g.fillRect(2, itemY, GameCanvas.width - 21 - 2, 38);
             }
 
             Item2 it = (Item2) menuItems.elementAt(i);
@@ -207,11 +207,11 @@ public final class MenuScreen extends BaseScreen {
             g.drawImage(Images.icons[0], 10, itemY + 4, 0);
             Fonts.textFont.drawString(g, it.title, 30, itemY + 3, 0);
             // Only the first wrapped line of the text is shown.
-            Fonts.textFont.drawString(g, Fonts.textFont.wrap(it.text, GameCanvas.screenWidth - 80)[0], 10,
-                    itemY + BaseScreen.itemHeight, 0);
+            Fonts.textFont.drawString(g, Fonts.textFont.wrap(it.text, GameCanvas.width - 80)[0], 10,
+                    itemY + Screen.lineHeight, 0);
             // Icon 0 marks a renamed item, icon 1 an unrenamed one.
-            g.drawImage(BattleScreen2.statusIcons[it.marked ? 0 : 1],
-                    GameCanvas.screenWidth - 40, itemY + 20, 3);
+            g.drawImage(BattleScreen2.spriteSet[it.marked ? 0 : 1],
+                    GameCanvas.width - 40, itemY + 20, 3);
 
             itemY += 40;
         }

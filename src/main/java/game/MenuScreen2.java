@@ -39,13 +39,13 @@ public final class MenuScreen2 extends Screen {
     }
 
     public MenuScreen2() {
-        this.leftCommand = new MenuCommand(Strings.selectText(), new MenuItemAction(this));
-        this.centerCommand = new MenuCommand(Strings.optionText(), new MenuOptionAction(this));
-        this.rightCommand = new MenuCommand(Strings.backText(), new ResetAction(this));
+        this.leftCommand = new MenuItem(Strings.selectText(), new MenuItemAction(this));
+        this.centerCommand = new MenuItem(Strings.optionText(), new MenuOptionAction(this));
+        this.rightCommand = new MenuItem(Strings.backText(), new ResetAction(this));
     }
 
     public final void paint(Graphics g) {
-        Background.draw(g);
+        Sprites.drawBackground(g);
         TitleScreen.render(g);
         for (int x = 0; x <= GameCanvas.width; x += 32) {
             g.drawImage(BattleScreen2.groundTile, x, GameCanvas.height - 62, 0);
@@ -53,7 +53,7 @@ public final class MenuScreen2 extends Screen {
 
         // Clips the list above the bottom bar. Screens narrower than 150 px get 10 more pixels of
         // list.
-        g.setClip(0, 0, GameCanvas.width, GameCanvas.height - 15 - itemHeight + (GameCanvas.width >= 150 ? 0 : 10));
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height - 15 - lineHeight + (GameCanvas.width >= 150 ? 0 : 10));
         if (GameCanvas.touchMode) {
             g.translate(0, 6);
         }
@@ -68,7 +68,7 @@ public final class MenuScreen2 extends Screen {
             // Header rows are never highlighted, even when selected.
             if (index == this.selectedIndex && item.id != -1) {
                 g.setColor(16767817);
-                g.fillRect(1, y + 3 - highlightPad, GameCanvas.width - 2, itemHeight + (highlightPad << 1));
+                g.fillRect(1, y + 3 - highlightPad, GameCanvas.width - 2, lineHeight + (highlightPad << 1));
             }
 
             // An id of -1 marks a group header row
@@ -89,7 +89,7 @@ public final class MenuScreen2 extends Screen {
                 }
 
                 Fonts.header.drawString(g, labels[item.group], 10, y + 3, 0);
-                y += GameCanvas.touchMode ? 43 : itemHeight + 3;
+                y += GameCanvas.touchMode ? 43 : lineHeight + 3;
             } else {
                 try {
                     // The icon strip holds one 12x14 frame per group, stacked 14 px apart. If that
@@ -114,7 +114,7 @@ public final class MenuScreen2 extends Screen {
 
                 // Touch rows are 40 px, the same rowHeight that update() and setItems() use for
                 // taps and scroll limits.
-                y += GameCanvas.touchMode ? 40 : itemHeight;
+                y += GameCanvas.touchMode ? 40 : lineHeight;
             }
         }
 
@@ -125,8 +125,8 @@ public final class MenuScreen2 extends Screen {
         ((ListItem) this.items.elementAt(index)).name = label;
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         boolean moved = false;
         if (GameCanvas.keys[8]) {
             GameCanvas.keys[8] = false;
@@ -174,7 +174,7 @@ public final class MenuScreen2 extends Screen {
 
             // Dragging moves the list by the finger's travel since the drag began, kept within
             // 0..maxScroll.
-            this.targetScroll = this.dragStartOffset + (GameCanvas.pointerStartY - GameCanvas.pointerY);
+            this.targetScroll = this.dragStartOffset + (GameCanvas.pressY - GameCanvas.pointerY);
             if (this.targetScroll > this.maxScroll) {
                 this.targetScroll = this.maxScroll;
             }
@@ -184,20 +184,20 @@ public final class MenuScreen2 extends Screen {
             }
         }
 
-        int rowHeight = GameCanvas.touchMode ? 40 : itemHeight;
+        int rowHeight = GameCanvas.touchMode ? 40 : lineHeight;
         if (GameCanvas.pointerReleased) {
             this.dragging = false;
             // A short movement counts as a tap on a row
-            if (Math.abs(GameCanvas.pointerStartY - GameCanvas.pointerY) < 10) {
+            if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
                 int tapped;
                 // Tapped row is (targetScroll + pointerY - 5) / rowHeight. For example, scroll 80,
                 // y 125 and rowHeight 40 give row 5. Tapping the already selected row runs the
                 // left command, or else the center one.
                 if ((tapped = (this.targetScroll + GameCanvas.pointerY - 5) / rowHeight) == this.selectedIndex) {
                     if (this.leftCommand != null) {
-                        this.leftCommand.action.run();
+                        this.leftCommand.action.perform();
                     } else if (this.centerCommand != null) {
-                        this.centerCommand.action.run();
+                        this.centerCommand.action.perform();
                     }
                 }
 
@@ -215,8 +215,8 @@ public final class MenuScreen2 extends Screen {
 
         if (moved) {
             // Centres the selected row. For example, index 6, rowHeight 40, height 320 and
-            // itemHeight 20 give 240 - 132 = 108, then clamped to 0..maxScroll.
-            this.targetScroll = this.selectedIndex * rowHeight - (GameCanvas.height - 35 - itemHeight) / 2;
+            // lineHeight 20 give 240 - 132 = 108, then clamped to 0..maxScroll.
+            this.targetScroll = this.selectedIndex * rowHeight - (GameCanvas.height - 35 - lineHeight) / 2;
             if (this.targetScroll > this.maxScroll) {
                 this.targetScroll = this.maxScroll;
             }
@@ -246,7 +246,7 @@ public final class MenuScreen2 extends Screen {
 
     }
 
-    public final void animate() {
+    public final void update() {
         TitleScreen.update();
         this.smoothScroll();
         // Once the scroll is close to its target but past either end, the target snaps back inside
@@ -294,7 +294,7 @@ public final class MenuScreen2 extends Screen {
         this.scrollOffset = 0;
         // Index 1 is the first item after the leading header.
         this.selectedIndex = 1;
-        int rowHeight = GameCanvas.touchMode ? 40 : itemHeight;
+        int rowHeight = GameCanvas.touchMode ? 40 : lineHeight;
         // For example, 12 rows of 40 px on a 320 px screen give 480 - 250 = 230. Shorter lists
         // clamp to 0.
         this.maxScroll = this.items.size() * rowHeight - (GameCanvas.height - 70);

@@ -44,10 +44,10 @@ public final class MessageBubble extends Overlay {
         boxX = iconX - boxWidth / 2;
         boxY = iconY - boxHeight;
         timer = timeCopy;
-        super.attach();
+        super.show();
     }
 
-    public final void tick() {
+    public final void update() {
         // A time of 0 or less never reaches the removal here.
         if (timer > 0) {
             timer--;
@@ -57,7 +57,7 @@ public final class MessageBubble extends Overlay {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
 
         g.setColor(0xFEFF81);
         g.fillRect(boxX, boxY, boxWidth, boxHeight);

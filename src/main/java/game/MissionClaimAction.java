@@ -13,8 +13,8 @@ public final class MissionClaimAction implements Action {
      * Sends the selected mission's id, narrowed to a byte, and shows the notice without waiting
      * for a reply.
      */
-    public final void run() {
+    public final void perform() {
         Network.getInstance().sendClaim((byte)1, (byte)this.screen.getSelected().id);
-        GameCanvas.showNotice(Strings.sentText());
+        GameCanvas.showMessage(Strings.sentText());
     }
 }

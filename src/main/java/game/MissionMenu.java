@@ -30,7 +30,7 @@ public final class MissionMenu extends Screen {
 
     public MissionMenu() {
         dragging = false;
-        this.backCommand = new MenuItem(Strings.closeText(), new MenuCloseAction(this));
+        this.rightCommand = new MenuItem(Strings.closeText(), new MenuCloseAction(this));
     }
 
     /**
@@ -42,25 +42,25 @@ public final class MissionMenu extends Screen {
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-        Sprites.paintBackground(g);
-        EffectManager.render(g);
+        Sprites.drawBackground(g);
+        TitleScreen.render(g);
         for (int i = 0; i <= GameCanvas.width; i += 32)
             g.drawImage(BattleScreen2.groundTile, i, GameCanvas.height - 62, 0);
 
         g.setColor(0x157aba);
-        g.fillRect(0, 25, GameCanvas.width, Screen.barHeight);
-        Fonts.titleFont.drawText(g, "NHI\u1ec6M V\u1ee4", GameCanvas.width / 2, 3, 17);
-        Fonts.smallFont.drawText(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
-        Fonts.smallFont.drawText(g, "Ho\u00e0n th\u00e0nh", GameCanvas.width - 10, 28, 1);
+        g.fillRect(0, 25, GameCanvas.width, Screen.lineHeight);
+        Fonts.titleFont.drawString(g, "NHI\u1ec6M V\u1ee4", GameCanvas.width / 2, 3, 17);
+        Fonts.smallFont.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
+        Fonts.smallFont.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.width - 10, 28, 1);
 
         Graphics g1 = g;
         MissionMenu m = this;
         // Rows start below the 25 px title band and the column header bar.
-        int yOff = Screen.barHeight + 25 + 0;
+        int yOff = Screen.lineHeight + 25 + 0;
 
         g1.translate(0, yOff);
         // The clip cuts rows off where they meet the header above and the bottom area.
-        g1.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - 21 - Screen.barHeight);
+        g1.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - 21 - Screen.lineHeight);
         int yPos = -m.scrollPos;
         g1.translate(0, yPos);
         int yy = 0;
@@ -76,7 +76,7 @@ public final class MissionMenu extends Screen {
             // selected row is always filled.
             if (itemTop + m.itemHeight > -g1.getTranslateY() && itemTop < -g1.getTranslateY() + GameCanvas.height) {
                 Mission mi = (Mission)m.missions.elementAt(i);
-                Fonts.bodyFont.drawText(g1, mi.title, 7, yy + 10, 0);
+                Fonts.bodyFont.drawString(g1, mi.title, 7, yy + 10, 0);
                 g1.setColor(0x17393e);
                 g1.fillRect(5, yy + 26, 102, 17);
                 g1.setColor(0x24496d);
@@ -91,8 +91,8 @@ public final class MissionMenu extends Screen {
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(mi.progress).append("/").append(mi.target);
-                Fonts.bodyFont.drawText(g1, sb.toString(), 56, yy + 26, 2);
-                Fonts.bodyFont.drawText(g1, mi.description, 7, yy + 43, 0);
+                Fonts.bodyFont.drawString(g1, sb.toString(), 56, yy + 26, 2);
+                Fonts.bodyFont.drawString(g1, mi.description, 7, yy + 43, 0);
 
                 if (!mi.claimed)
                     g1.drawImage(Screen.pendingIcon, GameCanvas.width - 20, yy + 32, 3);
@@ -120,14 +120,14 @@ public final class MissionMenu extends Screen {
 
     public final void update() {
         this.smoothScroll();
-        EffectManager.update();
+        TitleScreen.update();
     }
 
     private void refreshClaimCommand() {
         if (this.getSelected().claimed)
-            this.claimCommand = new MenuItem(Strings.claimText(), new MissionClaimAction(this));
+            this.centerCommand = new MenuItem(Strings.claimText(), new MissionClaimAction(this));
         else
-            this.claimCommand = null;
+            this.centerCommand = null;
     }
 
     public final void handleInput() {
@@ -159,7 +159,7 @@ public final class MissionMenu extends Screen {
         if (moved) {
             // Puts the selected row near the bottom of the visible area, clamped to
             // 0..scrollLimit.
-            this.scrollMax = this.selected * this.itemHeight - (GameCanvas.viewHeight - 3 * Screen.barHeight);
+            this.scrollMax = this.selected * this.itemHeight - (GameCanvas.height - 3 * Screen.lineHeight);
             if (this.scrollMax < 0)
                 this.scrollMax = 0;
             if (this.scrollMax > this.scrollLimit)
@@ -170,7 +170,7 @@ public final class MissionMenu extends Screen {
                 this.scrollPos = this.scrollMax;
         }
 
-        if (GameCanvas.pointerHeld) {
+        if (GameCanvas.pointerDragging) {
             // On the first held frame the current scroll and press X are saved, and later frames
             // drag relative to them.
             if (!this.dragging) {
@@ -195,17 +195,17 @@ public final class MissionMenu extends Screen {
 
             int dragDist = GameCanvas.pointerY - GameCanvas.pressY;
             // A tap is a release within 10 px vertically of the press and above the footer.
-            if (GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - Screen.footerHeight) && Math.abs(dragDist) < 10) {
+            if (GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - Screen.commandBarHeight) && Math.abs(dragDist) < 10) {
                 // Maps the press to list coordinates through the scroll target. With scrollMax
                 // 130, pressY 100 and barHeight 20, clickY is 190, which is row 2 for 65 px rows.
-                int clickY = this.scrollMax + GameCanvas.pressY - 2 * Screen.barHeight;
+                int clickY = this.scrollMax + GameCanvas.pressY - 2 * Screen.lineHeight;
                 int idx = clickY / this.itemHeight;
                 // tapping the already selected row triggers its command
                 if (idx == this.selected) {
-                    if (this.claimCommand != null)
-                        this.claimCommand.action.run();
-                    else if (this.extraCommand != null)
-                        this.extraCommand.action.run();
+                    if (this.centerCommand != null)
+                        this.centerCommand.action.perform();
+                    else if (this.leftCommand != null)
+                        this.leftCommand.action.perform();
                 }
                 // A tap beyond the rows is clamped to the first or last mission.
                 this.selected = idx;
@@ -222,7 +222,7 @@ public final class MissionMenu extends Screen {
         this.itemHeight = 65;
         // Range is the total list height minus the visible list area, plus a 10 px margin. A list
         // shorter than the view gets 0.
-        this.scrollLimit = this.missions.size() * this.itemHeight - (GameCanvas.height - (2 * Screen.barHeight + Screen.footerHeight)) + 10;
+        this.scrollLimit = this.missions.size() * this.itemHeight - (GameCanvas.height - (2 * Screen.lineHeight + Screen.commandBarHeight)) + 10;
         if (this.scrollLimit < 0)
             this.scrollLimit = 0;
         // Calls getSelected, so the list must not be empty here.

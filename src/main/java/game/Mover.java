@@ -54,8 +54,8 @@ public class Mover
 			// The ground scan covers originY-7 to originY+6 at the current targetY.
 			for (int i = 0; i < 14; i++)
 			{
-				Board arena = BattleScreen.arena;
-				if (Board.hitTest(this.originY - 7 + i, this.targetY))
+				LevelLoader arena = BattleScreen.arena;
+				if (LevelLoader.hitTest(this.originY - 7 + i, this.targetY))
 				{
 					this.moving = false;
 					this.speed = 0;
@@ -73,15 +73,15 @@ public class Mover
 			this.targetY += this.speed;
 			for (int i = 0; i < 14; i++)
 			{
-				Board arena = BattleScreen.arena;
-				if (Board.hitTest(this.originY - 7 + i, this.targetY))
+				LevelLoader arena = BattleScreen.arena;
+				if (LevelLoader.hitTest(this.originY - 7 + i, this.targetY))
 				{
 					this.moving = false;
 					this.speed = 0;
 					int[] path;
 					// On contact, targetY snaps to the traced hit between the old and new
 					// positions when a trace is found.
-					if ((path = ((ItemData) null).lineTrace(startY, startTargetY, this.originY, this.targetY)) != null)
+					if ((path = ((GameEntity) null).lineTrace(startY, startTargetY, this.originY, this.targetY)) != null)
 					{
 						this.targetY = path[1];
 						return;

@@ -21,11 +21,11 @@ public final class NameConfirmAction implements Action {
     }
 
     public final void perform() {
-        if (GameCanvas.inputDialog.field.getText().equals("")) {
-            GameCanvas.showAlert(Strings.newValueEmpty(), new NewValueRetryAction(this));
+        if (GameCanvas.inputDialog.textArea.getText().equals("")) {
+            GameCanvas.showMessage(Strings.newValueEmpty(), new NewValueRetryAction(this));
         } else {
-            values[1] = GameCanvas.inputDialog.field.getText();
-            GameCanvas.inputDialog.showInput(prompts[2], new NameVerifyAction(this, values), new CancelAction(this), 2);
+            values[1] = GameCanvas.inputDialog.textArea.getText();
+            GameCanvas.inputDialog.a(prompts[2], new NameVerifyAction(this, values), new CancelAction(this), 2);
         }
     }
 }

@@ -21,11 +21,11 @@ public final class NameInputAction implements Action {
      * stored and the same arrays pass to the next prompt.
      */
     public final void perform() {
-        if (GameCanvas.inputDialog.field.getText().equals("")) {
-            GameCanvas.showAlert(Strings.oldValueEmpty(), new NameAction(this));
+        if (GameCanvas.inputDialog.textArea.getText().equals("")) {
+            GameCanvas.showMessage(Strings.oldValueEmpty(), new NameAction(this));
         } else {
-            values[0] = GameCanvas.inputDialog.field.getText();
-            GameCanvas.inputDialog.showInput(prompts[1], new NameConfirmAction(this, values, prompts), new DeclineAction(this), 2);
+            values[0] = GameCanvas.inputDialog.textArea.getText();
+            GameCanvas.inputDialog.a(prompts[1], new NameConfirmAction(this, values, prompts), new DeclineAction(this), 2);
             GameCanvas.currentDialog = GameCanvas.inputDialog;
         }
     }

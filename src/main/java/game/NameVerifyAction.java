@@ -15,10 +15,10 @@ public final class NameVerifyAction implements Action {
      * mismatch nothing is sent.
      */
     public final void perform() {
-        if (GameCanvas.inputDialog.field.getText().equals("")) {
-            GameCanvas.showAlert(Strings.repeatValueEmpty(), new RepeatValueRetryAction(this));
+        if (GameCanvas.inputDialog.textArea.getText().equals("")) {
+            GameCanvas.showMessage(Strings.repeatValueEmpty(), new RepeatValueRetryAction(this));
         } else {
-            values[2] = GameCanvas.inputDialog.field.getText();
+            values[2] = GameCanvas.inputDialog.textArea.getText();
             if (values[2].equals(values[1])) {
                 Network.getInstance().submitChange(values[0], values[1]);
                 GameCanvas.closeDialog();

@@ -13,11 +13,11 @@ public final class OpenSubmenuAction implements Action {
         screen = itemlistscreen;
     }
 
-    public final void onAction() {
+    public final void perform() {
         Vector vector;
         (vector = new Vector()).addElement(screen.actionButton);
         vector.addElement(new MenuItem(Strings.getSubmenuLabel(), new EquipOrUseAction(this)));
-        GameCanvas.overlay.showMenu(vector, 0);
+        GameCanvas.popupMenu.layout(vector, 0);
     }
 
     final ItemListScreen screen;

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,7 +19,7 @@ public abstract class OverlayMenu {
 
         int yOff;
         // Touch screens lift the labels 10 px off the bottom and key devices 3 px.
-        if(GameCanvas.touchScreen) yOff = 10;
+        if(GameCanvas.touchMode) yOff = 10;
         else yOff = 3;
 
         if(leftCommand != null) {
@@ -46,24 +46,24 @@ public abstract class OverlayMenu {
      * command. Key 5 or tap 2 is center, 12 or tap 0 is left, 13 or tap 1 is right.
      */
     public void handleInput() {
-        if(GameCanvas.keyPressed[5] || Screen.isCommandTapped((byte)2)) {
-            GameCanvas.keyPressed[5] = false;
+        if(GameCanvas.keys[5] || Screen.isCommandTapped((byte)2)) {
+            GameCanvas.keys[5] = false;
             if(centerCommand != null && centerCommand.action != null) {
-                centerCommand.action.onAction();
+                centerCommand.action.perform();
             }
         }
 
-        if(GameCanvas.keyPressed[12] || Screen.isCommandTapped((byte)0)) {
-            GameCanvas.keyPressed[12] = false;
+        if(GameCanvas.keys[12] || Screen.isCommandTapped((byte)0)) {
+            GameCanvas.keys[12] = false;
             if(leftCommand != null && leftCommand.action != null) {
-                leftCommand.action.onAction();
+                leftCommand.action.perform();
             }
         }
 
-        if(GameCanvas.keyPressed[13] || Screen.isCommandTapped((byte)1)) {
-            GameCanvas.keyPressed[13] = false;
+        if(GameCanvas.keys[13] || Screen.isCommandTapped((byte)1)) {
+            GameCanvas.keys[13] = false;
             if(rightCommand != null && rightCommand.action != null) {
-                rightCommand.action.onAction();
+                rightCommand.action.perform();
             }
         }
     }

@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.util.Vector;
 
@@ -15,13 +15,13 @@ public final class PlayerMenuBuilder implements Action {
     /**
      * Builds the battle popup. The order of addElement is the order of the menu.
      */
-    public final void onAction() {
+    public final void perform() {
         Vector items = new Vector();
 
         // Target and attack appear only when the turn id matches the local profile.
-        if(BattleScreen2.getTurnId(game) == TerrainMidlet.profile.dbId) {
-            items.addElement(BattleScreen2.getTargetButton(game));
-            items.addElement(BattleScreen2.getAttackButton(game));
+        if(BattleScreen2.getHostId(game) == TerrainMidlet.player.dbId) {
+            items.addElement(BattleScreen2.getToggleModeCommand(game));
+            items.addElement(BattleScreen2.getReturnCommand(game));
         }
 
         MenuItem skipItem = new MenuItem(Strings.optionsText(), new PlayerOptionsAction(this));
@@ -29,25 +29,25 @@ public final class PlayerMenuBuilder implements Action {
         boolean others = false;
 
         // The item entry shows while the local slot is not ready, or on the local player's turn.
-        if(!((PlayerData)game.slots.elementAt(BattleScreen2.getMyIndex(game))).ready || BattleScreen2.getTurnId(game) == TerrainMidlet.profile.dbId) {
-            items.addElement(BattleScreen2.getItemButton(game));
+        if(!((PlayerData)game.slots.elementAt(BattleScreen2.getMyIndex(game))).isReady || BattleScreen2.getHostId(game) == TerrainMidlet.player.dbId) {
+            items.addElement(BattleScreen2.getExitCommand(game));
         }
-        if(BattleScreen2.getTurnId(game) == TerrainMidlet.profile.dbId) {
+        if(BattleScreen2.getHostId(game) == TerrainMidlet.player.dbId) {
             items.addElement(skipItem);
         }
 
         // others is set once any slot holds someone besides the local player with dbId not -1.
         for(int i = 0; i < game.slots.size(); i++){
             PlayerData pd = (PlayerData)game.slots.elementAt(i);
-            if(pd.dbId != TerrainMidlet.profile.dbId && pd.dbId != -1) {
+            if(pd.dbId != TerrainMidlet.player.dbId && pd.dbId != -1) {
                 others = true;
                 break;
             }
         }
 
-        if(others) items.addElement(BattleScreen2.getSkillButton(game));
+        if(others) items.addElement(BattleScreen2.getSelectPlayerCommand(game));
         // Kick needs both another player and the local turn.
-        if(others && BattleScreen2.getTurnId(game) == TerrainMidlet.profile.dbId) {
+        if(others && BattleScreen2.getHostId(game) == TerrainMidlet.player.dbId) {
             items.addElement(transferItem);
         }
         if(others) {
@@ -55,10 +55,10 @@ public final class PlayerMenuBuilder implements Action {
         }
 
         // Cancel, help and exit always close the menu list.
-        items.addElement(BattleScreen2.getCancelButton(game));
-        items.addElement(BattleScreen2.getHelpButton(game));
-        items.addElement(BattleScreen2.getExitButton(game));
+        items.addElement(BattleScreen2.getResetCommand(game));
+        items.addElement(BattleScreen2.getStatsCommand(game));
+        items.addElement(BattleScreen2.getConfirmCommand(game));
 
-        GameCanvas.popupMenu.open(items, 0);
+        GameCanvas.popupMenu.layout(items, 0);
     }
 }

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 import java.util.Vector;
 
@@ -15,12 +15,12 @@ public final class PlayerOptionsAction implements Action {
      * Room settings submenu. Each child keeps this as its parent so nested actions can reach the
      * game through menu.
      */
-    public final void onAction() {
+    public final void perform() {
         Vector options = new Vector();
         options.addElement(new MenuItem(Strings.betOptionText(), new ShowInputAction(this)));
         options.addElement(new MenuItem(Strings.passwordOptionText(), new SetPasswordCommand(this)));
         options.addElement(new MenuItem(Strings.teamSizeOptionText(), new TeamSizeMenu(this)));
         options.addElement(new MenuItem(Strings.roomOptionText(), new RoomOptionAction(this)));
-        GameCanvas.popupMenu.open(options, 0);
+        GameCanvas.popupMenu.layout(options, 0);
     }
 }

@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.util.Vector;
 
@@ -15,14 +15,14 @@ public final class PlayerPickerAction implements Action {
     /**
      * Lists the other occupied slots. Choosing one asks the server to reassign to that player.
      */
-    public final void onAction() {
+    public final void perform() {
         Vector options = new Vector();
         for(int i = 0; i < game.slots.size(); i++){
             PlayerData pd = (PlayerData)game.slots.elementAt(i);
-            if(pd.dbId != TerrainMidlet.profile.dbId && pd.dbId != -1) {
+            if(pd.dbId != TerrainMidlet.player.dbId && pd.dbId != -1) {
                 options.addElement(new MenuItem(pd.name, new ReassignAction(this, pd)));
             }
         }
-        GameCanvas.popupMenu.open(options, 0);
+        GameCanvas.popupMenu.layout(options, 0);
     }
 }

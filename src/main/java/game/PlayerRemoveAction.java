@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class PlayerRemoveAction implements Action {
     private final PlayerData target;
@@ -13,8 +13,8 @@ public final class PlayerRemoveAction implements Action {
      * Asks the server to remove the player and shows the done message right away, without waiting
      * for a reply.
      */
-    public final void onAction() {
+    public final void perform() {
         Network.getInstance().removePlayer(target.dbId);
-        GameCanvas.showInfo(Strings.removeDoneText());
+        GameCanvas.showMessage(Strings.removeDoneText());
     }
 }

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.TerrainMidlet;
+import game.coreLG.TerrainMidlet;
 
 /**
  * Static roster of every unit on the field. A unit's index in players is its slot and is shared
@@ -46,21 +46,21 @@ public final class PlayerRoster {
                 PlayerData slot = (PlayerData) BattleScreen2.instance.slots.elementAt(i);
 
                 // A unit whose dbId differs from the local profile's is treated as remote.
-                boolean isRemote = TerrainMidlet.profile.dbId != slot.dbId;
+                boolean isRemote = TerrainMidlet.player.dbId != slot.dbId;
 
                 if(!slot.isObserver) {
                     // Even slot indices pass 2 and odd ones pass 0, so slot 3 gets 0.
                     Character player = new Character(slot.dbId, (byte)i,
                         positionsX[i], positionsY[i], isRemote,
                         (i % 2 == 0) ? 2 : 0,
-                        slot.appearance, slot.equipment, teamIds[i]);
+                        slot.characterIndex, slot.equipSet, teamIds[i]);
                     players[i] = player;
                     players[i].faceImage = slot.faceImage;
                 } else {
                     ObserverUnit unit = new ObserverUnit(slot.dbId, (byte)i,
                         positionsX[i], positionsY[i], isRemote,
                         (i % 2 == 0) ? 2 : 0,
-                        slot.appearance, teamIds[i]);
+                        slot.characterIndex, teamIds[i]);
                     players[i] = unit;
                 }
 
@@ -70,7 +70,7 @@ public final class PlayerRoster {
                 // Only the local player's unit gets the copied card ids and sets
                 // BattleScreen.currentPlayer to its slot.
                 if(!isRemote) {
-                    players[i].slotIds = BattleScreen2.instance.copyCardIds();
+                    players[i].slotIds = BattleScreen2.instance.copyItems();
                     BattleScreen.currentPlayer = (byte)i;
                 }
             }
@@ -103,12 +103,12 @@ public final class PlayerRoster {
             players[i + totalCount] = null;
             if(positionsX[i] != -1) {
                 PlayerData pd = (PlayerData) BattleScreen2.instance.queue.elementAt(i);
-                boolean isRemote = TerrainMidlet.profile.dbId != pd.dbId;
+                boolean isRemote = TerrainMidlet.player.dbId != pd.dbId;
 
                 ObserverUnit boss = new ObserverUnit(pd.dbId, (byte)1,
                     positionsX[i], positionsY[i], isRemote,
                     2,
-                    pd.appearance, pd.hp);
+                    pd.characterIndex, pd.hp);
                 players[i + totalCount] = boss;
                 players[i + totalCount].name = pd.name;
                 players[i + totalCount].hp = pd.hp;
@@ -215,7 +215,7 @@ public final class PlayerRoster {
         // The turn manager reset and the currentPlayer update come after every unit is cleared.
         BattleScreen.turnManager.reset();
         currentPlayer = index;
-        BattleScreen.controller.select(index);
+        BattleScreen.controller.followSlot(index);
     }
 
     /**

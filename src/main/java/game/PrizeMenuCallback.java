@@ -12,13 +12,13 @@ public final class PrizeMenuCallback implements Action {
     }
 
     /**
-     * The labels repeat the bigBet and smallBet amounts, 1000 and 1. Calling setPrizes with index
-     * 0 also hides the soft keys and schedules a spin.
+     * The labels repeat the bigBet and smallBet amounts, 1000 and 1; the choice opens as the
+     * popup menu (game2's BetMenu shows it the same way).
      */
     public final void perform() {
         Vector list = new Vector();
         list.addElement(new MenuItem(new StringBuffer().append(1000).append(" ").append(Strings.getCoinUnit()).toString(), new SelectBigBetCallback(this)));
         list.addElement(new MenuItem(new StringBuffer().append(1).append(" ").append(Strings.getGoldUnit()).toString(), new SelectSmallBetCallback(this)));
-        GameCanvas.wheelScreen.setPrizes(list,0);
+        GameCanvas.popupMenu.layout(list, 0);
     }
 }

@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 /**
  * List, scroll and selection state are static, so they are shared by all instances and persist
  * until clears().
  */
-public final class RankingScreen extends BaseScreen {
+public final class RankingScreen extends Screen {
 
 	public static RankingScreen instance;
 	private static Image iconSheet;
@@ -76,10 +76,10 @@ public final class RankingScreen extends BaseScreen {
 	 */
 	public final void show() {
 		super.show();
-		this.slideX = GameCanvas.screenWidth;
+		this.slideX = GameCanvas.width;
 		animating = true;
 		selectedIndex = 0;
-		scrollTarget = 0 * BaseScreen.lineHeight - (GameCanvas.contentBottom - 2 * BaseScreen.lineHeight);
+		scrollTarget = 0 * Screen.lineHeight - (GameCanvas.height - 2 * Screen.lineHeight);
 		if (scrollTarget > maxScroll) {
 			scrollTarget = maxScroll;
 		}
@@ -92,7 +92,7 @@ public final class RankingScreen extends BaseScreen {
 	}
 
 	public final void update() {
-		EffectManager.update();
+		TitleScreen.update();
 		updateScroll();
 		if (animating) {
 			if (slideX > 0) {
@@ -105,19 +105,19 @@ public final class RankingScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		Sprites.drawBackground(g);
-		EffectManager.render(g);
+		TitleScreen.render(g);
 
-		for (int i = 0; i <= GameCanvas.screenWidth; i += 32) {
-			g.drawImage(BattleScreen2.tileImage, i, GameCanvas.screenHeight - 62, 0);
+		for (int i = 0; i <= GameCanvas.width; i += 32) {
+			g.drawImage(BattleScreen2.groundTile, i, GameCanvas.height - 62, 0);
 		}
 
-		g.setClip(0, 0, GameCanvas.screenWidth,
-				GameCanvas.screenHeight);
+		g.setClip(0, 0, GameCanvas.width,
+				GameCanvas.height);
 		sourceList.elementAt(MenuScreen2.instance.selectedIndex);
-		Fonts.titleFont.drawText(g, new StringBuffer().append(Strings.getRankTitle()).append(" ").append(rankType).toString(), 10, 3, 0);
+		Fonts.titleFont.drawString(g, new StringBuffer().append(Strings.getRankTitle()).append(" ").append(rankType).toString(), 10, 3, 0);
 		g.setColor(0x24496d);
-		g.fillRect(0, 25, GameCanvas.screenWidth, BaseScreen.lineHeight);
-		Fonts.bodyFont.drawText(g, Strings.getRankSubtitle(), 10, 28, 0);
+		g.fillRect(0, 25, GameCanvas.width, Screen.lineHeight);
+		Fonts.bodyFont.drawString(g, Strings.getRankSubtitle(), 10, 28, 0);
 		if (visible) {
 			paintRanks(slideX, g);
 		}
@@ -127,21 +127,21 @@ public final class RankingScreen extends BaseScreen {
 
 	private static void paintRanks(int offsetX, Graphics g) {
 		// Rows are 40 px in the large layout, otherwise lineHeight.
-		int lineH = GameCanvas.largeLayout ? 40 : BaseScreen.lineHeight;
+		int lineH = GameCanvas.touchMode ? 40 : Screen.lineHeight;
 
-		g.translate(offsetX, lineH + (GameCanvas.largeLayout ? 14 : 25));
-		g.setClip(offsetX, 0 + (GameCanvas.largeLayout ? -10 : 1), GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.translate(offsetX, lineH + (GameCanvas.touchMode ? 14 : 25));
+		g.setClip(offsetX, 0 + (GameCanvas.touchMode ? -10 : 1), GameCanvas.width, GameCanvas.height);
 		g.translate(offsetX, 0 - scrollOffset);
 		int y = 0 - lineH;
 		for (int i = 0; i < entries.size(); i++) {
 			y += lineH;
 			// Rows outside the visible window plus one row above are skipped.
-			if (y < scrollOffset - lineH || y > scrollOffset + GameCanvas.screenHeight) {
+			if (y < scrollOffset - lineH || y > scrollOffset + GameCanvas.height) {
 				continue;
 			}
 			if (i == selectedIndex) {
 				g.setColor(0xffdb49);
-				g.fillRect(offsetX, y - (GameCanvas.largeLayout ? 10 : 0), GameCanvas.screenWidth, lineH);
+				g.fillRect(offsetX, y - (GameCanvas.touchMode ? 10 : 0), GameCanvas.width, lineH);
 			}
 			RankEntry entry = (RankEntry) entries.elementAt(i);
 			String prefix = new StringBuffer().append(Strings.getNameLabel()).append(" ").append(entry.name).toString();
@@ -152,18 +152,18 @@ public final class RankingScreen extends BaseScreen {
 			// The icon sheet is a column of 18x17 cells, and iconIndex picks the cell.
 			g.drawRegion(iconSheet, 0, entry.iconIndex * 17, 18, 17, 0, offsetX + 8, y + 1, 0);
 
-			Fonts.textFont.drawText(g, prefix, offsetX + 30, y + 2, 0);
+			Fonts.textFont.drawString(g, prefix, offsetX + 30, y + 2, 0);
 			Fonts.textFont
-					.drawText(g, new StringBuffer().append(entry.value).append("/").append(entry.cap).toString(), offsetX + GameCanvas.screenWidth - 3, y + 2, 1);
-			Fonts.textFont.drawText(g,
-					new StringBuffer().append(entry.score).append(Strings.getRankExpLabel()).toString(), offsetX + GameCanvas.screenWidth - 30, y + 2, 1);
+					.drawString(g, new StringBuffer().append(entry.value).append("/").append(entry.cap).toString(), offsetX + GameCanvas.width - 3, y + 2, 1);
+			Fonts.textFont.drawString(g,
+					new StringBuffer().append(entry.score).append(Strings.getRankExpLabel()).toString(), offsetX + GameCanvas.width - 30, y + 2, 1);
 
 			if (((RankEntry) entries.elementAt(i)).highlighted) {
 				// Anchor 24 is right and top, placing the badge 5 px left of the score text.
 				g.drawImage(
 						badgeIcon,
-						offsetX + GameCanvas.screenWidth - 30
-						- Fonts.textFont.textWidth(new StringBuffer().append(entry.score).append(Strings.getRankExpLabel()).toString()) - 5,
+						offsetX + GameCanvas.width - 30
+						- Fonts.textFont.getWidth(new StringBuffer().append(entry.score).append(Strings.getRankExpLabel()).toString()) - 5,
 						y + 1,
 						24
 						);
@@ -200,13 +200,13 @@ public final class RankingScreen extends BaseScreen {
 			}
 			moved = true;
 		}
-		if (GameCanvas.dragging) {
+		if (GameCanvas.pointerDragging) {
 			if (!dragging) {
 				dragStartOffset = scrollOffset;
 				dragging = true;
 			}
 			scrollTarget = dragStartOffset
-					+ (GameCanvas.pointerY - GameCanvas.pointerStartY);
+					+ (GameCanvas.pointerY - GameCanvas.pressY);
 			if (scrollTarget < 0) {
 				scrollTarget = 0;
 			}
@@ -215,16 +215,16 @@ public final class RankingScreen extends BaseScreen {
 				scrollTarget = maxScroll;
 			}
 		}
-		int lineH = GameCanvas.largeLayout ? 40 : BaseScreen.lineHeight;
+		int lineH = GameCanvas.touchMode ? 40 : Screen.lineHeight;
 
-		if (GameCanvas.released) {
+		if (GameCanvas.pointerReleased) {
 			dragging = false;
 
 			// A release within 10 px vertically is a tap. Tapping the selected row runs the left
 			// or center command.
-			if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) < 10) {
-				int topY = 25 + BaseScreen.lineHeight;
-				int idx = (scrollTarget + GameCanvas.pointerStartY - topY) / lineH;
+			if (Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10) {
+				int topY = 25 + Screen.lineHeight;
+				int idx = (scrollTarget + GameCanvas.pressY - topY) / lineH;
 				if (idx == selectedIndex) {
 					if (this.leftCommand != null) {
 						this.leftCommand.action.perform();
@@ -244,7 +244,7 @@ public final class RankingScreen extends BaseScreen {
 
 		if (moved) {
 			// Keeps the selection two rows above contentBottom, clamped to 0..maxScroll.
-			scrollTarget = selectedIndex * lineH - (GameCanvas.contentBottom - (lineH << 1));
+			scrollTarget = selectedIndex * lineH - (GameCanvas.height - (lineH << 1));
 			if (scrollTarget > maxScroll) {
 				scrollTarget = maxScroll;
 			}
@@ -266,17 +266,17 @@ public final class RankingScreen extends BaseScreen {
 	public static void setEntries(Vector entries) {
 		sourceList = MenuScreen2.instance.items;
 		RankingScreen.entries = entries;
-		int lineH = GameCanvas.largeLayout ? 40 : BaseScreen.lineHeight;
-		int extra = GameCanvas.largeLayout ? 5 : 0;
+		int lineH = GameCanvas.touchMode ? 40 : Screen.lineHeight;
+		int extra = GameCanvas.touchMode ? 5 : 0;
 		RankingScreen.maxScroll = entries.size() * lineH
-				- (GameCanvas.screenHeight - (BaseScreen.lineHeight << 2) - (byte) extra);
+				- (GameCanvas.height - (Screen.lineHeight << 2) - (byte) extra);
 	}
 
 	/**
 	 * Shows the confirmation and then sends the request for this screen's rankType.
 	 */
 	static void confirmRank(RankingScreen screen) {
-		GameCanvas.showConfirm(Strings.getRankMessage());
+		GameCanvas.showMessage(Strings.getRankMessage());
 		Network.getInstance().sendRankRequest(screen.rankType);
 	}
 

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class ReassignAction implements Action {
     private final PlayerData player;
@@ -13,8 +13,8 @@ public final class ReassignAction implements Action {
      * The message is the reassign text, a space, then the name, shown without waiting for the
      * server.
      */
-    public final void onAction() {
+    public final void perform() {
         Network.getInstance().reassignPlayer(player.dbId);
-        GameCanvas.showInfo(new StringBuffer(String.valueOf(Strings.reassignText())).append(" ").append(player.name).toString());
+        GameCanvas.showMessage(new StringBuffer(String.valueOf(Strings.reassignText())).append(" ").append(player.name).toString());
     }
 }

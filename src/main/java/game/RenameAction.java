@@ -11,7 +11,7 @@ public final class RenameAction implements Action {
         this.detailAction = detailAction;
     }
 
-    public final void run() {
+    public final void perform() {
         // Stops on an out-of-range selection, including -1 from an empty list.
         if (detailAction.owner.selected < 0 || detailAction.owner.selected >= detailAction.owner.menuItems.size()) {
             return;
@@ -24,10 +24,10 @@ public final class RenameAction implements Action {
         }
 
         Item2 selectedItem = (Item2) detailAction.owner.menuItems.elementAt(detailAction.owner.selected);
-        GameCanvas.inputDialog.show(Strings.renamePrompt() + selectedItem.title + ":",
+        GameCanvas.inputDialog.a(Strings.renamePrompt() + selectedItem.title + ":",
                 new RenameConfirmAction(this),
                 new RenameCancelAction(this), 0);
-        GameCanvas.activeDialog = GameCanvas.inputDialog;
+        GameCanvas.currentDialog = GameCanvas.inputDialog;
     }
 
 }

@@ -11,14 +11,14 @@ public final class RenameConfirmAction implements Action {
         this.renameAction = renameAction;
     }
 
-    public final void run() {
+    public final void perform() {
         // Uses the current selection, which RenameAction range-checked before opening this dialog.
         Item2 item = (Item2) renameAction.detailAction.owner.menuItems
                 .elementAt(renameAction.detailAction.owner.selected);
         String newName;
         // Empty text sends nothing. Otherwise the item is marked renamed and a 100-count cooldown
         // starts.
-        if ((newName = GameCanvas.inputDialog.textField.getText()).length() != 0) {
+        if ((newName = GameCanvas.inputDialog.textArea.getText()).length() != 0) {
             Network.getInstance().rename(item.id, newName);
             item.marked = true;
             GameCanvas.showMessage(Strings.renamedText());

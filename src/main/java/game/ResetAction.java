@@ -6,9 +6,9 @@ public final class ResetAction implements Action {
     ResetAction(MenuScreen2 menu) {
     }
 
-    public final void run() {
+    public final void perform() {
         // Clears the active screen before the game menu is shown.
-        GameCanvas.activeScreen = null;
+        GameCanvas.currentScreen = null;
         GameMenu.instance.show();
     }
 }

@@ -11,8 +11,8 @@ public final class ResetSelectionAction implements Action {
         screen = itemlistscreen;
     }
 
-    public final void onAction() {
-        GameCanvas.hideDialog();
+    public final void perform() {
+        GameCanvas.closeDialog();
         screen.selectedIndex = 0;
     }
 

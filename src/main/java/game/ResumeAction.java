@@ -4,12 +4,12 @@ public final class ResumeAction implements Action {
     ResumeAction(ItemListScreen4 screen) {
     }
 
-    public final void onConfirm() {
+    public final void perform() {
         if (!ItemListScreen4.returnedFromGame) {
-            GameMenu.instance.activate();
+            GameMenu.instance.show();
             return;
         }
-        ItemListScreen4.instance.activate();
+        ItemListScreen4.instance.show();
 
     }
 }

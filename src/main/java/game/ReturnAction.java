@@ -10,7 +10,7 @@ public final class ReturnAction implements Action {
     /**
      * Returns to the screen passed to open.
      */
-    public final void onAction() {
+    public final void perform() {
         menu.parent.show();
     }
 }

@@ -12,9 +12,9 @@ public final class ReturnToStartAction implements Action {
         screen = itemlistscreen;
     }
 
-    public final void onAction() {
+    public final void perform() {
         Network.getInstance().sendRequest((byte) 2, null, (short) -1, (byte) -1);
-        GameCanvas.goToScreen(Strings.getMessageText());
+        GameCanvas.showMessage(Strings.getMessageText());
         screen.selectedIndex = 0;
         screen.pendingCount = 0;
     }

@@ -14,7 +14,7 @@ public final class SaveAction implements Action
 	/**
 	 * Shows the waiting box and sends the pending ids; this action never calls leave.
 	 */
-	public final void run()
+	public final void perform()
 	{
 		DirtyCheckAction dirty;
 		EquipPanel panel = (dirty = this.check).item;

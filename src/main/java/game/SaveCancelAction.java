@@ -12,7 +12,7 @@ public final class SaveCancelAction implements Action
 	/**
 	 * Leaves the panel without sending the pending ids.
 	 */
-	public final void run()
+	public final void perform()
 	{
 		DirtyCheckAction dirty;
 		(dirty = this.check).item.leave();

@@ -51,10 +51,10 @@ public final class ScrollingBackground {
         // Removal happens once lifetime goes negative. This method never lowers lifetime, and it
         // still animates on the frame it is removed.
         if (this.lifetime < 0) {
-            InputState.effects.removeElement(this);
+            Hero.effects.removeElement(this);
         }
         // Frames advance every second frame and wrap after 2.
-        if (GameCanvas.frameCount % 2 == 0) {
+        if (GameCanvas.tick % 2 == 0) {
             for (int i = 0; i < this.rows; ++i) {
                 int[] frames = this.rowFrames;
                 int idx = i;

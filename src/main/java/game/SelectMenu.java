@@ -3,9 +3,9 @@ package game;
 import java.util.Vector;
 
 public final class SelectMenu implements Action {
-    final GameCanvas owner;
+    final ItemListScreen4 owner;
 
-    SelectMenu(GameCanvas gameCanvas) {
+    SelectMenu(ItemListScreen4 gameCanvas) {
         this.owner = gameCanvas;
     }
 
@@ -16,6 +16,6 @@ public final class SelectMenu implements Action {
         Vector<MenuItem> vector = new Vector<>();
         vector.addElement(new MenuItem(Strings.currentSlotLabel(), new ConfirmAction2(this)));
         vector.addElement(new MenuItem(Strings.nextSlotLabel(), new IncrementAction(this)));
-        game.coreLG.GameCanvas.menu.open(vector, 0);
+        game.coreLG.GameCanvas.popupMenu.layout(vector, 0);
     }
 }

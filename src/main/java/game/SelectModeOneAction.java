@@ -10,7 +10,7 @@ public final class SelectModeOneAction implements Action {
       this.levelMenu = levelMenu;
    }
 
-   public final void execute() {
+   public final void perform() {
       // SendModeOneAction, passed to the confirmation, is what sends the purchase.
       GameCanvas.showConfirm(Strings.confirmText(), new SendModeOneAction(this));
    }

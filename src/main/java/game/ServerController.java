@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 public final class ServerController implements MessageHandler {
     private static ServerController instance;
@@ -32,7 +32,7 @@ public final class ServerController implements MessageHandler {
     private static byte[] readSavedRecord(String name) {
         try {
             RecordStore store;
-            store = lib.RecordStore.cpenRecordStore("vt" + name, false);
+            store = RecordStore.openRecordStore("vt" + name, false);
             byte[] record;
             record = store.getRecord(1);
             store.closeRecordStore();
@@ -56,7 +56,8 @@ public final class ServerController implements MessageHandler {
         if (!fetched) {
             try {
                 connection = (HttpConnection) Connector
-                        .open("http://203.0.113.10/srvip/server.txt");
+                        .open(System.getProperty("game.serverlist") != null ? System.getProperty("game.serverlist")
+                                : "http://203.0.113.10/srvip/server.txt");
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "//text plain");
                 connection.setRequestProperty("Connection", "close");
@@ -72,7 +73,7 @@ public final class ServerController implements MessageHandler {
 
                     String storeName = "ARMY2";
                     try {
-                        RecordStore store = lib.RecordStore.cpenRecordStore("vt" + storeName,
+                        RecordStore store = RecordStore.openRecordStore("vt" + storeName,
                                 true);
                         byte[] bytes = response.getBytes();
                         if (store.getNumRecords() > 0) {
@@ -89,7 +90,7 @@ public final class ServerController implements MessageHandler {
                     int separator = response.indexOf(":");
                     String host = response.substring(0, separator);
                     String port = response.substring(separator + 1);
-                    ServerSettings.getInstance().setServer(host, Integer.parseInt(port));
+                    Table.getInstance().setServer(host, Integer.parseInt(port));
                     fetched = true;
                 }
             } catch (Exception e) {
@@ -99,7 +100,7 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void showRetry() {
-        GameCanvas.showAlert(Strings.pleaseWaitText());
+        GameCanvas.showMessage(Strings.pleaseWaitText());
     }
 
     public final void resetState() {
@@ -109,7 +110,7 @@ public final class ServerController implements MessageHandler {
             EquipPanel.instance.equips.removeAllElements();
         }
 
-        LoginScreen.instance.activate();
+        LoginScreen.instance.show();
     }
 
     public final void showMessage(String text) {
@@ -118,45 +119,48 @@ public final class ServerController implements MessageHandler {
 
     public final void saveLoginAndConnect() {
         if (LoginScreen.savePassword == 1) {
-            TerrainMidlet.currentUser.name = LoginScreen.instance.usernameField.getText();
-            GameUtil.saveText("caroun", LoginScreen.instance.usernameField.getText());
-            GameUtil.saveText("caropass", LoginScreen.instance.passwordField.getText());
+            TerrainMidlet.player.name = LoginScreen.instance.usernameField.getText();
+            GameMath.saveText("caroun", LoginScreen.instance.usernameField.getText());
+            GameMath.saveText("caropass", LoginScreen.instance.passwordField.getText());
         } else {
-            TerrainMidlet.currentUser.name = LoginScreen.instance.usernameField.getText();
-            GameUtil.saveText("caroun", "");
-            GameUtil.saveText("caropass", "");
+            TerrainMidlet.player.name = LoginScreen.instance.usernameField.getText();
+            GameMath.saveText("caroun", "");
+            GameMath.saveText("caropass", "");
         }
 
-        GameCanvas.closeMessage();
+        GameCanvas.closeDialog();
+        // No copy calls initMenus, which must fill the menu labels before the constructor reads
+        // them; mode 0 is the list with the login entry.
+        GameMenu.initMenus(0);
         GameMenu.instance = new GameMenu();
-        GameMenu.instance.activate();
+        GameMenu.instance.show();
         if (MenuScreen.instance.menuItems.size() != 0) {
-            MenuScreen.instance.show(GameMenu.instance);
+            MenuScreen.instance.open(GameMenu.instance);
         }
     }
 
     public final void setFriendFlag(int playerId, boolean flag) {
-        if (playerId == TerrainMidlet.currentUser.id) {
-            GameCanvas.closeMessage();
+        if (playerId == TerrainMidlet.player.dbId) {
+            GameCanvas.closeDialog();
         }
 
         BattleScreen2 screen = BattleScreen2.instance;
-        for (int i = 0; i < screen.players.size(); i++) {
+        for (int i = 0; i < screen.slots.size(); i++) {
             PlayerData player;
-            if ((player = (PlayerData) screen.players.elementAt(i)).id == playerId) {
+            if ((player = (PlayerData) screen.slots.elementAt(i)).dbId == playerId) {
                 player.friendFlag = flag;
             }
         }
     }
 
     public final void sendChat(String text, int playerId) {
-        if (BattleScreen2.instance.isShowing()) {
-            if (BattleScreen2.phase != 7) {
-                BattleScreen2.instance.showFloatingText(playerId, text, 90);
+        if (BattleScreen2.instance.isReady()) {
+            if (BattleScreen2.mode != 7) {
+                BattleScreen2.instance.showChatBubble(playerId, text, 90);
                 return;
             }
         } else {
-            if (BattleScreen.instance.isShowing()) {
+            if (BattleScreen.instance.isReady()) {
                 BattleScreen.instance.addMessage(playerId, text);
             }
 
@@ -164,10 +168,10 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void showErrorDialog(int playerId, String message) {
-        BattleScreen2.instance.removeSlot(playerId);
-        if (BattleScreen2.phase != 7) {
-            if (playerId == TerrainMidlet.currentUser.id) {
-                GameCanvas.dialog.setContent(message, null, new MenuItem("OK",
+        BattleScreen2.instance.removePlayer(playerId);
+        if (BattleScreen2.mode != 7) {
+            if (playerId == TerrainMidlet.player.dbId) {
+                GameCanvas.dialog.setMessage(message, null, new MenuItem("OK",
                         new ErrorOkAction(this)), null);
                 GameCanvas.currentDialog = GameCanvas.dialog;
             } else {
@@ -175,8 +179,8 @@ public final class ServerController implements MessageHandler {
                 PlayerRoster.getPlayerById(playerId).bubbleText = "";
             }
         } else {
-            if (playerId == TerrainMidlet.currentUser.id) {
-                RankingScreen.instance.activate();
+            if (playerId == TerrainMidlet.player.dbId) {
+                RankingScreen.instance.show();
             } else {
                 PlayerRoster.getPlayerById(playerId).bubbleTime = -1;
                 PlayerRoster.getPlayerById(playerId).bubbleText = "";
@@ -190,7 +194,7 @@ public final class ServerController implements MessageHandler {
             ItemMenu.instance = new ItemMenu();
         }
 
-        GameCanvas.closeMessage();
+        GameCanvas.closeDialog();
         ItemMenu.instance.subtitle = subtitle;
         ItemMenu.instance.pageIndex = page;
         ItemMenu.instance.setItems(type, list);
@@ -216,7 +220,7 @@ public final class ServerController implements MessageHandler {
             ItemMenu.instance = new ItemMenu();
         }
 
-        GameCanvas.closeMessage();
+        GameCanvas.closeDialog();
         ItemMenu.instance.setItems(2, list);
         if (GameCanvas.currentScreen == BattleScreen2.instance) {
             ItemMenu.instance.show(BattleScreen2.instance);
@@ -235,8 +239,8 @@ public final class ServerController implements MessageHandler {
             ItemMenu.instance = new ItemMenu();
         }
 
-        GameCanvas.closeMessage();
-        ItemMenu.instance.setEntries(list);
+        GameCanvas.closeDialog();
+        ItemMenu.instance.setSubItems(list);
         if (GameCanvas.currentScreen == BattleScreen2.instance) {
             ItemMenu.instance.show(BattleScreen2.instance);
         } else if (GameCanvas.currentScreen == GameMenu.instance) {
@@ -252,9 +256,9 @@ public final class ServerController implements MessageHandler {
             for (int i = 0; i < results.size(); ++i) {
                 PlayerData player;
                 if ((player = (PlayerData) results.elementAt(i)).name.equals(GameCanvas.searchForm.nameField.getText())) {
-                    GameCanvas.showAlert(Strings.foundPlayerPrefix() + " " + player.name + " "
+                    GameCanvas.showMessage(Strings.foundPlayerPrefix() + " " + player.name + " "
                             + Strings.foundPlayerSuffix());
-                    Network.getInstance().sendPlayerRequest(player.id);
+                    Network.getInstance().sendPlayerRequest(player.dbId);
                 }
             }
         }
@@ -293,13 +297,13 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void openItemsView(Vector list) {
-        GameCanvas.closeMessage();
+        GameCanvas.closeDialog();
         if (InventoryScreen.instance == null) {
             InventoryScreen.instance = new InventoryScreen();
         }
 
         InventoryScreen.instance.setItems(list);
-        InventoryScreen.instance.activate();
+        InventoryScreen.instance.show();
     }
 
     public final void showInfo(String text) {
@@ -308,24 +312,24 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void showText(String text) {
-        GameCanvas.showAlert(text);
+        GameCanvas.showMessage(text);
     }
 
     public final void askDownload(String text, String url) {
         DownloadAction download = new DownloadAction(this, url);
-        GameCanvas.dialog.setContent(text, new MenuItem("Download", download),
+        GameCanvas.dialog.setMessage(text, new MenuItem("Download", download),
                 new MenuItem("", download), new MenuItem(Strings.skipLabel(),
                 new SkipDownloadAction(this)));
         GameCanvas.currentDialog = GameCanvas.dialog;
     }
 
     public final void askConfirm(String text, String message, byte type) {
-        if (TerrainMidlet.currentUser != null && TerrainMidlet.currentUser.name != null) {
-            Fonts.replace(message, "@username", TerrainMidlet.currentUser.name);
+        if (TerrainMidlet.player != null && TerrainMidlet.player.name != null) {
+            Fonts.replace(message, "@username", TerrainMidlet.player.name);
         }
 
-        ConfirmAction confirm = new ConfirmAction(this, type, message);
-        GameCanvas.dialog.setContent(text,
+        ConfirmAction3 confirm = new ConfirmAction3(this, type, message);
+        GameCanvas.dialog.setMessage(text,
                 new MenuItem("OK", confirm),
                 new MenuItem("", confirm),
                 new MenuItem(Strings.cancelLabel(), new CancelConfirmAction(this)));
@@ -337,8 +341,8 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void performAction(int playerId, byte value) {
-        GameCanvas.closeMessage();
-        BattleScreen2.instance.replacePlayer(playerId, value);
+        GameCanvas.closeDialog();
+        BattleScreen2.instance.moveToSlot(playerId, value);
     }
 
     public final void openScreen(byte page, Vector list) {
@@ -346,7 +350,7 @@ public final class ServerController implements MessageHandler {
             ItemMenu.instance = new ItemMenu();
         }
 
-        GameCanvas.closeMessage();
+        GameCanvas.closeDialog();
         ItemMenu.instance.pageIndex = page;
         ItemMenu.instance.setItems(5, list);
         ItemMenu.instance.show(ItemListScreen4.altInstance);
@@ -370,9 +374,9 @@ public final class ServerController implements MessageHandler {
 
         if (GameCanvas.currentScreen == ItemMenu.instance) {
             ItemMenu menu = ItemMenu.instance;
-            for (int i = 0; i < menu.entries.size(); i++) {
+            for (int i = 0; i < menu.items.size(); i++) {
                 PlayerData player;
-                if ((player = (PlayerData) menu.entries.elementAt(i)).iconId == imageId) {
+                if ((player = (PlayerData) menu.items.elementAt(i)).iconId == imageId) {
                     player.icon = image;
                 }
             }
@@ -380,9 +384,9 @@ public final class ServerController implements MessageHandler {
 
         if (GameCanvas.currentScreen == BattleScreen2.instance) {
             BattleScreen2 battle = BattleScreen2.instance;
-            for (int i = 0; i < battle.players.size(); i++) {
+            for (int i = 0; i < battle.slots.size(); i++) {
                 PlayerData player;
-                if ((player = (PlayerData) battle.players.elementAt(i)).iconId == imageId) {
+                if ((player = (PlayerData) battle.slots.elementAt(i)).iconId == imageId) {
                     player.icon = image;
                 }
             }

@@ -91,7 +91,7 @@ public final class ShopItem {
             int x = startX + col * (16 + cellSize + extra);
             int y = startY + row * (16 + cellSize + extra);
             if (selectedIndex >= 0 && i == selectedIndex) {
-                g.setColor(GameCanvas.frameCount % 5 <= 2 ? 0xff0000 : 0xffff00);
+                g.setColor(GameCanvas.tick % 5 <= 2 ? 0xff0000 : 0xffff00);
                 g.fillRect(x - cellSize / 2, y - cellSize / 2, 16 + cellSize, 16 + cellSize);
             }
             try {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Shop screen. The item list, grid, quantity and total are static, shared with other screens
  * through instance.
  */
-public final class ShopScreen extends Screen {
+public final class ShopScreen extends Panel {
     public static ShopScreen instance;
     private static ItemGrid grid;
     private static Vector items;
@@ -124,7 +124,7 @@ public final class ShopScreen extends Screen {
         }
         // Keys are cleared after the base handling, so each press acts once.
         super.handleInput();
-        BaseScreen.resetKeys();
+        Screen.resetKeys();
     }
 
     public final void update() {
@@ -139,11 +139,11 @@ public final class ShopScreen extends Screen {
         new MenuItem(Strings.tertiaryCommand(), new ShopTertiaryAction(this));
     }
 
-    public final void show(BaseScreen nextScreen) {
+    public final void show(Screen nextScreen) {
         super.show(nextScreen);
         // Centres the grid horizontally.
-        this.contentX = GameCanvas.width - grid.totalWidth >> 1;
-        this.contentY = (GameCanvas.height - BaseScreen.footerHeight) / 2 - 80;
+        this.panelX = GameCanvas.width - grid.totalWidth >> 1;
+        this.panelY = (GameCanvas.height - Screen.commandBarHeight) / 2 - 80;
         if (!GameCanvas.touchMode) {
             this.panelHeight = 157;
             this.panelRows = 3;
@@ -160,7 +160,7 @@ public final class ShopScreen extends Screen {
         computeTotal(itemId, qty);
         // itemAt(itemId) treats the type as a list position, so each item's type must equal its
         // index in items.
-        if (itemAt((int)itemId).costCoin * qty > TerrainMidlet.gameData.coin || itemAt((int)itemId).costGold * qty > TerrainMidlet.gameData.gold) {
+        if (itemAt((int)itemId).costCoin * qty > TerrainMidlet.player.coin || itemAt((int)itemId).costGold * qty > TerrainMidlet.player.gold) {
             GameCanvas.showMessage(Strings.notEnoughMoney());
             return;
         }
@@ -269,15 +269,15 @@ public final class ShopScreen extends Screen {
         for (int i = 0; i < itemCount; ++i) {
             itemAt((int)types[i]).maxCount = counts[i];
         }
-        TerrainMidlet.gameData.coin = coin;
-        TerrainMidlet.gameData.gold = gold;
+        TerrainMidlet.player.coin = coin;
+        TerrainMidlet.player.gold = gold;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         // Despite the names, the grid is drawn at (contentX, contentY + 25).
-        int gridX = this.contentY;
-        int gridY = this.contentX;
+        int gridX = this.panelY;
+        int gridY = this.panelX;
         grid.paint(gridY, gridX + 25, g, ShopScreen.buildIconIndexes());
         String costText;
         if (selectedItem().unlimited) {
@@ -292,33 +292,33 @@ public final class ShopScreen extends Screen {
         g.setColor(0x264b70);
         int extra = GameCanvas.touchMode ? 20 : 0;
         int moneyWidth = GameCanvas.width / 2;
-        int moneyX = this.contentY + 88 + extra;
-        final GameData data = TerrainMidlet.gameData;
+        int moneyX = this.panelY + 88 + extra;
+        final PlayerData data = TerrainMidlet.player;
         final String moneyText = String.valueOf(data.coin) + Strings.coinUnit() + "-" + data.gold + Strings.goldUnit();
         Fonts.normal.drawString(g, moneyText, moneyWidth, moneyX + 2, 3);
         if (!GameCanvas.touchMode) {
-            g.fillRoundRect(this.contentX - 2, this.contentY + 105 + extra, 124, 46, 6, 7);
+            g.fillRoundRect(this.panelX - 2, this.panelY + 105 + extra, 124, 46, 6, 7);
         } else {
-            g.fillRoundRect(this.contentX - 2, this.contentY + 105 + extra, 164, 46, 6, 7);
+            g.fillRoundRect(this.panelX - 2, this.panelY + 105 + extra, 164, 46, 6, 7);
         }
-        Fonts.small.drawString(g, itemAt(grid.cursor).label, this.contentX + 5, this.contentY + 107 + extra, 0);
-        Fonts.small.drawString(g, priceText, this.contentX + 4, this.contentY + 121 + extra, 0);
-        Fonts.small.drawString(g, String.valueOf((selectedItem().maxCount <= 0) ? "" : (String.valueOf(Strings.ownedLabel()) + ": " + selectedItem().maxCount + " " + Strings.countUnit())), this.contentX + 4, this.contentY + 135 + extra, 0);
+        Fonts.small.drawString(g, itemAt(grid.cursor).label, this.panelX + 5, this.panelY + 107 + extra, 0);
+        Fonts.small.drawString(g, priceText, this.panelX + 4, this.panelY + 121 + extra, 0);
+        Fonts.small.drawString(g, String.valueOf((selectedItem().maxCount <= 0) ? "" : (String.valueOf(Strings.ownedLabel()) + ": " + selectedItem().maxCount + " " + Strings.countUnit())), this.panelX + 4, this.panelY + 135 + extra, 0);
         // Types 36 and 37 get no quantity dialog. Their purchase starts with a confirmation in
         // BuyAction2.
         if (this.selecting && selectedItem().type != 36 && selectedItem().type != 37) {
             int dy = GameCanvas.height - 80 >> 1;
             int dx = GameCanvas.width - 140 >> 1;
             int cursorIdx = grid.cursor;
-            BaseScreen.drawPanel(dx - 5, dy, 150, 75, g);
+            Screen.drawPanel(dx - 5, dy, 150, 75, g);
             Fonts.normal.drawString(g, Strings.quantityTitle(), GameCanvas.centerX, dy + 7, 2);
             itemAt(cursorIdx).drawAt(g, dx + 20, dy + 25);
             Fonts.normal.drawString(g, String.valueOf(ShopScreen.quantity) + " " + Strings.countUnit(), dx + 70, dy + 25, 0);
             // Shows quantity × each available price, joined with "/".
             Fonts.normal.drawString(g, String.valueOf(String.valueOf(String.valueOf(itemAt((int)cursorIdx).costCoin == -1 ? "" : (String.valueOf(ShopScreen.quantity * itemAt(cursorIdx).costCoin) + Strings.coinUnit()))) + (itemAt((int)cursorIdx).costGold == -1 ? "" : ((itemAt((int)cursorIdx).costCoin == -1 ? "" : "/") + ShopScreen.quantity * itemAt(cursorIdx).costGold + " luong"))), GameCanvas.centerX, dy + 52, 2);
             // The arrows bob by up to 2px, anchored at the points the touch hit boxes use.
-            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, dx + 45 + GameCanvas.frameCount % 3, dy + 27, 0);
-            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, dx + 115 - GameCanvas.frameCount % 3, dy + 27, 0);
+            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, dx + 45 + GameCanvas.tick % 3, dy + 27, 0);
+            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, dx + 115 - GameCanvas.tick % 3, dy + 27, 0);
         }
         this.paintCommands(g);
     }

@@ -17,11 +17,11 @@ public final class ShowChoiceAction implements Action {
     /**
      * The popup lists gold first and gems second. The carousel argument is not kept.
      */
-    public final void run() {
+    public final void perform() {
         Vector vector = new Vector();
         vector.addElement(goldItem);
         vector.addElement(gemItem);
-        GameCanvas.popup.show(vector, 2);
+        GameCanvas.popupMenu.layout(vector, 2);
     }
 
 }

@@ -10,7 +10,7 @@ public final class ShowDetailsAction implements Action {
     /**
      * Opens the menu screen bound to this battle.
      */
-    public final void onAction() {
+    public final void perform() {
         MenuScreen.instance.open(game);
     }
 }

@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class ShowInputAction implements Action {
     final PlayerOptionsAction menu;
@@ -12,9 +12,9 @@ public final class ShowInputAction implements Action {
     /**
      * Opens the bet prompt. activeDialog is set so input goes to it.
      */
-    public final void onAction() {
-        GameCanvas.inputDialog.open(Strings.betPromptText(),
+    public final void perform() {
+        GameCanvas.inputDialog.a(Strings.betPromptText(),
             new ConfirmInputAction(this), new CancelPinCommand(this), 1);
-        GameCanvas.activeDialog = GameCanvas.inputDialog;
+        GameCanvas.currentDialog = GameCanvas.inputDialog;
     }
 }

@@ -16,17 +16,17 @@ public final class ShowMenuAction implements Action {
         cancelAction = menuItem2;
     }
 
-    public final void run() {
+    public final void perform() {
         Vector vector = new Vector();
         // Items whose note starts with the special prefix get an extra first option. The two given
         // items always follow in order.
         if (owner.currentItem().note.startsWith(Strings.specialPrefix())) {
-            vector.addElement(new MenuItem(Strings.specialOptionText(), new SpecialItemAction(this)));
+            vector.addElement(new MenuItem(Strings.specialOptionText(), new ExitAction(this)));
         }
 
         vector.addElement(viewAction);
         vector.addElement(cancelAction);
-        ((GameCanvas) null).popup.show(vector, 0);
+        ((GameCanvas) null).popupMenu.layout(vector, 0);
     }
 
 }

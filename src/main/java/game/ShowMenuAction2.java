@@ -14,7 +14,7 @@ public final class ShowMenuAction2 implements Action {
       this.rightCommand = rightCommand;
    }
 
-   public final void execute() {
+   public final void perform() {
 	  // Entering quantity mode restarts the repeat count at 1.
 	  ItemListScreen3 target;
       (target = this.screen).quantityMode = true;

@@ -59,8 +59,8 @@ public final class SnowEffect {
         this.kinds = new int[this.count];
         this.flagged = new boolean[this.count];
         for (int i = 0; i < this.count; i++) {
-            this.xs[i] = GameMath.randomRange(-10, Board.mapWidth);
-            this.ys[i] = GameMath.randomRange(-100, Board.mapHeight - this.phase);
+            this.xs[i] = GameMath.randomRange(-10, LevelLoader.mapWidth);
+            this.ys[i] = GameMath.randomRange(-100, LevelLoader.mapHeight - this.phase);
             this.speeds[i] = 0;
             if (this.mode == 0) {
                 // sizes holds the per-update fall distance: 1 or 2 here, minSpeed to maxSpeed-1 in
@@ -83,19 +83,19 @@ public final class SnowEffect {
             this.ys[i] = this.ys[i] + this.sizes[i];
             if (this.mode == 0) {
                 // The shift floors: windX 31 gives 1, windX -1 gives -1.
-                this.speeds[i] = BattleScreen.windX >> 4;
+                this.speeds[i] = BattleScreen.windDx >> 4;
             }
             if (this.mode == 1) {
-                this.speeds[i] = BattleScreen.windX == 0 ? 1 : BattleScreen.windX > 0 ? this.wind : -this.wind;
+                this.speeds[i] = BattleScreen.windDx == 0 ? 1 : BattleScreen.windDx > 0 ? this.wind : -this.wind;
             } else {
                 this.xs[i] = this.xs[i] + this.speeds[i];
-                if (this.ys[i] < -200 || this.ys[i] > ((Sprites) null).groundY + 40 || this.xs[i] > Board.mapWidth || this.xs[i] < -10) {
+                if (this.ys[i] < -200 || this.ys[i] > ((Sprites) null).groundY + 40 || this.xs[i] > LevelLoader.mapWidth || this.xs[i] < -10) {
                     // Only particles that passed the ground line leave an Effect before
                     // respawning.
                     if (this.ys[i] > ((Sprites) null).groundY + 40) {
                         new Effect(this.xs[i], this.ys[i], (byte) 6);
                     }
-                    this.xs[i] = GameMath.randomRange(-10, Board.mapWidth);
+                    this.xs[i] = GameMath.randomRange(-10, LevelLoader.mapWidth);
                     this.ys[i] = GameMath.randomRange(-100, ((Sprites) null).groundY + 40);
                 }
             }
@@ -116,8 +116,8 @@ public final class SnowEffect {
                 }
                 if (this.mode == 1) {
                     graphics.setColor(15987699);
-                    int abs = Math.abs(BattleScreen.windX);
-                    int windX = BattleScreen.windX;
+                    int abs = Math.abs(BattleScreen.windDx);
+                    int windX = BattleScreen.windDx;
                     // No wind gives a slight rightward streak; otherwise it leans with the wind's
                     // sign.
                     if (abs == 0) {
@@ -137,8 +137,8 @@ public final class SnowEffect {
         for (int i = 0; i < this.count; i++) {
             if (this.mode == 1) {
                 graphics.setColor(10921638);
-                int abs = Math.abs(BattleScreen.windX);
-                int windX = BattleScreen.windX;
+                int abs = Math.abs(BattleScreen.windDx);
+                int windX = BattleScreen.windDx;
                 if (abs == 0) {
                     graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
                 }
@@ -159,8 +159,8 @@ public final class SnowEffect {
                 if (this.mode == 1) {
                     // Replaces the color set before the loop.
                     graphics.setColor(11908790);
-                    int abs = Math.abs(BattleScreen.windX);
-                    int windX = BattleScreen.windX;
+                    int abs = Math.abs(BattleScreen.windDx);
+                    int windX = BattleScreen.windDx;
                     if (abs == 0) {
                         graphics.drawLine(this.xs[i], this.ys[i], this.xs[i] + 1, this.ys[i] + 2);
                     }
@@ -170,6 +170,20 @@ public final class SnowEffect {
                 }
             }
         }
+    }
+
+    /**
+     * Behind the map objects: the small particles (streaks and dots). No copy declares the two
+     * layer methods that BattleScreen calls; they draw the render methods above.
+     */
+    public final void paintBack(Graphics graphics) {
+        renderTrails(graphics);
+        renderDots(graphics);
+    }
+
+    /** In front of the sprites: the kind-2 flakes. */
+    public final void paintFront(Graphics graphics) {
+        render(graphics);
     }
 
     public static void cinitclone() {

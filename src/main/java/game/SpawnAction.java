@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 public final class SpawnAction implements Action {
     private BattleScreen2 game;
@@ -13,26 +13,26 @@ public final class SpawnAction implements Action {
     /**
      * Presses are ignored while delayTicks is nonzero.
      */
-    public final void onAction() {
-        if(game.delayTicks != 0) return;
+    public final void perform() {
+        if(game.readyDelay != 0) return;
 
         // A slot that is not ready means this press readies up; otherwise it sends not-ready.
-        boolean isEmpty = !((PlayerData)game.slots.elementAt(BattleScreen2.getMyIndex(game))).ready;
+        boolean isEmpty = !((PlayerData)game.slots.elementAt(BattleScreen2.getMyIndex(game))).isReady;
 
         if(isEmpty) {
             // Readying needs money at least equal to the pending reward. The 30-tick delay blocks
             // repeat presses.
-            if(TerrainMidlet.profile.money < BattleScreen2.getPendingReward(game)) {
-                GameCanvas.showAlert(Strings.readyFundsErrorText());
+            if(TerrainMidlet.player.money < BattleScreen2.getMoney(game)) {
+                GameCanvas.showMessage(Strings.readyFundsErrorText());
                 return;
             }
-            game.delayTicks = 30;
+            game.readyDelay = 30;
         }
 
-        GameCanvas.showInfo(Strings.readySentText());
+        GameCanvas.showMessage(Strings.readySentText());
 
         // Items reach the server only when readying, and before the ready flag.
-        if(isEmpty) Network.getInstance().sendItems(game.cardIds);
+        if(isEmpty) Network.getInstance().sendItems(game.itemSlots);
 
         Network.getInstance().sendReady(isEmpty);
     }

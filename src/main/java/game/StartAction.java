@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class StartAction implements Action {
     private BattleScreen2 game;
@@ -12,10 +12,10 @@ public final class StartAction implements Action {
     /**
      * A ready player whose dbId is not the turn id cannot start.
      */
-    public final void onAction() {
+    public final void perform() {
         PlayerData player = (PlayerData)game.slots.elementAt(BattleScreen2.getMyIndex(game));
-        if(player.ready && player.dbId != BattleScreen2.getTurnId(game)) {
-            GameCanvas.showAlert(Strings.startErrorText());
+        if(player.isReady && player.dbId != BattleScreen2.getHostId(game)) {
+            GameCanvas.showMessage(Strings.startErrorText());
             return;
         }
 

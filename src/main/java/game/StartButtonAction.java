@@ -14,16 +14,16 @@ public final class StartButtonAction implements Action
 	/**
 	 * Opens the item list only when equipment exists; the owning panel is marked confirmed first.
 	 */
-	public final void run()
+	public final void perform()
 	{
 		if (EquipPanel.allEquips.size() == 0)
 		{
-			GameCanvas.showInfo(Strings.noItemsText());
+			GameCanvas.showMessage(Strings.noItemsText());
 			return;
 		}
 		EquipMenu menu;
 		EquipPanel panel;
 		(panel = (menu = this.owner).owner).confirmed = true;
-		ItemListScreen.instance.open(GameMenu.instance);
+		ItemListScreen.instance.show(GameMenu.instance);
 	}
 }

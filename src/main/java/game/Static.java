@@ -1,5 +1,6 @@
 package game;
 
+import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import java.util.Vector;
@@ -100,11 +101,11 @@ public final class Static extends Stack {
                 break;
 
             case 14: // '\016'
-                Tower.cinitclone();
+                ObserverUnit.cinitclone();
                 break;
 
             case 15: // '\017'
-                PlayerManager.cinitclone();
+                PlayerRoster.cinitclone();
                 break;
 
             case 16: // '\020'
@@ -120,7 +121,7 @@ public final class Static extends Stack {
                 break;
 
             case 19: // '\023'
-                ItemData.cinitclone();
+                GameEntity.cinitclone();
                 break;
 
             case 20: // '\024'
@@ -128,15 +129,15 @@ public final class Static extends Stack {
                 break;
 
             case 21: // '\025'
-                ItemData2.cinitclone();
+                ShopItem.cinitclone();
                 break;
 
             case 22: // '\026'
-                Meter.cinitclone();
+                ItemGrid.cinitclone();
                 break;
 
             case 23: // '\027'
-                Inventory.cinitclone();
+                ShopScreen.cinitclone();
                 break;
 
             case 24: // '\030'
@@ -148,7 +149,7 @@ public final class Static extends Stack {
                 break;
 
             case 26: // '\032'
-                GameState.cinitclone();
+                LoginScreen.cinitclone();
                 break;
 
             case 27: // '\033'
@@ -164,11 +165,11 @@ public final class Static extends Stack {
                 break;
 
             case 30: // '\036'
-                Board.cinitclone();
+                LevelLoader.cinitclone();
                 break;
 
             case 31: // '\037'
-                IconCache.cinitclone();
+                ImageRegistry.cinitclone();
                 break;
 
             case 32: // ' '
@@ -176,7 +177,7 @@ public final class Static extends Stack {
                 break;
 
             case 33: // '!'
-                Settings.cinitclone();
+                MenuScreen.cinitclone();
                 break;
 
             case 34: // '"'
@@ -200,7 +201,7 @@ public final class Static extends Stack {
                 break;
 
             case 39: // '\''
-                Score.cinitclone();
+                InventoryScreen.cinitclone();
                 break;
 
             case 40: // '('
@@ -212,11 +213,11 @@ public final class Static extends Stack {
                 break;
 
             case 42: // '*'
-                EquipFactory.cinitclone();
+                ItemGroup.cinitclone();
                 break;
 
             case 43: // '+'
-                Combatant.cinitclone();
+                Character.cinitclone();
                 break;
 
             case 44: // ','
@@ -228,7 +229,7 @@ public final class Static extends Stack {
                 break;
 
             case 46: // '.'
-                ChatState.cinitclone();
+                RankingScreen.cinitclone();
                 break;
 
             case 47: // '/'
@@ -252,7 +253,7 @@ public final class Static extends Stack {
                 break;
 
             case 52: // '4'
-                EffectManager.cinitclone();
+                TitleScreen.cinitclone();
                 break;
 
             case 53: // '5'
@@ -280,7 +281,7 @@ public final class Static extends Stack {
                 break;
 
             case 59: // ';'
-                GameUtil.cinitclone();
+                GameMath.cinitclone();
                 break;
 
             case 60: // '<'
@@ -367,11 +368,11 @@ public final class Static extends Stack {
                 break;
 
             case 14: // '\016'
-                Tower.clears();
+                ObserverUnit.clears();
                 break;
 
             case 15: // '\017'
-                PlayerManager.clears();
+                PlayerRoster.clears();
                 break;
 
             case 16: // '\020'
@@ -387,7 +388,7 @@ public final class Static extends Stack {
                 break;
 
             case 19: // '\023'
-                ItemData.clears();
+                GameEntity.clears();
                 break;
 
             case 20: // '\024'
@@ -395,15 +396,15 @@ public final class Static extends Stack {
                 break;
 
             case 21: // '\025'
-                ItemData2.clears();
+                ShopItem.clears();
                 break;
 
             case 22: // '\026'
-                Meter.clears();
+                ItemGrid.clears();
                 break;
 
             case 23: // '\027'
-                Inventory.clears();
+                ShopScreen.clears();
                 break;
 
             case 24: // '\030'
@@ -415,7 +416,7 @@ public final class Static extends Stack {
                 break;
 
             case 26: // '\032'
-                GameState.clears();
+                LoginScreen.clears();
                 break;
 
             case 27: // '\033'
@@ -431,11 +432,11 @@ public final class Static extends Stack {
                 break;
 
             case 30: // '\036'
-                Board.clears();
+                LevelLoader.clears();
                 break;
 
             case 31: // '\037'
-                IconCache.clears();
+                ImageRegistry.clears();
                 break;
 
             case 32: // ' '
@@ -443,7 +444,7 @@ public final class Static extends Stack {
                 break;
 
             case 33: // '!'
-                Settings.clears();
+                MenuScreen.clears();
                 break;
 
             case 34: // '"'
@@ -467,7 +468,7 @@ public final class Static extends Stack {
                 break;
 
             case 39: // '\''
-                Score.clears();
+                InventoryScreen.clears();
                 break;
 
             case 40: // '('
@@ -479,11 +480,11 @@ public final class Static extends Stack {
                 break;
 
             case 42: // '*'
-                EquipFactory.clears();
+                ItemGroup.clears();
                 break;
 
             case 43: // '+'
-                Combatant.clears();
+                Character.clears();
                 break;
 
             case 44: // ','
@@ -495,7 +496,7 @@ public final class Static extends Stack {
                 break;
 
             case 46: // '.'
-                ChatState.clears();
+                RankingScreen.clears();
                 break;
 
             case 47: // '/'
@@ -519,7 +520,7 @@ public final class Static extends Stack {
                 break;
 
             case 52: // '4'
-                EffectManager.clears();
+                TitleScreen.clears();
                 break;
 
             case 53: // '5'
@@ -547,7 +548,7 @@ public final class Static extends Stack {
                 break;
 
             case 59: // ';'
-                GameUtil.clears();
+                GameMath.clears();
                 break;
 
             case 60: // '<'

@@ -16,7 +16,7 @@ public final class SubmenuOpenAction implements Action {
     public final void perform() {
         GameMenu gameMenu = this.menu;
         ExitConfirmAction confirm = new ExitConfirmAction(gameMenu);
-        GameCanvas.confirmDialog.showChoice(Strings.exitQuestion(), new MenuItem(Strings.yesLabel(), confirm), new MenuItem("", confirm), new MenuItem(Strings.noLabel(), new RetryAction(gameMenu)));
-        GameCanvas.currentDialog = GameCanvas.confirmDialog;
+        GameCanvas.dialog.setMessage(Strings.exitQuestion(), new MenuItem(Strings.yesLabel(), confirm), new MenuItem("", confirm), new MenuItem(Strings.noLabel(), new RetryAction(gameMenu)));
+        GameCanvas.currentDialog = GameCanvas.dialog;
     }
 }

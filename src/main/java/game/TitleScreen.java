@@ -23,11 +23,11 @@ public final class TitleScreen {
       scrollX1 = 60;
       scrollX2 = 170;
       // Slot 3 has no image of its own and is drawn with sprites[2].
-      spriteX = new int[]{0, ((GameCanvas)null).centerX, 20, ((GameCanvas)null).screenWidth / 2 + 10};
+      spriteX = new int[]{0, ((GameCanvas)null).centerX, 20, ((GameCanvas)null).width / 2 + 10};
       spriteY = new int[]{30, 80, 40, 0};
       spriteStep = new int[]{2, 1, 1, 1};
-      background = BattleScreen2.dotImage;
-      sprites = BattleScreen2.sprites;
+      background = BattleScreen2.avatarSheet;
+      sprites = BattleScreen2.spriteSet;
    }
 
    /**
@@ -37,17 +37,17 @@ public final class TitleScreen {
    public static void update() {
       for(int i = 0; i < 2; ++i) {
          spriteX[i] += spriteStep[i];
-         if(spriteX[i] > ((GameCanvas)null).screenWidth) {
+         if(spriteX[i] > ((GameCanvas)null).width) {
             spriteX[i] = -sprites[i].getWidth();
          }
       }
 
       spriteX[3] += spriteStep[3];
-      if(spriteX[2] > ((GameCanvas)null).screenWidth) {
+      if(spriteX[2] > ((GameCanvas)null).width) {
          spriteX[2] = -sprites[2].getWidth();
       }
 
-      if(spriteX[3] > ((GameCanvas)null).screenWidth) {
+      if(spriteX[3] > ((GameCanvas)null).width) {
          // Slot 3 wraps by the width of sprites[2], the image it is drawn with.
          spriteX[3] = -sprites[2].getWidth();
       }
@@ -69,11 +69,11 @@ public final class TitleScreen {
          ++scrollX1;
       }
 
-      if(scrollX1 > ((GameCanvas)null).screenWidth) {
+      if(scrollX1 > ((GameCanvas)null).width) {
          scrollX1 = -((Sprites)null).bannerImage.getWidth();
       }
 
-      if(scrollX2 > ((GameCanvas)null).screenWidth) {
+      if(scrollX2 > ((GameCanvas)null).width) {
          scrollX2 = -((Sprites)null).bannerImage.getWidth();
       }
 
@@ -90,7 +90,7 @@ public final class TitleScreen {
    }
 
    public static void renderForeground(Graphics graphics) {
-      graphics.drawImage(((Sprites)null).cornerImage, ((GameCanvas)null).screenWidth - 20, 20, 24);
+      graphics.drawImage(((Sprites)null).cornerImage, ((GameCanvas)null).width - 20, 20, 24);
       graphics.drawImage(sprites[2], spriteX[2], 100, 0);
       graphics.drawImage(sprites[2], spriteX[3], 20, 0);
       graphics.drawImage(sprites[1], spriteX[1], spriteY[1], 0);

@@ -1,7 +1,7 @@
 package game;
 
-import c.coreLG.GameCanvas;
-import c.coreLG.TerrainMidlet;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 import java.util.Vector;
 
@@ -16,17 +16,17 @@ public final class TransferListAction implements Action {
      * Uses the same filter as the kick list. Each entry removes that player through
      * PlayerRemoveAction.
      */
-    public final void onAction() {
+    public final void perform() {
         Vector options = new Vector();
 
         BattleScreen2 game = menu.game;
         for(int i = 0; i < game.slots.size(); i++){
             PlayerData player = (PlayerData)game.slots.elementAt(i);
-            if(player.dbId != TerrainMidlet.profile.dbId && player.dbId != -1) {
+            if(player.dbId != TerrainMidlet.player.dbId && player.dbId != -1) {
                 options.addElement(new MenuItem(player.name, new PlayerRemoveAction(game, player)));
             }
         }
 
-        GameCanvas.popupMenu.open(options, 0);
+        GameCanvas.popupMenu.layout(options, 0);
     }
 }

@@ -11,7 +11,7 @@ public final class UpgradeAction implements Action
 		this.list = list;
 	}
 
-	public final void run()
+	public final void perform()
 	{
 		// Same prompt as buying, but quoting the gem price of current.
 		GameCanvas.showConfirm(new StringBuffer(String.valueOf(Strings.confirmPricePrompt())).append(this.list.current.gemPrice).append(Strings.gemUnit()).toString(), new UpgradeConfirmAction(this));

@@ -20,7 +20,7 @@ public final class UpgradeCarousel extends Screen {
     private static Image coinIcon;
 
     public static int selected;
-    private int spacing = ((GameCanvas) null).screenWidth / 2 - 50;
+    private int spacing = ((GameCanvas) null).width / 2 - 50;
     private int[] positions; // X positions of icons
     private int centerX; // X the selected icon scrolls to
     private int count = 10; // number of classes
@@ -51,12 +51,12 @@ public final class UpgradeCarousel extends Screen {
 
         // Centres a strip of count icons, each 24 plus spacing wide, while positions step by
         // spacing alone. For a width of 240, spacing is 70 and startX is 120 - 10*94/2 = -350.
-        int startX = (((GameCanvas) null).screenWidth >> 1) - count * (24 + spacing) / 2;
+        int startX = (((GameCanvas) null).width >> 1) - count * (24 + spacing) / 2;
         positions = new int[count];
         for (int i = 0; i < count; i++) {
             positions[i] = startX + i * spacing;
         }
-        centerX = ((GameCanvas) null).screenWidth >> 1;
+        centerX = ((GameCanvas) null).width >> 1;
     }
 
     // Returns to the previous screen
@@ -83,16 +83,16 @@ public final class UpgradeCarousel extends Screen {
         }
     }
 
-    public final void enter(Screen screen_) {
+    public final void show(Screen screen_) {
         // Kept so goBack and confirmSelection can return to it.
         screen = screen_;
         ((GameCanvas) null).overlays.removeAllElements();
-        ((GameCanvas) null).view.offset = 0;
+        ((GameCanvas) null).infoBox.offset = 0;
         PlayerData pd = TerrainMidlet.player;
         // One group per class with slots 0..4. Each slot's value comes from altSets when that
         // class's alt flag is set, otherwise from sets.
         for (short class_ = 0; class_ < 10; class_++) {
-            boolean extra = TerrainMidlet.altFlags[class_];
+            boolean extra = TerrainMidlet.costumeActive[class_];
             items[class_] = new ItemGroup(new short[][] { { class_, 0, extra ? pd.altSets[class_][0] : pd.sets[class_][0] },
                     { class_, 1, extra ? pd.altSets[class_][1] : pd.sets[class_][1] },
                     { class_, 2, extra ? pd.altSets[class_][2] : pd.sets[class_][2] },
@@ -130,8 +130,8 @@ public final class UpgradeCarousel extends Screen {
         if (((GameCanvas) null).pointerReleased) {
             // A tap left of the 60 px middle band steps back and a tap right of it steps forward.
             // Both regions stop above the command bar.
-            if (((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).screenWidth / 2 - 30,
-                    ((GameCanvas) null).screenHeight - Screen.commandBarHeight)) {
+            if (((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width / 2 - 30,
+                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
                 selected = prevIndex(selected);
                 int num = prevIndex(selected);
                 int num2 = prevIndex(num);
@@ -140,9 +140,9 @@ public final class UpgradeCarousel extends Screen {
                 refreshAction();
             }
 
-            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2 + 30, 0,
-                    ((GameCanvas) null).screenWidth / 2 - 30,
-                    ((GameCanvas) null).screenHeight - Screen.commandBarHeight)) {
+            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 + 30, 0,
+                    ((GameCanvas) null).width / 2 - 30,
+                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
                 selected = nextIndex(selected);
                 int num = nextIndex(selected);
                 int num2 = nextIndex(num);
@@ -151,16 +151,16 @@ public final class UpgradeCarousel extends Screen {
                 refreshAction();
             }
 
-            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).screenWidth / 2 - 30, 0, 60,
-                    ((GameCanvas) null).screenHeight - Screen.commandBarHeight)) {
+            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, 0, 60,
+                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
                 // refreshAction sets centerCommand on every path, and enter runs it before the
                 // screen is shown.
-                centerCommand.action.run();
+                centerCommand.action.perform();
             }
         }
 
         super.handleInput();
-        Screen.resetInput();
+        Screen.resetKeys();
     }
 
     public final void update() {
@@ -184,15 +184,15 @@ public final class UpgradeCarousel extends Screen {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         Graphics base = g;
 
         ((Sprites) null).drawBackground(g);
 
         TitleScreen.render(g);
 
-        int centerY = ((GameCanvas) null).screenHeight >> 1;
-        Fonts.titleFont.drawString(g, BattleScreen2.characterNames[selected], ((GameCanvas) null).screenWidth / 2,
+        int centerY = ((GameCanvas) null).height >> 1;
+        Fonts.titleFont.drawString(g, BattleScreen2.characterNames[selected], ((GameCanvas) null).width / 2,
                 centerY - 62, 2);
 
         int renderY = centerY - 11;
@@ -223,7 +223,7 @@ public final class UpgradeCarousel extends Screen {
         if (dirty) {
             centerY -= 4;
 
-            int statsX = ((GameCanvas) null).screenWidth / 2 - 60;
+            int statsX = ((GameCanvas) null).width / 2 - 60;
             Fonts.labelFont.drawString(g, labels[0] + stats[selected][0], statsX, centerY + 20, 0);
             Fonts.labelFont.drawString(g, labels[1], statsX, centerY + 34, 0);
             Fonts.labelFont.drawString(g, labels[2], statsX, centerY + 48, 0);
@@ -243,15 +243,15 @@ public final class UpgradeCarousel extends Screen {
         }
 
         g.setColor(0xFFFFFF);
-        super.render(g);
+        super.paint(g);
     }
 
     public final void confirmSelection() {
         // The alt flag checked is the one for the player's classIndex, not for selected.
-        if (!TerrainMidlet.altFlags[TerrainMidlet.player.classIndex]) {
-            TerrainMidlet.player.group = items[selected];
+        if (!TerrainMidlet.costumeActive[TerrainMidlet.player.characterIndex]) {
+            TerrainMidlet.player.equipSet = items[selected];
         } else {
-            TerrainMidlet.player.altGroup = items[selected];
+            TerrainMidlet.player.costumeSet = items[selected];
         }
         screen.show();
     }

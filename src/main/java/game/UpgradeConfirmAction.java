@@ -11,9 +11,9 @@ public final class UpgradeConfirmAction implements Action
 		this.upgrader = upgrader;
 	}
 
-	public final void run()
+	public final void perform()
 	{
-		GameCanvas.showInfo(Strings.waitText());
+		GameCanvas.showMessage(Strings.waitText());
 		UpgradeAction upgradeAction;
 		// Same request as buying, except the final argument is 1 instead of 0.
 		Network.getInstance().buyItem((byte) 0, null, (short) (upgradeAction = this.upgrader).list.selected().cost, (byte) 1);

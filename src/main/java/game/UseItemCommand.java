@@ -1,6 +1,6 @@
 package game;
 
-import c.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class UseItemCommand implements Action {
 
@@ -14,7 +14,7 @@ public final class UseItemCommand implements Action {
      * selectedIndex must lie inside items, or elementAt throws.
      */
     public final void perform() {
-        int itemId = ((PlayerData) this.menu.items.elementAt(this.menu.selectedIndex)).playerId;
+        int itemId = ((PlayerData) this.menu.items.elementAt(this.menu.selectedIndex)).dbId;
 
         Network.getInstance().sendUseItem(itemId);
         GameCanvas.showMessage(Strings.getUseDoneMessage());

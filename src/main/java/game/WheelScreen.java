@@ -79,8 +79,8 @@ public final class WheelScreen extends Screen {
     }
 
     public WheelScreen() {
-        wheelX = GameCanvas.screenWidth / 2 - 85;
-        wheelY = GameCanvas.screenHeight / 2 - 85;
+        wheelX = GameCanvas.width / 2 - 85;
+        wheelY = GameCanvas.height / 2 - 85;
         wheelWidth = 170;
         wheelHeight = 170;
         radius = wheelWidth / 2;
@@ -99,32 +99,32 @@ public final class WheelScreen extends Screen {
         leftCommand = new MenuItem(Strings.getBetLabel(), new BetMenuCallback(this));
         centerCommand = new MenuItem(Strings.getPrizeLabel(), new PrizeMenuCallback(this));
         rightCommand = new MenuItem(Strings.getSpinLabel(), new StartSpinCallback(this));
-        if (!GameCanvas.touchScreen) {
-            softLeft = leftCommand;
+        if (!GameCanvas.touchMode) {
+            super.leftCommand = leftCommand;
         }
-        softRight = rightCommand;
-        softCenter = centerCommand;
+        super.rightCommand = rightCommand;
+        super.centerCommand = centerCommand;
         // The height check uses wheelWidth because the wheel is square. A wheel that would reach
         // the soft-key bar is moved to the top.
-        if (wheelY + wheelWidth > GameCanvas.screenHeight - barHeight) {
+        if (wheelY + wheelWidth > GameCanvas.height - commandBarHeight) {
             wheelY = 5;
         }
     }
 
-    public final void enter(Screen parent) {
-        this.parent = parent;
+    public final void show(Screen parent) {
+        this.previousScreen = parent;
         // Every visit starts on the big bet.
         selectedBet = bigBet;
-        super.onShow();
+        super.show();
     }
 
     public final void setPrizes(Vector prizes,int prizeIndex) {
         this.prizes = prizes;
         this.prizeIndex = prizeIndex;
         // Soft keys stay hidden until the spin ends, so no command can run mid-spin.
-        softLeft = null;
-        softRight = null;
-        softCenter = null;
+        super.leftCommand = null;
+        super.rightCommand = null;
+        super.centerCommand = null;
         // tick() waits 20 frames before the spin starts.
         spinPending = true;
         spinTime = 0;
@@ -178,13 +178,13 @@ public final class WheelScreen extends Screen {
                 if (prize.kind == 0) {
                     // Icons are 16-pixel rows after two leading rows, so itemId 1 reads from y 48.
                     g.drawRegion(BattleScreen.itemImage, 0, prize.itemId + 2 << 4, 16, 16, 0, x, y, 3);
-                    Fonts.font.drawText(g, String.valueOf(prize.quantity), x, y + 10, 3);
+                    Fonts.font.drawString(g, String.valueOf(prize.quantity), x, y + 10, 3);
                 }
                 if (prize.kind == 1) {
-                    Fonts.font.drawText(g, String.valueOf(prize.quantity) + Strings.getCoinUnit(), x, y, 3);
+                    Fonts.font.drawString(g, String.valueOf(prize.quantity) + Strings.getCoinUnit(), x, y, 3);
                 }
                 if (prize.kind == 2) {
-                    Fonts.font.drawText(g, String.valueOf(prize.quantity) + "XP", x, y, 3);
+                    Fonts.font.drawString(g, String.valueOf(prize.quantity) + "XP", x, y, 3);
                 }
             }
         }
@@ -192,15 +192,15 @@ public final class WheelScreen extends Screen {
         // The centre disc is radius/2 wide, which is 42 pixels for radius 85.
         g.fillArc(wheelX + radius - radius / 4, wheelY + radius - radius / 4, 2 * radius / 4, 2 * radius / 4, 0, 360);
         g.drawImage(centerImage, centerX, centerY, 3);
-        if (GameCanvas.screenHeight >= 200) {
-            Fonts.font.drawText(g, new StringBuffer(String.valueOf(TerrainMidlet.player.coinCount)).append(" ").append(Strings.getCoinUnit()).toString(), 5, GameCanvas.screenHeight - barHeight - 40, 0);
-            Fonts.font.drawText(g, new StringBuffer(String.valueOf(TerrainMidlet.player.goldCount)).append(" ").append(Strings.getGoldUnit()).toString(), 5, GameCanvas.screenHeight - barHeight - 20, 0);
+        if (GameCanvas.height >= 200) {
+            Fonts.font.drawString(g, new StringBuffer(String.valueOf(TerrainMidlet.player.coin)).append(" ").append(Strings.getCoinUnit()).toString(), 5, GameCanvas.height - commandBarHeight - 40, 0);
+            Fonts.font.drawString(g, new StringBuffer(String.valueOf(TerrainMidlet.player.gold)).append(" ").append(Strings.getGoldUnit()).toString(), 5, GameCanvas.height - commandBarHeight - 20, 0);
         }
-        int x = GameCanvas.screenWidth / 2;
-        int y = (GameCanvas.screenHeight > 220) ? 10 : ((GameCanvas.screenHeight / 2) - 30);
-        if (GameCanvas.screenWidth >= 320) {
+        int x = GameCanvas.width / 2;
+        int y = (GameCanvas.height > 220) ? 10 : ((GameCanvas.height / 2) - 30);
+        if (GameCanvas.width >= 320) {
             x = 35;
-            y = (GameCanvas.screenHeight / 2) - 30;
+            y = (GameCanvas.height / 2) - 30;
         }
         wheelRenderer.drawRotated(3, x, y, 0, 3, g);
         // Maps credits 0..200 to a fill width of 0..54 pixels; 100 credits show 27.
@@ -232,38 +232,38 @@ public final class WheelScreen extends Screen {
         }
     }
 
-    public final void update() {
-        super.update();
-        if (!GameCanvas.touchScreen) {
+    public final void handleInput() {
+        super.handleInput();
+        if (!GameCanvas.touchMode) {
             // Each update while held adds 5 credits, capped at 200, so a full charge takes 40
             // updates.
-            if (!betPlaced && GameCanvas.keyStates[5]) {
+            if (!betPlaced && GameCanvas.keyHeld[5]) {
                 creditPending = true;
                 credits += 5;
                 if (credits > 200) {
                     credits = 200;
                 }
             }
-            if (!GameCanvas.keyStates[5]) {
+            if (!GameCanvas.keyHeld[5]) {
                 settleWin();
             }
         }
-        if (GameCanvas.touchScreen) {
-            if (!betPlaced && GameCanvas.pointerPressed && GameCanvas.isPointerInside(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - barHeight)) {
+        if (GameCanvas.touchMode) {
+            if (!betPlaced && GameCanvas.pointerDown && GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - commandBarHeight)) {
                 creditPending = true;
                 credits += 5;
                 if (credits > 200) {
                     credits = 200;
                 }
             }
-            if (!GameCanvas.pointerPressed) {
+            if (!GameCanvas.pointerDown) {
                 settleWin();
             }
 
         }
     }
 
-    public final void tick() {
+    public final void update() {
         int bounceStep;
         if (spinPending) {
             frameCount++;
@@ -326,7 +326,7 @@ public final class WheelScreen extends Screen {
                 // Creep steps come every 2nd frame for the first 15 degrees, then every 4th,
                 // slowing the final stop.
                 int interval = (frameCount >= 15) ? 4 : 2;
-                if (GameCanvas.frameCounter % (byte) interval == 0) {
+                if (GameCanvas.tick % (byte) interval == 0) {
                     frameCount++;
                     angle++;
                 }
@@ -335,16 +335,16 @@ public final class WheelScreen extends Screen {
                     spinTime = 0;
                     spinSpeed = 0;
                     settling = false;
-                    softLeft = leftCommand;
-                    softRight = rightCommand;
-                    softCenter = centerCommand;
+                    super.leftCommand = leftCommand;
+                    super.rightCommand = rightCommand;
+                    super.centerCommand = centerCommand;
                     // The dialog text comes from prizeIndex, and it is null for a kind outside
                     // 0..3.
-                    GameCanvas.showPrizeDialog(((PrizeItem) prizes.elementAt(prizeIndex)).description, new ClaimPrizeCallback(this));
-                    // Wakes one thread waiting on Lock.lock once the result is shown.
-                    synchronized(Lock.lock)
+                    GameCanvas.showMessage(((PrizeItem) prizes.elementAt(prizeIndex)).description, new ClaimPrizeCallback(this));
+                    // Wakes one thread waiting on GameLock.monitor once the result is shown.
+                    synchronized(GameLock.monitor)
                     {
-                    	Lock.lock.notify();
+                    	GameLock.monitor.notify();
                     }
                 }
             }
@@ -393,7 +393,7 @@ public final class WheelScreen extends Screen {
             pegBounce3 = 270;
         }
         // Forwards the tick so the parent screen keeps running under the wheel.
-        parent.tick();
+        previousScreen.update();
     }
 
    

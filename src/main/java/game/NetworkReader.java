@@ -1,0 +1,189 @@
+package game;
+
+import game.coreLG.TerrainMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * The reader thread: takes the server's frames off the socket (a byte command, a two-byte
+ * length, the payload) and, per command, decodes the payload and hands the data to the
+ * MessageHandler (ServerController) or to the screens that take it. A failing socket, unless
+ * Network closed it on purpose, is a lost connection: MessageHandler.resetState().
+ */
+public final class NetworkReader implements Runnable {
+
+    private final Network network;
+
+    private final DataInputStream input;
+
+    private volatile boolean running = true;
+
+    NetworkReader(Network network, DataInputStream input) {
+        this.network = network;
+        this.input = input;
+    }
+
+    static MessageHandler handler() {
+        return ServerController.getInstance();
+    }
+
+    /** Ends the loop without reporting a lost connection (Network.disconnect). */
+    final void stop() {
+        running = false;
+    }
+
+    public final void run() {
+        try {
+            while (running) {
+                byte command = input.readByte();
+                int length = input.readUnsignedShort();
+                byte[] payload = new byte[length];
+                input.readFully(payload);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+                try {
+                    dispatch(command, in);
+                } catch (IOException e) {
+                    // A payload shorter than its command needs: the frame is dropped.
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            if (running) {
+                running = false;
+                network.close();
+                handler().resetState();
+            }
+        }
+    }
+
+    /** One case per command the server sends; the payload layouts are in notes-C.md. */
+    private void dispatch(byte command, DataInputStream in) throws IOException {
+        switch (command) {
+            case Network.LOGIN:
+                onLogin(in);
+                break;
+            case Network.CARD_CODE:
+                // Card top-up answer: byte status (0 paid), UTF text.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.SERVER_MESSAGE:
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.EQUIP_CATALOG:
+                ItemGroup.setGlasses(readCatalog(in));
+                break;
+            default:
+                // A command the client does not read yet.
+                break;
+        }
+    }
+
+    /**
+     * Login reply: byte status. 0: the player's data follows (readPlayer) and the main menu
+     * opens; otherwise a UTF refusal text follows.
+     */
+    private void onLogin(DataInputStream in) throws IOException {
+        byte status = in.readByte();
+        if (status == 0) {
+            PlayerData player = readPlayer(in);
+            TerrainMidlet.player = player;
+            handler().saveLoginAndConnect();
+        } else {
+            handler().showMessage(in.readUTF());
+        }
+    }
+
+    /**
+     * The equipment catalog: byte group count; per group byte id, int icons (base of stat 1, in
+     * percent), byte subgroup count; per subgroup byte id (the part kind), short item count; per
+     * item short typeId, UTF name, byte level, int goldPrice, int gemPrice, short iconIndex,
+     * byte rarity, then 6 frames of short x, short y, byte w, byte h, byte offsetX, byte offsetY.
+     */
+    static Vector readCatalog(DataInputStream in) throws IOException {
+        Vector groups = new Vector();
+        int groupCount = in.readByte();
+        for (int g = 0; g < groupCount; g++) {
+            Group group = new Group();
+            group.id = in.readByte();
+            group.icons = in.readInt();
+            group.subgroups = new Vector();
+            int subCount = in.readByte();
+            for (int s = 0; s < subCount; s++) {
+                Subgroup subgroup = new Subgroup();
+                subgroup.id = in.readByte();
+                subgroup.items = new Vector();
+                int itemCount = in.readShort();
+                for (int i = 0; i < itemCount; i++) {
+                    short typeId = in.readShort();
+                    String name = in.readUTF();
+                    byte level = in.readByte();
+                    int goldPrice = in.readInt();
+                    int gemPrice = in.readInt();
+                    short iconIndex = in.readShort();
+                    byte rarity = in.readByte();
+                    short[] xs = new short[6];
+                    short[] ys = new short[6];
+                    byte[] ws = new byte[6];
+                    byte[] hs = new byte[6];
+                    byte[] ox = new byte[6];
+                    byte[] oy = new byte[6];
+                    for (int f = 0; f < 6; f++) {
+                        xs[f] = in.readShort();
+                        ys[f] = in.readShort();
+                        ws[f] = in.readByte();
+                        hs[f] = in.readByte();
+                        ox[f] = in.readByte();
+                        oy[f] = in.readByte();
+                    }
+                    Item item = new Item(typeId, subgroup.id, xs, ys, ws, hs, ox, oy, iconIndex, rarity);
+                    item.category = group.id;
+                    item.name = name;
+                    item.level = level;
+                    item.goldPrice = goldPrice;
+                    item.gemPrice = gemPrice;
+                    subgroup.items.addElement(item);
+                }
+                group.subgroups.addElement(subgroup);
+            }
+            groups.addElement(group);
+        }
+        return groups;
+    }
+
+    /**
+     * The local player's data: int id, UTF name, byte class, int level, int expPercent, int money,
+     * int coin, int gold, int gems, int wins, int losses, int clanId, int unreadMessages, then per
+     * class (PlayerData.CLASS_COUNT) five short part ids of the equipment and five of the costume.
+     */
+    static PlayerData readPlayer(DataInputStream in) throws IOException {
+        PlayerData player = new PlayerData();
+        player.dbId = in.readInt();
+        player.name = in.readUTF();
+        player.characterIndex = in.readByte();
+        player.level = in.readInt();
+        player.expPercent = in.readInt();
+        player.money = in.readInt();
+        player.coin = in.readInt();
+        player.gold = in.readInt();
+        player.gems = in.readInt();
+        player.wins = in.readInt();
+        player.losses = in.readInt();
+        player.clanId = in.readInt();
+        player.unreadMessages = in.readInt();
+        for (int c = 0; c < PlayerData.CLASS_COUNT; c++) {
+            for (int i = 0; i < 5; i++) {
+                player.sets[c][i] = in.readShort();
+            }
+            for (int i = 0; i < 5; i++) {
+                player.altSets[c][i] = in.readShort();
+            }
+        }
+        return player;
+    }
+}

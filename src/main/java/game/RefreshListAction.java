@@ -1,0 +1,17 @@
+package game;
+
+/**
+ * The labelRefresh entry of the menu that ItemMenuAction opens over MenuScreen. No copy has this action
+ * and no built file says what it requests, so choosing it does nothing.
+ */
+public final class RefreshListAction implements Action {
+
+    private ItemMenuAction menu;
+
+    RefreshListAction(ItemMenuAction menu) {
+        this.menu = menu;
+    }
+
+    public final void perform() {
+    }
+}

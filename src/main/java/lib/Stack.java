@@ -1,0 +1,38 @@
+package lib;
+
+import java.util.Vector;
+
+/**
+ * Base of game.Static: holds the registry of class indexes (filled by Static.regClass as each
+ * class loads) and runs the per-class hooks over it. The hooks themselves, one case per index,
+ * are Static's cinitclones and clears.
+ */
+public abstract class Stack {
+
+    /** The indexes registered so far, as Integer, in load order (shared with Static). */
+    protected final Vector registry;
+
+    public Stack(Vector registry) {
+        this.registry = registry;
+    }
+
+    /** Runs the cinitclone hook of the class registered under index i. */
+    public abstract void cinitclones(int i);
+
+    /** Runs the clears hook of the class registered under index i. */
+    public abstract void clears(int i);
+
+    /** Runs cinitclones for every index registered so far. */
+    public final void cinitAll() {
+        for (int i = 0; i < registry.size(); ++i) {
+            cinitclones(((Integer) registry.elementAt(i)).intValue());
+        }
+    }
+
+    /** Runs clears for every index registered so far. */
+    public final void clearAll() {
+        for (int i = 0; i < registry.size(); ++i) {
+            clears(((Integer) registry.elementAt(i)).intValue());
+        }
+    }
+}

@@ -1,0 +1,346 @@
+/*
+ * A STAND-IN for the game's server, for running and testing the client on this machine. It is
+ * not the real server and does not try to be: it keeps a little state (accounts with the
+ * player's figures) and answers the requests the client's reader decodes, in the client's frame
+ * format (byte command, two-byte length, payload written with DataOutputStream). The command
+ * numbers are those of game.Network, repeated in Commands.
+ *
+ * Start:  javac -d /tmp/standin stubs/server/*.java   (source root: stubs/)
+ *         java -cp /tmp/standin server.StandInServer [gamePort [httpPort]]
+ * Defaults: game port 8701, HTTP port 8700, both on 127.0.0.1; port 0 takes any free port
+ * (gamePort()/httpPort() tell which, after start()). The HTTP port answers any GET
+ * (the client's server-list request) with "127.0.0.1:gamePort". Point the client at it with the
+ * system property game.serverlist=http://127.0.0.1:8700/srvip/server.txt.
+ */
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class StandInServer {
+
+    /** Number of character classes the client knows (PlayerData.CLASS_COUNT). */
+    static final int CLASS_COUNT = 10;
+
+    /** Card top-up and SMS are billing: unpaid unless a test sets this itself. */
+    public static volatile boolean billingPaid = false;
+
+    /** One account: the login and the player's figures. */
+    static final class Account {
+        final int id;
+        final String name;
+        final String password;
+        byte characterIndex;
+        int level = 1;
+        int expPercent;
+        int money = 1000;
+        int coin = 1000;
+        int gold = 100;
+        int gems;
+        int wins;
+        int losses;
+        int clanId;
+        int unreadMessages;
+        final short[][] sets = new short[CLASS_COUNT][5];
+        final short[][] altSets = new short[CLASS_COUNT][5];
+
+        Account(int id, String name, String password) {
+            this.id = id;
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+
+    private final int gamePort;
+
+    private final int httpPort;
+
+    private ServerSocket gameSocket;
+
+    private ServerSocket httpSocket;
+
+    public StandInServer(int gamePort, int httpPort) {
+        this.gamePort = gamePort;
+        this.httpPort = httpPort;
+        addAccount("player1", "pass1");
+        addAccount("player2", "pass2");
+    }
+
+    public synchronized Account addAccount(String name, String password) {
+        Account account = new Account(accounts.size() + 1, name, password);
+        accounts.put(name, account);
+        return account;
+    }
+
+    synchronized Account findAccount(String name) {
+        return accounts.get(name);
+    }
+
+    /** Opens both ports and serves them on daemon threads. */
+    public void start() throws IOException {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        gameSocket = new ServerSocket(gamePort, 50, loopback);
+        httpSocket = new ServerSocket(httpPort, 50, loopback);
+        startAcceptor(gameSocket, false);
+        startAcceptor(httpSocket, true);
+        log("game port " + gameSocket.getLocalPort() + ", server list http://127.0.0.1:"
+                + httpSocket.getLocalPort() + "/srvip/server.txt");
+    }
+
+    public void stop() {
+        try {
+            gameSocket.close();
+        } catch (IOException e) {
+        }
+        try {
+            httpSocket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    public int gamePort() {
+        return gameSocket.getLocalPort();
+    }
+
+    public int httpPort() {
+        return httpSocket.getLocalPort();
+    }
+
+    private void startAcceptor(final ServerSocket server, final boolean http) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket socket = server.accept();
+                        Thread c = new Thread(new Runnable() {
+                            public void run() {
+                                if (http) {
+                                    serveHttp(socket);
+                                } else {
+                                    new Session(socket).run();
+                                }
+                            }
+                        });
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Any GET: "host:port" of the game port. */
+    void serveHttp(Socket socket) {
+        try {
+            InputStream in = socket.getInputStream();
+            // Read the request head up to the blank line.
+            StringBuilder head = new StringBuilder();
+            int b;
+            while ((b = in.read()) >= 0) {
+                head.append((char) b);
+                if (head.toString().endsWith("\r\n\r\n") || head.toString().endsWith("\n\n")) {
+                    break;
+                }
+            }
+            byte[] body = ("127.0.0.1:" + gamePort()).getBytes("US-ASCII");
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+            out.write(body);
+            out.flush();
+            log("server list asked");
+        } catch (IOException e) {
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** One client connection. */
+    final class Session implements Runnable {
+        private final Socket socket;
+        private DataOutputStream out;
+        private Account account;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out = new DataOutputStream(socket.getOutputStream());
+                while (true) {
+                    byte command = in.readByte();
+                    int length = in.readUnsignedShort();
+                    byte[] payload = new byte[length];
+                    in.readFully(payload);
+                    handle(command, new DataInputStream(new java.io.ByteArrayInputStream(payload)));
+                }
+            } catch (EOFException e) {
+                // client left
+            } catch (IOException e) {
+                // connection dropped
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+
+        private void handle(byte command, DataInputStream in) throws IOException {
+            switch (command) {
+                case Commands.LOGIN:
+                    login(in.readUTF(), in.readUTF());
+                    break;
+                case Commands.CARD_CODE: {
+                    String type = in.readUTF();
+                    in.readUTF();
+                    in.readUTF();
+                    log("card top-up (" + type + "): " + (billingPaid ? "paid" : "unpaid"));
+                    DataOutputStream d = begin();
+                    d.writeByte(billingPaid ? 0 : 1);
+                    d.writeUTF(billingPaid ? "Card accepted." : "Card not accepted: unpaid.");
+                    send(Commands.CARD_CODE, d);
+                    break;
+                }
+                default:
+                    // Requests the stand-in does not answer (yet).
+                    log("request " + command + " not answered");
+                    break;
+            }
+        }
+
+        /** Reply LOGIN: byte 0 + the player's data, or byte 1 + a refusal text. */
+        private void login(String name, String password) throws IOException {
+            Account a = findAccount(name);
+            DataOutputStream d = begin();
+            if (a == null || !a.password.equals(password)) {
+                log("login refused: " + name);
+                d.writeByte(1);
+                d.writeUTF(a == null ? "Unknown user name." : "Wrong password.");
+            } else {
+                log("login: " + name);
+                account = a;
+                DataOutputStream c = begin();
+                writeCatalog(c);
+                send(Commands.EQUIP_CATALOG, c);
+                d = begin();
+                d.writeByte(0);
+                writePlayer(d, a);
+            }
+            send(Commands.LOGIN, d);
+        }
+
+        private ByteArrayOutputStream buffer;
+
+        private DataOutputStream begin() {
+            buffer = new ByteArrayOutputStream();
+            return new DataOutputStream(buffer);
+        }
+
+        private void send(byte command, DataOutputStream d) throws IOException {
+            d.flush();
+            byte[] data = buffer.toByteArray();
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
+            }
+        }
+    }
+
+    /**
+     * The equipment catalog NetworkReader.readCatalog reads: per class one group, per part kind
+     * (0..4) one subgroup holding one item, type 0 (what the accounts wear).
+     */
+    static void writeCatalog(DataOutputStream d) throws IOException {
+        d.writeByte(CLASS_COUNT);
+        for (int c = 0; c < CLASS_COUNT; c++) {
+            d.writeByte(c);
+            d.writeInt(100);
+            d.writeByte(5);
+            for (int k = 0; k < 5; k++) {
+                d.writeByte(k);
+                d.writeShort(1);
+                d.writeShort(0);
+                d.writeUTF("Part " + c + "-" + k);
+                d.writeByte(1);
+                d.writeInt(0);
+                d.writeInt(0);
+                d.writeShort(0);
+                d.writeByte(0);
+                for (int f = 0; f < 6; f++) {
+                    d.writeShort(0);
+                    d.writeShort(0);
+                    d.writeByte(24);
+                    d.writeByte(24);
+                    d.writeByte(0);
+                    d.writeByte(0);
+                }
+            }
+        }
+    }
+
+    /** The layout NetworkReader.readPlayer reads. */
+    static void writePlayer(DataOutputStream d, Account a) throws IOException {
+        d.writeInt(a.id);
+        d.writeUTF(a.name);
+        d.writeByte(a.characterIndex);
+        d.writeInt(a.level);
+        d.writeInt(a.expPercent);
+        d.writeInt(a.money);
+        d.writeInt(a.coin);
+        d.writeInt(a.gold);
+        d.writeInt(a.gems);
+        d.writeInt(a.wins);
+        d.writeInt(a.losses);
+        d.writeInt(a.clanId);
+        d.writeInt(a.unreadMessages);
+        for (int c = 0; c < CLASS_COUNT; c++) {
+            for (int i = 0; i < 5; i++) {
+                d.writeShort(a.sets[c][i]);
+            }
+            for (int i = 0; i < 5; i++) {
+                d.writeShort(a.altSets[c][i]);
+            }
+        }
+    }
+
+    static void log(String text) {
+        System.out.println("[stand-in server] " + text);
+        System.out.flush();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int gamePort = args.length > 0 ? Integer.parseInt(args[0]) : 8701;
+        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8700;
+        StandInServer server = new StandInServer(gamePort, httpPort);
+        server.start();
+        // Serve until killed.
+        Object forever = new Object();
+        synchronized (forever) {
+            forever.wait();
+        }
+    }
+}
