@@ -71,9 +71,9 @@ IMAGES = {
     # GameEntity (blockedImage: 5 frames of 32 x 32 stacked), acid sheet of 15 x 15 frames
     '/effect/no.png': (32, 160), '/item/axit.png': (15, 60),
     # MapObject, ObserverUnit, SnowEffect, WheelScreen (wheel quarter 90 x 90)
-    '/web.png': (16, 16), '/box.png': (20, 20), '/tuyet.png': (3, 3), '/vong.png': (90, 90), '/kim.png': (16, 24),
+    '/web.png': (42, 40), '/box.png': (20, 20), '/tuyet.png': (3, 3), '/vong.png': (90, 90), '/kim.png': (16, 24),
     # Effect
-    '/marker.png': (16, 16), '/boom.png': (40, 40),
+    '/marker.png': (28, 30), '/boom.png': (40, 40),
     # Screen icons, Images.icons, HudDrawer.statIcons (5 stats of 16 x 16 stacked)
     '/coinIcon.png': (12, 12), '/moneyIcon.png': (12, 12), '/priceIcon.png': (12, 12),
     '/arrowImage.png': (8, 8), '/pendingIcon.png': (12, 12), '/doneIcon.png': (12, 12),
@@ -81,6 +81,9 @@ IMAGES = {
     # Sprites (backdrop): ground strips 40 and 60 px tall, banner, corner, floating marker
     '/bg/top.png': (32, 40), '/bg/bottom.png': (32, 60), '/bg/banner.png': (80, 20),
     '/bg/corner.png': (20, 20), '/bg/float.png': (16, 16),
+    # BattleScreen2's title-scene images (TitleScreen: background at 30,40 and three drifting sprites)
+    '/avatarSheet.png': (120, 80), '/spriteSet0.png': (40, 30), '/spriteSet1.png': (40, 30),
+    '/spriteSet2.png': (40, 30), '/bannerImage.png': (80, 20),
 }
 
 # Effect: "/effect/e<i>.png", frame size x (size * frame count), from Effect.frameSize/frameCount.
@@ -89,10 +92,10 @@ EFFECT_FRAMES = [6, 4, 4, 6, 6, 8, 3, 6, 4, 6, 6, 4, 6, 4, 6, 6]
 
 # new ImagePack("/gui/gui") in BattleScreen.cinitclone
 GUI_PACK = {
-    'on.png': (16, 16), 'off.png': (16, 16), 'r2.png': (16, 16), 'arrowup.png': (12, 12),
-    'tile1.png': (32, 32), 'msg0.png': (16, 16), 'msg1.png': (16, 16), 'mode.png': (16, 16),
+    'on.png': (16, 16), 'off.png': (16, 16), 'r2.png': (16, 16), 'arrowup.png': (13, 11),
+    'tile1.png': (32, 32), 'msg0.png': (16, 16), 'msg1.png': (16, 16), 'mode.png': (18, 170),
     'lock.png': (12, 12), 'lock2.png': (12, 12), 'item.png': (16, 1024), 'logoGame.png': (120, 40),
-    'menubg.png': (32, 32), 'stat.png': (16, 16), 'trs.png': (16, 16), 'icon.png': (7, 28),
+    'menubg.png': (32, 32), 'stat.png': (7, 28), 'trs.png': (16, 16), 'icon.png': (12, 140),
     'angle.png': (16, 16), 'bar.png': (53, 48), 'chat.png': (16, 16), 'transparent.png': (8, 8),
     'logo_2.png': (120, 40), 'arrowMenu.png': (14, 21), 'fighter.png': (24, 24),
     'hongTam.png': (24, 24), 'quanham.png': (12, 600),
@@ -104,7 +107,7 @@ ITEM_PACK = {
     'chuoi2.png': (16, 16), 'gaBull2.png': (16, 64), 'rocket2.png': (16, 64), 'trungvang.png': (12, 44),
     'trung2.png': (20, 80), 'chuotBull.png': (25, 52), 'thienthach.png': (27, 112), 'dan.png': (18, 72),
     '13Missile.png': (23, 92), 'khoang.png': (32, 128), 'daodat.png': (16, 64), 'daodat2.png': (24, 96),
-    'saobang.png': (15, 60), 'gunIcon.png': (16, 16), 'laser.png': (19, 76), 'bigMissile.png': (18, 156),
+    'saobang.png': (15, 60), 'gunIcon.png': (24, 64), 'laser.png': (19, 76), 'bigMissile.png': (18, 156),
     'boomerang-big.png': (16, 16), 'chatlong.png': (20, 80), 'cannon.png': (14, 56),
 }
 

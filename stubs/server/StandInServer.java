@@ -51,6 +51,7 @@ public final class StandInServer {
         int losses;
         int clanId;
         int unreadMessages;
+        final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
 
@@ -86,6 +87,26 @@ public final class StandInServer {
 
     synchronized Account findAccount(String name) {
         return accounts.get(name);
+    }
+
+    synchronized Account findAccount(int id) {
+        for (Account a : accounts.values()) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** All accounts, most wins first. */
+    synchronized java.util.List<Account> ranking() {
+        java.util.List<Account> list = new java.util.ArrayList<Account>(accounts.values());
+        java.util.Collections.sort(list, new java.util.Comparator<Account>() {
+            public int compare(Account a, Account b) {
+                return b.wins - a.wins;
+            }
+        });
+        return list;
     }
 
     /** Opens both ports and serves them on daemon threads. */
@@ -223,6 +244,50 @@ public final class StandInServer {
                     send(Commands.CARD_CODE, d);
                     break;
                 }
+                case Commands.FRIENDS:
+                case Commands.REFRESH:
+                    if (account != null) {
+                        DataOutputStream d = begin();
+                        writeList(d, account.friends);
+                        send(command, d);
+                    }
+                    break;
+                case Commands.RANKING:
+                    sendRanking(command, (byte) 0, (byte) 0);
+                    break;
+                case Commands.SELECT: {
+                    byte type = in.readByte();
+                    int page = in.readInt();
+                    sendRanking(command, type, (byte) page);
+                    break;
+                }
+                case Commands.SEARCH: {
+                    Account found = findAccount(in.readUTF());
+                    java.util.List<Account> list = new java.util.ArrayList<Account>();
+                    if (found != null) {
+                        list.add(found);
+                    }
+                    DataOutputStream d = begin();
+                    writeList(d, list);
+                    send(command, d);
+                    break;
+                }
+                case Commands.PLAYER_REQUEST: {
+                    Account friend = findAccount(in.readInt());
+                    byte result = 1;
+                    if (account != null && friend != null && friend != account) {
+                        synchronized (StandInServer.this) {
+                            if (!account.friends.contains(friend)) {
+                                account.friends.add(friend);
+                            }
+                        }
+                        result = 0;
+                    }
+                    DataOutputStream d = begin();
+                    d.writeByte(result);
+                    send(command, d);
+                    break;
+                }
                 default:
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
@@ -249,6 +314,16 @@ public final class StandInServer {
                 writePlayer(d, a);
             }
             send(Commands.LOGIN, d);
+        }
+
+        /** One ranking page (all accounts on page 0, nothing after). */
+        private void sendRanking(byte command, byte type, byte page) throws IOException {
+            DataOutputStream d = begin();
+            d.writeByte(type);
+            d.writeByte(page);
+            d.writeUTF("");
+            writeList(d, page == 0 ? ranking() : new java.util.ArrayList<Account>());
+            send(command, d);
         }
 
         private ByteArrayOutputStream buffer;
@@ -298,6 +373,28 @@ public final class StandInServer {
                     d.writeByte(0);
                     d.writeByte(0);
                 }
+            }
+        }
+    }
+
+    /** The layout NetworkReader.readPlayerList reads. */
+    static void writeList(DataOutputStream d, java.util.List<Account> list) throws IOException {
+        d.writeShort(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            Account a = list.get(i);
+            d.writeInt(a.id);
+            d.writeUTF(a.name);
+            d.writeByte(a.characterIndex);
+            d.writeInt(i + 1);
+            d.writeInt(a.level);
+            d.writeInt(0);
+            d.writeInt(a.wins);
+            d.writeBoolean(false);
+            d.writeUTF("");
+            d.writeUTF("");
+            d.writeUTF("");
+            for (int k = 0; k < 5; k++) {
+                d.writeShort(a.sets[a.characterIndex][k]);
             }
         }
     }

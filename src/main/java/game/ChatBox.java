@@ -13,10 +13,10 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * One-line text field drawn on the canvas (chat line, input dialogs, login form). The text is
- * typed in the phone's own editor (a TextBox), opened by activate(): by the field's command, a
- * tap on it, or show(). A numeric field also takes the digit keys directly, and the clear key
- * deletes the last character.
+ * One-line text field drawn on the canvas (battle chat line, input dialog, login form). Text is
+ * typed on the canvas with the keypad (keyPressed: multi-tap, digits only in a numeric field,
+ * clear deletes) or in the phone's own editor (a TextBox) that activate() opens: the field's
+ * command, a tap on it, the chat button.
  */
 public final class ChatBox implements CommandListener {
 

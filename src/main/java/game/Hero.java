@@ -46,6 +46,7 @@ public final class Hero {
     private Vector endedEarly = new Vector();
 
     static {
+        Static.regClass(34);
         cinitclone();
     }
 
@@ -172,6 +173,9 @@ public final class Hero {
         if (bullets.size() == 0 && tracking) {
             endShot();
             BattleScreen.controller.followSlot(BattleScreen.currentPlayer);
+        } else if (bullets.size() > 0 && Camera.mode == 2) {
+            // The camera moves on to a bullet still in flight.
+            BattleScreen.controller.followSprite((GameEntity) bullets.elementAt(0));
         }
     }
 

@@ -79,19 +79,27 @@ public final class LoginScreen extends Screen {
             savePassword = (byte) (savePassword == 1 ? 0 : 1);
         }
         if (GameCanvas.pointerReleased) {
-            if (GameCanvas.isPointerIn(usernameField.x, usernameField.y, usernameField.width, usernameField.height)) {
+            if (tapped(usernameField.x, usernameField.y, usernameField.width, usernameField.height)) {
                 setFocus(0);
                 usernameField.activate();
-            } else if (GameCanvas.isPointerIn(passwordField.x, passwordField.y, passwordField.width,
-                    passwordField.height)) {
+            } else if (tapped(passwordField.x, passwordField.y, passwordField.width, passwordField.height)) {
                 setFocus(1);
                 passwordField.activate();
-            } else if (GameCanvas.isPointerIn(20, top + 96, GameCanvas.width - 40, 20)) {
+            } else if (tapped(20, top + 96, GameCanvas.width - 40, 20)) {
                 setFocus(2);
                 savePassword = (byte) (savePassword == 1 ? 0 : 1);
             }
         }
         super.handleInput();
+    }
+
+    /**
+     * The pointer went down and came up inside the rectangle (a release left over from the
+     * editor's own screen does not count).
+     */
+    private static boolean tapped(int x, int y, int w, int h) {
+        return GameCanvas.isPointerIn(x, y, w, h) && GameCanvas.pressX >= x && GameCanvas.pressX <= x + w
+                && GameCanvas.pressY >= y && GameCanvas.pressY <= y + h;
     }
 
     public final void update() {

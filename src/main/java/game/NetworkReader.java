@@ -72,6 +72,27 @@ public final class NetworkReader implements Runnable {
                 in.readByte();
                 handler().showMessage(in.readUTF());
                 break;
+            case Network.FRIENDS:
+            case Network.REFRESH:
+                // The friend list (ItemMenu mode 2): short count, list entries.
+                handler().openDataList(readPlayerList(in));
+                break;
+            case Network.RANKING:
+            case Network.SELECT:
+                // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
+                byte type = in.readByte();
+                byte page = in.readByte();
+                String subtitle = in.readUTF();
+                handler().openListScreen((byte) -type, page, readPlayerList(in), subtitle);
+                break;
+            case Network.SEARCH:
+                // Players found by name: short count, list entries.
+                handler().notifyMatches(readPlayerList(in));
+                break;
+            case Network.PLAYER_REQUEST:
+                // Result of a friend request: byte result (0 done, 2 refused, else failed).
+                handler().handleResult(in.readByte());
+                break;
             case Network.SERVER_MESSAGE:
                 handler().showMessage(in.readUTF());
                 break;
@@ -154,6 +175,41 @@ public final class NetworkReader implements Runnable {
             groups.addElement(group);
         }
         return groups;
+    }
+
+    /** short count, then count list entries (readListEntry). */
+    static Vector readPlayerList(DataInputStream in) throws IOException {
+        Vector list = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            list.addElement(readListEntry(in));
+        }
+        return list;
+    }
+
+    /**
+     * A player in a list (friends, ranking, search): int id, UTF name, byte class, int rank,
+     * int levelBonus, int bonusPercent, int score, boolean isReady (online), UTF subtitle,
+     * UTF statusLine1, UTF statusLine2, five short part ids of his class (his equipSet).
+     */
+    static PlayerData readListEntry(DataInputStream in) throws IOException {
+        PlayerData player = new PlayerData();
+        player.dbId = in.readInt();
+        player.name = in.readUTF();
+        player.characterIndex = in.readByte();
+        player.rank = in.readInt();
+        player.levelBonus = in.readInt();
+        player.bonusPercent = in.readInt();
+        player.score = in.readInt();
+        player.isReady = in.readBoolean();
+        player.subtitle = in.readUTF();
+        player.statusLine1 = in.readUTF();
+        player.statusLine2 = in.readUTF();
+        for (int i = 0; i < 5; i++) {
+            player.sets[player.characterIndex][i] = in.readShort();
+        }
+        player.updateStats();
+        return player;
     }
 
     /**

@@ -181,7 +181,7 @@ public final class Static extends Stack {
                 break;
 
             case 34: // '"'
-                InputState.cinitclone();
+                Hero.cinitclone();
                 break;
 
             case 35: // '#'
@@ -448,7 +448,7 @@ public final class Static extends Stack {
                 break;
 
             case 34: // '"'
-                InputState.clears();
+                Hero.clears();
                 break;
 
             case 35: // '#'

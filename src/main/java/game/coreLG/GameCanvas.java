@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (currentDialog != null) {
                 // The dialog's commands take the soft-key bar over from the screen's.
-                g.setColor(0);
+                g.setColor(0xdddddd);
                 g.fillRect(0, height - Screen.commandBarHeight, width, Screen.commandBarHeight);
                 currentDialog.paintCommands(g);
             }

@@ -1,8 +1,11 @@
 package game.coreLG;
 
 import game.Action;
+import game.InfoScreen;
 import game.LoginScreen;
+import game.MenuScreen;
 import game.PlayerData;
+import game.SoundManager;
 import game.Static;
 
 import javax.microedition.lcdui.Display;
@@ -42,6 +45,11 @@ public final class TerrainMidlet extends MIDlet {
         registry = new Static();
         registry.cinitAll();
         player = new PlayerData();
+        SoundManager.loadSounds();
+        // The message box screen: the server's messages go into its list from the start.
+        MenuScreen.instance = new MenuScreen();
+        // The game information screen; its text comes from the server (InfoScreen.message, initMenu).
+        InfoScreen.instance = new InfoScreen();
         GameCanvas canvas = new GameCanvas();
         Display.getDisplay(this).setCurrent(canvas);
         LoginScreen.open();
