@@ -72,6 +72,9 @@ public final class StandInServer {
 
     private ServerSocket httpSocket;
 
+    /** The open client connections, dropped by stop() as a server going away drops them. */
+    private final java.util.List<Socket> clients = new java.util.ArrayList<Socket>();
+
     public StandInServer(int gamePort, int httpPort) {
         this.gamePort = gamePort;
         this.httpPort = httpPort;
@@ -122,12 +125,25 @@ public final class StandInServer {
 
     public void stop() {
         try {
-            gameSocket.close();
+            if (gameSocket != null) {
+                gameSocket.close();
+            }
         } catch (IOException e) {
         }
         try {
-            httpSocket.close();
+            if (httpSocket != null) {
+                httpSocket.close();
+            }
         } catch (IOException e) {
+        }
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                }
+            }
+            clients.clear();
         }
     }
 
@@ -206,6 +222,9 @@ public final class StandInServer {
         }
 
         public void run() {
+            synchronized (clients) {
+                clients.add(socket);
+            }
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = new DataOutputStream(socket.getOutputStream());
@@ -221,6 +240,9 @@ public final class StandInServer {
             } catch (IOException e) {
                 // connection dropped
             } finally {
+                synchronized (clients) {
+                    clients.remove(socket);
+                }
                 try {
                     socket.close();
                 } catch (IOException e) {

@@ -145,6 +145,10 @@ public final class BattleScreen2
     iconSheet = BattleScreen.quanhamImage;
     groundTile = BattleScreen.menuBgImage;
     slotSprites = GameEntity.gunIconImage;
+    // The title scene's images (TitleScreen.cinitclone takes them from here); no copy loads them.
+    spriteSet = new Image[]{Images.load("/spriteSet0.png"), Images.load("/spriteSet1.png"), Images.load("/spriteSet2.png")};
+    avatarSheet = Images.load("/avatarSheet.png");
+    bannerImage = Images.load("/bannerImage.png");
     try {
       randomMapImage = Image.createImage("/randomMap.png");
       lineTile = Image.createImage("/map/line.png");

@@ -74,6 +74,11 @@ public final class SoundManager {
         volume = level;
     }
 
+    /** The level set by setVolume (0: no sound); OptionsScreen shows and switches it. */
+    public static int getVolume() {
+        return volume;
+    }
+
     public static void clears() {
         instance = null;
         ready = false;

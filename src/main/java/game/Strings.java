@@ -726,12 +726,20 @@ public final class Strings {
         return "notEnoughText";
     }
 
+    public static String offLabel() {
+        return "offLabel";
+    }
+
     public static String oldValueEmpty() {
         return "oldValueEmpty";
     }
 
     public static String oldValuePrompt() {
         return "oldValuePrompt";
+    }
+
+    public static String onLabel() {
+        return "onLabel";
     }
 
     public static String optionLabel() {
@@ -1008,6 +1016,10 @@ public final class Strings {
 
     public static String smsUnavailableText() {
         return "smsUnavailableText";
+    }
+
+    public static String soundLabel() {
+        return "soundLabel";
     }
 
     public static String specialOptionText() {

@@ -6,6 +6,7 @@ import game.coreLG.TerrainMidlet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -33,11 +34,10 @@ final class Emulator {
 
     /** Starts the stand-in and the MIDlet, and waits for the first screen. */
     static synchronized void start() throws Exception {
-        if (server != null) {
+        if (TerrainMidlet.midlet != null) {
             return;
         }
-        server = new StandInServer(0, 0);
-        server.start();
+        server = startServer();
         System.setProperty("game.serverlist", "http://127.0.0.1:" + server.httpPort() + "/srvip/server.txt");
         Thread midlet = new Thread() {
             public void run() {
@@ -96,5 +96,176 @@ final class Emulator {
     static void command(Command command) {
         Displayable current = display().getCurrent();
         displayAccess().commandAction(command, current);
+    }
+
+    /** The open phone editor's command of the given type (Command.OK, Command.CANCEL). */
+    static Command editorCommand(Displayable editor, int type) throws Exception {
+        java.lang.reflect.Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        java.util.Vector commands = (java.util.Vector) getCommands.invoke(editor);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getCommandType() == type) {
+                return c;
+            }
+        }
+        throw new AssertionError("the editor has no command of type " + type);
+    }
+
+    /**
+     * Types text in the phone's editor (the TextBox a ChatBox opens), replacing what it holds,
+     * and confirms it with the editor's OK; waits until the game's canvas is back.
+     */
+    static void type(String text) throws Exception {
+        waitFor("the phone's editor", new Condition() {
+            public boolean holds() {
+                return display().getCurrent() instanceof TextBox;
+            }
+        });
+        TextBox editor = (TextBox) display().getCurrent();
+        editor.setString(text);
+        command(editorCommand(editor, Command.OK));
+        waitFor("the game's canvas back", new Condition() {
+            public boolean holds() {
+                return display().getCurrent() == GameCanvas.instance;
+            }
+        });
+    }
+
+    /** A tap in the middle of a text field, which opens its editor. */
+    static void tapField(ChatBox field) throws InterruptedException {
+        tap(field.x + field.width / 2, field.y + field.height / 2);
+    }
+
+    /** The text of the open message dialog (its lines joined by spaces), or null when none is open. */
+    static String dialogText() throws Exception {
+        Object dialog = GameCanvas.currentDialog;
+        if (!(dialog instanceof ChatBubble)) {
+            return null;
+        }
+        java.lang.reflect.Field field = ChatBubble.class.getDeclaredField("lines");
+        field.setAccessible(true);
+        String[] lines = (String[]) field.get(dialog);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(i > 0 ? " " : "").append(lines[i].trim());
+        }
+        return text.toString();
+    }
+
+    /** Waits until the dialog shows the text. */
+    static void waitForDialog(final String text) throws Exception {
+        waitFor("the message \"" + text + "\"", new Condition() {
+            public boolean holds() {
+                try {
+                    return text.equals(dialogText());
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    static boolean atLoginForm() {
+        return GameCanvas.currentScreen == LoginScreen.instance && LoginScreen.instance != null
+                && display().getCurrent() == GameCanvas.instance;
+    }
+
+    /**
+     * A stand-in on two free ports below the system's range of ephemeral ports (an outgoing
+     * connection never takes them, so a restart finds them free).
+     */
+    private static StandInServer startServer() throws Exception {
+        java.util.Random random = new java.util.Random();
+        for (int attempt = 0; ; attempt++) {
+            int port = 20000 + 2 * random.nextInt(6000);
+            StandInServer fresh = new StandInServer(port, port + 1);
+            try {
+                fresh.start();
+                return fresh;
+            } catch (java.io.IOException e) {
+                fresh.stop();
+                if (attempt == 50) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static int gamePort;
+    private static int httpPort;
+
+    /** Stops the stand-in: its connections drop, as when the server goes away. */
+    static synchronized void stopServer() {
+        if (server != null) {
+            gamePort = server.gamePort();
+            httpPort = server.httpPort();
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Starts a fresh stand-in on the ports of the stopped one, where the game (which asks for the
+     * server list once) looks for it.
+     */
+    static synchronized void restartServer() throws Exception {
+        for (int attempt = 0; server == null; attempt++) {
+            StandInServer fresh = new StandInServer(gamePort, httpPort);
+            try {
+                fresh.start();
+                server = fresh;
+            } catch (java.io.IOException e) {
+                fresh.stop();
+                if (attempt == 25) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * Brings the login form up with no message over it: from any other screen by dropping the
+     * connection (restartServer: the game goes back to the form), then OK on a message left open.
+     */
+    static void toLoginForm() throws Exception {
+        start();
+        if (!atLoginForm()) {
+            stopServer();
+            waitFor("the login form", new Condition() {
+                public boolean holds() {
+                    return atLoginForm();
+                }
+            });
+        }
+        restartServer();
+        for (int i = 0; i < 5 && GameCanvas.currentDialog != null; i++) {
+            press(FIRE);
+        }
+        if (GameCanvas.currentDialog != null) {
+            throw new AssertionError("a dialog stays open over the login form: " + dialogText());
+        }
+    }
+
+    /** Types the name and password into the login form and presses its Login key. */
+    static void submitLogin(String user, String password) throws Exception {
+        toLoginForm();
+        tapField(LoginScreen.instance.usernameField);
+        type(user);
+        tapField(LoginScreen.instance.passwordField);
+        type(password);
+        press(SOFT_LEFT);
+    }
+
+    /** Logs in from wherever the game is and waits for the main menu. */
+    static void login(String user, String password) throws Exception {
+        submitLogin(user, password);
+        waitFor("the main menu after login", new Condition() {
+            public boolean holds() {
+                return GameMenu.instance != null && GameCanvas.currentScreen == GameMenu.instance
+                        && GameCanvas.currentDialog == null;
+            }
+        });
     }
 }
