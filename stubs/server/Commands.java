@@ -172,6 +172,8 @@ final class Commands {
     static final byte SERVER_MESSAGE = 100;
     /** The equipment catalog (client: ItemGroup.setGlasses), sent before the login reply. */
     static final byte EQUIP_CATALOG = 101;
+    /** A newer version of the game: UTF text, UTF url (client: ServerController.askDownload). */
+    static final byte NEW_VERSION = 102;
 
     private Commands() {
     }

@@ -35,6 +35,13 @@ public final class StandInServer {
     /** Card top-up and SMS are billing: unpaid unless a test sets this itself. */
     public static volatile boolean billingPaid = false;
 
+    /**
+     * A newer version of the game to announce after each good login (NEW_VERSION: text, url);
+     * none unless a test sets both itself.
+     */
+    public static volatile String newVersionText;
+    public static volatile String newVersionUrl;
+
     /** One account: the login and the player's figures. */
     static final class Account {
         final int id;
@@ -336,6 +343,14 @@ public final class StandInServer {
                 writePlayer(d, a);
             }
             send(Commands.LOGIN, d);
+            String versionText = newVersionText;
+            String versionUrl = newVersionUrl;
+            if (account == a && a != null && versionText != null && versionUrl != null) {
+                DataOutputStream v = begin();
+                v.writeUTF(versionText);
+                v.writeUTF(versionUrl);
+                send(Commands.NEW_VERSION, v);
+            }
         }
 
         /** One ranking page (all accounts on page 0, nothing after). */

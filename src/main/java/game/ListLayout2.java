@@ -145,8 +145,10 @@ public final class ListLayout2 {
             if (Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10
                     && GameCanvas.isPointerIn(itemX, itemY, itemWidth, listHeight)) {
                 dragging = false;
-                // Row under the original press point, counted from baseY plus the saved scroll.
-                int clicked = (GameCanvas.pressY - baseY + savedScroll) / (Screen.lineHeight + padding);
+                // Row under the original press point, counted from the top row (GameCanvas draws
+                // the rows from itemY + 2; baseY, the bottom row of the screen, gave a negative
+                // row for every tap inside the list) plus the saved scroll.
+                int clicked = (GameCanvas.pressY - (itemY + 2) + savedScroll) / (Screen.lineHeight + padding);
                 // The first tap only moves the selection. Tapping the selected row again closes
                 // the list and runs its action.
                 if (selected != clicked) {

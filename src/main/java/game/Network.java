@@ -103,6 +103,8 @@ public final class Network {
     public static final byte SERVER_MESSAGE = 100;
     /** The equipment catalog (ItemGroup.setGlasses), sent before the login reply. */
     public static final byte EQUIP_CATALOG = 101;
+    /** A newer version of the game: UTF text, UTF url (ServerController.askDownload). */
+    public static final byte NEW_VERSION = 102;
 
     private static Network instance;
 

@@ -99,6 +99,11 @@ public final class NetworkReader implements Runnable {
             case Network.EQUIP_CATALOG:
                 ItemGroup.setGlasses(readCatalog(in));
                 break;
+            case Network.NEW_VERSION:
+                // A newer version: UTF text, UTF url.
+                String text = in.readUTF();
+                handler().askDownload(text, in.readUTF());
+                break;
             default:
                 // A command the client does not read yet.
                 break;

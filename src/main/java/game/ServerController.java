@@ -130,8 +130,9 @@ public final class ServerController implements MessageHandler {
 
         GameCanvas.closeDialog();
         // No copy calls initMenus, which must fill the menu labels before the constructor reads
-        // them; mode 0 is the list with the login entry.
-        GameMenu.initMenus(0);
+        // them; mode 0 is the list with the login entry, mode 1 (once askDownload has given
+        // InfoScreen a newer version's text and link) the one with the info entry in its place.
+        GameMenu.initMenus(InfoScreen.message != null ? 1 : 0);
         GameMenu.instance = new GameMenu();
         GameMenu.instance.show();
         if (MenuScreen.instance.menuItems.size() != 0) {
@@ -316,6 +317,12 @@ public final class ServerController implements MessageHandler {
     }
 
     public final void askDownload(String text, String url) {
+        // The same text and link stay on InfoScreen (its "Tải game" does what Download does),
+        // which the menu's info entry (list mode 1) opens after the question is skipped.
+        InfoScreen.message = text;
+        InfoScreen.url = url;
+        InfoScreen.instance.initMenu();
+        GameMenu.initMenus(1);
         DownloadAction download = new DownloadAction(this, url);
         GameCanvas.dialog.setMessage(text, new MenuItem("Download", download),
                 new MenuItem("", download), new MenuItem(Strings.skipLabel(),

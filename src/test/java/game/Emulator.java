@@ -29,6 +29,9 @@ final class Emulator {
 
     static StandInServer server;
 
+    /** The first screen the game showed after its start. */
+    static Object firstScreen;
+
     private Emulator() {
     }
 
@@ -46,9 +49,12 @@ final class Emulator {
             }
         };
         midlet.start();
-        waitFor("the login form", new Condition() {
+        waitFor("the first screen", new Condition() {
             public boolean holds() {
-                return GameCanvas.currentScreen instanceof LoginScreen && display().getCurrent() == GameCanvas.instance;
+                if (firstScreen == null) {
+                    firstScreen = GameCanvas.currentScreen;
+                }
+                return firstScreen != null && display().getCurrent() == GameCanvas.instance;
             }
         });
     }

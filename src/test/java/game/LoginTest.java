@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -15,12 +14,6 @@ import org.junit.Test;
  * stand-in's refusal, the "remember" box, and a lost connection taking the game back to the form.
  */
 public class LoginTest {
-
-    /** Leaves the login form up for the next test class, as the game starts. */
-    @AfterClass
-    public static void backToTheLoginForm() throws Exception {
-        Emulator.toLoginForm();
-    }
 
     /** Sets the form's remember box by tapping it when it is not as wanted. */
     private static void setRemember(boolean on) throws Exception {

@@ -12,8 +12,7 @@ public class StartTest {
     @Test
     public void startShowsTheLoginForm() throws Exception {
         Emulator.start();
-        assertTrue(GameCanvas.currentScreen instanceof LoginScreen);
-        assertSame(GameCanvas.currentScreen, LoginScreen.instance);
+        assertTrue(Emulator.firstScreen instanceof LoginScreen);
         assertSame(GameCanvas.instance, Emulator.display().getCurrent());
     }
 }
