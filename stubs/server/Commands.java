@@ -174,6 +174,8 @@ final class Commands {
     static final byte EQUIP_CATALOG = 101;
     /** A newer version of the game: UTF text, UTF url (client: ServerController.askDownload). */
     static final byte NEW_VERSION = 102;
+    /** The ranking categories, before the login reply: short count, count x UTF (client: GameMenu.subMenus[7]). */
+    static final byte RANK_TYPES = 103;
 
     private Commands() {
     }

@@ -42,6 +42,9 @@ public final class StandInServer {
     public static volatile String newVersionText;
     public static volatile String newVersionUrl;
 
+    /** The ranking categories (the client's profile level-2 list and ranking titles); "DANH DỰ" is the one the client marks. */
+    static final String[] RANK_TYPES = {"DANH D\u1ef0", "LEVEL", "WINS"};
+
     /** One account: the login and the player's figures. */
     static final class Account {
         final int id;
@@ -338,6 +341,12 @@ public final class StandInServer {
                 DataOutputStream c = begin();
                 writeCatalog(c);
                 send(Commands.EQUIP_CATALOG, c);
+                DataOutputStream r = begin();
+                r.writeShort(RANK_TYPES.length);
+                for (int i = 0; i < RANK_TYPES.length; i++) {
+                    r.writeUTF(RANK_TYPES[i]);
+                }
+                send(Commands.RANK_TYPES, r);
                 d = begin();
                 d.writeByte(0);
                 writePlayer(d, a);

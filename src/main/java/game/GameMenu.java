@@ -323,7 +323,9 @@ public final class GameMenu extends Screen {
                                 Network.getInstance().requestClan(playerData.clanId);
                                 ItemListScreen4.fromMenu = true;
                             } else {
-                                GameCanvas.showConfirm(Strings.noClanNotice(), new RegisterAction(this));
+                                // No gives the panel back as the change dialog's cancel does
+                                // (it stayed hidden over an empty screen).
+                                GameCanvas.showConfirm(Strings.noClanNotice(), new RegisterAction(this), new ReturnAction2(this));
                             }
                         } else if (selected == itemProfileMenu) {
                             openMenu(1, selected);

@@ -105,6 +105,11 @@ public final class Network {
     public static final byte EQUIP_CATALOG = 101;
     /** A newer version of the game: UTF text, UTF url (ServerController.askDownload). */
     public static final byte NEW_VERSION = 102;
+    /**
+     * The ranking categories, sent before the login reply: short count, count x UTF
+     * (GameMenu.subMenus[7]: the profile entry's level-2 list and ItemMenu's ranking titles).
+     */
+    public static final byte RANK_TYPES = 103;
 
     private static Network instance;
 

@@ -99,6 +99,15 @@ public final class NetworkReader implements Runnable {
             case Network.EQUIP_CATALOG:
                 ItemGroup.setGlasses(readCatalog(in));
                 break;
+            case Network.RANK_TYPES: {
+                // The ranking categories: short count, count x UTF.
+                String[] labels = new String[in.readShort()];
+                for (int i = 0; i < labels.length; i++) {
+                    labels[i] = in.readUTF();
+                }
+                GameMenu.subMenus[7] = labels;
+                break;
+            }
             case Network.NEW_VERSION:
                 // A newer version: UTF text, UTF url.
                 String text = in.readUTF();

@@ -2,7 +2,6 @@ package game;
 
 import java.io.InputStream;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -31,17 +30,18 @@ public final class SoundManager {
         }
         players = new Player[3];
         try {
-            // String's class is used only to reach getResourceAsStream. Paths with a leading slash
-            // resolve from the resource root.
-            Class fireClass = "".getClass();
+            // The class is used only to reach getResourceAsStream. Paths with a leading slash
+            // resolve from the resource root. (String's class, as written first, reads the MIDlet's
+            // JAR on a phone but the boot class path on Java SE, where the stream was null.)
+            Class fireClass = SoundManager.class;
             InputStream fireStream = fireClass.getResourceAsStream("/fire.wav");
             players[0] = Manager.createPlayer(fireStream, "audio/x-wav");
             players[0].prefetch();
-            Class shootClass = "".getClass();
+            Class shootClass = SoundManager.class;
             InputStream shootStream = shootClass.getResourceAsStream("/shoot.wav");
             players[1] = Manager.createPlayer(shootStream, "audio/x-wav");
             players[1].prefetch();
-            Class itemClass = "".getClass();
+            Class itemClass = SoundManager.class;
             InputStream itemStream = itemClass.getResourceAsStream("/item.wav");
             players[2] = Manager.createPlayer(itemStream, "audio/x-wav");
             players[2].prefetch();
@@ -65,8 +65,9 @@ public final class SoundManager {
             players[SoundManager.currentIndex].setMediaTime(0L);
             players[SoundManager.currentIndex].start();
         }
-        catch (MediaException e) {
-            // playback failures are ignored
+        catch (Exception e) {
+            // playback failures are ignored (also where the platform gave no player or no
+            // VolumeControl: loadSounds left the slot null, or getControl returned null)
         }
     }
 

@@ -22,10 +22,17 @@ public abstract class Stack {
     /** Runs the clears hook of the class registered under index i. */
     public abstract void clears(int i);
 
-    /** Runs cinitclones for every index registered so far. */
+    /**
+     * Runs cinitclones for every index registered so far, twice: a class registers as its loading
+     * starts, so one whose hook copies another class's field (TitleScreen takes BattleScreen2's
+     * images) can stand before that class; after clearAll (a MIDlet started again in the same VM)
+     * a single pass left such copies null.
+     */
     public final void cinitAll() {
-        for (int i = 0; i < registry.size(); ++i) {
-            cinitclones(((Integer) registry.elementAt(i)).intValue());
+        for (int pass = 0; pass < 2; ++pass) {
+            for (int i = 0; i < registry.size(); ++i) {
+                cinitclones(((Integer) registry.elementAt(i)).intValue());
+            }
         }
     }
 

@@ -274,4 +274,23 @@ final class Emulator {
             }
         });
     }
+
+    /**
+     * Starts the MIDlet again once it has ended (its Exit, or a link handed to the platform, after
+     * which MicroEmulator shows its empty launcher), and waits for the login form.
+     */
+    static synchronized void relaunch() throws Exception {
+        Thread midlet = new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                        "game.coreLG.TerrainMidlet"});
+            }
+        };
+        midlet.start();
+        waitFor("the login form of the game started again", new Condition() {
+            public boolean holds() {
+                return atLoginForm();
+            }
+        });
+    }
 }

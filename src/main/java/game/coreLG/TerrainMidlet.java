@@ -92,5 +92,7 @@ public final class TerrainMidlet extends MIDlet {
     }
 
     public static void clears() {
+        // destroyApp ran clearAll: a MIDlet started again in this VM sets everything up anew.
+        started = false;
     }
 }
