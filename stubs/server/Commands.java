@@ -176,6 +176,10 @@ final class Commands {
     static final byte NEW_VERSION = 102;
     /** The ranking categories, before the login reply: short count, count x UTF (client: GameMenu.subMenus[7]). */
     static final byte RANK_TYPES = 103;
+    /** The classes of the upgrade carousel, before the login reply (client: UpgradeCarousel, GameEntity.tileData). */
+    static final byte CLASS_TABLE = 104;
+    /** The shop's items, before the login reply: byte count, count x (byte type, byte owned, int coin, int gold) (client: ShopScreen.setItems). */
+    static final byte SHOP_ITEMS = 105;
 
     private Commands() {
     }

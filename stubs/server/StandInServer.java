@@ -45,6 +45,21 @@ public final class StandInServer {
     /** The ranking categories (the client's profile level-2 list and ranking titles); "DANH DỰ" is the one the client marks. */
     static final String[] RANK_TYPES = {"DANH D\u1ef0", "LEVEL", "WINS"};
 
+    /**
+     * The classes of the upgrade carousel (CLASS_TABLE): the first three are owned (locked 1), the
+     * others for sale at a gold price and, every other one, a gem price (-1 = none); then the
+     * three stats the carousel shows (the third for classes 0..8 only).
+     */
+    static final byte[] CLASS_LOCKED = {1, 1, 1, 0, 0, 0, 0, 0, 0, 0};
+    static final int[] CLASS_GOLD = {0, 0, 0, 1000, 1500, 2000, 2500, 3000, 3500, 4000};
+    static final int[] CLASS_GEMS = {-1, -1, -1, 10, -1, 20, -1, 30, -1, 40};
+    static final byte[] CLASS_STAT_A = {10, 12, 14, 16, 18, 20, 22, 24, 26, 28};
+    static final byte[] CLASS_STAT_B = {20, 25, 30, 15, 20, 25, 30, 35, 20, 25};
+    static final byte[] CLASS_STAT_C = {50, 60, 70, 80, 90, 100, 40, 55, 65};
+
+    /** The shop's items (SHOP_ITEMS): types 0..15 (the client reads items 12..15 in battle), none owned. */
+    static final int SHOP_ITEM_COUNT = 16;
+
     /** One account: the login and the player's figures. */
     static final class Account {
         final int id;
@@ -347,6 +362,27 @@ public final class StandInServer {
                     r.writeUTF(RANK_TYPES[i]);
                 }
                 send(Commands.RANK_TYPES, r);
+                DataOutputStream t = begin();
+                t.write(CLASS_LOCKED);
+                for (int i = 0; i < CLASS_COUNT; i++) {
+                    t.writeInt(CLASS_GOLD[i]);
+                }
+                for (int i = 0; i < CLASS_COUNT; i++) {
+                    t.writeInt(CLASS_GEMS[i]);
+                }
+                t.write(CLASS_STAT_A);
+                t.write(CLASS_STAT_B);
+                t.write(CLASS_STAT_C);
+                send(Commands.CLASS_TABLE, t);
+                DataOutputStream s = begin();
+                s.writeByte(SHOP_ITEM_COUNT);
+                for (int i = 0; i < SHOP_ITEM_COUNT; i++) {
+                    s.writeByte(i);
+                    s.writeByte(0);
+                    s.writeInt(100 + 10 * i);
+                    s.writeInt(i % 2 == 0 ? 1 + i / 2 : -1);
+                }
+                send(Commands.SHOP_ITEMS, s);
                 d = begin();
                 d.writeByte(0);
                 writePlayer(d, a);

@@ -115,7 +115,7 @@ public final class LoginScreen extends Screen {
         usernameField.paint(g);
         Fonts.regular.drawString(g, Strings.passwordLabel(), 20, top + 46, 0);
         passwordField.paint(g);
-        g.setColor(focus == 2 ? 0xff8000 : 0xffffff);
+        g.setColor(focus == 2 ? 0xff8000 : 0x000000);
         g.drawRect(20, top + 98, 12, 12);
         if (savePassword == 1) {
             g.fillRect(23, top + 101, 7, 7);

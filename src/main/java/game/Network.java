@@ -110,6 +110,17 @@ public final class Network {
      * (GameMenu.subMenus[7]: the profile entry's level-2 list and ItemMenu's ranking titles).
      */
     public static final byte RANK_TYPES = 103;
+    /**
+     * The classes the upgrade carousel offers, sent before the login reply: 10 x byte locked
+     * (0 = to buy), 10 x int gold price, 10 x int gem price (-1 = none), 10 x byte first stat,
+     * 10 x byte second stat, 9 x byte third stat (GameEntity.tileData; the tenth class has none).
+     */
+    public static final byte CLASS_TABLE = 104;
+    /**
+     * The shop's items, sent before the login reply: byte count, count x (byte type, byte owned
+     * count, int coin price, int gold price; -1 = not sold for it); ShopScreen.setItems.
+     */
+    public static final byte SHOP_ITEMS = 105;
 
     private static Network instance;
 

@@ -108,6 +108,31 @@ public final class NetworkReader implements Runnable {
                 GameMenu.subMenus[7] = labels;
                 break;
             }
+            case Network.CLASS_TABLE:
+                // The carousel's classes (layout at Network.CLASS_TABLE); its constructor reads
+                // baseA, baseB and GameEntity.tileData, so it is built once they are here.
+                UpgradeCarousel.locked = readBytes(in, 10);
+                for (int i = 0; i < 10; i++) {
+                    UpgradeCarousel.costsA[i] = in.readInt();
+                }
+                for (int i = 0; i < 10; i++) {
+                    UpgradeCarousel.costsB[i] = in.readInt();
+                }
+                UpgradeCarousel.baseA = readBytes(in, 10);
+                UpgradeCarousel.baseB = readBytes(in, 10);
+                GameEntity.tileData = readBytes(in, 9);
+                UpgradeCarousel.instance = new UpgradeCarousel();
+                break;
+            case Network.SHOP_ITEMS: {
+                // The shop's items: byte count, count x (byte type, byte owned, int coin, int gold).
+                Vector items = new Vector();
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    items.addElement(new ShopItem(in.readByte(), in.readByte(), in.readInt(), in.readInt()));
+                }
+                ShopScreen.setItems(items);
+                break;
+            }
             case Network.NEW_VERSION:
                 // A newer version: UTF text, UTF url.
                 String text = in.readUTF();
@@ -128,6 +153,11 @@ public final class NetworkReader implements Runnable {
         if (status == 0) {
             PlayerData player = readPlayer(in);
             TerrainMidlet.player = player;
+            // The equipment panel of the player (kept over a lost connection: resetState
+            // empties its lists).
+            if (EquipPanel.instance == null) {
+                EquipPanel.instance = new EquipPanel();
+            }
             handler().saveLoginAndConnect();
         } else {
             handler().showMessage(in.readUTF());
@@ -189,6 +219,12 @@ public final class NetworkReader implements Runnable {
             groups.addElement(group);
         }
         return groups;
+    }
+
+    static byte[] readBytes(DataInputStream in, int count) throws IOException {
+        byte[] bytes = new byte[count];
+        in.readFully(bytes);
+        return bytes;
     }
 
     /** short count, then count list entries (readListEntry). */

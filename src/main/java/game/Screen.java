@@ -148,6 +148,9 @@ public abstract class Screen {
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        // The bar hides the commands of a screen drawn underneath (a dialog's over its screen's).
+        g.setColor(0x74C5F0);
+        g.fillRect(0, GameCanvas.height - commandBarHeight, GameCanvas.width, commandBarHeight);
         int y = GameCanvas.height - Fonts.regular.getHeight() - (GameCanvas.touchMode ? 10 : 3);
         if (leftCommand != null) {
             Fonts.regular.drawString(g, leftCommand.label, 5, y, 0);
@@ -227,9 +230,9 @@ public abstract class Screen {
 
     /** A filled box with a border. */
     public static void drawPanel(int x, int y, int w, int h, Graphics g) {
-        g.setColor(0x0A4A7A);
+        g.setColor(0xC8E8FA);
         g.fillRoundRect(x, y, w, h, 8, 8);
-        g.setColor(0xFFFFFF);
+        g.setColor(0x0A4A7A);
         g.drawRoundRect(x, y, w, h, 8, 8);
     }
 
