@@ -161,8 +161,12 @@ public final class Fonts {
             }
         }
         g.setFont(lcdFont);
+        // The text's colour is the font's own; the caller's colour stays set for what it draws
+        // next (ShopScreen fills its info box in the colour it set before drawing the money).
+        int callerColor = g.getColor();
         g.setColor(color);
         g.drawString(s, x, y, anchor);
+        g.setColor(callerColor);
     }
 
     public final int getWidth(String s) {

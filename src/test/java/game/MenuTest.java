@@ -269,6 +269,41 @@ public class MenuTest {
     }
 
     @Test
+    public void upgradeEquipmentAndShopRowsOpenTheirScreensAndGoBack() throws Exception {
+        // Play > upgrade: the class carousel (built from the stand-in's class table); back.
+        choose(PLAY);
+        choose(2);
+        waitForScreen("the upgrade carousel", UpgradeCarousel.class);
+        assertSame(UpgradeCarousel.instance, GameCanvas.currentScreen);
+        back();
+        waitForScreen("the menu", GameMenu.class);
+        settle();
+        assertEquals(1, level());
+        assertEquals(PLAY, parent());
+        assertEquals(2, selected());
+        // Play > equipment: the equipment panel; fire with nothing changed leaves it.
+        choose(4);
+        waitForScreen("the equipment panel", EquipPanel.class);
+        assertSame(EquipPanel.instance, GameCanvas.currentScreen);
+        press(Emulator.FIRE);
+        waitForScreen("the menu", GameMenu.class);
+        settle();
+        assertFalse(GameMenu.instance.hidden);
+        assertEquals(4, selected());
+        // Shop > shop: the item shop (its grid from the stand-in's items); its right key leaves it.
+        back();
+        choose(SHOP);
+        choose(0);
+        waitForScreen("the shop", ShopScreen.class);
+        assertSame(ShopScreen.instance, GameCanvas.currentScreen);
+        back();
+        waitForScreen("the menu", GameMenu.class);
+        settle();
+        assertEquals(1, level());
+        assertEquals(SHOP, parent());
+    }
+
+    @Test
     public void newVersionScreenShowsItsTextAndItsLinkGoesToThePlatform() throws Exception {
         final String[] requested = new String[1];
         Message.addListener(new MessageListener() {
