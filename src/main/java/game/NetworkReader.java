@@ -61,7 +61,7 @@ public final class NetworkReader implements Runnable {
         }
     }
 
-    /** One case per command the server sends; the payload layouts are in notes-C.md. */
+    /** One case per command the server sends; the payload layouts are in NOTES.md. */
     private void dispatch(byte command, DataInputStream in) throws IOException {
         switch (command) {
             case Network.LOGIN:
