@@ -37,7 +37,7 @@ public final class StandInServer {
 
     /**
      * A newer version of the game to announce after each good login (NEW_VERSION: text, url);
-     * none unless a test sets both itself.
+     * none unless a test, or main's third and fourth arguments, set both.
      */
     public static volatile String newVersionText;
     public static volatile String newVersionUrl;
@@ -514,6 +514,10 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         int gamePort = args.length > 0 ? Integer.parseInt(args[0]) : 8701;
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8700;
+        if (args.length > 3) {
+            newVersionText = args[2];
+            newVersionUrl = args[3];
+        }
         StandInServer server = new StandInServer(gamePort, httpPort);
         server.start();
         // Serve until killed.
