@@ -6,7 +6,7 @@
  * numbers are those of game.Network, repeated in Commands.
  *
  * Start:  javac -d /tmp/standin stubs/server/*.java   (source root: stubs/)
- *         java -cp /tmp/standin server.StandInServer [gamePort [httpPort]]
+ *         java -cp /tmp/standin server.StandInServer [gamePort [httpPort [versionText versionUrl]]]
  * Defaults: game port 8701, HTTP port 8700, both on 127.0.0.1; port 0 takes any free port
  * (gamePort()/httpPort() tell which, after start()). The HTTP port answers any GET
  * (the client's server-list request) with "127.0.0.1:gamePort". Point the client at it with the
