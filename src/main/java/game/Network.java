@@ -204,6 +204,15 @@ public final class Network {
         return payload;
     }
 
+    /** A request with no payload. */
+    private void sendEmpty(byte command) {
+        try {
+            begin();
+            send(command);
+        } catch (IOException e) {
+        }
+    }
+
     /** Writes the frame of the payload begun with begin(). */
     private void send(byte command) throws IOException {
         if (!isConnected() && !connect()) {
@@ -277,11 +286,7 @@ public final class Network {
     }
 
     public final synchronized void sendLeave() {
-        try {
-            DataOutputStream d = begin();
-            send(LEAVE);
-        } catch (IOException e) {
-        }
+        sendEmpty(LEAVE);
     }
 
     public final synchronized void release(int spriteId) {
@@ -465,11 +470,7 @@ public final class Network {
     }
 
     public final synchronized void endRound() {
-        try {
-            DataOutputStream d = begin();
-            send(END_ROUND);
-        } catch (IOException e) {
-        }
+        sendEmpty(END_ROUND);
     }
 
     public final synchronized void sendAction(byte itemType, byte action, byte slot) {
@@ -572,35 +573,19 @@ public final class Network {
     }
 
     public final synchronized void requestQuickPlay() {
-        try {
-            DataOutputStream d = begin();
-            send(QUICK_PLAY);
-        } catch (IOException e) {
-        }
+        sendEmpty(QUICK_PLAY);
     }
 
     public final synchronized void requestRanking() {
-        try {
-            DataOutputStream d = begin();
-            send(RANKING);
-        } catch (IOException e) {
-        }
+        sendEmpty(RANKING);
     }
 
     public final synchronized void requestPractice() {
-        try {
-            DataOutputStream d = begin();
-            send(PRACTICE);
-        } catch (IOException e) {
-        }
+        sendEmpty(PRACTICE);
     }
 
     public final synchronized void requestFriends() {
-        try {
-            DataOutputStream d = begin();
-            send(FRIENDS);
-        } catch (IOException e) {
-        }
+        sendEmpty(FRIENDS);
     }
 
     public final synchronized void requestMessages(byte page) {
@@ -633,11 +618,7 @@ public final class Network {
     }
 
     public final synchronized void requestSpecialShop() {
-        try {
-            DataOutputStream d = begin();
-            send(SPECIAL_SHOP);
-        } catch (IOException e) {
-        }
+        sendEmpty(SPECIAL_SHOP);
     }
 
     public final synchronized void requestEquipmentShop(byte page, byte a, byte b, byte c) {
@@ -814,11 +795,7 @@ public final class Network {
     }
 
     public final synchronized void sendRankCancel() {
-        try {
-            DataOutputStream d = begin();
-            send(RANK_CANCEL);
-        } catch (IOException e) {
-        }
+        sendEmpty(RANK_CANCEL);
     }
 
     public final synchronized void rename(int id, String name) {
@@ -870,19 +847,11 @@ public final class Network {
     }
 
     public final synchronized void refreshList() {
-        try {
-            DataOutputStream d = begin();
-            send(REFRESH);
-        } catch (IOException e) {
-        }
+        sendEmpty(REFRESH);
     }
 
     public final synchronized void sendRequest() {
-        try {
-            DataOutputStream d = begin();
-            send(INFO);
-        } catch (IOException e) {
-        }
+        sendEmpty(INFO);
     }
 
     public final synchronized void sendRequest(byte action, byte count, int[] ids, byte[] amounts) {
@@ -919,11 +888,7 @@ public final class Network {
     }
 
     public final synchronized void startGame() {
-        try {
-            DataOutputStream d = begin();
-            send(START);
-        } catch (IOException e) {
-        }
+        sendEmpty(START);
     }
 
     public final synchronized void sendUseItem(int itemId) {
@@ -975,11 +940,7 @@ public final class Network {
     }
 
     public final synchronized void reset() {
-        try {
-            DataOutputStream d = begin();
-            send(RESET);
-        } catch (IOException e) {
-        }
+        sendEmpty(RESET);
     }
 
     public final synchronized void selectUpgrade(byte classIndex) {
