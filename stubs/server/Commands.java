@@ -180,6 +180,8 @@ final class Commands {
     static final byte CLASS_TABLE = 104;
     /** The shop's items, before the login reply: byte count, count x (byte type, byte owned, int coin, int gold) (client: ShopScreen.setItems). */
     static final byte SHOP_ITEMS = 105;
+    /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
+    static final byte BALANCE = 106;
 
     private Commands() {
     }

@@ -398,6 +398,16 @@ public final class StandInServer {
             }
         }
 
+        /** BALANCE: the account's figures after a change. */
+        void sendBalance() throws IOException {
+            DataOutputStream d = begin();
+            d.writeInt(account.money);
+            d.writeInt(account.coin);
+            d.writeInt(account.gold);
+            d.writeInt(account.gems);
+            send(Commands.BALANCE, d);
+        }
+
         /** One ranking page (all accounts on page 0, nothing after). */
         private void sendRanking(byte command, byte type, byte page) throws IOException {
             DataOutputStream d = begin();

@@ -121,6 +121,11 @@ public final class Network {
      * count, int coin price, int gold price; -1 = not sold for it); ShopScreen.setItems.
      */
     public static final byte SHOP_ITEMS = 105;
+    /**
+     * The player's figures after a change the server made (a buy, a prize, a reward): int money,
+     * int coin, int gold, int gems (TerrainMidlet.player).
+     */
+    public static final byte BALANCE = 106;
 
     private static Network instance;
 

@@ -138,6 +138,13 @@ public final class NetworkReader implements Runnable {
                 String text = in.readUTF();
                 handler().askDownload(text, in.readUTF());
                 break;
+            case Network.BALANCE:
+                // The player's figures after a change: int money, int coin, int gold, int gems.
+                TerrainMidlet.player.money = in.readInt();
+                TerrainMidlet.player.coin = in.readInt();
+                TerrainMidlet.player.gold = in.readInt();
+                TerrainMidlet.player.gems = in.readInt();
+                break;
             default:
                 // A command the client does not read yet.
                 break;
