@@ -57,7 +57,7 @@ public final class StandInServer {
     static final byte[] CLASS_STAT_B = {20, 25, 30, 15, 20, 25, 30, 35, 20, 25};
     static final byte[] CLASS_STAT_C = {50, 60, 70, 80, 90, 100, 40, 55, 65};
 
-    /** The shop's items (SHOP_ITEMS): types 0..15 (the client reads items 12..15 in battle), none owned. */
+    /** The shop's items (SHOP_ITEMS): types 0..15 (the client reads items 12..15 in battle); prices in Shop, owned counts per account. */
     static final int SHOP_ITEM_COUNT = 16;
 
     /** One account: the login and the player's figures. */
@@ -71,7 +71,7 @@ public final class StandInServer {
         int money = 1000;
         int coin = 1000;
         int gold = 100;
-        int gems;
+        int gems = 50;
         int wins;
         int losses;
         int clanId;
@@ -79,6 +79,9 @@ public final class StandInServer {
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
+        /** The shop's items owned (ShopScreen, by type) and the goods of the other shops (by id). */
+        final byte[] shopOwned = new byte[SHOP_ITEM_COUNT];
+        final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -240,7 +243,7 @@ public final class StandInServer {
     final class Session implements Runnable {
         private final Socket socket;
         private DataOutputStream out;
-        private Account account;
+        Account account;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -335,6 +338,14 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.SHOP_BUY:
+                case Commands.BUY_ITEM:
+                case Commands.BUY_COUNT:
+                case Commands.SPECIAL_SHOP:
+                case Commands.EQUIP_SHOP:
+                case Commands.ITEM_SHOP:
+                    Shop.handle(this, command, in);
+                    break;
                 default:
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
@@ -378,9 +389,9 @@ public final class StandInServer {
                 s.writeByte(SHOP_ITEM_COUNT);
                 for (int i = 0; i < SHOP_ITEM_COUNT; i++) {
                     s.writeByte(i);
-                    s.writeByte(0);
-                    s.writeInt(100 + 10 * i);
-                    s.writeInt(i % 2 == 0 ? 1 + i / 2 : -1);
+                    s.writeByte(a.shopOwned[i]);
+                    s.writeInt(Shop.coinPrice(i));
+                    s.writeInt(Shop.goldPrice(i));
                 }
                 send(Commands.SHOP_ITEMS, s);
                 d = begin();
@@ -420,12 +431,12 @@ public final class StandInServer {
 
         private ByteArrayOutputStream buffer;
 
-        private DataOutputStream begin() {
+        DataOutputStream begin() {
             buffer = new ByteArrayOutputStream();
             return new DataOutputStream(buffer);
         }
 
-        private void send(byte command, DataOutputStream d) throws IOException {
+        void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
             synchronized (this) {

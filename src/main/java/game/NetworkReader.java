@@ -145,6 +145,47 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
                 break;
+            case Network.SHOP_BUY:
+                // The shop's answer to a buy: byte status; 0: the owned counts and both balances
+                // (byte count, count x byte type, count x byte owned, int coin, int gold); else a
+                // UTF refusal.
+                if (in.readByte() == 0) {
+                    byte n = in.readByte();
+                    ShopScreen.loadState(n, readBytes(in, n), readBytes(in, n), in.readInt(), in.readInt());
+                } else {
+                    handler().showMessage(in.readUTF());
+                }
+                break;
+            case Network.BUY_ITEM:
+            case Network.BUY_COUNT:
+                // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
+                // balance comes before it in BALANCE.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.SPECIAL_SHOP:
+            case Network.ITEM_SHOP:
+                // The special or item shop's goods (readGoods) -> the item shop grid.
+                Vector goods = readGoods(in, false);
+                if (ItemListScreen3.instance == null) {
+                    ItemListScreen3.instance = new ItemListScreen3();
+                }
+                ItemListScreen3.instance.setItems(goods);
+                game.coreLG.GameCanvas.closeDialog();
+                ItemListScreen3.instance.show(GameMenu.instance);
+                break;
+            case Network.EQUIP_SHOP: {
+                // The equipment shop: byte category (the class whose goods are shown), goods.
+                TerrainMidlet.player.selectedCategory = in.readByte();
+                Vector equipment = readGoods(in, true);
+                if (ItemListScreen2.instance == null) {
+                    ItemListScreen2.instance = new ItemListScreen2();
+                }
+                ItemListScreen2.instance.setItems(equipment);
+                game.coreLG.GameCanvas.closeDialog();
+                GameMenu.instance.openItemList();
+                break;
+            }
             default:
                 // A command the client does not read yet.
                 break;
@@ -226,6 +267,35 @@ public final class NetworkReader implements Runnable {
             groups.addElement(group);
         }
         return groups;
+    }
+
+    /**
+     * A shop's goods: short count; per item short id, UTF name, UTF note, int gold price, int gem
+     * price (-1 = not sold for it), byte days (-1 = for good), boolean stackable, short icon
+     * index; equipment adds byte category (the class) and byte level. The id comes back in the buy:
+     * typeId for the item shops (BUY_COUNT), cost for equipment (BUY_ITEM).
+     */
+    static Vector readGoods(DataInputStream in, boolean equipment) throws IOException {
+        Vector goods = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Item item = new Item();
+            item.typeId = in.readShort();
+            item.cost = item.typeId;
+            item.name = in.readUTF();
+            item.note = in.readUTF();
+            item.goldPrice = in.readInt();
+            item.gemPrice = in.readInt();
+            item.daysLeft = in.readByte();
+            item.flag = in.readBoolean();
+            item.iconIndex = in.readShort();
+            if (equipment) {
+                item.category = in.readByte();
+                item.level = in.readByte();
+            }
+            goods.addElement(item);
+        }
+        return goods;
     }
 
     static byte[] readBytes(DataInputStream in, int count) throws IOException {

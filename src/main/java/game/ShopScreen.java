@@ -136,7 +136,7 @@ public final class ShopScreen extends Panel {
         this.leftCommand = new MenuItem(Strings.buyCommand(), new BuyAction2(this));
         this.secondaryItem = new MenuItem(Strings.secondaryCommand(), new ShopSecondaryAction(this));
         this.rightCommand = this.secondaryItem;
-        new MenuItem(Strings.tertiaryCommand(), new ShopTertiaryAction(this));
+        this.centerCommand = new MenuItem(Strings.tertiaryCommand(), new ShopTertiaryAction(this));
     }
 
     public final void show(Screen nextScreen) {
