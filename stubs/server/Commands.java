@@ -182,6 +182,14 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** The room's name: request setName(String); to the others: int roomId, UTF name (client: RankingScreen.setMessage). */
+    static final byte ROOM_NAME = 107;
+    /** Another player took a slot: byte slot, list entry (client: BattleScreen2.setSlot). */
+    static final byte ROOM_SLOT = 108;
+    /** The room's new host: int playerId (client: BattleScreen2.setHost). */
+    static final byte ROOM_HOST = 109;
+    /** The map list, before the login reply (client: LevelLoader's list, BattleScreen2.loadMapImages). */
+    static final byte MAPS = 110;
 
     private Commands() {
     }

@@ -89,6 +89,9 @@ public final class StandInServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 
+    /** The rooms (Rooms: part of this stand-in). */
+    final Rooms rooms = new Rooms();
+
     private final int gamePort;
 
     private final int httpPort;
@@ -240,7 +243,7 @@ public final class StandInServer {
     final class Session implements Runnable {
         private final Socket socket;
         private DataOutputStream out;
-        private Account account;
+        Account account;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -265,6 +268,7 @@ public final class StandInServer {
             } catch (IOException e) {
                 // connection dropped
             } finally {
+                rooms.gone(this);
                 synchronized (clients) {
                     clients.remove(socket);
                 }
@@ -336,6 +340,9 @@ public final class StandInServer {
                     break;
                 }
                 default:
+                    if (rooms.handle(this, command, in)) {
+                        break;
+                    }
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
                     break;
@@ -383,6 +390,7 @@ public final class StandInServer {
                     s.writeInt(i % 2 == 0 ? 1 + i / 2 : -1);
                 }
                 send(Commands.SHOP_ITEMS, s);
+                rooms.loggedIn(this);
                 d = begin();
                 d.writeByte(0);
                 writePlayer(d, a);
@@ -395,6 +403,16 @@ public final class StandInServer {
                 v.writeUTF(versionText);
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
+            }
+        }
+
+        /** One frame of payload bytes written already; safe from another session's thread. */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 

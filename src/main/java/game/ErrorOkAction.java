@@ -4,7 +4,8 @@ import game.coreLG.GameCanvas;
 
 /**
  * OK of the message ServerController.showErrorDialog shows when the local player was removed from
- * the room: closes it and goes back to the room list.
+ * the room (he left, or was put out): closes it and goes back where StartAction goes, the room
+ * list when one was loaded, else the main menu.
  */
 public final class ErrorOkAction implements Action {
 
@@ -13,6 +14,10 @@ public final class ErrorOkAction implements Action {
 
     public final void perform() {
         GameCanvas.closeDialog();
-        RankingScreen.instance.show();
+        if (RankingScreen.entries == null) {
+            GameMenu.instance.show();
+        } else {
+            RankingScreen.instance.show();
+        }
     }
 }

@@ -126,6 +126,22 @@ public final class Network {
      * int coin, int gold, int gems (TerrainMidlet.player).
      */
     public static final byte BALANCE = 106;
+    /**
+     * The room's name: the host's request setName(UTF name) (RoomOptionAction, ChatSendAction);
+     * to the others in the room: int roomId, UTF name (RankingScreen.setMessage).
+     */
+    public static final byte ROOM_NAME = 107;
+    /** Another player took a slot of the room: byte slot, a list entry (BattleScreen2.setSlot). */
+    public static final byte ROOM_SLOT = 108;
+    /** The room has a new host: int playerId (BattleScreen2.setHost). */
+    public static final byte ROOM_HOST = 109;
+    /**
+     * The map list, sent before the login reply: byte count, count x (UTF name, UTF image id),
+     * byte n, n x byte mapOrder (the last n maps, the gallery's second page), n x byte
+     * animFrames, short n, n x short solidTiles, int length + the map image pack
+     * (LevelLoader.stage names hints solidTiles, BattleScreen2.loadMapImages).
+     */
+    public static final byte MAPS = 110;
 
     private static Network instance;
 
@@ -980,6 +996,15 @@ public final class Network {
             DataOutputStream d = begin();
             d.writeByte(count);
             send(MAX_PLAYERS);
+        } catch (IOException e) {
+        }
+    }
+
+    public final synchronized void setName(String name) {
+        try {
+            DataOutputStream d = begin();
+            d.writeUTF(name == null ? "" : name);
+            send(ROOM_NAME);
         } catch (IOException e) {
         }
     }

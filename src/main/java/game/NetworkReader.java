@@ -1,5 +1,6 @@
 package game;
 
+import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import java.io.ByteArrayInputStream;
@@ -145,6 +146,75 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
                 break;
+            case Network.JOIN:
+            case Network.JOIN_ROOM:
+            case Network.QUICK_PLAY:
+            case Network.MATCH:
+                // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
+                if (in.readByte() == 0) {
+                    openRoom(in);
+                } else {
+                    handler().showMessage(in.readUTF());
+                }
+                break;
+            case Network.ROOM_SLOT: {
+                // Another player took a slot: byte slot, list entry.
+                int slot = in.readByte();
+                BattleScreen2.instance.setSlot(slot, readListEntry(in));
+                break;
+            }
+            case Network.ROOM_HOST:
+                BattleScreen2.instance.setHost(in.readInt());
+                break;
+            case Network.READY: {
+                // A player's ready flag: int playerId, boolean ready.
+                int playerId = in.readInt();
+                handler().setFriendFlag(playerId, in.readBoolean());
+                break;
+            }
+            case Network.RESET: {
+                // A player changed team (ResetCommand): int playerId, byte his new slot.
+                int playerId = in.readInt();
+                handler().performAction(playerId, in.readByte());
+                break;
+            }
+            case Network.CHAT: {
+                // Another player's chat, relayed: UTF text, int playerId.
+                String chat = in.readUTF();
+                handler().sendChat(chat, in.readInt());
+                break;
+            }
+            case Network.LEAVE: {
+                // A player left the room or was put out of it: int playerId, UTF the text he sees.
+                int playerId = in.readInt();
+                handler().showErrorDialog(playerId, in.readUTF());
+                break;
+            }
+            case Network.BET:
+                // The room's new bet (int); it clears the ready flags but the host's.
+                BattleScreen2.instance.setMoney(in.readInt());
+                BattleScreen2.instance.resetReadyStates();
+                break;
+            case Network.MAP:
+                // The room's map (byte index); the host who chose it goes back from the gallery.
+                BattleScreen2.stage = in.readByte();
+                if (GameCanvas.currentScreen == GalleryScreen.instance) {
+                    GameCanvas.closeDialog();
+                    BattleScreen2.instance.show();
+                }
+                break;
+            case Network.ANSWER:
+                // The players the host may invite: short count, list entries.
+                ServerController.openList(readPlayerList(in));
+                break;
+            case Network.ROOM_NAME: {
+                int roomId = in.readInt();
+                RankingScreen.setMessage(roomId, in.readUTF());
+                break;
+            }
+            case Network.MAPS:
+                readMaps(in);
+                break;
             default:
                 // A command the client does not read yet.
                 break;
@@ -169,6 +239,53 @@ public final class NetworkReader implements Runnable {
         } else {
             handler().showMessage(in.readUTF());
         }
+    }
+
+    /**
+     * The room: int roomId, UTF name, byte mode, byte map, int hostId, int bet, then the eight
+     * slots as list entries (an empty slot has id -1). BattleScreen2.instance is made here, once,
+     * and shown with the slots.
+     */
+    private void openRoom(DataInputStream in) throws IOException {
+        int roomId = in.readInt();
+        RankingScreen.setMessage(roomId, in.readUTF());
+        BattleScreen2.mode = in.readByte();
+        BattleScreen2.stage = in.readByte();
+        int hostId = in.readInt();
+        int bet = in.readInt();
+        Vector slots = new Vector();
+        for (int i = 0; i < 8; i++) {
+            slots.addElement(readListEntry(in));
+        }
+        if (BattleScreen2.instance == null) {
+            BattleScreen2.instance = new BattleScreen2();
+        }
+        BattleScreen2.instance.setSlots(hostId, bet, slots);
+        GameCanvas.closeDialog();
+        BattleScreen2.instance.show();
+    }
+
+    /** The map list (layout at Network.MAPS). */
+    static void readMaps(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        LevelLoader.stage = (byte) count;
+        LevelLoader.names = new String[count];
+        LevelLoader.hints = new String[count];
+        for (int i = 0; i < count; i++) {
+            LevelLoader.names[i] = in.readUTF();
+            LevelLoader.hints[i] = in.readUTF();
+        }
+        int last = in.readByte();
+        BattleScreen2.mapOrder = readBytes(in, last);
+        BattleScreen2.animFrames = readBytes(in, last);
+        LevelLoader.solidTiles = new short[in.readShort()];
+        for (int i = 0; i < LevelLoader.solidTiles.length; i++) {
+            LevelLoader.solidTiles[i] = in.readShort();
+        }
+        // The gallery's statics are sized by LevelLoader.stage (a run started again in the
+        // same VM ran its hook with none).
+        GalleryScreen.cinitclone();
+        BattleScreen2.loadMapImages(readBytes(in, in.readInt()));
     }
 
     /**

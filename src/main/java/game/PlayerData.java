@@ -22,8 +22,6 @@ public final class PlayerData {
 
     public boolean isObserver;
 
-    public boolean friendFlag;
-
     /** Character class. */
     public byte characterIndex;
 

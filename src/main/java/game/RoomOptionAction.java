@@ -1,8 +1,10 @@
 package game;
 
+import game.coreLG.GameCanvas;
+
 /**
- * The room-option entry of PlayerOptionsAction's menu. No copy has this action and no built file
- * says what it sends, so choosing it does nothing.
+ * The room-option entry of PlayerOptionsAction's menu (the host's): asks for the room's name,
+ * which ChatSendAction sends and shows. Other copies: MessageInputAction (ui), NameMenu (game2).
  */
 public final class RoomOptionAction implements Action {
 
@@ -13,5 +15,7 @@ public final class RoomOptionAction implements Action {
     }
 
     public final void perform() {
+        GameCanvas.inputDialog.a(Strings.roomOptionText(), new ChatSendAction(this), new CancelPasswordCommand(null), 0);
+        GameCanvas.currentDialog = GameCanvas.inputDialog;
     }
 }

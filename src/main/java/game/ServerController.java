@@ -148,8 +148,9 @@ public final class ServerController implements MessageHandler {
         BattleScreen2 screen = BattleScreen2.instance;
         for (int i = 0; i < screen.slots.size(); i++) {
             PlayerData player;
+            // The slot's ready flag (the flag READY answers with; other copies name it otherwise).
             if ((player = (PlayerData) screen.slots.elementAt(i)).dbId == playerId) {
-                player.friendFlag = flag;
+                player.isReady = flag;
             }
         }
     }

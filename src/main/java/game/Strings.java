@@ -662,6 +662,10 @@ public final class Strings {
         return "manageLabel";
     }
 
+    public static String messageSentText() {
+        return "messageSentText";
+    }
+
     public static String messages() {
         return "messages";
     }

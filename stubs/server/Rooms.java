@@ -1,0 +1,530 @@
+/*
+ * Part of the server STAND-IN (see StandInServer): the rooms. It keeps each room's players (their
+ * slots, teams by slot parity, ready flags), host, map, password, team size, bet and name, and
+ * answers the room requests from that state. It plays for nobody: every other player in a room is
+ * another client. Also sends the map list with the login data (MAPS). Layouts: NOTES.md, "Rooms".
+ */
+package server;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class Rooms {
+
+    /** Slots of a room: even ones on the left team, odd ones on the right. */
+    static final int SLOTS = 8;
+
+    /** The maps: names and image ids; the last BOSS_MAPS are the gallery's second page. */
+    static final String[] MAP_NAMES = {"Map 1", "Map 2", "Map 3", "Map 4", "Map 5", "Map 6"};
+    static final int BOSS_MAPS = 2;
+
+    static final class Room {
+        final int id;
+        String name;
+        byte mode;
+        byte map;
+        int bet;
+        String password = "";
+        int capacity = SLOTS;
+        boolean started;
+        final StandInServer.Session[] seats = new StandInServer.Session[SLOTS];
+        final boolean[] ready = new boolean[SLOTS];
+        StandInServer.Session host;
+
+        Room(int id, byte mode) {
+            this.id = id;
+            this.name = "Room " + id;
+            this.mode = mode;
+        }
+
+        int slotOf(StandInServer.Session s) {
+            for (int i = 0; i < SLOTS; i++) {
+                if (seats[i] == s) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        int slotOf(int playerId) {
+            for (int i = 0; i < SLOTS; i++) {
+                if (seats[i] != null && seats[i].account.id == playerId) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        /** The lowest free slot under the team size whose parity is 0 or 1; -1 (any parity) takes either. */
+        int freeSlot(int parity) {
+            for (int i = 0; i < capacity; i++) {
+                if (seats[i] == null && (parity < 0 || i % 2 == parity)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        int players() {
+            int n = 0;
+            for (int i = 0; i < SLOTS; i++) {
+                if (seats[i] != null) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
+    private final List<Room> rooms = new ArrayList<Room>();
+    private final List<StandInServer.Session> online = new ArrayList<StandInServer.Session>();
+    /** The room a player was last invited to (JOIN_ROOM takes him there first). */
+    private final Map<Integer, Room> invitations = new HashMap<Integer, Room>();
+    private int nextId = 1;
+
+    /** After a good login: the session is online, and gets the map list. */
+    synchronized void loggedIn(StandInServer.Session s) throws IOException {
+        if (!online.contains(s)) {
+            online.add(s);
+        }
+        s.sendFrame(Commands.MAPS, maps());
+    }
+
+    /** The connection ended: out of the room (as a leave) and offline. */
+    synchronized void gone(StandInServer.Session s) {
+        online.remove(s);
+        try {
+            leave(s, "", false);
+        } catch (IOException e) {
+        }
+    }
+
+    /** The room requests; false for a command that is not one of them. */
+    synchronized boolean handle(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
+        if (s.account == null) {
+            return false;
+        }
+        Room room = roomOf(s);
+        if (room != null && (command == Commands.JOIN_ROOM || command == Commands.QUICK_PLAY
+                || command == Commands.MATCH || command == Commands.JOIN)) {
+            // Another room: out of this one first.
+            leave(s, "", false);
+        }
+        switch (command) {
+            case Commands.JOIN_ROOM: {
+                in.readByte();
+                String password = in.readUTF();
+                Room invited = invitations.remove(s.account.id);
+                if (invited != null && rooms.contains(invited) && invited.freeSlot(-1) >= 0 && !invited.started) {
+                    seat(s, invited, command);
+                } else {
+                    seat(s, findOrCreate(-1, password, (byte) 0), command);
+                }
+                return true;
+            }
+            case Commands.QUICK_PLAY:
+                seat(s, findOrCreate(-1, "", (byte) 0), command);
+                return true;
+            case Commands.MATCH: {
+                // -1 random, 0 free, 1..4 the team size, 5 boss.
+                byte mode = in.readByte();
+                int capacity = mode >= 1 && mode <= 4 ? 2 * mode : SLOTS;
+                Room found = findOrCreate(mode < 0 ? -1 : mode, "", mode < 0 ? 0 : mode);
+                if (found.players() == 0) {
+                    found.capacity = capacity;
+                }
+                seat(s, found, command);
+                return true;
+            }
+            case Commands.JOIN: {
+                in.readByte();
+                int id = in.readInt();
+                String password = in.readUTF();
+                Room found = null;
+                for (Room r : rooms) {
+                    if (r.id == id) {
+                        found = r;
+                    }
+                }
+                if (found == null || found.started) {
+                    refuse(s, command, "The room is not open.");
+                } else if (!found.password.equals(password)) {
+                    refuse(s, command, "Wrong room password.");
+                } else if (found.freeSlot(-1) < 0) {
+                    refuse(s, command, "The room is full.");
+                } else {
+                    seat(s, found, command);
+                }
+                return true;
+            }
+            default:
+                break;
+        }
+        if (room == null) {
+            return false;
+        }
+        int slot = room.slotOf(s);
+        boolean host = room.host == s;
+        switch (command) {
+            case Commands.READY: {
+                boolean ready = in.readBoolean();
+                if (!host) {
+                    room.ready[slot] = ready;
+                    DataOutputStream d = begin();
+                    d.writeInt(s.account.id);
+                    d.writeBoolean(ready);
+                    sendAll(room, Commands.READY, d, null);
+                }
+                return true;
+            }
+            case Commands.CHAT: {
+                DataOutputStream d = begin();
+                d.writeUTF(in.readUTF());
+                d.writeInt(s.account.id);
+                sendAll(room, Commands.CHAT, d, s);
+                return true;
+            }
+            case Commands.LEAVE:
+                leave(s, "You left the room.", true);
+                return true;
+            case Commands.START:
+                // StartAction: back to the menu at once, without waiting for an answer.
+                leave(s, "", false);
+                return true;
+            case Commands.RESET: {
+                // A change of team: the lowest free slot of the other side.
+                int to = room.freeSlot(1 - slot % 2);
+                if (to < 0) {
+                    message(s, "There is no free place in the other team.");
+                    return true;
+                }
+                room.seats[to] = s;
+                room.ready[to] = room.ready[slot];
+                room.seats[slot] = null;
+                room.ready[slot] = false;
+                DataOutputStream d = begin();
+                d.writeInt(s.account.id);
+                d.writeByte(to);
+                sendAll(room, Commands.RESET, d, null);
+                return true;
+            }
+            case Commands.END_ROUND: {
+                // EndRoundAction, the host's start.
+                if (!host) {
+                    message(s, "Only the host starts the game.");
+                } else if (room.players() < 2) {
+                    message(s, "Nobody to play against yet.");
+                } else if (!allReady(room)) {
+                    message(s, "Not everybody is ready.");
+                } else {
+                    room.started = true;
+                    StandInServer.log("room " + room.id + ": the host starts the battle");
+                }
+                return true;
+            }
+            default:
+                break;
+        }
+        if (command != Commands.KICK && command != Commands.REMOVE && command != Commands.REASSIGN
+                && command != Commands.MAP && command != Commands.ROOM_PASSWORD && command != Commands.MAX_PLAYERS
+                && command != Commands.BET && command != Commands.ANSWER && command != Commands.ROOM_NAME) {
+            return false;
+        }
+        if (!host) {
+            message(s, "Only the room's host can do that.");
+            return true;
+        }
+        switch (command) {
+            case Commands.KICK:
+            case Commands.REMOVE:
+            case Commands.REASSIGN: {
+                int target = room.slotOf(in.readInt());
+                if (target < 0 || room.seats[target] == s) {
+                    return true;
+                }
+                if (command == Commands.REASSIGN) {
+                    room.host = room.seats[target];
+                    room.ready[target] = false;
+                    DataOutputStream d = begin();
+                    d.writeInt(room.host.account.id);
+                    sendAll(room, Commands.ROOM_HOST, d, null);
+                } else if (command == Commands.KICK && room.ready[target]) {
+                    message(s, "A player who is ready cannot be kicked.");
+                } else {
+                    leave(room.seats[target], "The host put you out of the room.", true);
+                }
+                return true;
+            }
+            case Commands.MAP: {
+                byte map = in.readByte();
+                if (map >= 0 && map < MAP_NAMES.length) {
+                    room.map = map;
+                }
+                DataOutputStream d = begin();
+                d.writeByte(room.map);
+                sendAll(room, Commands.MAP, d, null);
+                return true;
+            }
+            case Commands.ROOM_PASSWORD:
+                room.password = in.readUTF();
+                return true;
+            case Commands.MAX_PLAYERS: {
+                int count = in.readByte();
+                for (int i = count; i < SLOTS; i++) {
+                    if (count < 2 || count > SLOTS || room.seats[i] != null) {
+                        message(s, "Too many players in the room for that team size.");
+                        return true;
+                    }
+                }
+                room.capacity = count;
+                for (StandInServer.Session p : room.seats) {
+                    if (p != null) {
+                        message(p, "Team size: " + count / 2 + " vs " + count / 2 + ".");
+                    }
+                }
+                return true;
+            }
+            case Commands.BET: {
+                room.bet = in.readInt();
+                for (int i = 0; i < SLOTS; i++) {
+                    room.ready[i] = false;
+                }
+                DataOutputStream d = begin();
+                d.writeInt(room.bet);
+                sendAll(room, Commands.BET, d, null);
+                return true;
+            }
+            case Commands.ANSWER: {
+                boolean list = in.readBoolean();
+                int playerId = in.readInt();
+                if (list) {
+                    // Who may be invited: the players online outside this room.
+                    List<StandInServer.Account> others = new ArrayList<StandInServer.Account>();
+                    for (StandInServer.Session p : online) {
+                        if (roomOf(p) != room && p.account != null) {
+                            others.add(p.account);
+                        }
+                    }
+                    DataOutputStream d = begin();
+                    StandInServer.writeList(d, others);
+                    s.sendFrame(Commands.ANSWER, bytes(d));
+                } else {
+                    for (StandInServer.Session p : online) {
+                        if (p.account != null && p.account.id == playerId && roomOf(p) == null) {
+                            invitations.put(playerId, room);
+                            message(p, s.account.name + " invites you to " + room.name + ": choose Join.");
+                        }
+                    }
+                }
+                return true;
+            }
+            case Commands.ROOM_NAME: {
+                room.name = in.readUTF();
+                DataOutputStream d = begin();
+                d.writeInt(room.id);
+                d.writeUTF(room.name);
+                sendAll(room, Commands.ROOM_NAME, d, s);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private Room roomOf(StandInServer.Session s) {
+        for (Room r : rooms) {
+            if (r.slotOf(s) >= 0) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** An open room with a free slot, this password and (unless -1) this mode; else a new one. */
+    private Room findOrCreate(int mode, String password, byte newMode) {
+        for (Room r : rooms) {
+            if (!r.started && r.freeSlot(-1) >= 0 && r.password.equals(password) && (mode < 0 || r.mode == mode)) {
+                return r;
+            }
+        }
+        Room r = new Room(nextId++, newMode);
+        r.password = password;
+        rooms.add(r);
+        return r;
+    }
+
+    /** Seats the player: the room to him (under his request's number), his slot to the others. */
+    private void seat(StandInServer.Session s, Room room, byte command) throws IOException {
+        int slot = room.freeSlot(-1);
+        room.seats[slot] = s;
+        room.ready[slot] = false;
+        if (room.host == null) {
+            room.host = s;
+        }
+        StandInServer.log(s.account.name + " joins room " + room.id + ", slot " + slot);
+        DataOutputStream d = begin();
+        d.writeByte(0);
+        d.writeInt(room.id);
+        d.writeUTF(room.name);
+        d.writeByte(room.mode);
+        d.writeByte(room.map);
+        d.writeInt(room.host.account.id);
+        d.writeInt(room.bet);
+        for (int i = 0; i < SLOTS; i++) {
+            writeSlot(d, room, i);
+        }
+        s.sendFrame(command, bytes(d));
+        DataOutputStream o = begin();
+        o.writeByte(slot);
+        writeSlot(o, room, slot);
+        sendAll(room, Commands.ROOM_SLOT, o, s);
+    }
+
+    /**
+     * Takes the player out of his room: LEAVE (id, text) to the others, and to him when told;
+     * a host who leaves hands the room to the next player; an empty room closes.
+     */
+    private void leave(StandInServer.Session s, String text, boolean toHim) throws IOException {
+        Room room = roomOf(s);
+        if (room == null) {
+            return;
+        }
+        int slot = room.slotOf(s);
+        DataOutputStream d = begin();
+        d.writeInt(s.account.id);
+        d.writeUTF(text);
+        sendAll(room, Commands.LEAVE, d, toHim ? null : s);
+        room.seats[slot] = null;
+        room.ready[slot] = false;
+        StandInServer.log(s.account.name + " leaves room " + room.id);
+        if (room.players() == 0) {
+            rooms.remove(room);
+        } else if (room.host == s) {
+            for (int i = 0; i < SLOTS && room.host == s; i++) {
+                if (room.seats[i] != null) {
+                    room.host = room.seats[i];
+                    room.ready[i] = false;
+                }
+            }
+            DataOutputStream h = begin();
+            h.writeInt(room.host.account.id);
+            sendAll(room, Commands.ROOM_HOST, h, null);
+        }
+    }
+
+    private static boolean allReady(Room room) {
+        for (int i = 0; i < SLOTS; i++) {
+            if (room.seats[i] != null && room.seats[i] != room.host && !room.ready[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A slot as the client reads a list entry (NetworkReader.readListEntry); an empty one has id -1. */
+    private static void writeSlot(DataOutputStream d, Room room, int i) throws IOException {
+        StandInServer.Session p = room.seats[i];
+        StandInServer.Account a = p == null ? null : p.account;
+        d.writeInt(a == null ? -1 : a.id);
+        d.writeUTF(a == null ? "" : a.name);
+        d.writeByte(a == null ? 0 : a.characterIndex);
+        d.writeInt(0);
+        d.writeInt(a == null ? 0 : a.level);
+        d.writeInt(0);
+        d.writeInt(a == null ? 0 : a.wins);
+        d.writeBoolean(room.ready[i]);
+        d.writeUTF("");
+        d.writeUTF("");
+        d.writeUTF("");
+        for (int k = 0; k < 5; k++) {
+            d.writeShort(a == null ? 0 : a.sets[a.characterIndex][k]);
+        }
+    }
+
+    private void refuse(StandInServer.Session s, byte command, String text) throws IOException {
+        DataOutputStream d = begin();
+        d.writeByte(1);
+        d.writeUTF(text);
+        s.sendFrame(command, bytes(d));
+    }
+
+    /** A text for one player (SERVER_MESSAGE): the refusals that have no reply of their own. */
+    private void message(StandInServer.Session s, String text) throws IOException {
+        DataOutputStream d = begin();
+        d.writeUTF(text);
+        s.sendFrame(Commands.SERVER_MESSAGE, bytes(d));
+    }
+
+    private void sendAll(Room room, byte command, DataOutputStream d, StandInServer.Session except) throws IOException {
+        byte[] data = bytes(d);
+        for (StandInServer.Session p : room.seats) {
+            if (p != null && p != except) {
+                try {
+                    p.sendFrame(command, data);
+                } catch (IOException e) {
+                    // his connection is going; its end takes him out of the room
+                }
+            }
+        }
+    }
+
+    private ByteArrayOutputStream buffer;
+
+    private DataOutputStream begin() {
+        buffer = new ByteArrayOutputStream();
+        return new DataOutputStream(buffer);
+    }
+
+    private byte[] bytes(DataOutputStream d) throws IOException {
+        d.flush();
+        return buffer.toByteArray();
+    }
+
+    /** The map list (layout at game.Network.MAPS) with blank map images and frame. */
+    private byte[] maps() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeByte(MAP_NAMES.length);
+        for (int i = 0; i < MAP_NAMES.length; i++) {
+            d.writeUTF(MAP_NAMES[i]);
+            d.writeUTF(String.valueOf(i));
+        }
+        d.writeByte(BOSS_MAPS);
+        for (int i = 0; i < BOSS_MAPS; i++) {
+            d.writeByte(MAP_NAMES.length - BOSS_MAPS + i);
+        }
+        for (int i = 0; i < BOSS_MAPS; i++) {
+            d.writeByte(i);
+        }
+        d.writeShort(0);
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(pack);
+        p.writeShort(MAP_NAMES.length + 1);
+        for (int i = 0; i <= MAP_NAMES.length; i++) {
+            p.writeUTF(i < MAP_NAMES.length ? i + ".png" : "khungmap.png");
+            byte[] png = blankPng(i < MAP_NAMES.length ? 60 : 70, i < MAP_NAMES.length ? 40 : 50);
+            p.writeInt(png.length);
+            p.write(png);
+        }
+        p.flush();
+        d.writeInt(pack.size());
+        d.write(pack.toByteArray());
+        d.flush();
+        return out.toByteArray();
+    }
+
+    private static byte[] blankPng(int w, int h) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
+        return out.toByteArray();
+    }
+}
