@@ -92,6 +92,9 @@ public final class StandInServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 
+    /** The rooms (Rooms: part of this stand-in). */
+    final Rooms rooms = new Rooms();
+
     private final int gamePort;
 
     private final int httpPort;
@@ -268,6 +271,7 @@ public final class StandInServer {
             } catch (IOException e) {
                 // connection dropped
             } finally {
+                rooms.gone(this);
                 synchronized (clients) {
                     clients.remove(socket);
                 }
@@ -347,6 +351,9 @@ public final class StandInServer {
                     Shop.handle(this, command, in);
                     break;
                 default:
+                    if (rooms.handle(this, command, in)) {
+                        break;
+                    }
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
                     break;
@@ -394,6 +401,7 @@ public final class StandInServer {
                     s.writeInt(Shop.goldPrice(i));
                 }
                 send(Commands.SHOP_ITEMS, s);
+                rooms.loggedIn(this);
                 d = begin();
                 d.writeByte(0);
                 writePlayer(d, a);
@@ -406,6 +414,16 @@ public final class StandInServer {
                 v.writeUTF(versionText);
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
+            }
+        }
+
+        /** One frame of payload bytes written already; safe from another session's thread. */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 
