@@ -48,6 +48,8 @@ final class Shop {
     static final Goods[] SPECIAL_SHOP = {
         new Goods(20, "Gift box", "Opens to a random item.", 30, 3, -1, true, 0, 0),
         new Goods(21, "Golden wings", "A costume for a month.", 90, 9, 30, false, 0, 0),
+        // Its note starts with the client's special prefix (Strings.specialPrefix()): the special option lists its levels (Levels).
+        new Goods(Levels.GOOD, "Level pack", "specialPrefix: levels to choose from.", 60, 6, -1, false, 0, 0),
     };
 
     static final Goods[] EQUIP_SHOP = {

@@ -350,6 +350,10 @@ public final class StandInServer {
                 case Commands.ITEM_SHOP:
                     Shop.handle(this, command, in);
                     break;
+                case Commands.LEVEL_COMMAND:
+                case Commands.PURCHASE:
+                    Levels.handle(this, command, in);
+                    break;
                 default:
                     if (rooms.handle(this, command, in)) {
                         break;

@@ -223,7 +223,7 @@ public final class GalleryScreen extends Screen {
                 this.clampScroll();
             }
 
-            handleInput();
+            Screen.updateNotice();
             if (GameCanvas.pointerDragging) {
                 if (!this.wasDragging) {
                     this.savedScroll = this.scrollOffset;
@@ -263,11 +263,12 @@ public final class GalleryScreen extends Screen {
                         selectedIndex = 0;
                     }
 
-                    if (selectedIndex < 0) {
+                    // A tap past the last map selects the last one, as the level list does.
+                    if (selectedIndex < this.itemCount) {
                         return;
                     }
 
-                    selectedIndex = -1;
+                    selectedIndex = this.itemCount - 1;
                     return;
                 }
             }

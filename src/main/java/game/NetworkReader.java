@@ -97,6 +97,20 @@ public final class NetworkReader implements Runnable {
             case Network.SERVER_MESSAGE:
                 handler().showMessage(in.readUTF());
                 break;
+            case Network.LEVEL_COMMAND:
+                // A good's levels (its special option): byte status; 0: the list (openLevels),
+                // else UTF refusal.
+                if (in.readByte() == 0) {
+                    openLevels(in);
+                } else {
+                    handler().showMessage(in.readUTF());
+                }
+                break;
+            case Network.PURCHASE:
+                // A level bought: byte status (0 bought), UTF text; BALANCE comes before it.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
             case Network.EQUIP_CATALOG:
                 ItemGroup.setGlasses(readCatalog(in));
                 break;
@@ -304,6 +318,29 @@ public final class NetworkReader implements Runnable {
         BattleScreen2.instance.setSlots(hostId, bet, slots);
         GameCanvas.closeDialog();
         BattleScreen2.instance.show();
+    }
+
+    /**
+     * The level list: short count, count x (int id, int number, UTF name, int first price, int
+     * second price (-1: not for that currency), int amount), shown in a new LevelSelectScreen.
+     */
+    private static void openLevels(DataInputStream in) throws IOException {
+        Vector levels = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Level level = new Level();
+            level.id = in.readInt();
+            level.number = in.readInt();
+            level.name = in.readUTF();
+            level.firstPrice = in.readInt();
+            level.secondPrice = in.readInt();
+            level.amount = in.readInt();
+            levels.addElement(level);
+        }
+        LevelSelectScreen.instance = new LevelSelectScreen();
+        LevelSelectScreen.instance.setLevels(levels);
+        GameCanvas.closeDialog();
+        LevelSelectScreen.instance.show();
     }
 
     /** The map list (layout at Network.MAPS). */

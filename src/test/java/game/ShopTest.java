@@ -132,7 +132,7 @@ public class ShopTest {
     @Test
     public void specialAndItemShopsListTheirGoodsAndSellInQuantity() throws Exception {
         openShop(1);
-        assertEquals(2, ItemListScreen3.instance.entries.size());
+        assertEquals(3, ItemListScreen3.instance.entries.size());
         assertEquals("Gift box", ItemListScreen3.instance.currentItem().name);
         Emulator.press(Emulator.SOFT_RIGHT);
         enterShop(3);
