@@ -79,6 +79,8 @@ public final class StandInServer {
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
+        /** The gift codes this account has used (TopUp). */
+        final java.util.Set<String> giftCodesUsed = new java.util.HashSet<String>();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -240,7 +242,7 @@ public final class StandInServer {
     final class Session implements Runnable {
         private final Socket socket;
         private DataOutputStream out;
-        private Account account;
+        Account account;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -280,17 +282,12 @@ public final class StandInServer {
                 case Commands.LOGIN:
                     login(in.readUTF(), in.readUTF());
                     break;
-                case Commands.CARD_CODE: {
-                    String type = in.readUTF();
-                    in.readUTF();
-                    in.readUTF();
-                    log("card top-up (" + type + "): " + (billingPaid ? "paid" : "unpaid"));
-                    DataOutputStream d = begin();
-                    d.writeByte(billingPaid ? 0 : 1);
-                    d.writeUTF(billingPaid ? "Card accepted." : "Card not accepted: unpaid.");
-                    send(Commands.CARD_CODE, d);
+                case Commands.CARD_CODE:
+                    TopUp.cardCode(this, command, in);
                     break;
-                }
+                case Commands.SPECIAL_SHOP:
+                    TopUp.sendMenu(this, command);
+                    break;
                 case Commands.FRIENDS:
                 case Commands.REFRESH:
                     if (account != null) {
@@ -420,12 +417,12 @@ public final class StandInServer {
 
         private ByteArrayOutputStream buffer;
 
-        private DataOutputStream begin() {
+        DataOutputStream begin() {
             buffer = new ByteArrayOutputStream();
             return new DataOutputStream(buffer);
         }
 
-        private void send(byte command, DataOutputStream d) throws IOException {
+        void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
             synchronized (this) {

@@ -7,15 +7,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The top-up (card) menu the server sends (ServerController.openItemsView): one row per card
- * type. Choosing a row asks for the card code (GiftCodeAction, then CardConfirmAction for the
- * second value); Close shows GameMenu. Static name Score (index 39), CardMenu in its actions.
+ * The top-up (card) menu the server sends (ServerController.openItemsView, the reply to the shop's
+ * SPECIAL_SHOP row): one row per card type. Choosing a row asks for the card code (GiftCodeAction,
+ * then CardConfirmAction for the second value); a row with a link hands it to the platform
+ * (UrlOpenAction); a row with no prompt (an SMS purchase) is sent as it is, and the server answers
+ * with the SMS to send. Close shows GameMenu. Static name Score (index 39), CardMenu in its actions.
  */
 public final class InventoryScreen extends Screen {
 
     public static InventoryScreen instance;
 
-    /** Rows, each a String[]: label, card type, first prompt, second prompt. */
+    /** Rows, each a String[]: label, card type, first prompt, second prompt, link ("" = none). */
     public Vector items = new Vector();
 
     public int selectedIndex;
@@ -51,7 +53,8 @@ public final class InventoryScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        g.setColor(0);
+        // Light, as the panels are: the rows are drawn in black.
+        g.setColor(0xC8E8FA);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         int y = 10;
         for (int i = 0; i < items.size(); i++) {
@@ -79,6 +82,15 @@ public final class InventoryScreen extends Screen {
                 return;
             }
             String[] row = (String[]) screen.items.elementAt(screen.selectedIndex);
+            if (row[4].length() > 0) {
+                new UrlOpenAction(screen, row[4]).perform();
+                return;
+            }
+            if (row[2].length() == 0) {
+                Network.getInstance().sendCardCode(row[1], "", "");
+                GameCanvas.showWaiting(Strings.pleaseWaitText());
+                return;
+            }
             String[] params = new String[] { row[2], row[3] };
             GameCanvas.inputDialog.a(row[2], new GiftCodeAction(screen, new String[2], row[1], params),
                     new CancelCardAction(), 0);

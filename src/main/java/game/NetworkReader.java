@@ -67,11 +67,36 @@ public final class NetworkReader implements Runnable {
             case Network.LOGIN:
                 onLogin(in);
                 break;
-            case Network.CARD_CODE:
-                // Card top-up answer: byte status (0 paid), UTF text.
-                in.readByte();
-                handler().showMessage(in.readUTF());
+            case Network.CARD_CODE: {
+                // Top-up answer: byte status; 0 paid / 1 refused: UTF text; 2 an SMS to send:
+                // UTF text, boolean allowed, UTF number; 3 an SMS to send at once: UTF text, UTF number.
+                byte status = in.readByte();
+                String text = in.readUTF();
+                if (status == 2) {
+                    boolean allowed = in.readBoolean();
+                    handler().sendSmsIfAllowed(text, allowed, in.readUTF());
+                } else if (status == 3) {
+                    handler().sendSms(text, in.readUTF());
+                } else {
+                    handler().showMessage(text);
+                }
                 break;
+            }
+            case Network.SPECIAL_SHOP: {
+                // The top-up menu: byte count, count x (UTF label, UTF card type, UTF first
+                // prompt, UTF second prompt, UTF link) -> InventoryScreen rows.
+                Vector rows = new Vector();
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    String[] row = new String[5];
+                    for (int j = 0; j < 5; j++) {
+                        row[j] = in.readUTF();
+                    }
+                    rows.addElement(row);
+                }
+                handler().openItemsView(rows);
+                break;
+            }
             case Network.FRIENDS:
             case Network.REFRESH:
                 // The friend list (ItemMenu mode 2): short count, list entries.
