@@ -49,8 +49,13 @@ public abstract class Panel extends Screen {
         }
     }
 
-    /** Draws the frame and title; the subclass paints its content on top. */
+    /**
+     * Draws the menu's backdrop, as the full screens draw theirs, then the frame and title; the
+     * subclass paints its content on top.
+     */
     public void paint(Graphics g) {
+        Sprites.drawBackground(g);
+        TitleScreen.render(g);
         Screen.drawFrame(g, panelY, frameStyle, panelHeight, title);
     }
 }
