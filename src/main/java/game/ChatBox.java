@@ -1,12 +1,9 @@
 package game;
 
-import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
@@ -18,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * clear deletes) or in the phone's own editor (a TextBox) that activate() opens: the field's
  * command, a tap on it, the chat button.
  */
-public final class ChatBox implements CommandListener {
+public final class ChatBox {
 
     public int x;
     public int y;
@@ -41,9 +38,6 @@ public final class ChatBox implements CommandListener {
     private long lastKeyTime;
     private int tapIndex;
 
-    private TextBox editor;
-    private Command okCommand;
-    private Command cancelCommand;
 
     static {
         Static.regClass(54);
@@ -66,25 +60,18 @@ public final class ChatBox implements CommandListener {
         this.inputType = inputType;
     }
 
-    /** Opens the phone's editor on the field's text; OK puts the edited text back. */
+    /**
+     * Opens the phone's editor on the field's text; its listener (TextInputListener) puts the
+     * text back on OK.
+     */
     public final void activate() {
         int constraints = inputType == 1 ? TextField.NUMERIC
                 : inputType == 2 ? TextField.PASSWORD : TextField.ANY;
-        editor = new TextBox("", text, 100, constraints);
-        okCommand = new Command("OK", Command.OK, 1);
-        cancelCommand = new Command(Strings.cancelLabel(), Command.CANCEL, 2);
-        editor.addCommand(okCommand);
-        editor.addCommand(cancelCommand);
-        editor.setCommandListener(this);
+        TextBox editor = new TextBox("", text, 100, constraints);
+        editor.addCommand(new Command("OK", Command.OK, 1));
+        editor.addCommand(new Command(Strings.cancelLabel(), Command.CANCEL, 2));
+        editor.setCommandListener(new TextInputListener(this, editor));
         Display.getDisplay(TerrainMidlet.midlet).setCurrent(editor);
-    }
-
-    public final void commandAction(Command c, Displayable d) {
-        if (c == okCommand) {
-            setText(editor.getString());
-        }
-        editor = null;
-        Display.getDisplay(TerrainMidlet.midlet).setCurrent(GameCanvas.instance);
     }
 
     /**

@@ -1,11 +1,13 @@
-package game.ui;
+package game;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
-import lib.Display;
-import lib.TextBox;
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
 
 /**
  * Text input listener.
@@ -28,8 +30,8 @@ public final class TextInputListener implements CommandListener {
       }
 
       // Either way, the display returns to the game canvas and full-screen mode is turned back on.
-      Display.getDisplay(ChatBox.midlet).setCurrent(ChatBox.canvas);
-      ChatBox.canvas.setFullScreenMode(true);
+      Display.getDisplay(TerrainMidlet.midlet).setCurrent(GameCanvas.instance);
+      GameCanvas.instance.setFullScreenMode(true);
    }
 
 }
