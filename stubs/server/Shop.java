@@ -1,6 +1,6 @@
 /*
  * Part of the server STAND-IN (see StandInServer): the shops. The catalogue of the shop screen
- * (types 0..15, sent at login as SHOP_ITEMS), the goods of the special, equipment and item shops,
+ * (types 0..15, sent at login as SHOP_ITEMS), the goods of the equipment and item shops,
  * and the buys, which it checks against the account's money and answers from what it keeps:
  * the new balance and the goods, or a refusal that changes nothing.
  */
@@ -43,11 +43,6 @@ final class Shop {
         new Goods(3, "Double shot", "Two shots in one turn.", 15, 1, -1, true, 0, 0),
         new Goods(4, "Lucky charm", "More gold from each win.", 40, 4, 7, false, 0, 0),
         new Goods(5, "Crown", "Shown by your name.", 500, 60, 30, false, 0, 0),
-    };
-
-    static final Goods[] SPECIAL_SHOP = {
-        new Goods(20, "Gift box", "Opens to a random item.", 30, 3, -1, true, 0, 0),
-        new Goods(21, "Golden wings", "A costume for a month.", 90, 9, 30, false, 0, 0),
     };
 
     static final Goods[] EQUIP_SHOP = {
@@ -93,13 +88,9 @@ final class Shop {
                     byte currency = in.readByte();
                     int id = in.readByte();
                     int count = in.readByte();
-                    Goods g = find(ITEM_SHOP, id);
-                    buy(session, command, a, g != null ? g : find(SPECIAL_SHOP, id), currency == 1, count);
+                    buy(session, command, a, find(ITEM_SHOP, id), currency == 1, count);
                     break;
                 }
-                case Commands.SPECIAL_SHOP:
-                    sendGoods(session, command, SPECIAL_SHOP, -1);
-                    break;
                 case Commands.ITEM_SHOP:
                     sendGoods(session, command, ITEM_SHOP, -1);
                     break;
