@@ -182,6 +182,8 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
+    static final byte MAIL = 127;
 
     private Commands() {
     }

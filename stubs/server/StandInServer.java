@@ -64,7 +64,7 @@ public final class StandInServer {
     static final class Account {
         final int id;
         final String name;
-        final String password;
+        String password;
         byte characterIndex;
         int level = 1;
         int expPercent;
@@ -77,6 +77,9 @@ public final class StandInServer {
         int clanId;
         int unreadMessages;
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
+        /** The mailbox, newest first (ProfileDesk), and the connection while logged in. */
+        final java.util.List<ProfileDesk.Mail> mail = new java.util.ArrayList<ProfileDesk.Mail>();
+        Session session;
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
 
@@ -88,6 +91,9 @@ public final class StandInServer {
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+
+    /** Profile, mail, password change and clans. */
+    final ProfileDesk profile = new ProfileDesk(this);
 
     private final int gamePort;
 
@@ -110,6 +116,7 @@ public final class StandInServer {
     public synchronized Account addAccount(String name, String password) {
         Account account = new Account(accounts.size() + 1, name, password);
         accounts.put(name, account);
+        profile.welcome(account);
         return account;
     }
 
@@ -268,6 +275,9 @@ public final class StandInServer {
                 synchronized (clients) {
                     clients.remove(socket);
                 }
+                if (account != null && account.session == this) {
+                    account.session = null;
+                }
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -335,6 +345,20 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.PROFILE:
+                case Commands.PROFILE_OPTION:
+                case Commands.MESSAGES:
+                case Commands.RENAME:
+                case Commands.DELETE:
+                case Commands.INVITE_MESSAGE:
+                case Commands.CHANGE:
+                case Commands.CLAN:
+                case Commands.DETAIL:
+                case Commands.SLOT:
+                case Commands.PICK:
+                case Commands.SLOT_COMMAND:
+                    profile.handle(this, account, command, in);
+                    break;
                 default:
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
@@ -353,6 +377,7 @@ public final class StandInServer {
             } else {
                 log("login: " + name);
                 account = a;
+                a.session = this;
                 DataOutputStream c = begin();
                 writeCatalog(c);
                 send(Commands.EQUIP_CATALOG, c);
@@ -427,7 +452,11 @@ public final class StandInServer {
 
         private void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
-            byte[] data = buffer.toByteArray();
+            send(command, buffer.toByteArray());
+        }
+
+        /** Sends a frame whose payload is built (also from another session's thread). */
+        void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);
                 out.writeShort(data.length);

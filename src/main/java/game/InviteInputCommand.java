@@ -11,12 +11,12 @@ public final class InviteInputCommand implements Action {
     }
 
     /**
-     * Needs a valid selection and is refused with a warning whenever coins is above zero. It opens
+     * Needs a valid selection and is refused with a warning while the send cooldown (GameCanvas.cooldown) runs. It opens
      * a text prompt naming the row and makes that box current.
      */
     public final void perform() {
         if (this.menu.selectedIndex >= 0 && this.menu.selectedIndex < this.menu.items.size()) {
-            if (GameCanvas.coins > 0) {
+            if (GameCanvas.cooldown > 0) {
                 GameCanvas.showMessage(Strings.getCoinWarning());
                 return;
             }

@@ -299,8 +299,8 @@ public final class ItemListScreen4 extends Screen {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         if (this.mode == 1) {
             if (GameCanvas.keyHeld[8]) {
                 PrintStream out = System.out;
@@ -428,7 +428,7 @@ public final class ItemListScreen4 extends Screen {
         }
     }
 
-    public final void release() {
+    public final void update() {
         TitleScreen.update();
         this.updateScroll();
     }

@@ -14,7 +14,7 @@ public final class MenuAction2 implements Action {
         new StringBuffer("[dp] isFrommenu= ").append(ItemListScreen4.fromMenu);
         if (ItemListScreen4.fromMenu) {
             GameCanvas.showMessage(Strings.pleaseWaitText());
-            Network.getInstance().requestDetail(TerrainMidlet.player.currentItemId);
+            Network.getInstance().requestDetail(TerrainMidlet.player.clanId);
             ItemListScreen4.returnedFromGame = false;
         } else {
             GameMenu.instance.show();

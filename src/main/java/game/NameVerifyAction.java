@@ -12,7 +12,7 @@ public final class NameVerifyAction implements Action {
 
     /**
      * Last step. The repeat must equal values[1] before the old and new values are submitted; on a
-     * mismatch nothing is sent.
+     * mismatch nothing is sent, and the alert's OK asks for the repeat again.
      */
     public final void perform() {
         if (GameCanvas.inputDialog.textArea.getText().equals("")) {
@@ -24,7 +24,7 @@ public final class NameVerifyAction implements Action {
                 GameCanvas.closeDialog();
                 GameCanvas.showWaiting(Strings.pleaseWait());
             } else {
-                GameCanvas.showWaiting(Strings.valueMismatch());
+                GameCanvas.showMessage(Strings.valueMismatch(), new RepeatValueRetryAction(this));
             }
         }
     }

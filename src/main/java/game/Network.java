@@ -126,6 +126,11 @@ public final class Network {
      * int coin, int gold, int gems (TerrainMidlet.player).
      */
     public static final byte BALANCE = 106;
+    /**
+     * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
+     * boolean renamed (ServerController.insertFront).
+     */
+    public static final byte MAIL = 127;
 
     private static Network instance;
 

@@ -1,5 +1,6 @@
 package game;
 
+import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import java.io.ByteArrayInputStream;
@@ -77,6 +78,7 @@ public final class NetworkReader implements Runnable {
                 // The friend list (ItemMenu mode 2): short count, list entries.
                 handler().openDataList(readPlayerList(in));
                 break;
+            case Network.PROFILE_OPTION:
             case Network.RANKING:
             case Network.SELECT:
                 // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
@@ -144,6 +146,101 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.coin = in.readInt();
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
+                break;
+            case Network.PROFILE: {
+                // The player's profile: int rank, UTF ranking, int wins, int losses, int level,
+                // int exp percent, int exp, int exp of the level (AchievementScreen).
+                if (AchievementScreen.instance == null) {
+                    AchievementScreen.instance = new AchievementScreen();
+                }
+                AchievementScreen profile = AchievementScreen.instance;
+                profile.rankIndex = in.readInt();
+                profile.rankName = in.readUTF();
+                profile.attackValue = in.readInt();
+                profile.defenseValue = in.readInt();
+                TerrainMidlet.player.levelBonus = in.readInt();
+                profile.levelBonus = in.readInt();
+                TerrainMidlet.player.bonusPercent = profile.levelBonus;
+                profile.currentExp = in.readInt();
+                profile.maxExp = in.readInt();
+                GameCanvas.closeDialog();
+                profile.show();
+                break;
+            }
+            case Network.MESSAGES: {
+                // The mailbox: short count, count x mail (readMail), newest first (MenuScreen).
+                MenuScreen box = MenuScreen.instance;
+                box.menuItems.removeAllElements();
+                Item2[] mail = new Item2[in.readShort()];
+                for (int i = 0; i < mail.length; i++) {
+                    mail[i] = readMail(in);
+                }
+                for (int i = mail.length - 1; i >= 0; i--) {
+                    handler().insertFront(mail[i]);
+                }
+                box.selected = 0;
+                TerrainMidlet.player.unreadMessages = 0;
+                GameCanvas.closeDialog();
+                box.open(GameMenu.instance);
+                break;
+            }
+            case Network.MAIL:
+                handler().insertFront(readMail(in));
+                break;
+            case Network.DELETE: {
+                // The mail deleted: int id (-1: none); it leaves the mailbox.
+                int id = in.readInt();
+                Vector box = MenuScreen.instance.menuItems;
+                for (int i = 0; i < box.size(); i++) {
+                    if (((Item2) box.elementAt(i)).id == id) {
+                        box.removeElementAt(i);
+                        break;
+                    }
+                }
+                if (MenuScreen.instance.selected >= box.size()) {
+                    MenuScreen.instance.selected = box.size() - 1;
+                }
+                GameCanvas.closeDialog();
+                break;
+            }
+            case Network.CHANGE:
+                // The password change's answer: UTF text; its OK gives the menu panel back.
+                GameCanvas.showMessage(in.readUTF(), new ReturnAction2(GameMenu.instance));
+                break;
+            case Network.CLAN:
+            case Network.DETAIL:
+                // A clan (readClan) in ItemListScreen4's detail view.
+                if (ItemListScreen4.altInstance == null) {
+                    ItemListScreen4.altInstance = new ItemListScreen4(1);
+                }
+                ItemListScreen4.altInstance.detailItem = readClan(in);
+                GameCanvas.closeDialog();
+                ItemListScreen4.altInstance.show(GameMenu.instance);
+                break;
+            case Network.SLOT: {
+                // A page of the clan list: byte page, short count, count x clan (readClan).
+                byte clanPage = in.readByte();
+                Vector clans = new Vector();
+                for (int n = in.readShort(); n > 0; n--) {
+                    clans.addElement(readClan(in));
+                }
+                if (ItemListScreen4.instance == null) {
+                    ItemListScreen4.instance = new ItemListScreen4(0);
+                }
+                ItemListScreen4.instance.setItems(clanPage, clans);
+                GameCanvas.closeDialog();
+                ItemListScreen4.instance.show(GameMenu.instance);
+                break;
+            }
+            case Network.PICK: {
+                // A page of a clan's members: byte page, short count, list entries (ItemMenu).
+                handler().openScreen(in.readByte(), readPlayerList(in));
+                break;
+            }
+            case Network.SLOT_COMMAND:
+                // Applying to a clan: int the player's clan after it (0: none), UTF text.
+                TerrainMidlet.player.clanId = in.readInt();
+                handler().showMessage(in.readUTF());
                 break;
             default:
                 // A command the client does not read yet.
@@ -232,6 +329,50 @@ public final class NetworkReader implements Runnable {
         byte[] bytes = new byte[count];
         in.readFully(bytes);
         return bytes;
+    }
+
+    /** A mail of MenuScreen: int id, UTF title, UTF text, boolean marked (renamed). */
+    static Item2 readMail(DataInputStream in) throws IOException {
+        Item2 mail = new Item2();
+        mail.id = in.readInt();
+        mail.title = in.readUTF();
+        mail.text = in.readUTF();
+        mail.marked = in.readBoolean();
+        return mail;
+    }
+
+    /**
+     * A clan as ItemListScreen4 shows it: short id, UTF name, UTF motto (typeName), UTF leader
+     * (infoValue), int funds (price), int level, int levelPercent, int experience, int
+     * experienceMax, int members (statValue), int max members (statMax), int lowest and highest
+     * member level (rangeMin, rangeMax), UTF notice (extraInfo), int leader's id (value; a clan
+     * without members: its id negated, which ApplyAction sends back), byte count, count x (UTF
+     * effect name, int seconds left).
+     */
+    static ItemInfo readClan(DataInputStream in) throws IOException {
+        ItemInfo clan = new ItemInfo();
+        clan.id = in.readShort();
+        clan.name = in.readUTF();
+        clan.typeName = in.readUTF();
+        clan.infoValue = in.readUTF();
+        clan.price = in.readInt();
+        clan.level = in.readInt();
+        clan.levelPercent = in.readInt();
+        clan.experience = in.readInt();
+        clan.experienceMax = in.readInt();
+        clan.statValue = in.readInt();
+        clan.statMax = in.readInt();
+        clan.rangeMin = in.readInt();
+        clan.rangeMax = in.readInt();
+        clan.extraInfo = in.readUTF();
+        clan.value = in.readInt();
+        clan.effectNames = new String[in.readByte()];
+        clan.effectDurations = new int[clan.effectNames.length];
+        for (int i = 0; i < clan.effectNames.length; i++) {
+            clan.effectNames[i] = in.readUTF();
+            clan.effectDurations[i] = in.readInt();
+        }
+        return clan;
     }
 
     /** short count, then count list entries (readListEntry). */

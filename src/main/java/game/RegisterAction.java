@@ -3,8 +3,9 @@ package game;
 import game.coreLG.GameCanvas;
 
 /**
- * Yes of the notice that GameMenu's clan entry shows to a player without a clan: the panel,
- * hidden when the entry was chosen, opens again and the dialog closes.
+ * Yes of the notice that GameMenu's clan entry shows to a player without a clan: the list of
+ * clans (page 0), where he picks one and applies to it (ApplyAction). Back from the list goes to
+ * the main menu (fromMenu false).
  */
 public final class RegisterAction implements Action {
 
@@ -15,7 +16,8 @@ public final class RegisterAction implements Action {
     }
 
     public final void perform() {
-        menu.openPanel();
-        GameCanvas.closeDialog();
+        ItemListScreen4.fromMenu = false;
+        Network.getInstance().requestSlot((byte) 0);
+        GameCanvas.showWaiting(Strings.pleaseWait());
     }
 }
