@@ -1,6 +1,6 @@
 /*
- * Part of the server STAND-IN (see StandInServer): the player's own profile, the ranking by
- * profile option, mail, the invite message to a friend, the password change and the clans. It
+ * Part of the server STAND-IN (see StandInServer): mail, the invite message to a friend, the
+ * password change and the clans. It
  * keeps each account's mail and password (in Account) and the clans; it answers from that state.
  * Layouts: NOTES.md, "Profile, friends, mail, password and clan".
  */
@@ -109,33 +109,6 @@ final class ProfileDesk {
         DataOutputStream d = new DataOutputStream(bytes);
         synchronized (server) {
             switch (command) {
-                case Commands.PROFILE: {
-                    StandInServer.Account who = server.findAccount(in.readInt());
-                    if (who == null) {
-                        return;
-                    }
-                    // int rank (by wins), UTF ranking, int wins, int losses, int level, int exp
-                    // percent, int exp, int exp of the level
-                    d.writeInt(server.ranking().indexOf(who) + 1);
-                    d.writeUTF(StandInServer.RANK_TYPES[2]);
-                    d.writeInt(who.wins);
-                    d.writeInt(who.losses);
-                    d.writeInt(who.level);
-                    d.writeInt(who.expPercent);
-                    d.writeInt(who.expPercent * 10 * who.level);
-                    d.writeInt(1000 * who.level);
-                    break;
-                }
-                case Commands.PROFILE_OPTION: {
-                    // The ranking of the category chosen (the RANK_TYPES row), page 0.
-                    byte type = in.readByte();
-                    in.readInt();
-                    d.writeByte(type);
-                    d.writeByte(0);
-                    d.writeUTF("");
-                    StandInServer.writeList(d, server.ranking());
-                    break;
-                }
                 case Commands.MESSAGES: {
                     // short count, count x mail; all on page 0. Listed mail is read.
                     int page = in.readByte();

@@ -345,8 +345,6 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
-                case Commands.PROFILE:
-                case Commands.PROFILE_OPTION:
                 case Commands.MESSAGES:
                 case Commands.RENAME:
                 case Commands.DELETE:
@@ -452,10 +450,16 @@ public final class StandInServer {
 
         private void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
-            send(command, buffer.toByteArray());
+            byte[] data = buffer.toByteArray();
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
+            }
         }
 
-        /** Sends a frame whose payload is built (also from another session's thread). */
+        /** Sends a frame whose payload is built elsewhere (ProfileDesk; also from another session's thread). */
         void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);

@@ -78,7 +78,6 @@ public final class NetworkReader implements Runnable {
                 // The friend list (ItemMenu mode 2): short count, list entries.
                 handler().openDataList(readPlayerList(in));
                 break;
-            case Network.PROFILE_OPTION:
             case Network.RANKING:
             case Network.SELECT:
                 // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
@@ -147,26 +146,6 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
                 break;
-            case Network.PROFILE: {
-                // The player's profile: int rank, UTF ranking, int wins, int losses, int level,
-                // int exp percent, int exp, int exp of the level (AchievementScreen).
-                if (AchievementScreen.instance == null) {
-                    AchievementScreen.instance = new AchievementScreen();
-                }
-                AchievementScreen profile = AchievementScreen.instance;
-                profile.rankIndex = in.readInt();
-                profile.rankName = in.readUTF();
-                profile.attackValue = in.readInt();
-                profile.defenseValue = in.readInt();
-                TerrainMidlet.player.levelBonus = in.readInt();
-                profile.levelBonus = in.readInt();
-                TerrainMidlet.player.bonusPercent = profile.levelBonus;
-                profile.currentExp = in.readInt();
-                profile.maxExp = in.readInt();
-                GameCanvas.closeDialog();
-                profile.show();
-                break;
-            }
             case Network.MESSAGES: {
                 // The mailbox: short count, count x mail (readMail), newest first (MenuScreen).
                 MenuScreen box = MenuScreen.instance;

@@ -16,8 +16,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * The profile submenu (the player's profile, the ranking by profile option, friends, mail, the
- * password change) and the clan row, through GameMenu's keys against the stand-in. Each test logs
+ * The profile submenu (friends, mail, the password change) and the clan row, through GameMenu's keys against the stand-in. Each test logs
  * in with accounts of its own, so what the stand-in keeps for one test does not reach another.
  */
 public class ProfileTest {
@@ -27,16 +26,11 @@ public class ProfileTest {
 
     private static int accounts;
 
-    /** A new account on the stand-in (figures set by name, when given), logged in. */
-    private static Object loginNew(String[] figures, int[] values) throws Exception {
+    /** A new account on the stand-in, logged in. */
+    private static Object loginNew() throws Exception {
         Emulator.toLoginForm();
         String name = "pt" + (++accounts);
         Object account = Emulator.server.addAccount(name, "pw");
-        for (int i = 0; figures != null && i < figures.length; i++) {
-            java.lang.reflect.Field f = account.getClass().getDeclaredField(figures[i]);
-            f.setAccessible(true);
-            f.setInt(account, values[i]);
-        }
         Emulator.login(name, "pw");
         settle();
         return account;
@@ -141,40 +135,10 @@ public class ProfileTest {
     // --- one test a job ---
 
     @Test
-    public void profileAndRankingByOptionShowTheStandInsFigures() throws Exception {
-        loginNew(new String[] {"wins", "losses", "level", "expPercent"}, new int[] {900, 3, 4, 25});
-        profileRow(4);
-        waitForScreen("the profile", AchievementScreen.class);
-        AchievementScreen profile = AchievementScreen.instance;
-        // Most wins of all the stand-in's accounts: first in its ranking by wins.
-        assertEquals(1, profile.rankIndex);
-        assertEquals("WINS", profile.rankName);
-        assertEquals(900, profile.attackValue);
-        assertEquals(3, profile.defenseValue);
-        assertEquals(4, TerrainMidlet.player.levelBonus);
-        assertEquals(25, profile.levelBonus);
-        assertEquals(25, TerrainMidlet.player.bonusPercent);
-        assertEquals(1000, profile.currentExp);
-        assertEquals(4000, profile.maxExp);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        waitForScreen("the menu", MENU);
-        settle();
-
-        // Profile options: the categories; the second one's ranking, the player first.
-        choose(0);
-        choose(1);
-        waitForScreen("the ranking", ItemMenu.class);
-        assertEquals(-1, ItemMenu.instance.mode);
-        assertEquals(TerrainMidlet.player.dbId, ((PlayerData) ItemMenu.instance.items.elementAt(0)).dbId);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        waitForScreen("the menu", MENU);
-    }
-
-    @Test
     public void aFriendIsFoundAddedAndInvitedAndTheInviteReachesHisMailbox() throws Exception {
         Emulator.toLoginForm();
         Emulator.server.addAccount("ptfriend", "pw");
-        loginNew(null, null);
+        loginNew();
         SecondClient friend = SecondClient.login("ptfriend", "pw");
         try {
             profileRow(1);
@@ -209,7 +173,7 @@ public class ProfileTest {
 
     @Test
     public void aMailIsListedOpenedRenamedAndDeleted() throws Exception {
-        loginNew(null, null);
+        loginNew();
         profileRow(2);
         waitForScreen("the mailbox", MAILBOX);
         assertEquals(1, MenuScreen.instance.menuItems.size());
@@ -254,7 +218,7 @@ public class ProfileTest {
 
     @Test
     public void thePasswordChangesInThreeStepsAndTheNewOneLogsIn() throws Exception {
-        loginNew(null, null);
+        loginNew();
         String name = TerrainMidlet.player.name;
         profileRow(6);
         enter("pw");
@@ -274,7 +238,7 @@ public class ProfileTest {
 
     @Test
     public void aPlayerWithoutClanRegistersInOneAndThenSeesItWithTheLeadersMenu() throws Exception {
-        loginNew(null, null);
+        loginNew();
         choose(CLAN);
         assertEquals(Strings.noClanNotice(), Emulator.dialogText());
         Emulator.press(Emulator.SOFT_LEFT);
@@ -343,7 +307,7 @@ public class ProfileTest {
 
     @Test
     public void aWrongOldPasswordAnEmptyValueAndADifferentRepeatAreEachMet() throws Exception {
-        Object account = loginNew(null, null);
+        Object account = loginNew();
         // Empty old value: the alert, then the same prompt.
         profileRow(6);
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -378,7 +342,7 @@ public class ProfileTest {
         // Bao Cat (clan 2) takes one member: another player takes it first.
         Emulator.toLoginForm();
         Emulator.server.addAccount("ptfirst", "pw");
-        loginNew(null, null);
+        loginNew();
         SecondClient first = SecondClient.login("ptfirst", "pw");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
