@@ -1,8 +1,10 @@
 package game;
 
 /**
- * The manageExtraLabel entry of the menu that MainMenu opens over ItemListScreen4's detail view. No copy
- * has this action and no built file says what it sends, so choosing it does nothing.
+ * The manageExtraLabel entry of the menu that MainMenu opens over ItemListScreen4's clan view,
+ * offered to the clan's leader beside ManageAction (the members). No copy has this action, and
+ * neither its name nor its menu nor any built file says what more the leader manages or which
+ * request it sends, so choosing it does nothing.
  */
 public final class ManageExtraAction implements Action {
 
