@@ -190,6 +190,8 @@ final class Commands {
     static final byte ROOM_HOST = 109;
     /** The map list, before the login reply (client: LevelLoader's list, BattleScreen2.loadMapImages). */
     static final byte MAPS = 110;
+    /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
+    static final byte MAIL = 127;
 
     private Commands() {
     }

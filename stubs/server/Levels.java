@@ -1,5 +1,5 @@
 /*
- * Part of the server STAND-IN (see StandInServer): the level list. A special-shop good whose note
+ * Part of the server STAND-IN (see StandInServer): the level list. An item-shop good whose note
  * starts with the client's special prefix has levels; its special option (LEVEL_COMMAND) is
  * answered with them, and a level bought (PURCHASE type 1) with gold or gems gives the account
  * the level's amount of that good. Layouts: NOTES.md, "Levels".
@@ -31,7 +31,7 @@ final class Levels {
         }
     }
 
-    /** The good that has levels (in Shop.SPECIAL_SHOP). */
+    /** The good that has levels (in Shop.ITEM_SHOP). */
     static final int GOOD = 22;
 
     static final Level[] LEVELS = {

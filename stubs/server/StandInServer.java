@@ -64,7 +64,7 @@ public final class StandInServer {
     static final class Account {
         final int id;
         final String name;
-        final String password;
+        String password;
         byte characterIndex;
         int level = 1;
         int expPercent;
@@ -77,11 +77,16 @@ public final class StandInServer {
         int clanId;
         int unreadMessages;
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
+        /** The mailbox, newest first (ProfileDesk), and the connection while logged in. */
+        final java.util.List<ProfileDesk.Mail> mail = new java.util.ArrayList<ProfileDesk.Mail>();
+        Session session;
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
         /** The shop's items owned (ShopScreen, by type) and the goods of the other shops (by id). */
         final byte[] shopOwned = new byte[SHOP_ITEM_COUNT];
         final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
+        /** The gift codes this account has used (TopUp). */
+        final java.util.Set<String> giftCodesUsed = new java.util.HashSet<String>();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -94,6 +99,8 @@ public final class StandInServer {
 
     /** The rooms (Rooms: part of this stand-in). */
     final Rooms rooms = new Rooms();
+    /** Profile, mail, password change and clans. */
+    final ProfileDesk profile = new ProfileDesk(this);
 
     private final int gamePort;
 
@@ -116,6 +123,7 @@ public final class StandInServer {
     public synchronized Account addAccount(String name, String password) {
         Account account = new Account(accounts.size() + 1, name, password);
         accounts.put(name, account);
+        profile.welcome(account);
         return account;
     }
 
@@ -275,6 +283,9 @@ public final class StandInServer {
                 synchronized (clients) {
                     clients.remove(socket);
                 }
+                if (account != null && account.session == this) {
+                    account.session = null;
+                }
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -287,17 +298,12 @@ public final class StandInServer {
                 case Commands.LOGIN:
                     login(in.readUTF(), in.readUTF());
                     break;
-                case Commands.CARD_CODE: {
-                    String type = in.readUTF();
-                    in.readUTF();
-                    in.readUTF();
-                    log("card top-up (" + type + "): " + (billingPaid ? "paid" : "unpaid"));
-                    DataOutputStream d = begin();
-                    d.writeByte(billingPaid ? 0 : 1);
-                    d.writeUTF(billingPaid ? "Card accepted." : "Card not accepted: unpaid.");
-                    send(Commands.CARD_CODE, d);
+                case Commands.CARD_CODE:
+                    TopUp.cardCode(this, command, in);
                     break;
-                }
+                case Commands.SPECIAL_SHOP:
+                    TopUp.sendMenu(this, command);
+                    break;
                 case Commands.FRIENDS:
                 case Commands.REFRESH:
                     if (account != null) {
@@ -342,10 +348,20 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.MESSAGES:
+                case Commands.RENAME:
+                case Commands.DELETE:
+                case Commands.INVITE_MESSAGE:
+                case Commands.CHANGE:
+                case Commands.CLAN:
+                case Commands.DETAIL:
+                case Commands.SLOT:
+                case Commands.PICK:
+                case Commands.SLOT_COMMAND:
+                    profile.handle(this, account, command, in);
                 case Commands.SHOP_BUY:
                 case Commands.BUY_ITEM:
                 case Commands.BUY_COUNT:
-                case Commands.SPECIAL_SHOP:
                 case Commands.EQUIP_SHOP:
                 case Commands.ITEM_SHOP:
                     Shop.handle(this, command, in);
@@ -375,6 +391,7 @@ public final class StandInServer {
             } else {
                 log("login: " + name);
                 account = a;
+                a.session = this;
                 DataOutputStream c = begin();
                 writeCatalog(c);
                 send(Commands.EQUIP_CATALOG, c);
@@ -461,6 +478,16 @@ public final class StandInServer {
         void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
+            }
+        }
+
+        /** Sends a frame whose payload is built elsewhere (ProfileDesk; also from another session's thread). */
+        void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);
                 out.writeShort(data.length);

@@ -142,6 +142,10 @@ public final class Network {
      * (LevelLoader.stage names hints solidTiles, BattleScreen2.loadMapImages).
      */
     public static final byte MAPS = 110;
+     * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
+     * boolean renamed (ServerController.insertFront).
+     */
+    public static final byte MAIL = 127;
 
     private static Network instance;
 

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The level list (the special shop's level pack, its special option) bought from in each mode, and
+ * The level list (the item shop's level pack, its special option) bought from in each mode, and
  * the room's map gallery, both driven from GameMenu with the keys and the pointer against the
  * stand-in (stubs/server/Levels.java, Rooms.java).
  */
@@ -80,15 +80,16 @@ public class LevelTest {
     @Test
     public void levelListScrollsAndBuysWithEitherCurrencyOrRefuses() throws Exception {
         chooseRow(1);
-        chooseRow(1);
-        Emulator.waitFor("the special shop", new Emulator.Condition() {
+        chooseRow(3);
+        Emulator.waitFor("the item shop", new Emulator.Condition() {
             public boolean holds() {
                 return ItemListScreen3.instance != null && GameCanvas.currentScreen == ItemListScreen3.instance;
             }
         });
-        // The level pack (third good): its menu's first row is the special option.
-        Emulator.press(54);
-        Emulator.press(54);
+        // Right to the level pack: its menu's first row is the special option.
+        for (int i = 0; i < 6 && !"Level pack".equals(ItemListScreen3.instance.currentItem().name); i++) {
+            Emulator.press(54);
+        }
         assertEquals("Level pack", ItemListScreen3.instance.currentItem().name);
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.press(Emulator.FIRE);

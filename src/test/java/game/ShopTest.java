@@ -54,7 +54,7 @@ public class ShopTest {
         enterShop(row);
     }
 
-    /** A row of the shop submenu (0 shop, 1 special, 2 equipment, 3 items); waits for its screen. */
+    /** A row of the shop submenu (0 shop, 2 equipment, 3 items; 1 is the top-up); waits for its screen. */
     private static void enterShop(final int row) throws Exception {
         chooseRow(row);
         Emulator.waitFor("the shop's screen", new Emulator.Condition() {
@@ -130,13 +130,9 @@ public class ShopTest {
     }
 
     @Test
-    public void specialAndItemShopsListTheirGoodsAndSellInQuantity() throws Exception {
-        openShop(1);
-        assertEquals(3, ItemListScreen3.instance.entries.size());
-        assertEquals("Gift box", ItemListScreen3.instance.currentItem().name);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        enterShop(3);
-        assertEquals(5, ItemListScreen3.instance.entries.size());
+    public void itemShopListsItsGoodsAndSellsInQuantity() throws Exception {
+        openShop(3);
+        assertEquals(6, ItemListScreen3.instance.entries.size());
         // Health pack, 10 gold, stackable: select opens the quantity, three, then buy with gold.
         assertEquals("Health pack", ItemListScreen3.instance.currentItem().name);
         Emulator.press(Emulator.FIRE);
