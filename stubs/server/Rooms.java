@@ -108,8 +108,21 @@ final class Rooms {
         }
     }
 
-    /** The room requests; false for a command that is not one of them. */
-    synchronized boolean handle(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
+    /**
+     * The room requests; false for a command that is not one of them. The answer comes after a
+     * moment, as over a network: the client shows its waiting notice just after sending (GameMenu,
+     * GalleryScreen, ResetCommand, ExitToMainCommand), and an answer that came before it would be
+     * covered by the notice.
+     */
+    boolean handle(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
+        try {
+            Thread.sleep(40);
+        } catch (InterruptedException e) {
+        }
+        return answer(s, command, in);
+    }
+
+    private synchronized boolean answer(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
         if (s.account == null) {
             return false;
         }

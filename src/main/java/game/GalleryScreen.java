@@ -223,7 +223,7 @@ public final class GalleryScreen extends Screen {
                 this.clampScroll();
             }
 
-            handleInput();
+            Screen.updateNotice();
             if (GameCanvas.pointerDragging) {
                 if (!this.wasDragging) {
                     this.savedScroll = this.scrollOffset;

@@ -1,0 +1,408 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import game.coreLG.GameCanvas;
+import game.coreLG.TerrainMidlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Rooms: the game joins them from GameMenu (join row, quick play, the match modes) and acts in
+ * BattleScreen2 with its keys and menus; the other player is a SecondClient (player2) in the same
+ * stand-in room.
+ */
+public class RoomTest {
+
+    private static final int PLAY = 0;
+    private static final int JOIN = 3;
+
+    private SecondClient second;
+
+    @Before
+    public void loggedIn() throws Exception {
+        Emulator.login("player1", "pass1");
+        settle();
+        second = SecondClient.login("player2", "pass2");
+    }
+
+    @After
+    public void closeSecond() throws IOException {
+        second.close();
+    }
+
+    // --- helpers ---
+
+    private static void settle() throws Exception {
+        final java.lang.reflect.Field opening = GameMenu.class.getDeclaredField("opening");
+        final java.lang.reflect.Field closing = GameMenu.class.getDeclaredField("closing");
+        opening.setAccessible(true);
+        closing.setAccessible(true);
+        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return GameCanvas.currentScreen != GameMenu.instance
+                            || !opening.getBoolean(GameMenu.instance) && !closing.getBoolean(GameMenu.instance);
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+    }
+
+    private static int selected() throws Exception {
+        java.lang.reflect.Field f = GameMenu.class.getDeclaredField("selected");
+        f.setAccessible(true);
+        return f.getInt(GameMenu.instance);
+    }
+
+    /** Down to the row of the open menu list, then fire. */
+    private static void choose(int row) throws Exception {
+        for (int i = 0; i < 10 && selected() != row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        assertEquals(row, selected());
+        Emulator.press(Emulator.FIRE);
+        settle();
+    }
+
+    private static void waitForRoom() throws Exception {
+        Emulator.waitFor("the room", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen2.instance && BattleScreen2.instance != null
+                        && GameCanvas.currentDialog == null;
+            }
+        });
+    }
+
+    private static void waitForMenu() throws Exception {
+        Emulator.waitFor("the main menu", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == GameMenu.instance;
+            }
+        });
+        settle();
+    }
+
+    private static PlayerData slot(int i) {
+        return (PlayerData) BattleScreen2.instance.slots.elementAt(i);
+    }
+
+    private static int slotOf(int playerId) {
+        for (int i = 0; i < 8; i++) {
+            if (slot(i).dbId == playerId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void waitForSlot(final int playerId, final boolean there) throws Exception {
+        Emulator.waitFor("player " + playerId + (there ? " in" : " out of") + " the room", new Emulator.Condition() {
+            public boolean holds() {
+                return (slotOf(playerId) >= 0) == there;
+            }
+        });
+    }
+
+    /** The room's Menu (left soft key), then its entry with this label: down to it, fire. */
+    private static void menu(String label) throws Exception {
+        Emulator.press(Emulator.SOFT_LEFT);
+        popup(label);
+    }
+
+    /** The entry of the open popup list with this label: down to it, fire. */
+    private static void popup(String label) throws Exception {
+        assertTrue("no popup list", GameCanvas.popupMenu.visible);
+        int row = -1;
+        for (int i = 0; i < GameCanvas.popupMenu.items.size(); i++) {
+            if (((MenuItem) GameCanvas.popupMenu.items.elementAt(i)).label.equals(label)) {
+                row = i;
+            }
+        }
+        assertTrue("no entry " + label, row >= 0);
+        for (int i = 0; i < row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    /** The frame payload of these values (Byte, Integer, Boolean, String). */
+    private static byte[] payload(Object... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        for (Object v : values) {
+            if (v instanceof Byte) {
+                d.writeByte((Byte) v);
+            } else if (v instanceof Integer) {
+                d.writeInt((Integer) v);
+            } else if (v instanceof Boolean) {
+                d.writeBoolean((Boolean) v);
+            } else {
+                d.writeUTF((String) v);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Reads a room reply up to its id (status 0 expected). */
+    private static int roomId(DataInputStream reply) throws IOException {
+        assertEquals(0, reply.readByte());
+        return reply.readInt();
+    }
+
+    /** The emulator joins with the menu's join row (a new room when none is open: he hosts it). */
+    private int joinRow() throws Exception {
+        choose(JOIN);
+        waitForRoom();
+        return TerrainMidlet.player.dbId;
+    }
+
+    /** player2 joins the open room with the join request (as the menu's join row sends it). */
+    private void secondJoins() throws Exception {
+        second.send(Network.JOIN_ROOM, payload((byte) 0, ""));
+        roomId(second.next(Network.JOIN_ROOM));
+        waitForSlot(2, true);
+    }
+
+    // --- one test a job ---
+
+    @Test
+    public void joinRowShowsTheRoomWithThePlayerInASlotAndTheSecondPlayerComesIn() throws Exception {
+        joinRow();
+        assertEquals(0, slotOf(1));
+        assertEquals("player1", slot(0).name);
+        // Alone, the player hosts: the right key is the start.
+        assertEquals(Strings.startLabel(), BattleScreen2.instance.rightCommand.label);
+        assertEquals(8, BattleScreen2.instance.slots.size());
+        secondJoins();
+        assertEquals("player2", slot(1).name);
+        assertFalse(slot(1).isReady);
+    }
+
+    @Test
+    public void chatGoesBothWays() throws Exception {
+        joinRow();
+        secondJoins();
+        // The chat button opens the phone's editor; the centre key (Chat) sends the text.
+        Emulator.tap(50, 20);
+        Emulator.type("hello");
+        Emulator.waitFor("the Chat key", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen2.instance.centerCommand != null
+                        && "Chat".equals(BattleScreen2.instance.centerCommand.label);
+            }
+        });
+        Emulator.press(Emulator.FIRE);
+        DataInputStream chat = second.next(Network.CHAT);
+        assertEquals("hello", chat.readUTF());
+        assertEquals(1, chat.readInt());
+        assertEquals("", BattleScreen2.messageBox.getText());
+        // player2's line comes back as a bubble over his slot.
+        final int before = GameCanvas.overlays.size();
+        second.send(Network.CHAT, payload("hi there"));
+        Emulator.waitFor("player2's bubble", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.overlays.size() > before
+                        && GameCanvas.overlays.lastElement() instanceof MessageBubble;
+            }
+        });
+    }
+
+    @Test
+    public void matchByTeamSizeQuickPlayReadyAndLeave() throws Exception {
+        second.send(Network.MATCH, payload((byte) 1));
+        int oneVsOne = roomId(second.next(Network.MATCH));
+        // "2 VS 2" (play, modes, row 3) is not player2's 1 vs 1 room: a new one, the player hosts it.
+        choose(PLAY);
+        choose(0);
+        choose(3);
+        waitForRoom();
+        assertEquals(2, BattleScreen2.mode);
+        assertEquals(-1, slotOf(2));
+        // Leaving: the stand-in's answer, then OK, goes back to the menu.
+        menu(Strings.exitLabel());
+        Emulator.waitForDialog("You left the room.");
+        Emulator.press(Emulator.FIRE);
+        waitForMenu();
+        // Back to the play list; quick play finds player2's open room, where the player is not
+        // the host: the right key readies.
+        Emulator.press(Emulator.SOFT_RIGHT);
+        settle();
+        choose(1);
+        waitForRoom();
+        assertTrue(RankingScreen.message.endsWith("Room " + oneVsOne));
+        assertEquals(0, slotOf(2));
+        assertEquals(1, slotOf(1));
+        assertEquals(Strings.readyLabel(), BattleScreen2.instance.rightCommand.label);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        DataInputStream ready = second.next(Network.READY);
+        assertEquals(1, ready.readInt());
+        assertTrue(ready.readBoolean());
+        Emulator.waitFor("the ready flag", new Emulator.Condition() {
+            public boolean holds() {
+                return slot(1).isReady && GameCanvas.currentDialog == null;
+            }
+        });
+        assertEquals(Strings.cancelReadyLabel(), BattleScreen2.instance.rightCommand.label);
+    }
+
+    private void secondReady() throws Exception {
+        second.send(Network.READY, payload(Boolean.TRUE));
+        Emulator.waitFor("player2 ready", new Emulator.Condition() {
+            public boolean holds() {
+                return slot(1).isReady;
+            }
+        });
+    }
+
+    @Test
+    public void theHostsStartIsRefusedUntilEverybodyIsReady() throws Exception {
+        joinRow();
+        secondJoins();
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForDialog("Not everybody is ready.");
+        Emulator.press(Emulator.FIRE);
+        secondReady();
+        // A new bet (the host's options) clears the ready flags: the start is refused again.
+        menu(Strings.optionsText());
+        popup(Strings.betOptionText());
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("50");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(50, second.next(Network.BET).readInt());
+        assertFalse(slot(1).isReady);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForDialog("Not everybody is ready.");
+        Emulator.press(Emulator.FIRE);
+        secondReady();
+        // The start request goes out and is not refused: the game's own notice stays.
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Thread.sleep(400);
+        assertEquals(Strings.endRoundText(), Emulator.dialogText());
+        Emulator.press(Emulator.FIRE);
+    }
+
+    @Test
+    public void teamChangeTeamSizeAndMapChoice() throws Exception {
+        joinRow();
+        secondJoins();
+        // Reset: to the other team (odd slots), the other player sees it too.
+        menu(Strings.resetLabel());
+        DataInputStream moved = second.next(Network.RESET);
+        assertEquals(1, moved.readInt());
+        assertEquals(3, moved.readByte());
+        waitForSlot(1, true);
+        Emulator.waitFor("the player in slot 3", new Emulator.Condition() {
+            public boolean holds() {
+                return slotOf(1) == 3 && GameCanvas.currentDialog == null;
+            }
+        });
+        // Team size 1 vs 1 is refused while slot 3 is taken; 2 vs 2 is told to everybody.
+        menu(Strings.optionsText());
+        popup(Strings.teamSizeOptionText());
+        popup("1 vs 1");
+        Emulator.waitForDialog("Too many players in the room for that team size.");
+        Emulator.press(Emulator.FIRE);
+        menu(Strings.optionsText());
+        popup(Strings.teamSizeOptionText());
+        popup("2 vs 2");
+        Emulator.waitForDialog("Team size: 2 vs 2.");
+        assertEquals("Team size: 2 vs 2.", second.next(Network.SERVER_MESSAGE).readUTF());
+        Emulator.press(Emulator.FIRE);
+        // The map: the gallery opens on the middle map of its first page; choosing it comes back.
+        menu(Strings.toggleModeLabel());
+        assertSame(GalleryScreen.instance, GameCanvas.currentScreen);
+        Emulator.press(Emulator.SOFT_LEFT);
+        waitForRoom();
+        assertEquals(2, BattleScreen2.stage);
+        assertEquals(2, second.next(Network.MAP).readByte());
+    }
+
+    @Test
+    public void inviteThenPasswordAndRoomName() throws Exception {
+        joinRow();
+        // The invite list holds player2 (online, in no room); inviting him sends him the text.
+        menu(Strings.returnLabel());
+        Emulator.waitFor("the invite list", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == ItemMenu.instance && ItemMenu.instance.items.size() == 1;
+            }
+        });
+        assertEquals("player2", ((PlayerData) ItemMenu.instance.items.elementAt(0)).name);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertTrue(second.next(Network.SERVER_MESSAGE).readUTF().startsWith("player1 invites you"));
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        waitForRoom();
+        // The host's options: a password.
+        menu(Strings.optionsText());
+        popup(Strings.passwordOptionText());
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("pw");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForDialog(Strings.passwordSaved());
+        Emulator.press(Emulator.FIRE);
+        // The invited player's join takes him to this room, password or not; he leaves again.
+        second.send(Network.JOIN_ROOM, payload((byte) 0, ""));
+        int roomId = roomId(second.next(Network.JOIN_ROOM));
+        waitForSlot(2, true);
+        second.send(Network.LEAVE, new byte[0]);
+        waitForSlot(2, false);
+        // By the room's id: a wrong password is refused, the right one seats him.
+        second.send(Network.JOIN, payload((byte) 0, roomId, "nope"));
+        DataInputStream refused = second.next(Network.JOIN);
+        assertEquals(1, refused.readByte());
+        assertEquals("Wrong room password.", refused.readUTF());
+        second.send(Network.JOIN, payload((byte) 0, roomId, "pw"));
+        assertEquals(roomId, roomId(second.next(Network.JOIN)));
+        waitForSlot(2, true);
+        // The room's name (the fourth option): shown here, and sent to player2.
+        menu(Strings.optionsText());
+        popup(Strings.roomOptionText());
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("Arena");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.waitForDialog(Strings.messageSentText());
+        assertEquals("Arena", RankingScreen.message);
+        Emulator.press(Emulator.FIRE);
+        DataInputStream named = second.next(Network.ROOM_NAME);
+        assertEquals(roomId, named.readInt());
+        assertEquals("Arena", named.readUTF());
+    }
+
+    @Test
+    public void kickAndBeingPutOut() throws Exception {
+        joinRow();
+        secondJoins();
+        // The host kicks player2: gone from the slots, and told so.
+        menu("Kick..");
+        popup("player2");
+        DataInputStream kicked = second.next(Network.LEAVE);
+        assertEquals(2, kicked.readInt());
+        assertEquals("The host put you out of the room.", kicked.readUTF());
+        waitForSlot(2, false);
+        // Leave; player2 opens a room and the player joins it; there player2 kicks him.
+        menu(Strings.exitLabel());
+        Emulator.waitForDialog("You left the room.");
+        Emulator.press(Emulator.FIRE);
+        waitForMenu();
+        second.send(Network.QUICK_PLAY, new byte[0]);
+        roomId(second.next(Network.QUICK_PLAY));
+        joinRow();
+        second.send(Network.KICK, payload(1));
+        Emulator.waitForDialog("The host put you out of the room.");
+        Emulator.press(Emulator.FIRE);
+        waitForMenu();
+    }
+}
