@@ -76,6 +76,10 @@ public final class StandInServer {
         int losses;
         int clanId;
         int unreadMessages;
+        /** Honour points (the first ranking category), the lobby area he is in, missions rewarded (Lobby, Missions). */
+        int honor;
+        int area;
+        final java.util.Set<Integer> missionsRewarded = new java.util.HashSet<Integer>();
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
@@ -105,6 +109,7 @@ public final class StandInServer {
         this.httpPort = httpPort;
         addAccount("player1", "pass1");
         addAccount("player2", "pass2");
+        Lobby.addPlayers(this);
     }
 
     public synchronized Account addAccount(String name, String password) {
@@ -126,15 +131,9 @@ public final class StandInServer {
         return null;
     }
 
-    /** All accounts, most wins first. */
-    synchronized java.util.List<Account> ranking() {
-        java.util.List<Account> list = new java.util.ArrayList<Account>(accounts.values());
-        java.util.Collections.sort(list, new java.util.Comparator<Account>() {
-            public int compare(Account a, Account b) {
-                return b.wins - a.wins;
-            }
-        });
-        return list;
+    /** All accounts, in the order they were made. */
+    synchronized java.util.List<Account> accounts() {
+        return new java.util.ArrayList<Account>(accounts.values());
     }
 
     /** Opens both ports and serves them on daemon threads. */
@@ -240,10 +239,14 @@ public final class StandInServer {
     final class Session implements Runnable {
         private final Socket socket;
         private DataOutputStream out;
-        private Account account;
+        Account account;
 
         Session(Socket socket) {
             this.socket = socket;
+        }
+
+        StandInServer server() {
+            return StandInServer.this;
         }
 
         public void run() {
@@ -300,14 +303,23 @@ public final class StandInServer {
                     }
                     break;
                 case Commands.RANKING:
-                    sendRanking(command, (byte) 0, (byte) 0);
+                    Lobby.sendRanking(this, command, (byte) 0, 0);
                     break;
-                case Commands.SELECT: {
-                    byte type = in.readByte();
-                    int page = in.readInt();
-                    sendRanking(command, type, (byte) page);
+                case Commands.SELECT:
+                case Commands.PROFILE_OPTION:
+                    Lobby.sendRanking(this, command, in.readByte(), in.readInt());
                     break;
-                }
+                case Commands.JOIN_ROOM:
+                case Commands.RANK_CANCEL:
+                case Commands.AREA:
+                case Commands.RANK:
+                    Lobby.handle(this, command, in);
+                    break;
+                case Commands.MISSIONS:
+                case Commands.CLAIM:
+                case Commands.PROFILE:
+                    Missions.handle(this, command, in);
+                    break;
                 case Commands.SEARCH: {
                     Account found = findAccount(in.readUTF());
                     java.util.List<Account> list = new java.util.ArrayList<Account>();
@@ -408,24 +420,14 @@ public final class StandInServer {
             send(Commands.BALANCE, d);
         }
 
-        /** One ranking page (all accounts on page 0, nothing after). */
-        private void sendRanking(byte command, byte type, byte page) throws IOException {
-            DataOutputStream d = begin();
-            d.writeByte(type);
-            d.writeByte(page);
-            d.writeUTF("");
-            writeList(d, page == 0 ? ranking() : new java.util.ArrayList<Account>());
-            send(command, d);
-        }
-
         private ByteArrayOutputStream buffer;
 
-        private DataOutputStream begin() {
+        DataOutputStream begin() {
             buffer = new ByteArrayOutputStream();
             return new DataOutputStream(buffer);
         }
 
-        private void send(byte command, DataOutputStream d) throws IOException {
+        void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
             synchronized (this) {

@@ -280,7 +280,7 @@ public final class ItemMenu extends Screen {
         if (GameCanvas.pointerReleased) {
             dragging = false;
             // a long swipe changes the page
-            if (Math.abs(GameCanvas.pointerX - dragStartY) > 50) {
+            if (Math.abs(GameCanvas.pointerX - GameCanvas.pressX) > 50) {
                 // dragStartY holds the pointer x at drag start. A swipe to the right loads the
                 // next page, and the return skips tap handling.
                 if (GameCanvas.pointerX > dragStartY) {

@@ -190,7 +190,7 @@ public final class MissionMenu extends Screen {
             this.dragging = false;
             // A release more than 50 px sideways from the press counts as a swipe and selects
             // nothing.
-            if (Math.abs(GameCanvas.pointerX - this.dragStart) > 50)
+            if (Math.abs(GameCanvas.pointerX - GameCanvas.pressX) > 50)
                 return;
 
             int dragDist = GameCanvas.pointerY - GameCanvas.pressY;

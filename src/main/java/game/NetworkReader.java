@@ -1,5 +1,6 @@
 package game;
 
+import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +80,9 @@ public final class NetworkReader implements Runnable {
                 break;
             case Network.RANKING:
             case Network.SELECT:
-                // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
+            case Network.PROFILE_OPTION:
+                // A ranking page (PROFILE_OPTION: a category of the profile's ranking list): byte
+                // type, byte page, UTF subtitle, short count, list entries.
                 byte type = in.readByte();
                 byte page = in.readByte();
                 String subtitle = in.readUTF();
@@ -144,6 +147,29 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.coin = in.readInt();
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
+                break;
+            case Network.JOIN_ROOM:
+            case Network.RANK_CANCEL:
+                openAreas(in);
+                break;
+            case Network.AREA:
+            case Network.RANK:
+                openRooms(in);
+                break;
+            case Network.MISSIONS:
+                // byte action: -1 the list follows, else a claim's byte status and UTF text.
+                if (in.readByte() == -1) {
+                    openMissions(in);
+                    break;
+                }
+                // fall through
+            case Network.CLAIM:
+                // A claim's answer: byte status (0 rewarded), UTF text.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.PROFILE:
+                openAchievements(in);
                 break;
             default:
                 // A command the client does not read yet.
@@ -298,5 +324,110 @@ public final class NetworkReader implements Runnable {
             }
         }
         return player;
+    }
+
+    /**
+     * The lobby's areas (MenuScreen2): short n, n x UTF group label; short n, n x (byte id,
+     * byte group, UTF name, byte status).
+     */
+    private void openAreas(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        Vector areas = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            areas.addElement(new ListItem(in.readByte(), in.readByte(), in.readUTF(), in.readByte()));
+        }
+        MenuScreen2.labels = labels;
+        if (MenuScreen2.instance == null) {
+            MenuScreen2.instance = new MenuScreen2();
+        }
+        MenuScreen2.instance.setItems(areas);
+        GameCanvas.closeDialog();
+        MenuScreen2.instance.show();
+    }
+
+    /**
+     * The rooms of an area (RankingScreen, its rankType the area): byte area; short n, n x (int id,
+     * UTF name, UTF customLabel, UTF label, byte iconIndex, int value, int cap, int score,
+     * boolean highlighted, boolean locked).
+     */
+    private void openRooms(DataInputStream in) throws IOException {
+        byte area = in.readByte();
+        Vector rooms = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            RankEntry room = new RankEntry();
+            room.id = in.readInt();
+            room.name = in.readUTF();
+            room.customLabel = in.readUTF();
+            room.label = in.readUTF();
+            room.iconIndex = in.readByte();
+            room.value = in.readInt();
+            room.cap = in.readInt();
+            room.score = in.readInt();
+            room.highlighted = in.readBoolean();
+            room.locked = in.readBoolean();
+            rooms.addElement(room);
+        }
+        if (RankingScreen.instance == null) {
+            RankingScreen.instance = new RankingScreen();
+        }
+        RankingScreen.instance.rankType = area;
+        RankingScreen.setEntries(rooms);
+        GameCanvas.closeDialog();
+        RankingScreen.instance.show();
+    }
+
+    /**
+     * The missions (MissionMenu): short n, n x (byte id, UTF title, UTF description, int progress,
+     * int target, boolean done).
+     */
+    private void openMissions(DataInputStream in) throws IOException {
+        Vector missions = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Mission mission = new Mission();
+            mission.id = in.readByte();
+            mission.title = in.readUTF();
+            mission.description = in.readUTF();
+            mission.progress = in.readInt();
+            mission.target = in.readInt();
+            mission.claimed = in.readBoolean();
+            missions.addElement(mission);
+        }
+        if (MissionMenu.instance == null) {
+            MissionMenu.instance = new MissionMenu();
+        }
+        MissionMenu.instance.setMissions(missions);
+        GameCanvas.closeDialog();
+        MissionMenu.instance.show();
+    }
+
+    /**
+     * The player's achievements (AchievementScreen): int rankIndex, UTF rankName, int attackValue,
+     * int defenseValue, int levelBonus, int baseBonus, int currentExp, int maxExp, then the
+     * player's level and exp percent (PlayerData levelBonus, bonusPercent: the screen's level
+     * line and bar).
+     */
+    private void openAchievements(DataInputStream in) throws IOException {
+        if (AchievementScreen.instance == null) {
+            AchievementScreen.instance = new AchievementScreen();
+        }
+        AchievementScreen screen = AchievementScreen.instance;
+        screen.rankIndex = in.readInt();
+        screen.rankName = in.readUTF();
+        screen.attackValue = in.readInt();
+        screen.defenseValue = in.readInt();
+        screen.levelBonus = in.readInt();
+        screen.baseBonus = in.readInt();
+        screen.currentExp = in.readInt();
+        screen.maxExp = in.readInt();
+        TerrainMidlet.player.levelBonus = in.readInt();
+        TerrainMidlet.player.bonusPercent = in.readInt();
+        GameCanvas.closeDialog();
+        screen.show();
     }
 }

@@ -1,0 +1,173 @@
+/*
+ * Part of the server STAND-IN (see StandInServer): the ranking pages and the lobby's lists (its
+ * areas, and the rooms of an area), computed from the accounts the stand-in keeps.
+ */
+package server;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+final class Lobby {
+
+    /** Players on one ranking page. */
+    static final int PAGE = 10;
+
+    /** The lobby's groups of areas (the client's MenuScreen2 headers; the group is its BattleScreen2.mode). */
+    static final String[] GROUPS = {"Free areas", "Bet areas"};
+
+    /** Each area's group (area id = index + 1), and the rooms in each area. */
+    static final byte[] AREA_GROUP = {0, 0, 1, 1};
+    static final int ROOMS = 6;
+
+    private Lobby() {
+    }
+
+    /** The server's other players, with figures of their own, so that the ranking has an order and pages. */
+    static void addPlayers(StandInServer server) {
+        for (int k = 3; k <= 12; k++) {
+            StandInServer.Account a = server.addAccount("player" + k, "pass" + k);
+            a.characterIndex = (byte) (k % 3);
+            a.level = 1 + k * 7 % 10;
+            a.expPercent = k * 13 % 100;
+            a.wins = k * 5 % 13;
+            a.losses = k % 4;
+            a.honor = k * 37 % 200;
+        }
+    }
+
+    /** A ranking category's figure: 0 honour, 1 level, 2 wins (StandInServer.RANK_TYPES). */
+    static int figure(StandInServer.Account a, int type) {
+        return type == 0 ? a.honor : type == 1 ? a.level : a.wins;
+    }
+
+    /** All accounts, best first in the category (ties: the older account first). */
+    static List<StandInServer.Account> ranked(StandInServer server, final int type) {
+        List<StandInServer.Account> list = server.accounts();
+        Collections.sort(list, new Comparator<StandInServer.Account>() {
+            public int compare(StandInServer.Account a, StandInServer.Account b) {
+                return figure(a, type) != figure(b, type) ? figure(b, type) - figure(a, type) : a.id - b.id;
+            }
+        });
+        return list;
+    }
+
+    /**
+     * RANKING / SELECT / PROFILE_OPTION: one page of a category, under the request's number:
+     * byte type, byte page, UTF subtitle ("page/pages"), the players (StandInServer.writeList;
+     * rank = place, levelBonus = level, bonusPercent = exp %, subtitle = the category's figure).
+     * A page outside the list, or an unknown category, is not answered (the client keeps its page).
+     */
+    static void sendRanking(StandInServer.Session session, byte command, byte type, int page) throws IOException {
+        List<StandInServer.Account> all = ranked(session.server(), type);
+        int pages = (all.size() + PAGE - 1) / PAGE;
+        if (type < 0 || type >= StandInServer.RANK_TYPES.length || page < 0 || page >= pages) {
+            StandInServer.log("ranking " + type + " page " + page + ": none");
+            return;
+        }
+        DataOutputStream d = session.begin();
+        d.writeByte(type);
+        d.writeByte(page);
+        d.writeUTF((page + 1) + "/" + pages);
+        int from = page * PAGE;
+        int to = Math.min(all.size(), from + PAGE);
+        d.writeShort(to - from);
+        for (int i = from; i < to; i++) {
+            StandInServer.Account a = all.get(i);
+            d.writeInt(a.id);
+            d.writeUTF(a.name);
+            d.writeByte(a.characterIndex);
+            d.writeInt(i + 1);
+            d.writeInt(a.level);
+            d.writeInt(a.expPercent);
+            d.writeInt(figure(a, type));
+            d.writeBoolean(false);
+            d.writeUTF(String.valueOf(figure(a, type)));
+            d.writeUTF("");
+            d.writeUTF("");
+            for (int k = 0; k < 5; k++) {
+                d.writeShort(a.sets[a.characterIndex][k]);
+            }
+        }
+        session.send(command, d);
+    }
+
+    /**
+     * JOIN_ROOM / RANK_CANCEL: the areas (the player leaves the area he was in); AREA (int id) /
+     * RANK (byte id): the rooms of that area, the player now in it.
+     */
+    static void handle(StandInServer.Session session, byte command, DataInputStream in) throws IOException {
+        StandInServer.Account account = session.account;
+        if (account == null) {
+            return;
+        }
+        if (command == Commands.JOIN_ROOM || command == Commands.RANK_CANCEL) {
+            account.area = 0;
+            sendAreas(session, command);
+            return;
+        }
+        int area = command == Commands.AREA ? in.readInt() : in.readByte();
+        if (area < 1 || area > AREA_GROUP.length) {
+            StandInServer.log("no area " + area);
+            return;
+        }
+        account.area = area;
+        sendRooms(session, command, area);
+    }
+
+    /**
+     * The areas: short n, n x UTF group label; short n, n x (byte id, byte group, UTF name,
+     * byte status: 0 empty, 1 some players, 2 crowded, from the accounts now in it).
+     */
+    static void sendAreas(StandInServer.Session session, byte command) throws IOException {
+        List<StandInServer.Account> all = session.server().accounts();
+        DataOutputStream d = session.begin();
+        d.writeShort(GROUPS.length);
+        for (int i = 0; i < GROUPS.length; i++) {
+            d.writeUTF(GROUPS[i]);
+        }
+        d.writeShort(AREA_GROUP.length);
+        for (int i = 0; i < AREA_GROUP.length; i++) {
+            int players = 0;
+            for (int k = 0; k < all.size(); k++) {
+                if (all.get(k).area == i + 1) {
+                    players++;
+                }
+            }
+            d.writeByte(i + 1);
+            d.writeByte(AREA_GROUP[i]);
+            d.writeUTF("Area " + (i + 1));
+            d.writeByte(players == 0 ? 0 : players < 5 ? 1 : 2);
+        }
+        session.send(command, d);
+    }
+
+    /**
+     * The rooms of an area: byte area; short n, n x (int id, UTF name, UTF customLabel, UTF label,
+     * byte iconIndex, int players, int capacity, int bet, boolean highlighted, boolean locked).
+     * The stand-in keeps no players in rooms yet, so each is empty and open; the bet areas' rooms
+     * ask a bet of 100 x the room's number.
+     */
+    static void sendRooms(StandInServer.Session session, byte command, int area) throws IOException {
+        DataOutputStream d = session.begin();
+        d.writeByte(area);
+        d.writeShort(ROOMS);
+        for (int k = 1; k <= ROOMS; k++) {
+            d.writeInt(area * 100 + k);
+            d.writeUTF("Room " + k);
+            d.writeUTF("");
+            d.writeUTF("Room " + k);
+            d.writeByte(0);
+            d.writeInt(0);
+            d.writeInt(4);
+            d.writeInt(AREA_GROUP[area - 1] == 1 ? 100 * k : 0);
+            d.writeBoolean(false);
+            d.writeBoolean(false);
+        }
+        session.send(command, d);
+    }
+}
