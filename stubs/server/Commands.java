@@ -182,6 +182,8 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** The gift box, after the login of an account with gifts: short n, n x UTF title, 12 x int box id (-1 none) (client: ItemGridScreen). */
+    static final byte GIFT_BOX = 125;
 
     private Commands() {
     }

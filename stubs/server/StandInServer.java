@@ -79,6 +79,9 @@ public final class StandInServer {
         /** Honour points (the first ranking category), the lobby area he is in, missions rewarded (Lobby, Missions). */
         int honor;
         int area;
+        /** The gifts kept for him, and the box ids of the gift box he has open (GiftBox). */
+        final java.util.List<GiftBox.Gift> gifts = new java.util.ArrayList<GiftBox.Gift>();
+        int[] giftBox;
         final java.util.Set<Integer> missionsRewarded = new java.util.HashSet<Integer>();
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
@@ -110,6 +113,7 @@ public final class StandInServer {
         addAccount("player1", "pass1");
         addAccount("player2", "pass2");
         Lobby.addPlayers(this);
+        GiftBox.addGifts(this);
     }
 
     public synchronized Account addAccount(String name, String password) {
@@ -315,6 +319,12 @@ public final class StandInServer {
                 case Commands.RANK:
                     Lobby.handle(this, command, in);
                     break;
+                case Commands.WHEEL_BET:
+                    Wheel.handle(this, in);
+                    break;
+                case Commands.BOX:
+                    GiftBox.handle(this, in);
+                    break;
                 case Commands.MISSIONS:
                 case Commands.CLAIM:
                 case Commands.PROFILE:
@@ -407,6 +417,9 @@ public final class StandInServer {
                 v.writeUTF(versionText);
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
+            }
+            if (account == a) {
+                GiftBox.offer(this);
             }
         }
 

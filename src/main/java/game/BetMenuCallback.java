@@ -1,9 +1,9 @@
 package game;
 
 /**
- * Left command of WheelScreen (given on keypad devices only). No copy has this action (ui and
- * game2 put their spin action there) and the bet is sent by holding fire in
- * WheelScreen.handleInput, so choosing it does nothing.
+ * Left command of WheelScreen, "bet" (given on keypad devices only): places the bet with the
+ * stake chosen (0 the big one, 1 the small one), as releasing the charged gauge does, with no
+ * charge, unless a bet is already placed.
  */
 public final class BetMenuCallback implements Action {
 
@@ -14,5 +14,9 @@ public final class BetMenuCallback implements Action {
     }
 
     public final void perform() {
+        if (!screen.betPlaced) {
+            screen.betPlaced = true;
+            Network.getInstance().sendBet((byte) (screen.selectedBet == screen.bigBet ? 0 : 1));
+        }
     }
 }

@@ -126,6 +126,8 @@ public final class Network {
      * int coin, int gold, int gems (TerrainMidlet.player).
      */
     public static final byte BALANCE = 106;
+    /** The gift box (server's own): short n, n x UTF title line, 12 x int box id (-1: no gift) (ItemGridScreen). */
+    public static final byte GIFT_BOX = 125;
 
     private static Network instance;
 

@@ -171,6 +171,15 @@ public final class NetworkReader implements Runnable {
             case Network.PROFILE:
                 openAchievements(in);
                 break;
+            case Network.WHEEL_BET:
+                onWheel(in);
+                break;
+            case Network.GIFT_BOX:
+                openGiftBox(in);
+                break;
+            case Network.BOX:
+                onBox(in);
+                break;
             default:
                 // A command the client does not read yet.
                 break;
@@ -429,5 +438,58 @@ public final class NetworkReader implements Runnable {
         TerrainMidlet.player.bonusPercent = in.readInt();
         GameCanvas.closeDialog();
         screen.show();
+    }
+
+    /**
+     * The wheel's answer: byte status; 0: ten prizes (byte kind, byte itemId, int quantity) and
+     * byte prizeIndex, and the spin starts; else UTF refusal, whose OK lets the gauge charge again.
+     */
+    private void onWheel(DataInputStream in) throws IOException {
+        if (in.readByte() != 0) {
+            GameCanvas.showMessage(in.readUTF(), new ClaimPrizeCallback(WheelScreen.instance));
+            return;
+        }
+        Vector prizes = new Vector();
+        for (int i = 0; i < 10; i++) {
+            prizes.addElement(new PrizeItem(in.readByte(), in.readByte(), in.readInt()));
+        }
+        WheelScreen.instance.setPrizes(prizes, in.readByte());
+    }
+
+    /** The gift box (ItemGridScreen): short n, n x UTF title line, 12 x int box id (-1: none). */
+    private void openGiftBox(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        ItemGridScreen.labels = labels;
+        if (ItemGridScreen.instance == null) {
+            ItemGridScreen.instance = new ItemGridScreen();
+        }
+        GameCanvas.closeDialog();
+        ItemGridScreen.instance.reset();
+        for (int i = 0; i < 12; i++) {
+            ItemGridScreen.instance.slotIds[i] = in.readInt();
+        }
+    }
+
+    /**
+     * A box opened: byte box, int gift id, byte kind, UTF label, short icon id (the box shows it
+     * after its shake); byte -2: the box is done, read-only with its back command.
+     */
+    private void onBox(DataInputStream in) throws IOException {
+        ItemGridScreen grid = ItemGridScreen.instance;
+        byte box = in.readByte();
+        if (box == -2) {
+            grid.readOnly = true;
+            grid.initCommands();
+            return;
+        }
+        GridSlot slot = grid.slots[box];
+        slot.itemId = in.readInt();
+        slot.kind = in.readByte();
+        slot.label = in.readUTF();
+        slot.iconId = in.readShort();
+        slot.ready = true;
     }
 }
