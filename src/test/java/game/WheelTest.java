@@ -63,14 +63,28 @@ public class WheelTest {
         waitForSpin(1000, 100);
         PrizeItem won = prize();
         assertEquals(won.kind == 1 ? won.quantity : 0, TerrainMidlet.player.coin);
-        // The wheel turns until it stops on that sector and shows its prize.
-        for (int i = 0; i < 4 && !won.description.equals(Emulator.dialogText()); i++) {
+        // The wheel turns until it stops on that sector and shows its prize (the dialog's lines
+        // are joined with spaces where it wrapped the text).
+        final String shown = won.description.replaceAll(" ", "");
+        for (int i = 0; i < 4; i++) {
             try {
-                Emulator.waitForDialog(won.description);
+                Emulator.waitFor("the prize shown", new Emulator.Condition() {
+                    public boolean holds() {
+                        try {
+                            String text = Emulator.dialogText();
+                            return text != null && shown.equals(text.replaceAll(" ", ""));
+                        } catch (Exception e) {
+                            return false;
+                        }
+                    }
+                });
+                break;
             } catch (AssertionError stillTurning) {
+                if (i == 3) {
+                    throw stillTurning;
+                }
             }
         }
-        assertEquals(won.description, Emulator.dialogText());
         Emulator.press(Emulator.FIRE);
         // Under 1000 coin now: the same stake is refused, and nothing changes.
         int coin = TerrainMidlet.player.coin;
