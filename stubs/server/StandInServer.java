@@ -76,6 +76,13 @@ public final class StandInServer {
         int losses;
         int clanId;
         int unreadMessages;
+        /** Honour points (the first ranking category), the lobby area he is in, missions rewarded (Lobby, Missions). */
+        int honor;
+        int area;
+        /** The gifts kept for him, and the box ids of the gift box he has open (GiftBox). */
+        final java.util.List<GiftBox.Gift> gifts = new java.util.ArrayList<GiftBox.Gift>();
+        int[] giftBox;
+        final java.util.Set<Integer> missionsRewarded = new java.util.HashSet<Integer>();
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         /** The mailbox, newest first (ProfileDesk), and the connection while logged in. */
         final java.util.List<ProfileDesk.Mail> mail = new java.util.ArrayList<ProfileDesk.Mail>();
@@ -118,6 +125,8 @@ public final class StandInServer {
         this.httpPort = httpPort;
         addAccount("player1", "pass1");
         addAccount("player2", "pass2");
+        Lobby.addPlayers(this);
+        GiftBox.addGifts(this);
     }
 
     public synchronized Account addAccount(String name, String password) {
@@ -140,15 +149,9 @@ public final class StandInServer {
         return null;
     }
 
-    /** All accounts, most wins first. */
-    synchronized java.util.List<Account> ranking() {
-        java.util.List<Account> list = new java.util.ArrayList<Account>(accounts.values());
-        java.util.Collections.sort(list, new java.util.Comparator<Account>() {
-            public int compare(Account a, Account b) {
-                return b.wins - a.wins;
-            }
-        });
-        return list;
+    /** All accounts, in the order they were made. */
+    synchronized java.util.List<Account> accounts() {
+        return new java.util.ArrayList<Account>(accounts.values());
     }
 
     /** Opens both ports and serves them on daemon threads. */
@@ -260,6 +263,10 @@ public final class StandInServer {
             this.socket = socket;
         }
 
+        StandInServer server() {
+            return StandInServer.this;
+        }
+
         public void run() {
             synchronized (clients) {
                 clients.add(socket);
@@ -313,14 +320,29 @@ public final class StandInServer {
                     }
                     break;
                 case Commands.RANKING:
-                    sendRanking(command, (byte) 0, (byte) 0);
+                    Lobby.sendRanking(this, command, (byte) 0, 0);
                     break;
-                case Commands.SELECT: {
-                    byte type = in.readByte();
-                    int page = in.readInt();
-                    sendRanking(command, type, (byte) page);
+                case Commands.SELECT:
+                case Commands.PROFILE_OPTION:
+                    Lobby.sendRanking(this, command, in.readByte(), in.readInt());
                     break;
-                }
+                case Commands.JOIN_ROOM:
+                case Commands.RANK_CANCEL:
+                case Commands.AREA:
+                case Commands.RANK:
+                    Lobby.handle(this, command, in);
+                    break;
+                case Commands.WHEEL_BET:
+                    Wheel.handle(this, in);
+                    break;
+                case Commands.BOX:
+                    GiftBox.handle(this, in);
+                    break;
+                case Commands.MISSIONS:
+                case Commands.CLAIM:
+                case Commands.PROFILE:
+                    Missions.handle(this, command, in);
+                    break;
                 case Commands.SEARCH: {
                     Account found = findAccount(in.readUTF());
                     java.util.List<Account> list = new java.util.ArrayList<Account>();
@@ -436,6 +458,9 @@ public final class StandInServer {
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
             }
+            if (account == a) {
+                GiftBox.offer(this);
+            }
         }
 
         /** One frame of payload bytes written already; safe from another session's thread. */
@@ -456,16 +481,6 @@ public final class StandInServer {
             d.writeInt(account.gold);
             d.writeInt(account.gems);
             send(Commands.BALANCE, d);
-        }
-
-        /** One ranking page (all accounts on page 0, nothing after). */
-        private void sendRanking(byte command, byte type, byte page) throws IOException {
-            DataOutputStream d = begin();
-            d.writeByte(type);
-            d.writeByte(page);
-            d.writeUTF("");
-            writeList(d, page == 0 ? ranking() : new java.util.ArrayList<Account>());
-            send(command, d);
         }
 
         private ByteArrayOutputStream buffer;

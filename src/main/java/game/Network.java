@@ -147,6 +147,8 @@ public final class Network {
      * boolean renamed (ServerController.insertFront).
      */
     public static final byte MAIL = 127;
+    /** The gift box (server's own): short n, n x UTF title line, 12 x int box id (-1: no gift) (ItemGridScreen). */
+    public static final byte GIFT_BOX = 125;
 
     private static Network instance;
 

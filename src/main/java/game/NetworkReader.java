@@ -105,7 +105,9 @@ public final class NetworkReader implements Runnable {
                 break;
             case Network.RANKING:
             case Network.SELECT:
-                // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
+            case Network.PROFILE_OPTION:
+                // A ranking page (PROFILE_OPTION: a category of the profile's ranking list): byte
+                // type, byte page, UTF subtitle, short count, list entries.
                 byte type = in.readByte();
                 byte page = in.readByte();
                 String subtitle = in.readUTF();
@@ -260,6 +262,38 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.clanId = in.readInt();
                 handler().showMessage(in.readUTF());
                 break;
+            case Network.JOIN_ROOM:
+            case Network.RANK_CANCEL:
+                openAreas(in);
+                break;
+            case Network.AREA:
+            case Network.RANK:
+                openRooms(in);
+                break;
+            case Network.MISSIONS:
+                // byte action: -1 the list follows, else a claim's byte status and UTF text.
+                if (in.readByte() == -1) {
+                    openMissions(in);
+                    break;
+                }
+                // fall through
+            case Network.CLAIM:
+                // A claim's answer: byte status (0 rewarded), UTF text.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.PROFILE:
+                openAchievements(in);
+                break;
+            case Network.WHEEL_BET:
+                onWheel(in);
+                break;
+            case Network.GIFT_BOX:
+                openGiftBox(in);
+                break;
+            case Network.BOX:
+                onBox(in);
+                break;
             case Network.SHOP_BUY:
                 // The shop's answer to a buy: byte status; 0: the owned counts and both balances
                 // (byte count, count x byte type, count x byte owned, int coin, int gold); else a
@@ -301,7 +335,6 @@ public final class NetworkReader implements Runnable {
                 break;
             }
             case Network.JOIN:
-            case Network.JOIN_ROOM:
             case Network.QUICK_PLAY:
             case Network.MATCH:
                 // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
@@ -665,5 +698,163 @@ public final class NetworkReader implements Runnable {
             }
         }
         return player;
+    }
+
+    /**
+     * The lobby's areas (MenuScreen2): short n, n x UTF group label; short n, n x (byte id,
+     * byte group, UTF name, byte status).
+     */
+    private void openAreas(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        Vector areas = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            areas.addElement(new ListItem(in.readByte(), in.readByte(), in.readUTF(), in.readByte()));
+        }
+        MenuScreen2.labels = labels;
+        if (MenuScreen2.instance == null) {
+            MenuScreen2.instance = new MenuScreen2();
+        }
+        MenuScreen2.instance.setItems(areas);
+        GameCanvas.closeDialog();
+        MenuScreen2.instance.show();
+    }
+
+    /**
+     * The rooms of an area (RankingScreen, its rankType the area): byte area; short n, n x (int id,
+     * UTF name, UTF customLabel, UTF label, byte iconIndex, int value, int cap, int score,
+     * boolean highlighted, boolean locked).
+     */
+    private void openRooms(DataInputStream in) throws IOException {
+        byte area = in.readByte();
+        Vector rooms = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            RankEntry room = new RankEntry();
+            room.id = in.readInt();
+            room.name = in.readUTF();
+            room.customLabel = in.readUTF();
+            room.label = in.readUTF();
+            room.iconIndex = in.readByte();
+            room.value = in.readInt();
+            room.cap = in.readInt();
+            room.score = in.readInt();
+            room.highlighted = in.readBoolean();
+            room.locked = in.readBoolean();
+            rooms.addElement(room);
+        }
+        if (RankingScreen.instance == null) {
+            RankingScreen.instance = new RankingScreen();
+        }
+        RankingScreen.instance.rankType = area;
+        RankingScreen.setEntries(rooms);
+        GameCanvas.closeDialog();
+        RankingScreen.instance.show();
+    }
+
+    /**
+     * The missions (MissionMenu): short n, n x (byte id, UTF title, UTF description, int progress,
+     * int target, boolean done).
+     */
+    private void openMissions(DataInputStream in) throws IOException {
+        Vector missions = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Mission mission = new Mission();
+            mission.id = in.readByte();
+            mission.title = in.readUTF();
+            mission.description = in.readUTF();
+            mission.progress = in.readInt();
+            mission.target = in.readInt();
+            mission.claimed = in.readBoolean();
+            missions.addElement(mission);
+        }
+        if (MissionMenu.instance == null) {
+            MissionMenu.instance = new MissionMenu();
+        }
+        MissionMenu.instance.setMissions(missions);
+        GameCanvas.closeDialog();
+        MissionMenu.instance.show();
+    }
+
+    /**
+     * The player's achievements (AchievementScreen): int rankIndex, UTF rankName, int attackValue,
+     * int defenseValue, int levelBonus, int baseBonus, int currentExp, int maxExp, then the
+     * player's level and exp percent (PlayerData levelBonus, bonusPercent: the screen's level
+     * line and bar).
+     */
+    private void openAchievements(DataInputStream in) throws IOException {
+        if (AchievementScreen.instance == null) {
+            AchievementScreen.instance = new AchievementScreen();
+        }
+        AchievementScreen screen = AchievementScreen.instance;
+        screen.rankIndex = in.readInt();
+        screen.rankName = in.readUTF();
+        screen.attackValue = in.readInt();
+        screen.defenseValue = in.readInt();
+        screen.levelBonus = in.readInt();
+        screen.baseBonus = in.readInt();
+        screen.currentExp = in.readInt();
+        screen.maxExp = in.readInt();
+        TerrainMidlet.player.levelBonus = in.readInt();
+        TerrainMidlet.player.bonusPercent = in.readInt();
+        GameCanvas.closeDialog();
+        screen.show();
+    }
+
+    /**
+     * The wheel's answer: byte status; 0: ten prizes (byte kind, byte itemId, int quantity) and
+     * byte prizeIndex, and the spin starts; else UTF refusal, whose OK lets the gauge charge again.
+     */
+    private void onWheel(DataInputStream in) throws IOException {
+        if (in.readByte() != 0) {
+            GameCanvas.showMessage(in.readUTF(), new ClaimPrizeCallback(WheelScreen.instance));
+            return;
+        }
+        Vector prizes = new Vector();
+        for (int i = 0; i < 10; i++) {
+            prizes.addElement(new PrizeItem(in.readByte(), in.readByte(), in.readInt()));
+        }
+        WheelScreen.instance.setPrizes(prizes, in.readByte());
+    }
+
+    /** The gift box (ItemGridScreen): short n, n x UTF title line, 12 x int box id (-1: none). */
+    private void openGiftBox(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        ItemGridScreen.labels = labels;
+        if (ItemGridScreen.instance == null) {
+            ItemGridScreen.instance = new ItemGridScreen();
+        }
+        GameCanvas.closeDialog();
+        ItemGridScreen.instance.reset();
+        for (int i = 0; i < 12; i++) {
+            ItemGridScreen.instance.slotIds[i] = in.readInt();
+        }
+    }
+
+    /**
+     * A box opened: byte box, int gift id, byte kind, UTF label, short icon id (the box shows it
+     * after its shake); byte -2: the box is done, read-only with its back command.
+     */
+    private void onBox(DataInputStream in) throws IOException {
+        ItemGridScreen grid = ItemGridScreen.instance;
+        byte box = in.readByte();
+        if (box == -2) {
+            grid.readOnly = true;
+            grid.initCommands();
+            return;
+        }
+        GridSlot slot = grid.slots[box];
+        slot.itemId = in.readInt();
+        slot.kind = in.readByte();
+        slot.label = in.readUTF();
+        slot.iconId = in.readShort();
+        slot.ready = true;
     }
 }
