@@ -265,8 +265,9 @@ final class Rooms {
                     return true;
                 }
                 if (command == Commands.REASSIGN) {
+                    // The new host counts as ready, the old one keeps his flag (as BattleScreen2.setHost).
                     room.host = room.seats[target];
-                    room.ready[target] = false;
+                    room.ready[target] = true;
                     DataOutputStream d = begin();
                     d.writeInt(room.host.account.id);
                     sendAll(room, Commands.ROOM_HOST, d, null);
@@ -309,7 +310,7 @@ final class Rooms {
             case Commands.BET: {
                 room.bet = in.readInt();
                 for (int i = 0; i < SLOTS; i++) {
-                    room.ready[i] = false;
+                    room.ready[i] = room.seats[i] == s;
                 }
                 DataOutputStream d = begin();
                 d.writeInt(room.bet);
@@ -379,10 +380,10 @@ final class Rooms {
     private void seat(StandInServer.Session s, Room room, byte command) throws IOException {
         int slot = room.freeSlot(-1);
         room.seats[slot] = s;
-        room.ready[slot] = false;
         if (room.host == null) {
             room.host = s;
         }
+        room.ready[slot] = room.host == s;
         StandInServer.log(s.account.name + " joins room " + room.id + ", slot " + slot);
         DataOutputStream d = begin();
         d.writeByte(0);
@@ -425,7 +426,7 @@ final class Rooms {
             for (int i = 0; i < SLOTS && room.host == s; i++) {
                 if (room.seats[i] != null) {
                     room.host = room.seats[i];
-                    room.ready[i] = false;
+                    room.ready[i] = true;
                 }
             }
             DataOutputStream h = begin();

@@ -382,7 +382,7 @@ public class RoomTest {
     }
 
     @Test
-    public void kickAndBeingPutOut() throws Exception {
+    public void kickRemoveHostHandOverAndBeingPutOut() throws Exception {
         joinRow();
         secondJoins();
         // The host kicks player2: gone from the slots, and told so.
@@ -392,15 +392,32 @@ public class RoomTest {
         assertEquals(2, kicked.readInt());
         assertEquals("The host put you out of the room.", kicked.readUTF());
         waitForSlot(2, false);
-        // Leave; player2 opens a room and the player joins it; there player2 kicks him.
-        menu(Strings.exitLabel());
-        Emulator.waitForDialog("You left the room.");
+        // Back and ready: the kick refuses a ready player, the remove does not.
+        secondJoins();
+        secondReady();
+        menu("Kick..");
+        popup("player2");
+        Emulator.waitForDialog(Strings.kickReadyErrorText());
         Emulator.press(Emulator.FIRE);
-        waitForMenu();
-        second.send(Network.QUICK_PLAY, new byte[0]);
-        roomId(second.next(Network.QUICK_PLAY));
-        joinRow();
-        second.send(Network.KICK, payload(1));
+        menu(Strings.removeOptionText());
+        popup("player2");
+        assertEquals(2, second.next(Network.LEAVE).readInt());
+        waitForSlot(2, false);
+        Emulator.press(Emulator.FIRE);
+        // Back again; the host hands the room to player2 and keeps his ready flag.
+        secondJoins();
+        menu(Strings.selectPlayerLabel());
+        popup("player2");
+        assertEquals(2, second.next(Network.ROOM_HOST).readInt());
+        Emulator.waitFor("player2 hosting", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen2.instance.rightCommand != null
+                        && Strings.cancelReadyLabel().equals(BattleScreen2.instance.rightCommand.label);
+            }
+        });
+        Emulator.press(Emulator.FIRE);
+        // The new host puts the player out: the message, then OK goes back to the menu.
+        second.send(Network.REMOVE, payload(1));
         Emulator.waitForDialog("The host put you out of the room.");
         Emulator.press(Emulator.FIRE);
         waitForMenu();
