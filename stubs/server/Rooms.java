@@ -115,12 +115,24 @@ final class Rooms {
      * covered by the notice.
      */
     boolean handle(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
+        boolean room = false;
+        for (byte c : ROOM_COMMANDS) {
+            room |= c == command;
+        }
+        if (!room) {
+            return false;
+        }
         try {
             Thread.sleep(40);
         } catch (InterruptedException e) {
         }
         return answer(s, command, in);
     }
+
+    private static final byte[] ROOM_COMMANDS = {Commands.JOIN_ROOM, Commands.QUICK_PLAY,
+            Commands.MATCH, Commands.JOIN, Commands.READY, Commands.CHAT, Commands.LEAVE, Commands.START,
+            Commands.RESET, Commands.END_ROUND, Commands.KICK, Commands.REMOVE, Commands.REASSIGN, Commands.MAP,
+            Commands.ROOM_PASSWORD, Commands.MAX_PLAYERS, Commands.BET, Commands.ANSWER, Commands.ROOM_NAME};
 
     private synchronized boolean answer(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
         if (s.account == null) {
