@@ -190,6 +190,10 @@ final class Commands {
     static final byte ROOM_HOST = 109;
     /** The map list, before the login reply (client: LevelLoader's list, BattleScreen2.loadMapImages). */
     static final byte MAPS = 110;
+    /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
+    static final byte MAIL = 127;
+    /** The gift box, after the login of an account with gifts: short n, n x UTF title, 12 x int box id (-1 none) (client: ItemGridScreen). */
+    static final byte GIFT_BOX = 125;
 
     private Commands() {
     }

@@ -89,14 +89,15 @@ final class Rooms {
     private final List<StandInServer.Session> online = new ArrayList<StandInServer.Session>();
     /** The room a player was last invited to (JOIN_ROOM takes him there first). */
     private final Map<Integer, Room> invitations = new HashMap<Integer, Room>();
-    private int nextId = 1;
+    /** Ids of rooms outside the lobby's list (when all its free rooms are held). */
+    private int nextId = 1000;
 
     /** After a good login: the session is online, and gets the map list. */
     synchronized void loggedIn(StandInServer.Session s) throws IOException {
         if (!online.contains(s)) {
             online.add(s);
         }
-        s.sendFrame(Commands.MAPS, maps());
+        s.send(Commands.MAPS, maps());
     }
 
     /** The connection ended: out of the room (as a leave) and offline. */
@@ -129,8 +130,7 @@ final class Rooms {
         return answer(s, command, in);
     }
 
-    private static final byte[] ROOM_COMMANDS = {Commands.JOIN_ROOM, Commands.QUICK_PLAY,
-            Commands.MATCH, Commands.JOIN, Commands.READY, Commands.CHAT, Commands.LEAVE, Commands.START,
+    private static final byte[] ROOM_COMMANDS = {Commands.QUICK_PLAY, Commands.MATCH, Commands.JOIN, Commands.READY, Commands.CHAT, Commands.LEAVE, Commands.START,
             Commands.RESET, Commands.END_ROUND, Commands.KICK, Commands.REMOVE, Commands.REASSIGN, Commands.MAP,
             Commands.ROOM_PASSWORD, Commands.MAX_PLAYERS, Commands.BET, Commands.ANSWER, Commands.ROOM_NAME};
 
@@ -139,54 +139,40 @@ final class Rooms {
             return false;
         }
         Room room = roomOf(s);
-        if (room != null && (command == Commands.JOIN_ROOM || command == Commands.QUICK_PLAY
-                || command == Commands.MATCH || command == Commands.JOIN)) {
+        if (room != null && (command == Commands.QUICK_PLAY || command == Commands.MATCH || command == Commands.JOIN)) {
             // Another room: out of this one first.
             leave(s, "", false);
         }
         switch (command) {
-            case Commands.JOIN_ROOM: {
-                in.readByte();
-                String password = in.readUTF();
-                Room invited = invitations.remove(s.account.id);
-                if (invited != null && rooms.contains(invited) && invited.freeSlot(-1) >= 0 && !invited.started) {
-                    seat(s, invited, command);
-                } else {
-                    seat(s, findOrCreate(-1, password, (byte) 0), command);
-                }
-                return true;
-            }
             case Commands.QUICK_PLAY:
-                seat(s, findOrCreate(-1, "", (byte) 0), command);
+                seat(s, findOrCreate(-1, 0), command);
                 return true;
             case Commands.MATCH: {
-                // -1 random, 0 free, 1..4 the team size, 5 boss.
+                // -1 random, 0 free, 1..4 the team size (a room of 2 x that many), 5 boss.
                 byte mode = in.readByte();
-                int capacity = mode >= 1 && mode <= 4 ? 2 * mode : SLOTS;
-                Room found = findOrCreate(mode < 0 ? -1 : mode, "", mode < 0 ? 0 : mode);
-                if (found.players() == 0) {
-                    found.capacity = capacity;
-                }
-                seat(s, found, command);
+                seat(s, findOrCreate(mode, mode >= 1 && mode <= 4 ? 2 * mode : SLOTS), command);
                 return true;
             }
             case Commands.JOIN: {
+                // A room of the lobby's list (LoginAction2, ConfirmAction): byte area, int id, UTF password.
                 in.readByte();
                 int id = in.readInt();
                 String password = in.readUTF();
-                Room found = null;
-                for (Room r : rooms) {
-                    if (r.id == id) {
-                        found = r;
-                    }
+                Room found = find(id);
+                if (found == null && Lobby.isRoom(id)) {
+                    found = new Room(id, Lobby.AREA_GROUP[id / 100 - 1]);
+                    found.name = "Room " + id % 100;
+                    found.bet = Lobby.bet(id);
+                    rooms.add(found);
                 }
                 if (found == null || found.started) {
                     refuse(s, command, "The room is not open.");
-                } else if (!found.password.equals(password)) {
+                } else if (!found.password.equals(password) && invitations.get(s.account.id) != found) {
                     refuse(s, command, "Wrong room password.");
                 } else if (found.freeSlot(-1) < 0) {
                     refuse(s, command, "The room is full.");
                 } else {
+                    invitations.remove(s.account.id);
                     seat(s, found, command);
                 }
                 return true;
@@ -342,12 +328,13 @@ final class Rooms {
                     }
                     DataOutputStream d = begin();
                     StandInServer.writeList(d, others);
-                    s.sendFrame(Commands.ANSWER, bytes(d));
+                    s.send(Commands.ANSWER, bytes(d));
                 } else {
                     for (StandInServer.Session p : online) {
                         if (p.account != null && p.account.id == playerId && roomOf(p) == null) {
                             invitations.put(playerId, room);
-                            message(p, s.account.name + " invites you to " + room.name + ": choose Join.");
+                            message(p, s.account.name + " invites you to " + room.name + " of area " + room.id / 100
+                                    + ": no password asked.");
                         }
                     }
                 }
@@ -375,15 +362,43 @@ final class Rooms {
         return null;
     }
 
-    /** An open room with a free slot, this password and (unless -1) this mode; else a new one. */
-    private Room findOrCreate(int mode, String password, byte newMode) {
+    /** The room of this id, or null. */
+    synchronized Room find(int id) {
         for (Room r : rooms) {
-            if (!r.started && r.freeSlot(-1) >= 0 && r.password.equals(password) && (mode < 0 || r.mode == mode)) {
+            if (r.id == id) {
                 return r;
             }
         }
-        Room r = new Room(nextId++, newMode);
-        r.password = password;
+        return null;
+    }
+
+    /**
+     * For quick play (match -1: any) and the match modes: an open room without password that fits
+     * (5: a boss room; 0: a free one; 1..4: one of that size); else a new one in the first room of
+     * a free area that nobody holds (the lobby lists it), of that size and mode.
+     */
+    private Room findOrCreate(int match, int capacity) {
+        byte mode = (byte) (match == 5 ? 5 : 0);
+        for (Room r : rooms) {
+            if (!r.started && r.freeSlot(-1) >= 0 && r.password.length() == 0
+                    && (match < 0 || r.mode == mode && (match == 0 || match == 5 || r.capacity == capacity))) {
+                return r;
+            }
+        }
+        int id = 0;
+        for (int area = 1; area <= Lobby.AREA_GROUP.length && id == 0; area++) {
+            for (int k = 1; k <= Lobby.ROOMS && id == 0; k++) {
+                if (Lobby.AREA_GROUP[area - 1] == 0 && find(area * 100 + k) == null) {
+                    id = area * 100 + k;
+                }
+            }
+        }
+        if (id == 0) {
+            id = nextId++;
+        }
+        Room r = new Room(id, mode);
+        r.name = "Room " + (id < 1000 ? id % 100 : id);
+        r.capacity = capacity;
         rooms.add(r);
         return r;
     }
@@ -408,7 +423,7 @@ final class Rooms {
         for (int i = 0; i < SLOTS; i++) {
             writeSlot(d, room, i);
         }
-        s.sendFrame(command, bytes(d));
+        s.send(command, bytes(d));
         DataOutputStream o = begin();
         o.writeByte(slot);
         writeSlot(o, room, slot);
@@ -480,14 +495,14 @@ final class Rooms {
         DataOutputStream d = begin();
         d.writeByte(1);
         d.writeUTF(text);
-        s.sendFrame(command, bytes(d));
+        s.send(command, bytes(d));
     }
 
     /** A text for one player (SERVER_MESSAGE): the refusals that have no reply of their own. */
     private void message(StandInServer.Session s, String text) throws IOException {
         DataOutputStream d = begin();
         d.writeUTF(text);
-        s.sendFrame(Commands.SERVER_MESSAGE, bytes(d));
+        s.send(Commands.SERVER_MESSAGE, bytes(d));
     }
 
     private void sendAll(Room room, byte command, DataOutputStream d, StandInServer.Session except) throws IOException {
@@ -495,7 +510,7 @@ final class Rooms {
         for (StandInServer.Session p : room.seats) {
             if (p != null && p != except) {
                 try {
-                    p.sendFrame(command, data);
+                    p.send(command, data);
                 } catch (IOException e) {
                     // his connection is going; its end takes him out of the room
                 }

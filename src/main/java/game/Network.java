@@ -142,6 +142,13 @@ public final class Network {
      * (LevelLoader.stage names hints solidTiles, BattleScreen2.loadMapImages).
      */
     public static final byte MAPS = 110;
+    /**
+     * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
+     * boolean renamed (ServerController.insertFront).
+     */
+    public static final byte MAIL = 127;
+    /** The gift box (server's own): short n, n x UTF title line, 12 x int box id (-1: no gift) (ItemGridScreen). */
+    public static final byte GIFT_BOX = 125;
 
     private static Network instance;
 

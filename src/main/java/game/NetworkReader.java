@@ -68,11 +68,36 @@ public final class NetworkReader implements Runnable {
             case Network.LOGIN:
                 onLogin(in);
                 break;
-            case Network.CARD_CODE:
-                // Card top-up answer: byte status (0 paid), UTF text.
-                in.readByte();
-                handler().showMessage(in.readUTF());
+            case Network.CARD_CODE: {
+                // Top-up answer: byte status; 0 paid / 1 refused: UTF text; 2 an SMS to send:
+                // UTF text, boolean allowed, UTF number; 3 an SMS to send at once: UTF text, UTF number.
+                byte status = in.readByte();
+                String text = in.readUTF();
+                if (status == 2) {
+                    boolean allowed = in.readBoolean();
+                    handler().sendSmsIfAllowed(text, allowed, in.readUTF());
+                } else if (status == 3) {
+                    handler().sendSms(text, in.readUTF());
+                } else {
+                    handler().showMessage(text);
+                }
                 break;
+            }
+            case Network.SPECIAL_SHOP: {
+                // The top-up menu: byte count, count x (UTF label, UTF card type, UTF first
+                // prompt, UTF second prompt, UTF link) -> InventoryScreen rows.
+                Vector rows = new Vector();
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    String[] row = new String[5];
+                    for (int j = 0; j < 5; j++) {
+                        row[j] = in.readUTF();
+                    }
+                    rows.addElement(row);
+                }
+                handler().openItemsView(rows);
+                break;
+            }
             case Network.FRIENDS:
             case Network.REFRESH:
                 // The friend list (ItemMenu mode 2): short count, list entries.
@@ -80,7 +105,9 @@ public final class NetworkReader implements Runnable {
                 break;
             case Network.RANKING:
             case Network.SELECT:
-                // A ranking page: byte type, byte page, UTF subtitle, short count, list entries.
+            case Network.PROFILE_OPTION:
+                // A ranking page (PROFILE_OPTION: a category of the profile's ranking list): byte
+                // type, byte page, UTF subtitle, short count, list entries.
                 byte type = in.readByte();
                 byte page = in.readByte();
                 String subtitle = in.readUTF();
@@ -147,12 +174,129 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gems = in.readInt();
                 break;
             case Network.JOIN:
-            case Network.JOIN_ROOM:
             case Network.QUICK_PLAY:
             case Network.MATCH:
                 // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
                 if (in.readByte() == 0) {
                     openRoom(in);
+                } else {
+                    handler().showMessage(in.readUTF());
+                }
+                break;
+            case Network.MESSAGES: {
+                // The mailbox: short count, count x mail (readMail), newest first (MenuScreen).
+                MenuScreen box = MenuScreen.instance;
+                box.menuItems.removeAllElements();
+                Item2[] mail = new Item2[in.readShort()];
+                for (int i = 0; i < mail.length; i++) {
+                    mail[i] = readMail(in);
+                }
+                for (int i = mail.length - 1; i >= 0; i--) {
+                    handler().insertFront(mail[i]);
+                }
+                box.selected = 0;
+                TerrainMidlet.player.unreadMessages = 0;
+                GameCanvas.closeDialog();
+                box.open(GameMenu.instance);
+                break;
+            }
+            case Network.MAIL:
+                handler().insertFront(readMail(in));
+                break;
+            case Network.DELETE: {
+                // The mail deleted: int id (-1: none); it leaves the mailbox.
+                int id = in.readInt();
+                Vector box = MenuScreen.instance.menuItems;
+                for (int i = 0; i < box.size(); i++) {
+                    if (((Item2) box.elementAt(i)).id == id) {
+                        box.removeElementAt(i);
+                        break;
+                    }
+                }
+                if (MenuScreen.instance.selected >= box.size()) {
+                    MenuScreen.instance.selected = box.size() - 1;
+                }
+                GameCanvas.closeDialog();
+                break;
+            }
+            case Network.CHANGE:
+                // The password change's answer: UTF text; its OK gives the menu panel back.
+                GameCanvas.showMessage(in.readUTF(), new ReturnAction2(GameMenu.instance));
+                break;
+            case Network.CLAN:
+            case Network.DETAIL:
+                // A clan (readClan) in ItemListScreen4's detail view.
+                if (ItemListScreen4.altInstance == null) {
+                    ItemListScreen4.altInstance = new ItemListScreen4(1);
+                }
+                ItemListScreen4.altInstance.detailItem = readClan(in);
+                GameCanvas.closeDialog();
+                ItemListScreen4.altInstance.show(GameMenu.instance);
+                break;
+            case Network.SLOT: {
+                // A page of the clan list: byte page, short count, count x clan (readClan).
+                byte clanPage = in.readByte();
+                Vector clans = new Vector();
+                for (int n = in.readShort(); n > 0; n--) {
+                    clans.addElement(readClan(in));
+                }
+                if (ItemListScreen4.instance == null) {
+                    ItemListScreen4.instance = new ItemListScreen4(0);
+                }
+                ItemListScreen4.instance.setItems(clanPage, clans);
+                GameCanvas.closeDialog();
+                ItemListScreen4.instance.show(GameMenu.instance);
+                break;
+            }
+            case Network.PICK: {
+                // A page of a clan's members: byte page, short count, list entries (ItemMenu).
+                handler().openScreen(in.readByte(), readPlayerList(in));
+                break;
+            }
+            case Network.SLOT_COMMAND:
+                // Applying to a clan: int the player's clan after it (0: none), UTF text.
+                TerrainMidlet.player.clanId = in.readInt();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.JOIN_ROOM:
+            case Network.RANK_CANCEL:
+                openAreas(in);
+                break;
+            case Network.AREA:
+            case Network.RANK:
+                openRooms(in);
+                break;
+            case Network.MISSIONS:
+                // byte action: -1 the list follows, else a claim's byte status and UTF text.
+                if (in.readByte() == -1) {
+                    openMissions(in);
+                    break;
+                }
+                // fall through
+            case Network.CLAIM:
+                // A claim's answer: byte status (0 rewarded), UTF text.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.PROFILE:
+                openAchievements(in);
+                break;
+            case Network.WHEEL_BET:
+                onWheel(in);
+                break;
+            case Network.GIFT_BOX:
+                openGiftBox(in);
+                break;
+            case Network.BOX:
+                onBox(in);
+                break;
+            case Network.SHOP_BUY:
+                // The shop's answer to a buy: byte status; 0: the owned counts and both balances
+                // (byte count, count x byte type, count x byte owned, int coin, int gold); else a
+                // UTF refusal.
+                if (in.readByte() == 0) {
+                    byte n = in.readByte();
+                    ShopScreen.loadState(n, readBytes(in, n), readBytes(in, n), in.readInt(), in.readInt());
                 } else {
                     handler().showMessage(in.readUTF());
                 }
@@ -215,6 +359,35 @@ public final class NetworkReader implements Runnable {
             case Network.MAPS:
                 readMaps(in);
                 break;
+            case Network.BUY_ITEM:
+            case Network.BUY_COUNT:
+                // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
+                // balance comes before it in BALANCE.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.ITEM_SHOP:
+                // The item shop's goods (readGoods) -> the item shop grid.
+                Vector goods = readGoods(in, false);
+                if (ItemListScreen3.instance == null) {
+                    ItemListScreen3.instance = new ItemListScreen3();
+                }
+                ItemListScreen3.instance.setItems(goods);
+                game.coreLG.GameCanvas.closeDialog();
+                ItemListScreen3.instance.show(GameMenu.instance);
+                break;
+            case Network.EQUIP_SHOP: {
+                // The equipment shop: byte category (the class whose goods are shown), goods.
+                TerrainMidlet.player.selectedCategory = in.readByte();
+                Vector equipment = readGoods(in, true);
+                if (ItemListScreen2.instance == null) {
+                    ItemListScreen2.instance = new ItemListScreen2();
+                }
+                ItemListScreen2.instance.setItems(equipment);
+                game.coreLG.GameCanvas.closeDialog();
+                GameMenu.instance.openItemList();
+                break;
+            }
             default:
                 // A command the client does not read yet.
                 break;
@@ -345,10 +518,83 @@ public final class NetworkReader implements Runnable {
         return groups;
     }
 
+    /**
+     * A shop's goods: short count; per item short id, UTF name, UTF note, int gold price, int gem
+     * price (-1 = not sold for it), byte days (-1 = for good), boolean stackable, short icon
+     * index; equipment adds byte category (the class) and byte level. The id comes back in the buy:
+     * typeId for the item shops (BUY_COUNT), cost for equipment (BUY_ITEM).
+     */
+    static Vector readGoods(DataInputStream in, boolean equipment) throws IOException {
+        Vector goods = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Item item = new Item();
+            item.typeId = in.readShort();
+            item.cost = item.typeId;
+            item.name = in.readUTF();
+            item.note = in.readUTF();
+            item.goldPrice = in.readInt();
+            item.gemPrice = in.readInt();
+            item.daysLeft = in.readByte();
+            item.flag = in.readBoolean();
+            item.iconIndex = in.readShort();
+            if (equipment) {
+                item.category = in.readByte();
+                item.level = in.readByte();
+            }
+            goods.addElement(item);
+        }
+        return goods;
+    }
+
     static byte[] readBytes(DataInputStream in, int count) throws IOException {
         byte[] bytes = new byte[count];
         in.readFully(bytes);
         return bytes;
+    }
+
+    /** A mail of MenuScreen: int id, UTF title, UTF text, boolean marked (renamed). */
+    static Item2 readMail(DataInputStream in) throws IOException {
+        Item2 mail = new Item2();
+        mail.id = in.readInt();
+        mail.title = in.readUTF();
+        mail.text = in.readUTF();
+        mail.marked = in.readBoolean();
+        return mail;
+    }
+
+    /**
+     * A clan as ItemListScreen4 shows it: short id, UTF name, UTF motto (typeName), UTF leader
+     * (infoValue), int funds (price), int level, int levelPercent, int experience, int
+     * experienceMax, int members (statValue), int max members (statMax), int lowest and highest
+     * member level (rangeMin, rangeMax), UTF notice (extraInfo), int leader's id (value; a clan
+     * without members: its id negated, which ApplyAction sends back), byte count, count x (UTF
+     * effect name, int seconds left).
+     */
+    static ItemInfo readClan(DataInputStream in) throws IOException {
+        ItemInfo clan = new ItemInfo();
+        clan.id = in.readShort();
+        clan.name = in.readUTF();
+        clan.typeName = in.readUTF();
+        clan.infoValue = in.readUTF();
+        clan.price = in.readInt();
+        clan.level = in.readInt();
+        clan.levelPercent = in.readInt();
+        clan.experience = in.readInt();
+        clan.experienceMax = in.readInt();
+        clan.statValue = in.readInt();
+        clan.statMax = in.readInt();
+        clan.rangeMin = in.readInt();
+        clan.rangeMax = in.readInt();
+        clan.extraInfo = in.readUTF();
+        clan.value = in.readInt();
+        clan.effectNames = new String[in.readByte()];
+        clan.effectDurations = new int[clan.effectNames.length];
+        for (int i = 0; i < clan.effectNames.length; i++) {
+            clan.effectNames[i] = in.readUTF();
+            clan.effectDurations[i] = in.readInt();
+        }
+        return clan;
     }
 
     /** short count, then count list entries (readListEntry). */
@@ -415,5 +661,163 @@ public final class NetworkReader implements Runnable {
             }
         }
         return player;
+    }
+
+    /**
+     * The lobby's areas (MenuScreen2): short n, n x UTF group label; short n, n x (byte id,
+     * byte group, UTF name, byte status).
+     */
+    private void openAreas(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        Vector areas = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            areas.addElement(new ListItem(in.readByte(), in.readByte(), in.readUTF(), in.readByte()));
+        }
+        MenuScreen2.labels = labels;
+        if (MenuScreen2.instance == null) {
+            MenuScreen2.instance = new MenuScreen2();
+        }
+        MenuScreen2.instance.setItems(areas);
+        GameCanvas.closeDialog();
+        MenuScreen2.instance.show();
+    }
+
+    /**
+     * The rooms of an area (RankingScreen, its rankType the area): byte area; short n, n x (int id,
+     * UTF name, UTF customLabel, UTF label, byte iconIndex, int value, int cap, int score,
+     * boolean highlighted, boolean locked).
+     */
+    private void openRooms(DataInputStream in) throws IOException {
+        byte area = in.readByte();
+        Vector rooms = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            RankEntry room = new RankEntry();
+            room.id = in.readInt();
+            room.name = in.readUTF();
+            room.customLabel = in.readUTF();
+            room.label = in.readUTF();
+            room.iconIndex = in.readByte();
+            room.value = in.readInt();
+            room.cap = in.readInt();
+            room.score = in.readInt();
+            room.highlighted = in.readBoolean();
+            room.locked = in.readBoolean();
+            rooms.addElement(room);
+        }
+        if (RankingScreen.instance == null) {
+            RankingScreen.instance = new RankingScreen();
+        }
+        RankingScreen.instance.rankType = area;
+        RankingScreen.setEntries(rooms);
+        GameCanvas.closeDialog();
+        RankingScreen.instance.show();
+    }
+
+    /**
+     * The missions (MissionMenu): short n, n x (byte id, UTF title, UTF description, int progress,
+     * int target, boolean done).
+     */
+    private void openMissions(DataInputStream in) throws IOException {
+        Vector missions = new Vector();
+        int count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Mission mission = new Mission();
+            mission.id = in.readByte();
+            mission.title = in.readUTF();
+            mission.description = in.readUTF();
+            mission.progress = in.readInt();
+            mission.target = in.readInt();
+            mission.claimed = in.readBoolean();
+            missions.addElement(mission);
+        }
+        if (MissionMenu.instance == null) {
+            MissionMenu.instance = new MissionMenu();
+        }
+        MissionMenu.instance.setMissions(missions);
+        GameCanvas.closeDialog();
+        MissionMenu.instance.show();
+    }
+
+    /**
+     * The player's achievements (AchievementScreen): int rankIndex, UTF rankName, int attackValue,
+     * int defenseValue, int levelBonus, int baseBonus, int currentExp, int maxExp, then the
+     * player's level and exp percent (PlayerData levelBonus, bonusPercent: the screen's level
+     * line and bar).
+     */
+    private void openAchievements(DataInputStream in) throws IOException {
+        if (AchievementScreen.instance == null) {
+            AchievementScreen.instance = new AchievementScreen();
+        }
+        AchievementScreen screen = AchievementScreen.instance;
+        screen.rankIndex = in.readInt();
+        screen.rankName = in.readUTF();
+        screen.attackValue = in.readInt();
+        screen.defenseValue = in.readInt();
+        screen.levelBonus = in.readInt();
+        screen.baseBonus = in.readInt();
+        screen.currentExp = in.readInt();
+        screen.maxExp = in.readInt();
+        TerrainMidlet.player.levelBonus = in.readInt();
+        TerrainMidlet.player.bonusPercent = in.readInt();
+        GameCanvas.closeDialog();
+        screen.show();
+    }
+
+    /**
+     * The wheel's answer: byte status; 0: ten prizes (byte kind, byte itemId, int quantity) and
+     * byte prizeIndex, and the spin starts; else UTF refusal, whose OK lets the gauge charge again.
+     */
+    private void onWheel(DataInputStream in) throws IOException {
+        if (in.readByte() != 0) {
+            GameCanvas.showMessage(in.readUTF(), new ClaimPrizeCallback(WheelScreen.instance));
+            return;
+        }
+        Vector prizes = new Vector();
+        for (int i = 0; i < 10; i++) {
+            prizes.addElement(new PrizeItem(in.readByte(), in.readByte(), in.readInt()));
+        }
+        WheelScreen.instance.setPrizes(prizes, in.readByte());
+    }
+
+    /** The gift box (ItemGridScreen): short n, n x UTF title line, 12 x int box id (-1: none). */
+    private void openGiftBox(DataInputStream in) throws IOException {
+        String[] labels = new String[in.readShort()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = in.readUTF();
+        }
+        ItemGridScreen.labels = labels;
+        if (ItemGridScreen.instance == null) {
+            ItemGridScreen.instance = new ItemGridScreen();
+        }
+        GameCanvas.closeDialog();
+        ItemGridScreen.instance.reset();
+        for (int i = 0; i < 12; i++) {
+            ItemGridScreen.instance.slotIds[i] = in.readInt();
+        }
+    }
+
+    /**
+     * A box opened: byte box, int gift id, byte kind, UTF label, short icon id (the box shows it
+     * after its shake); byte -2: the box is done, read-only with its back command.
+     */
+    private void onBox(DataInputStream in) throws IOException {
+        ItemGridScreen grid = ItemGridScreen.instance;
+        byte box = in.readByte();
+        if (box == -2) {
+            grid.readOnly = true;
+            grid.initCommands();
+            return;
+        }
+        GridSlot slot = grid.slots[box];
+        slot.itemId = in.readInt();
+        slot.kind = in.readByte();
+        slot.label = in.readUTF();
+        slot.iconId = in.readShort();
+        slot.ready = true;
     }
 }

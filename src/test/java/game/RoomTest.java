@@ -85,13 +85,14 @@ public class RoomTest {
         });
     }
 
-    private static void waitForMenu() throws Exception {
-        Emulator.waitFor("the main menu", new Emulator.Condition() {
+    /** The room's right key shows this label (update() sets it each frame). */
+    private static void waitForRightKey(final String label) throws Exception {
+        Emulator.waitFor("the right key " + label, new Emulator.Condition() {
             public boolean holds() {
-                return GameCanvas.currentScreen == GameMenu.instance;
+                MenuItem right = BattleScreen2.instance.rightCommand;
+                return right != null && label.equals(right.label);
             }
         });
-        settle();
     }
 
     private static PlayerData slot(int i) {
@@ -161,17 +162,32 @@ public class RoomTest {
         return reply.readInt();
     }
 
-    /** The emulator joins with the menu's join row (a new room when none is open: he hosts it). */
-    private int joinRow() throws Exception {
+    /**
+     * The emulator joins the first room of the first area: the join row lists the areas
+     * (MenuScreen2), its left key the area's rooms (RankingScreen), whose left key joins the
+     * selected one (LoginAction2). In a room nobody held, the player hosts.
+     */
+    private void joinRow() throws Exception {
         choose(JOIN);
+        Emulator.waitFor("the areas", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitFor("the rooms", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
         waitForRoom();
-        return TerrainMidlet.player.dbId;
     }
 
-    /** player2 joins the open room with the join request (as the menu's join row sends it). */
+    /** player2 joins the emulator's room (101, the first of area 1) as the room list joins. */
     private void secondJoins() throws Exception {
-        second.send(Network.JOIN_ROOM, payload((byte) 0, ""));
-        roomId(second.next(Network.JOIN_ROOM));
+        second.send(Network.JOIN, payload((byte) 1, 101, ""));
+        roomId(second.next(Network.JOIN));
         waitForSlot(2, true);
     }
 
@@ -182,8 +198,9 @@ public class RoomTest {
         joinRow();
         assertEquals(0, slotOf(1));
         assertEquals("player1", slot(0).name);
+        assertTrue(RankingScreen.message.endsWith("Room 1"));
         // Alone, the player hosts: the right key is the start.
-        assertEquals(Strings.startLabel(), BattleScreen2.instance.rightCommand.label);
+        waitForRightKey(Strings.startLabel());
         assertEquals(8, BattleScreen2.instance.slots.size());
         secondJoins();
         assertEquals("player2", slot(1).name);
@@ -220,31 +237,36 @@ public class RoomTest {
     }
 
     @Test
-    public void matchByTeamSizeQuickPlayReadyAndLeave() throws Exception {
+    public void matchByTeamSizeOpensARoomOfThatSize() throws Exception {
         second.send(Network.MATCH, payload((byte) 1));
-        int oneVsOne = roomId(second.next(Network.MATCH));
+        assertEquals(101, roomId(second.next(Network.MATCH)));
         // "2 VS 2" (play, modes, row 3) is not player2's 1 vs 1 room: a new one, the player hosts it.
         choose(PLAY);
         choose(0);
         choose(3);
         waitForRoom();
-        assertEquals(2, BattleScreen2.mode);
+        assertTrue(RankingScreen.message.endsWith("Room 2"));
+        assertEquals(0, slotOf(1));
         assertEquals(-1, slotOf(2));
-        // Leaving: the stand-in's answer, then OK, goes back to the menu.
-        menu(Strings.exitLabel());
-        Emulator.waitForDialog("You left the room.");
-        Emulator.press(Emulator.FIRE);
-        waitForMenu();
-        // Back to the play list; quick play finds player2's open room, where the player is not
-        // the host: the right key readies.
-        Emulator.press(Emulator.SOFT_RIGHT);
-        settle();
+        waitForRightKey(Strings.startLabel());
+        // player2's own 2 vs 2 match finds it.
+        second.send(Network.MATCH, payload((byte) 2));
+        assertEquals(102, roomId(second.next(Network.MATCH)));
+        waitForSlot(2, true);
+    }
+
+    @Test
+    public void quickPlayJoinsAnOpenRoomReadyBothWaysAndLeave() throws Exception {
+        second.send(Network.JOIN, payload((byte) 1, 103, ""));
+        roomId(second.next(Network.JOIN));
+        choose(PLAY);
         choose(1);
         waitForRoom();
-        assertTrue(RankingScreen.message.endsWith("Room " + oneVsOne));
+        assertTrue(RankingScreen.message.endsWith("Room 3"));
         assertEquals(0, slotOf(2));
         assertEquals(1, slotOf(1));
-        assertEquals(Strings.readyLabel(), BattleScreen2.instance.rightCommand.label);
+        // Not the host: the right key readies, then takes it back.
+        waitForRightKey(Strings.readyLabel());
         Emulator.press(Emulator.SOFT_RIGHT);
         DataInputStream ready = second.next(Network.READY);
         assertEquals(1, ready.readInt());
@@ -254,7 +276,29 @@ public class RoomTest {
                 return slot(1).isReady && GameCanvas.currentDialog == null;
             }
         });
-        assertEquals(Strings.cancelReadyLabel(), BattleScreen2.instance.rightCommand.label);
+        waitForRightKey(Strings.cancelReadyLabel());
+        Thread.sleep(1600);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        ready = second.next(Network.READY);
+        assertEquals(1, ready.readInt());
+        assertFalse(ready.readBoolean());
+        // Leaving: the stand-in's answer; its OK goes where StartAction goes (the room list once
+        // one was shown, else the menu).
+        Emulator.waitFor("not ready", new Emulator.Condition() {
+            public boolean holds() {
+                return !slot(1).isReady && GameCanvas.currentDialog == null;
+            }
+        });
+        menu(Strings.exitLabel());
+        Emulator.waitForDialog("You left the room.");
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("back out of the room", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == (RankingScreen.entries == null ? (Screen) GameMenu.instance
+                        : RankingScreen.instance);
+            }
+        });
+        assertEquals(1, second.next(Network.LEAVE).readInt());
     }
 
     private void secondReady() throws Exception {
@@ -353,9 +397,9 @@ public class RoomTest {
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitForDialog(Strings.passwordSaved());
         Emulator.press(Emulator.FIRE);
-        // The invited player's join takes him to this room, password or not; he leaves again.
-        second.send(Network.JOIN_ROOM, payload((byte) 0, ""));
-        int roomId = roomId(second.next(Network.JOIN_ROOM));
+        // The invited player's join is let in without the password; he leaves again.
+        second.send(Network.JOIN, payload((byte) 1, 101, "nope"));
+        int roomId = roomId(second.next(Network.JOIN));
         waitForSlot(2, true);
         second.send(Network.LEAVE, new byte[0]);
         waitForSlot(2, false);
@@ -416,10 +460,14 @@ public class RoomTest {
             }
         });
         Emulator.press(Emulator.FIRE);
-        // The new host puts the player out: the message, then OK goes back to the menu.
+        // The new host puts the player out: the message, then OK goes back to the room list.
         second.send(Network.REMOVE, payload(1));
         Emulator.waitForDialog("The host put you out of the room.");
         Emulator.press(Emulator.FIRE);
-        waitForMenu();
+        Emulator.waitFor("the room list", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == RankingScreen.instance;
+            }
+        });
     }
 }
