@@ -148,26 +148,38 @@ final class Lobby {
 
     /**
      * The rooms of an area: byte area; short n, n x (int id, UTF name, UTF customLabel, UTF label,
-     * byte iconIndex, int players, int capacity, int bet, boolean highlighted, boolean locked).
-     * The stand-in keeps no players in rooms yet, so each is empty and open; the bet areas' rooms
-     * ask a bet of 100 x the room's number.
+     * byte iconIndex, int players, int capacity, int bet, boolean highlighted, boolean locked),
+     * from the rooms the stand-in keeps (Rooms); one nobody holds is empty and open, and asks
+     * its bet (bet).
      */
     static void sendRooms(StandInServer.Session session, byte command, int area) throws IOException {
         DataOutputStream d = session.begin();
         d.writeByte(area);
         d.writeShort(ROOMS);
         for (int k = 1; k <= ROOMS; k++) {
+            Rooms.Room room = session.server().rooms.find(area * 100 + k);
+            String name = room == null ? "Room " + k : room.name;
             d.writeInt(area * 100 + k);
-            d.writeUTF("Room " + k);
+            d.writeUTF(name);
             d.writeUTF("");
-            d.writeUTF("Room " + k);
+            d.writeUTF(name);
             d.writeByte(0);
-            d.writeInt(0);
-            d.writeInt(4);
-            d.writeInt(AREA_GROUP[area - 1] == 1 ? 100 * k : 0);
+            d.writeInt(room == null ? 0 : room.players());
+            d.writeInt(room == null ? Rooms.SLOTS : room.capacity);
+            d.writeInt(room == null ? bet(area * 100 + k) : room.bet);
             d.writeBoolean(false);
-            d.writeBoolean(false);
+            d.writeBoolean(room != null && room.password.length() > 0);
         }
         session.send(command, d);
+    }
+
+    /** A room of the list: id = area x 100 + its number. */
+    static boolean isRoom(int id) {
+        return id / 100 >= 1 && id / 100 <= AREA_GROUP.length && id % 100 >= 1 && id % 100 <= ROOMS;
+    }
+
+    /** The bet a room of the list asks before its host sets one: 100 x its number in a bet area. */
+    static int bet(int id) {
+        return AREA_GROUP[id / 100 - 1] == 1 ? 100 * (id % 100) : 0;
     }
 }

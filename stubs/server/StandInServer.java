@@ -106,6 +106,7 @@ public final class StandInServer {
 
     /** The rooms (Rooms: part of this stand-in). */
     final Rooms rooms = new Rooms();
+
     /** Profile, mail, password change and clans. */
     final ProfileDesk profile = new ProfileDesk(this);
 
@@ -460,16 +461,6 @@ public final class StandInServer {
             }
             if (account == a) {
                 GiftBox.offer(this);
-            }
-        }
-
-        /** One frame of payload bytes written already; safe from another session's thread. */
-        void sendFrame(byte command, byte[] data) throws IOException {
-            synchronized (this) {
-                out.writeByte(command);
-                out.writeShort(data.length);
-                out.write(data);
-                out.flush();
             }
         }
 

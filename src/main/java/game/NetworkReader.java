@@ -187,6 +187,16 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
                 break;
+            case Network.JOIN:
+            case Network.QUICK_PLAY:
+            case Network.MATCH:
+                // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
+                if (in.readByte() == 0) {
+                    openRoom(in);
+                } else {
+                    handler().showMessage(in.readUTF());
+                }
+                break;
             case Network.MESSAGES: {
                 // The mailbox: short count, count x mail (readMail), newest first (MenuScreen).
                 MenuScreen box = MenuScreen.instance;
@@ -305,45 +315,6 @@ public final class NetworkReader implements Runnable {
                     handler().showMessage(in.readUTF());
                 }
                 break;
-            case Network.BUY_ITEM:
-            case Network.BUY_COUNT:
-                // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
-                // balance comes before it in BALANCE.
-                in.readByte();
-                handler().showMessage(in.readUTF());
-                break;
-            case Network.ITEM_SHOP:
-                // The item shop's goods (readGoods) -> the item shop grid.
-                Vector goods = readGoods(in, false);
-                if (ItemListScreen3.instance == null) {
-                    ItemListScreen3.instance = new ItemListScreen3();
-                }
-                ItemListScreen3.instance.setItems(goods);
-                game.coreLG.GameCanvas.closeDialog();
-                ItemListScreen3.instance.show(GameMenu.instance);
-                break;
-            case Network.EQUIP_SHOP: {
-                // The equipment shop: byte category (the class whose goods are shown), goods.
-                TerrainMidlet.player.selectedCategory = in.readByte();
-                Vector equipment = readGoods(in, true);
-                if (ItemListScreen2.instance == null) {
-                    ItemListScreen2.instance = new ItemListScreen2();
-                }
-                ItemListScreen2.instance.setItems(equipment);
-                game.coreLG.GameCanvas.closeDialog();
-                GameMenu.instance.openItemList();
-                break;
-            }
-            case Network.JOIN:
-            case Network.QUICK_PLAY:
-            case Network.MATCH:
-                // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
-                if (in.readByte() == 0) {
-                    openRoom(in);
-                } else {
-                    handler().showMessage(in.readUTF());
-                }
-                break;
             case Network.ROOM_SLOT: {
                 // Another player took a slot: byte slot, list entry.
                 int slot = in.readByte();
@@ -402,6 +373,35 @@ public final class NetworkReader implements Runnable {
             case Network.MAPS:
                 readMaps(in);
                 break;
+            case Network.BUY_ITEM:
+            case Network.BUY_COUNT:
+                // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
+                // balance comes before it in BALANCE.
+                in.readByte();
+                handler().showMessage(in.readUTF());
+                break;
+            case Network.ITEM_SHOP:
+                // The item shop's goods (readGoods) -> the item shop grid.
+                Vector goods = readGoods(in, false);
+                if (ItemListScreen3.instance == null) {
+                    ItemListScreen3.instance = new ItemListScreen3();
+                }
+                ItemListScreen3.instance.setItems(goods);
+                game.coreLG.GameCanvas.closeDialog();
+                ItemListScreen3.instance.show(GameMenu.instance);
+                break;
+            case Network.EQUIP_SHOP: {
+                // The equipment shop: byte category (the class whose goods are shown), goods.
+                TerrainMidlet.player.selectedCategory = in.readByte();
+                Vector equipment = readGoods(in, true);
+                if (ItemListScreen2.instance == null) {
+                    ItemListScreen2.instance = new ItemListScreen2();
+                }
+                ItemListScreen2.instance.setItems(equipment);
+                game.coreLG.GameCanvas.closeDialog();
+                GameMenu.instance.openItemList();
+                break;
+            }
             default:
                 // A command the client does not read yet.
                 break;
