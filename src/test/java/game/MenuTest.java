@@ -171,7 +171,7 @@ public class MenuTest {
 
         // The right key on the main list asks about leaving; No keeps the menu.
         Emulator.press(Emulator.SOFT_RIGHT);
-        assertEquals(Strings.exitQuestion(), Emulator.dialogText());
+        Emulator.waitForDialog(Strings.exitQuestion());
         Emulator.press(Emulator.SOFT_RIGHT);
         assertNull(GameCanvas.currentDialog);
         assertSame(GameMenu.instance, GameCanvas.currentScreen);
