@@ -378,6 +378,7 @@ public final class StandInServer {
                 case Commands.PICK:
                 case Commands.SLOT_COMMAND:
                     profile.handle(this, account, command, in);
+                    break;
                 case Commands.SHOP_BUY:
                 case Commands.BUY_ITEM:
                 case Commands.BUY_COUNT:
