@@ -81,6 +81,8 @@ IMAGES = {
     # Sprites (backdrop): ground strips 40 and 60 px tall, banner, corner, floating marker
     '/bg/top.png': (32, 40), '/bg/bottom.png': (32, 60), '/bg/banner.png': (80, 20),
     '/bg/corner.png': (20, 20), '/bg/float.png': (16, 16),
+    # the level's backdrop piece (Sprites(id), id from the stand-in's level record)
+    '/bg/piece0.png': (240, 160),
     # BattleScreen2's title-scene images (TitleScreen: background at 30,40 and three drifting sprites)
     '/avatarSheet.png': (120, 80), '/spriteSet0.png': (40, 30), '/spriteSet1.png': (40, 30),
     '/spriteSet2.png': (40, 30), '/bannerImage.png': (80, 20),

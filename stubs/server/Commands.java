@@ -182,6 +182,12 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** A room's battle map, laid out as the PRACTICE reply (client: BattleMessages; stand-in: Battle). */
+    static final byte BATTLE_MAP = 113;
+    /** Hit points after a shot: byte count, count x (byte slot, short hp). */
+    static final byte HIT_POINTS = 114;
+    /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward. */
+    static final byte ROUND_END = 115;
 
     private Commands() {
     }

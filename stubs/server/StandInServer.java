@@ -269,6 +269,10 @@ public final class StandInServer {
                     clients.remove(socket);
                 }
                 try {
+                    Battle.left(this);
+                } catch (IOException e) {
+                }
+                try {
                     socket.close();
                 } catch (IOException e) {
                 }
@@ -335,6 +339,19 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.PRACTICE:
+                case Commands.ICON:
+                case Commands.LOADED:
+                case Commands.MOVE:
+                case Commands.POSITION:
+                case Commands.FIRE:
+                case Commands.FIRE_ECHO:
+                case Commands.ITEM_USE:
+                case Commands.LANDED:
+                case Commands.TURN_END:
+                case Commands.EXIT:
+                    Battle.handle(this, command, in);
+                    break;
                 default:
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
@@ -395,6 +412,20 @@ public final class StandInServer {
                 v.writeUTF(versionText);
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
+            }
+        }
+
+        Account account() {
+            return account;
+        }
+
+        /** A frame whose payload another session built (the battle's relays). */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 

@@ -126,6 +126,12 @@ public final class Network {
      * int coin, int gold, int gems (TerrainMidlet.player).
      */
     public static final byte BALANCE = 106;
+    /** A room's battle map, same layout as the PRACTICE reply (BattleMessages). */
+    public static final byte BATTLE_MAP = 113;
+    /** Hit points after a shot: byte count, count x (byte slot, short hp) (BattleMessages). */
+    public static final byte HIT_POINTS = 114;
+    /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
+    public static final byte ROUND_END = 115;
 
     private static Network instance;
 

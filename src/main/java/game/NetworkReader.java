@@ -146,7 +146,8 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gems = in.readInt();
                 break;
             default:
-                // A command the client does not read yet.
+                // The battle's messages, and those the client does not read yet.
+                BattleMessages.read(command, in);
                 break;
         }
     }

@@ -75,7 +75,10 @@ public final class Sprites {
         frame++;
     }
 
+    /** The level's backdrop (LevelLoader.hudPanel): the sky over the view, then the piece. */
     public final void paint(Graphics g) {
+        g.setColor(0x74C5F0);
+        g.fillRect(Camera.x, Camera.y, GameCanvas.width, GameCanvas.height);
         if (image != null) {
             g.drawImage(image, posX, posY, 0);
         }

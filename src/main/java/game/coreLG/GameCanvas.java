@@ -4,6 +4,7 @@ import game.Action;
 import game.ChatBox;
 import game.ChatBubble;
 import game.Fonts;
+import game.GameLock;
 import game.MenuItem;
 import game.MessageScreen;
 import game.Network;
@@ -146,6 +147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
+            // A frame is drawn: the reader waiting in BattleScreen.waitForFrame goes on.
+            synchronized (GameLock.monitor) {
+                GameLock.monitor.notify();
+            }
             long wait = 50 - (System.currentTimeMillis() - begin);
             try {
                 Thread.sleep(wait < 1 ? 1 : wait);
