@@ -114,6 +114,7 @@ final class Battle {
         b.hp[1] = b.shownHp[1] = 100;
         b.equipment = a.sets[a.characterIndex].clone();
         b.sendMap(Commands.PRACTICE);
+        StandInServer.log("practice for " + a.name);
     }
 
     /**
@@ -227,8 +228,24 @@ final class Battle {
                 }
                 break;
             case Commands.EXIT:
+                // Leaving practice (or a battle): the client goes back to its menu.
                 leave(session);
+                session.sendFrame(Commands.EXIT, new byte[0]);
                 break;
+            case Commands.INFO: {
+                // The battle menu's info: what the stand-in knows of this battle.
+                StringBuilder text = new StringBuilder("Map " + LEVEL + " (" + WIDTH + " x " + HEIGHT + "), wind "
+                        + windX + " / " + windY + ", turn: slot " + turn + ".");
+                for (int i = 0; i < SLOTS; i++) {
+                    if (present[i]) {
+                        text.append(" Slot ").append(i).append(": ").append(hp[i]).append(" HP.");
+                    }
+                }
+                Frame d = new Frame();
+                d.writeUTF(text.toString());
+                session.sendFrame(Commands.SERVER_MESSAGE, d.bytes());
+                break;
+            }
             default:
                 break;
         }

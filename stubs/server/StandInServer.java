@@ -350,6 +350,7 @@ public final class StandInServer {
                 case Commands.LANDED:
                 case Commands.TURN_END:
                 case Commands.EXIT:
+                case Commands.INFO:
                     Battle.handle(this, command, in);
                     break;
                 default:

@@ -72,6 +72,12 @@ final class BattleMessages {
                 PlayerRoster.setNextPlayer(slot);
                 break;
             }
+            case Network.EXIT:
+                // The battle left (practice's exit): back to the main menu.
+                if (GameCanvas.currentScreen == BattleScreen.instance) {
+                    GameMenu.instance.show();
+                }
+                break;
             case Network.ROUND_END: {
                 // byte result (0 draw, 1 win, else lost), int reward
                 byte result = in.readByte();

@@ -1,16 +1,24 @@
 package game;
 
 /**
- * Entry of the battle menu (BattleScreen.openMainMenu). No copy of this class is left in the
- * tree and its callers tell only its name and label, so it does nothing.
+ * The battle menu's first entry (BattleScreen.openMainMenu): the item panel.
  */
 public final class FirstMenuAction implements Action {
+    private BattleScreen screen;
+
+
     FirstMenuAction(BattleScreen parent)
     {
+        screen = parent;
     }
     
     
+    /**
+     * The battle menu's first entry (the items menu in the other copies): opens the item panel at
+     * any time; an item is used only on the player's own turn (BattleScreen.handleInput).
+     */
     public final void perform()
     {
+        BattleScreen.openItemMenu(screen, true);
     }
 }

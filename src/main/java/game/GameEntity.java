@@ -487,7 +487,7 @@ public final class GameEntity
 				break;
 			}
 			case 48: {
-				this.anim = new SpriteSheet(null, 14, 14);
+				this.anim = new SpriteSheet(cannonImage, 14, 14);
 				break;
 			}
 			case 49: {

@@ -128,6 +128,10 @@ public final class Strings {
         return "clanMenu";
     }
 
+    public static String clockLabel() {
+        return "clockLabel";
+    }
+
     public static String closeText() {
         return "closeText";
     }
@@ -306,6 +310,14 @@ public final class Strings {
 
     public static String fourthStatName() {
         return "fourthStatName";
+    }
+
+    public static String frameLimitLabel() {
+        return "frameLimitLabel";
+    }
+
+    public static String frameStepLabel() {
+        return "frameStepLabel";
     }
 
     public static String freeMode() {

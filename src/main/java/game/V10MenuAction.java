@@ -1,8 +1,7 @@
 package game;
 
 /**
- * Entry of the battle menu (BattleScreen.openMainMenu). No copy of this class is left in the
- * tree and its callers tell only its name and label, so it does nothing.
+ * The battle menu's "V10 MENU" entry (BattleScreen.openMainMenu): the tools menu (ToolsMenu).
  */
 public final class V10MenuAction implements Action {
     V10MenuAction(BattleScreen parent)
@@ -10,7 +9,9 @@ public final class V10MenuAction implements Action {
     }
     
     
+    /** Opens the tools menu. */
     public final void perform()
     {
+        new ToolsMenu(this).perform();
     }
 }

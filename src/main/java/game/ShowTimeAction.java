@@ -1,3 +1,7 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -17,6 +21,6 @@ public final class ShowTimeAction implements Action {
         (date = new Date()).setTime(date.getTime() + 25200000L);
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(date);
-        coreLG.canvas.showMessage(new StringBuffer("Bây giờ là: ").append(calendar.get(11)).append(":").append(calendar.get(12)).append(":").append(calendar.get(13)).append("\nNgày: ").append(calendar.get(5)).append(" tháng ").append(calendar.get(2) + 1).append(" năm ").append(calendar.get(1)).append(".").toString());
+        GameCanvas.showMessage(new StringBuffer("Bây giờ là: ").append(calendar.get(11)).append(":").append(calendar.get(12)).append(":").append(calendar.get(13)).append("\nNgày: ").append(calendar.get(5)).append(" tháng ").append(calendar.get(2) + 1).append(" năm ").append(calendar.get(1)).append(".").toString());
     }
 }

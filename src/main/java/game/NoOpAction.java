@@ -1,3 +1,5 @@
+package game;
+
 /**
  * Action that does nothing.
  */

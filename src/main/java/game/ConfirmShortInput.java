@@ -1,3 +1,7 @@
+package game;
+
+import game.coreLG.GameCanvas;
+
 /**
  * Confirm action of the frame count input: stores the entered value
  * (100 if it is not a number), goes back and saves the settings.
@@ -12,11 +16,11 @@ public final class ConfirmShortInput implements Action {
     {
         short value;
         try {
-            value = Short.parseShort(coreLG.canvas.inputScreen.textField.getText());
+            value = Short.parseShort(GameCanvas.inputDialog.textArea.getText());
         } catch (Exception e) {
             value = 100;
-        }Combatant.dotSpacing = value;
-        coreLG.canvas.goBack();
-        Combatant.saveSettings();
+        }Character.trailStep = value;
+        GameCanvas.closeDialog();
+        Character.saveSettings();
     }
 }

@@ -1,6 +1,6 @@
-package game2;
+package game;
 
-import game2.coreLG.GameCanvas;
+import game.coreLG.GameCanvas;
 
 public final class FrameLimitConfirmHandler implements Action {
 
@@ -11,15 +11,15 @@ public final class FrameLimitConfirmHandler implements Action {
      * Non-numeric input or values outside the short range fall back to 100; the value is saved
      * after the screen is restored.
      */
-    public final void run() {
+    public final void perform() {
         short value;
         try {
-            value = Short.parseShort(GameCanvas.inputDialog.textField.getText());
+            value = Short.parseShort(GameCanvas.inputDialog.textArea.getText());
         } catch (Exception e) {
             value = 100;
         }
-        Shooter.trajectoryStop = value;
-        GameCanvas.restoreScreen();
-        Shooter.saveSettings();
+        Character.trailLimit = value;
+        GameCanvas.closeDialog();
+        Character.saveSettings();
     }
 }

@@ -1,0 +1,279 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import game.coreLG.GameCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Practice from the main menu and the rules the battle rests on: the shot's flight along its
+ * path, the hole and the fall it makes, the damage, the turn; the tutorial's steps; the battle
+ * menu and its tools menu.
+ */
+public class BattleTest {
+
+    private static final int KEY_2 = '2';
+    private static final int KEY_5 = '5';
+    private static final int KEY_6 = '6';
+
+    @Before
+    public void practice() throws Exception {
+        Emulator.login("player1", "pass1");
+        Emulator.waitFor("the menu at rest", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    return !((Boolean) field(GameMenu.instance, "opening")).booleanValue()
+                            && !((Boolean) field(GameMenu.instance, "closing")).booleanValue();
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        Emulator.press(Emulator.FIRE);
+        Thread.sleep(400);
+        for (int i = 0; i < 5; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Thread.sleep(300);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForDialog("tutorialText1");
+    }
+
+    private static void hold(int key, int millis) throws InterruptedException {
+        Emulator.displayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        Emulator.displayAccess().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    private static void ok(String next) throws Exception {
+        Emulator.press(Emulator.FIRE);
+        if (next != null) {
+            Emulator.waitForDialog(next);
+        } else {
+            Emulator.waitFor("the dialog closed", new Emulator.Condition() {
+                public boolean holds() {
+                    return GameCanvas.currentDialog == null;
+                }
+            });
+        }
+    }
+
+    /** The battle's reader, handed a frame as the server would send it. */
+    private static void receive(byte command, ByteArrayOutputStream payload) throws Exception {
+        BattleMessages.read(command, new DataInputStream(new ByteArrayInputStream(payload.toByteArray())));
+    }
+
+    private static void waitTurnBack() throws InterruptedException {
+        Emulator.waitFor("the turn back with the player", new Emulator.Condition() {
+            public boolean holds() {
+                return !Hero.tracking && PlayerRoster.isMyTurn() && PlayerRoster.players[0].aiming;
+            }
+        });
+    }
+
+    /** Practice from the menu: the map and both players; the lessons; walking; a shot with the keys. */
+    @Test
+    public void practiceFromTheMenu() throws Exception {
+        assertTrue(GameCanvas.currentScreen == BattleScreen.instance);
+        assertEquals(1000, LevelLoader.mapWidth);
+        for (int i = 0; i < LevelLoader.entries.size(); i++) {
+            assertNotNull("every map object has its image", ((MapObject) LevelLoader.entries.elementAt(i)).pixels);
+        }
+        assertEquals(70, PlayerRoster.players[0].hp);
+        assertEquals("Enemy", PlayerRoster.players[1].name);
+        assertTrue(PlayerRoster.isMyTurn());
+        ok("rankingText");
+        ok(null);
+        assertEquals(1, BattleScreen.battlePhase);
+        int x = PlayerRoster.players[0].posX;
+        hold(KEY_6, 1600);
+        Emulator.waitForDialog("tutorialText2");
+        assertTrue(PlayerRoster.players[0].posX > x + 20);
+        ok("helpText");
+        ok("aboutText");
+        ok(null);
+        assertEquals(2, BattleScreen.battlePhase);
+        // Aim high, charge and let go: the stand-in answers with the flight, the turn comes back.
+        hold(KEY_2, 600);
+        hold(KEY_5, 500);
+        Emulator.waitFor("the shot in flight", new Emulator.Condition() {
+            public boolean holds() {
+                return Hero.tracking;
+            }
+        });
+        waitTurnBack();
+    }
+
+    /**
+     * A shot of three points at the ledge the opponent stands on: the bullet takes one point a
+     * frame, the hit digs the ledge away and the opponent falls (the next lesson); the item then
+     * heals the player (the last lesson); hit points and the turn from the server.
+     */
+    @Test
+    public void shotHoleFallItemDamageAndTurn() throws Exception {
+        ok("rankingText");
+        ok(null);
+        BattleScreen.battlePhase = 2;
+        Character enemy = PlayerRoster.players[1];
+        assertTrue(LevelLoader.hitTest(550, 480));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(0);
+        d.writeByte(2);
+        d.writeShort(PlayerRoster.players[0].posX);
+        d.writeShort(PlayerRoster.players[0].posY);
+        d.writeShort(45);
+        d.writeByte(20);
+        d.writeByte(0);
+        d.writeByte(1);
+        short[] xs = {300, 450, 550};
+        short[] ys = {400, 380, 470};
+        d.writeShort(3);
+        for (int i = 0; i < 3; i++) {
+            d.writeShort(xs[i]);
+        }
+        for (int i = 0; i < 3; i++) {
+            d.writeShort(ys[i]);
+        }
+        receive(Network.FIRE, b);
+        GameEntity bullet = (GameEntity) BattleScreen.itemMenu.bullets.elementAt(0);
+        assertTrue("one point a frame", bullet.pathIndex <= 1);
+        Emulator.waitForDialog("tutorialText3");
+        assertFalse("the ledge is dug away", LevelLoader.hitTest(550, 480));
+        assertTrue(enemy.posY > 514);
+        ok(null);
+        waitTurnBack();
+        // The server's hit points: a loss shows, none left kills.
+        b.reset();
+        d.writeByte(1);
+        d.writeByte(1);
+        d.writeShort(40);
+        receive(Network.HIT_POINTS, b);
+        assertEquals(40, enemy.hp);
+        b.reset();
+        d.writeByte(1);
+        d.writeByte(1);
+        d.writeShort(0);
+        receive(Network.HIT_POINTS, b);
+        assertEquals(5, enemy.state);
+        // The turn to the other slot, then back.
+        b.reset();
+        d.writeByte(1);
+        d.writeShort(3);
+        d.writeShort(0);
+        receive(Network.TURN_END, b);
+        assertFalse(PlayerRoster.isMyTurn());
+        assertTrue(enemy.aiming);
+        b.reset();
+        d.writeByte(0);
+        d.writeShort(3);
+        d.writeShort(0);
+        receive(Network.TURN_END, b);
+        assertTrue(PlayerRoster.isMyTurn());
+        // The battle menu's first entry opens the items; fire uses the first: 70 + 30 hit points.
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForDialog("tutorialText4");
+        assertEquals(100, PlayerRoster.players[0].hp);
+        ok(null);
+    }
+
+    /** The battle menu's entries, and the tools menu with a frame value that is not a number. */
+    @Test
+    public void battleMenuAndToolsMenu() throws Exception {
+        ok("rankingText");
+        ok(null);
+        Emulator.press(Emulator.SOFT_LEFT);
+        Vector rows = (Vector) field(GameCanvas.popupMenu, "items");
+        String[] expected = {"firstMenuLabel", "L\u1ef0C MAX", "V10 MENU", "autoSaveLabel", "toggleFlagLabel",
+            "infoLabel", "settingsLabel", "exitLabel"};
+        assertEquals(expected.length, rows.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((MenuItem) rows.elementAt(i)).label);
+        }
+        // Max power: the number typed, or 30 for anything else.
+        choose(1);
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("20");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(20, Character.maxCharge);
+        // Tools: the guide's step limit falls back to 100 for a value that is not a number.
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(2);
+        rows = (Vector) field(GameCanvas.popupMenu, "items");
+        assertEquals("frameLimitLabel", ((MenuItem) rows.elementAt(0)).label);
+        choose(0);
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(100, Character.trailLimit);
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(2);
+        choose(1);
+        Emulator.tapField(GameCanvas.inputDialog.textArea);
+        Emulator.type("5");
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(5, Character.trailStep);
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(2);
+        choose(2);
+        assertTrue(Emulator.dialogText().startsWith("B\u00e2y gi\u1edd l\u00e0:"));
+        ok(null);
+        // Flag, info (the stand-in's answer), exit (back to the main menu).
+        boolean flag = BattleScreen.sessionActive;
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(4);
+        assertEquals(!flag, BattleScreen.sessionActive);
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(5);
+        Emulator.waitFor("the battle's info", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    String text = Emulator.dialogText();
+                    return text != null && text.startsWith("Map 1");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        ok(null);
+        Emulator.press(Emulator.SOFT_LEFT);
+        choose(7);
+        Emulator.waitFor("the main menu", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == GameMenu.instance;
+            }
+        });
+        Character.maxCharge = 30;
+        Character.trailLimit = -1;
+        Character.trailStep = 1;
+        Character.saveSettings();
+    }
+
+    /** Selects a row of the open popup menu with the keys. */
+    private static void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
