@@ -80,6 +80,8 @@ final class Battle {
     private int windX;
     private int windY;
     private boolean over;
+    /** The room the battle was started from (null for practice): open again at the round's end. */
+    private Rooms.Room room;
 
     private Battle(boolean practice) {
         this.practice = practice;
@@ -121,8 +123,9 @@ final class Battle {
      * A room's battle: players[i] is slot i's client (null: empty slot). Every client gets the
      * map, and the battle starts once all of them have loaded it.
      */
-    static void start(StandInServer.Session[] players) throws IOException {
+    static void start(StandInServer.Session[] players, Rooms.Room room) throws IOException {
         Battle b = new Battle(false);
+        b.room = room;
         for (int i = 0; i < SLOTS && i < players.length; i++) {
             if (players[i] != null) {
                 b.seat(i, players[i], players[i].account().characterIndex, new int[] {ROOM_X[i], 560}, 100);
@@ -627,6 +630,10 @@ final class Battle {
             synchronized (BY_SESSION) {
                 BY_SESSION.remove(s);
             }
+        }
+        if (room != null) {
+            room.started = false;
+            java.util.Arrays.fill(room.ready, false);
         }
         StandInServer.log("battle over: " + (even ? "even" : odd ? "odd" : "nobody") + " side standing");
         return true;

@@ -228,6 +228,7 @@ final class Rooms {
                 } else {
                     room.started = true;
                     StandInServer.log("room " + room.id + ": the host starts the battle");
+                    Battle.start(room.seats, room);
                 }
                 return true;
             }

@@ -21,6 +21,9 @@ final class BattleMessages {
         switch (command) {
             case Network.PRACTICE:
             case Network.BATTLE_MAP:
+                // Practice is the lessons' round (roundActive); a room's battle is not, whatever
+                // a practice left unfinished set.
+                BattleScreen.roundActive = command == Network.PRACTICE;
                 readMap(in);
                 break;
             case Network.ICON: {
@@ -82,6 +85,8 @@ final class BattleMessages {
                 // byte result (0 draw, 1 win, else lost), int reward
                 byte result = in.readByte();
                 BattleScreen.instance.showStatus(result, in.readInt());
+                // Back in the room (after the result), everybody but the host has to be ready again.
+                BattleScreen2.instance.resetReadyStates();
                 break;
             }
             default:
@@ -135,6 +140,10 @@ final class BattleMessages {
         GameCanvas.closeDialog();
         BattleScreen.setWind(windX, windY);
         if (BattleScreen.roundActive) {
+            // The room screen's slots hold practice's two players; created as the room's reply does.
+            if (BattleScreen2.instance == null) {
+                BattleScreen2.instance = new BattleScreen2();
+            }
             GameMenu.startPracticeBattle(turn, xs, ys, hps, equipment);
         } else {
             if (BattleScreen.instance == null) {

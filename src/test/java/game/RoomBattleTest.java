@@ -1,0 +1,130 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.coreLG.GameCanvas;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/**
+ * A room's battle with a second player (SecondClient, the room's host): the start from the room,
+ * the relay of shots, moves, items and turn ends both ways, and the round's end back in the room.
+ */
+public class RoomBattleTest {
+
+    private static void hold(int key, int millis) throws InterruptedException {
+        Emulator.displayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        Emulator.displayAccess().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    private static void waitShotOver() throws InterruptedException {
+        Emulator.waitFor("a shot in flight", new Emulator.Condition() {
+            public boolean holds() {
+                return Hero.tracking;
+            }
+        });
+        Emulator.waitFor("the shot over", new Emulator.Condition() {
+            public boolean holds() {
+                return !Hero.tracking;
+            }
+        });
+    }
+
+    @Test
+    public void battleFromTheRoomWithASecondPlayer() throws Exception {
+        Emulator.login("player1", "pass1");
+        Thread.sleep(500);
+        SecondClient host = SecondClient.login("player2", "pass2");
+        host.send(Network.QUICK_PLAY, new byte[0]);
+        host.next(Network.QUICK_PLAY);
+        // The player joins by quick play (the play submenu's second row) and gets ready.
+        Emulator.press(Emulator.FIRE);
+        Thread.sleep(400);
+        Emulator.press(Emulator.DOWN);
+        Thread.sleep(300);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the room", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen2.instance && GameCanvas.currentDialog == null
+                        && Strings.readyLabel().equals(BattleScreen2.instance.rightCommand.label);
+            }
+        });
+        Emulator.press(Emulator.SOFT_RIGHT);
+        host.next(Network.READY);
+        host.send(Network.END_ROUND, new byte[0]);
+        host.next(Network.BATTLE_MAP);
+        host.send(Network.LOADED, new byte[] {0});
+        DataInputStream start = host.next(Network.LOADED);
+        assertEquals(0, start.readByte());
+        Emulator.waitFor("the battle", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        assertEquals(1, BattleScreen.currentPlayer);
+        assertEquals("player2", PlayerRoster.players[0].name);
+        assertTrue(!PlayerRoster.isMyTurn() && !BattleScreen.roundActive);
+        // The host's shot flies on the player's screen; its turn end gives the player the turn.
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(0);
+        d.writeShort(150);
+        d.writeShort(560);
+        d.writeShort(80);
+        d.writeByte(12);
+        d.writeByte(0);
+        d.writeByte(1);
+        host.send(Network.FIRE_ECHO, b.toByteArray());
+        waitShotOver();
+        host.next(Network.FIRE_ECHO);
+        host.send(Network.TURN_END, new byte[] {0});
+        assertEquals(1, host.next(Network.TURN_END).readByte());
+        Emulator.waitFor("the player's turn", new Emulator.Condition() {
+            public boolean holds() {
+                return PlayerRoster.isMyTurn() && PlayerRoster.players[1].aiming;
+            }
+        });
+        // The player walks, uses an item and fires: each reaches the host.
+        hold('4', 600);
+        DataInputStream move = host.next(Network.MOVE);
+        assertEquals(1, move.readByte());
+        assertEquals(PlayerRoster.players[1].posX, move.readShort());
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        DataInputStream item = host.next(Network.ITEM_USE);
+        assertEquals(1, item.readByte());
+        final byte used = item.readByte();
+        Emulator.waitFor("the item used on the player's screen", new Emulator.Condition() {
+            public boolean holds() {
+                return PlayerRoster.players[1].itemUsed == used;
+            }
+        });
+        hold('5', 500);
+        DataInputStream shot = host.next(Network.FIRE_ECHO);
+        assertEquals(1, shot.readByte());
+        waitShotOver();
+        DataInputStream turn = host.next(Network.TURN_END);
+        assertEquals(0, turn.readByte());
+        // The host leaves: the player's side wins, and the result takes him back to the room.
+        host.close();
+        Emulator.waitFor("the result", new Emulator.Condition() {
+            public boolean holds() {
+                return Strings.winResultText().equals(BattleScreen.statusText);
+            }
+        });
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the room again", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen2.instance;
+            }
+        });
+    }
+}
