@@ -80,6 +80,8 @@ final class Battle {
     private int windX;
     private int windY;
     private boolean over;
+    /** The turn's player has fired (its turn end is awaited). */
+    private boolean fired;
     /** The room the battle was started from (null for practice): open again at the round's end. */
     private Rooms.Room room;
 
@@ -226,7 +228,10 @@ final class Battle {
                 hp[slot] = 0;
                 break;
             case Commands.TURN_END:
-                if (slot == turn && !over) {
+                // Every client that played the shot sends it; the shooter's ends the turn (in
+                // practice also a fall's without a shot).
+                if (slot == turn && (fired || practice) && !over) {
+                    fired = false;
                     endTurn();
                 }
                 break;
@@ -390,6 +395,7 @@ final class Battle {
             }
         }
         fall();
+        fired = true;
         Frame d = new Frame();
         d.writeByte(slot);
         d.writeByte(kind);

@@ -113,6 +113,10 @@ public class RoomBattleTest {
         waitShotOver();
         DataInputStream turn = host.next(Network.TURN_END);
         assertEquals(0, turn.readByte());
+        // The host's client, done playing the player's shot, sends its turn end too: not the turn's.
+        host.send(Network.TURN_END, new byte[] {0});
+        Thread.sleep(300);
+        assertTrue(!PlayerRoster.isMyTurn());
         // The host leaves: the player's side wins, and the result takes him back to the room.
         host.close();
         Emulator.waitFor("the result", new Emulator.Condition() {
