@@ -57,28 +57,36 @@ public final class StandInServer {
     static final byte[] CLASS_STAT_B = {20, 25, 30, 15, 20, 25, 30, 35, 20, 25};
     static final byte[] CLASS_STAT_C = {50, 60, 70, 80, 90, 100, 40, 55, 65};
 
-    /** The shop's items (SHOP_ITEMS): types 0..15 (the client reads items 12..15 in battle), none owned. */
+    /** The shop's items (SHOP_ITEMS): types 0..15 (the client reads items 12..15 in battle); prices in Shop, owned counts per account. */
     static final int SHOP_ITEM_COUNT = 16;
 
     /** One account: the login and the player's figures. */
     static final class Account {
         final int id;
         final String name;
-        final String password;
+        String password;
         byte characterIndex;
         int level = 1;
         int expPercent;
         int money = 1000;
         int coin = 1000;
         int gold = 100;
-        int gems;
+        int gems = 50;
         int wins;
         int losses;
         int clanId;
         int unreadMessages;
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
+        /** The mailbox, newest first (ProfileDesk), and the connection while logged in. */
+        final java.util.List<ProfileDesk.Mail> mail = new java.util.ArrayList<ProfileDesk.Mail>();
+        Session session;
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
+        /** The shop's items owned (ShopScreen, by type) and the goods of the other shops (by id). */
+        final byte[] shopOwned = new byte[SHOP_ITEM_COUNT];
+        final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
+        /** The gift codes this account has used (TopUp). */
+        final java.util.Set<String> giftCodesUsed = new java.util.HashSet<String>();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -91,6 +99,9 @@ public final class StandInServer {
 
     /** The rooms (Rooms: part of this stand-in). */
     final Rooms rooms = new Rooms();
+
+    /** Profile, mail, password change and clans. */
+    final ProfileDesk profile = new ProfileDesk(this);
 
     private final int gamePort;
 
@@ -113,6 +124,7 @@ public final class StandInServer {
     public synchronized Account addAccount(String name, String password) {
         Account account = new Account(accounts.size() + 1, name, password);
         accounts.put(name, account);
+        profile.welcome(account);
         return account;
     }
 
@@ -272,6 +284,9 @@ public final class StandInServer {
                 synchronized (clients) {
                     clients.remove(socket);
                 }
+                if (account != null && account.session == this) {
+                    account.session = null;
+                }
                 try {
                     Battle.left(this);
                 } catch (IOException e) {
@@ -288,17 +303,12 @@ public final class StandInServer {
                 case Commands.LOGIN:
                     login(in.readUTF(), in.readUTF());
                     break;
-                case Commands.CARD_CODE: {
-                    String type = in.readUTF();
-                    in.readUTF();
-                    in.readUTF();
-                    log("card top-up (" + type + "): " + (billingPaid ? "paid" : "unpaid"));
-                    DataOutputStream d = begin();
-                    d.writeByte(billingPaid ? 0 : 1);
-                    d.writeUTF(billingPaid ? "Card accepted." : "Card not accepted: unpaid.");
-                    send(Commands.CARD_CODE, d);
+                case Commands.CARD_CODE:
+                    TopUp.cardCode(this, command, in);
                     break;
-                }
+                case Commands.SPECIAL_SHOP:
+                    TopUp.sendMenu(this, command);
+                    break;
                 case Commands.FRIENDS:
                 case Commands.REFRESH:
                     if (account != null) {
@@ -357,6 +367,24 @@ public final class StandInServer {
                 case Commands.INFO:
                     Battle.handle(this, command, in);
                     break;
+                case Commands.MESSAGES:
+                case Commands.RENAME:
+                case Commands.DELETE:
+                case Commands.INVITE_MESSAGE:
+                case Commands.CHANGE:
+                case Commands.CLAN:
+                case Commands.DETAIL:
+                case Commands.SLOT:
+                case Commands.PICK:
+                case Commands.SLOT_COMMAND:
+                    profile.handle(this, account, command, in);
+                case Commands.SHOP_BUY:
+                case Commands.BUY_ITEM:
+                case Commands.BUY_COUNT:
+                case Commands.EQUIP_SHOP:
+                case Commands.ITEM_SHOP:
+                    Shop.handle(this, command, in);
+                    break;
                 default:
                     if (rooms.handle(this, command, in)) {
                         break;
@@ -378,6 +406,7 @@ public final class StandInServer {
             } else {
                 log("login: " + name);
                 account = a;
+                a.session = this;
                 DataOutputStream c = begin();
                 writeCatalog(c);
                 send(Commands.EQUIP_CATALOG, c);
@@ -403,9 +432,9 @@ public final class StandInServer {
                 s.writeByte(SHOP_ITEM_COUNT);
                 for (int i = 0; i < SHOP_ITEM_COUNT; i++) {
                     s.writeByte(i);
-                    s.writeByte(0);
-                    s.writeInt(100 + 10 * i);
-                    s.writeInt(i % 2 == 0 ? 1 + i / 2 : -1);
+                    s.writeByte(a.shopOwned[i]);
+                    s.writeInt(Shop.coinPrice(i));
+                    s.writeInt(Shop.goldPrice(i));
                 }
                 send(Commands.SHOP_ITEMS, s);
                 rooms.loggedIn(this);
@@ -460,14 +489,24 @@ public final class StandInServer {
 
         private ByteArrayOutputStream buffer;
 
-        private DataOutputStream begin() {
+        DataOutputStream begin() {
             buffer = new ByteArrayOutputStream();
             return new DataOutputStream(buffer);
         }
 
-        private void send(byte command, DataOutputStream d) throws IOException {
+        void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
+            }
+        }
+
+        /** Sends a frame whose payload is built elsewhere (ProfileDesk; also from another session's thread). */
+        void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);
                 out.writeShort(data.length);

@@ -148,6 +148,11 @@ public final class Network {
     public static final byte HIT_POINTS = 114;
     /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
     public static final byte ROUND_END = 115;
+    /**
+     * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
+     * boolean renamed (ServerController.insertFront).
+     */
+    public static final byte MAIL = 127;
 
     private static Network instance;
 
