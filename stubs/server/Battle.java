@@ -251,6 +251,12 @@ final class Battle {
                 }
                 Frame d = new Frame();
                 d.writeUTF(text.toString());
+                // The client shows its waiting notice right after sending; an answer quicker than
+                // a network's would come before it and be covered.
+                try {
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                }
                 session.sendFrame(Commands.SERVER_MESSAGE, d.bytes());
                 break;
             }

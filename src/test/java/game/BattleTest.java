@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,6 +41,7 @@ public class BattleTest {
                 }
             }
         });
+        noChatLeft();
         Emulator.press(Emulator.FIRE);
         Thread.sleep(400);
         for (int i = 0; i < 5; i++) {
@@ -48,6 +50,17 @@ public class BattleTest {
         Thread.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForDialog("tutorialText1");
+    }
+
+    /**
+     * Without a pointer the digit keys also type into the room's chat box (BattleScreen.onKey),
+     * which the next battle and the room then take for a chat line: none is left over.
+     */
+    @After
+    public void noChatLeft() {
+        if (BattleScreen2.messageBox != null) {
+            BattleScreen2.messageBox.setText("");
+        }
     }
 
     private static void hold(int key, int millis) throws InterruptedException {

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,14 @@ import org.junit.Test;
  * the relay of shots, moves, items and turn ends both ways, and the round's end back in the room.
  */
 public class RoomBattleTest {
+
+    /** The digit keys also type into the room's chat box without a pointer: none is left over. */
+    @After
+    public void noChatLeft() {
+        if (BattleScreen2.messageBox != null) {
+            BattleScreen2.messageBox.setText("");
+        }
+    }
 
     private static void hold(int key, int millis) throws InterruptedException {
         Emulator.displayAccess().keyPressed(key);
@@ -130,5 +139,10 @@ public class RoomBattleTest {
                 return GameCanvas.currentScreen == BattleScreen2.instance;
             }
         });
+        // The fire key that left the result may have opened the room's item dialog: its back key.
+        Thread.sleep(200);
+        if (Strings.backLabel().equals(BattleScreen2.instance.rightCommand.label)) {
+            Emulator.press(Emulator.SOFT_RIGHT);
+        }
     }
 }

@@ -286,11 +286,9 @@ public class RoomTest {
         Emulator.waitForDialog("Not everybody is ready.");
         Emulator.press(Emulator.FIRE);
         secondReady();
-        // The start request goes out and is not refused: the game's own notice stays.
+        // The start request goes out and is not refused: the battle's map comes (BattleTest goes on).
         Emulator.press(Emulator.SOFT_RIGHT);
-        Thread.sleep(400);
-        assertEquals(Strings.endRoundText(), Emulator.dialogText());
-        Emulator.press(Emulator.FIRE);
+        second.next(Network.BATTLE_MAP);
     }
 
     @Test
