@@ -182,6 +182,20 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** The room's name: request setName(String); to the others: int roomId, UTF name (client: RankingScreen.setMessage). */
+    static final byte ROOM_NAME = 107;
+    /** Another player took a slot: byte slot, list entry (client: BattleScreen2.setSlot). */
+    static final byte ROOM_SLOT = 108;
+    /** The room's new host: int playerId (client: BattleScreen2.setHost). */
+    static final byte ROOM_HOST = 109;
+    /** The map list, before the login reply (client: LevelLoader's list, BattleScreen2.loadMapImages). */
+    static final byte MAPS = 110;
+    /** A room's battle map, laid out as the PRACTICE reply (client: BattleMessages; stand-in: Battle). */
+    static final byte BATTLE_MAP = 113;
+    /** Hit points after a shot: byte count, count x (byte slot, short hp). */
+    static final byte HIT_POINTS = 114;
+    /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward. */
+    static final byte ROUND_END = 115;
     /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
     static final byte MAIL = 127;
     /** The gift box, after the login of an account with gifts: short n, n x UTF title, 12 x int box id (-1 none) (client: ItemGridScreen). */

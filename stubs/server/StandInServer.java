@@ -104,6 +104,9 @@ public final class StandInServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 
+    /** The rooms (Rooms: part of this stand-in). */
+    final Rooms rooms = new Rooms();
+
     /** Profile, mail, password change and clans. */
     final ProfileDesk profile = new ProfileDesk(this);
 
@@ -284,11 +287,16 @@ public final class StandInServer {
             } catch (IOException e) {
                 // connection dropped
             } finally {
+                rooms.gone(this);
                 synchronized (clients) {
                     clients.remove(socket);
                 }
                 if (account != null && account.session == this) {
                     account.session = null;
+                }
+                try {
+                    Battle.left(this);
+                } catch (IOException e) {
                 }
                 try {
                     socket.close();
@@ -367,6 +375,20 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.PRACTICE:
+                case Commands.ICON:
+                case Commands.LOADED:
+                case Commands.MOVE:
+                case Commands.POSITION:
+                case Commands.FIRE:
+                case Commands.FIRE_ECHO:
+                case Commands.ITEM_USE:
+                case Commands.LANDED:
+                case Commands.TURN_END:
+                case Commands.EXIT:
+                case Commands.INFO:
+                    Battle.handle(this, command, in);
+                    break;
                 case Commands.MESSAGES:
                 case Commands.RENAME:
                 case Commands.DELETE:
@@ -387,6 +409,9 @@ public final class StandInServer {
                     Shop.handle(this, command, in);
                     break;
                 default:
+                    if (rooms.handle(this, command, in)) {
+                        break;
+                    }
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
                     break;
@@ -435,6 +460,7 @@ public final class StandInServer {
                     s.writeInt(Shop.goldPrice(i));
                 }
                 send(Commands.SHOP_ITEMS, s);
+                rooms.loggedIn(this);
                 d = begin();
                 d.writeByte(0);
                 writePlayer(d, a);
@@ -450,6 +476,20 @@ public final class StandInServer {
             }
             if (account == a) {
                 GiftBox.offer(this);
+            }
+        }
+
+        Account account() {
+            return account;
+        }
+
+        /** One frame of payload bytes written already; safe from another session's thread. */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 
