@@ -295,6 +295,10 @@ public final class StandInServer {
                     account.session = null;
                 }
                 try {
+                    Battle.left(this);
+                } catch (IOException e) {
+                }
+                try {
                     socket.close();
                 } catch (IOException e) {
                 }
@@ -371,6 +375,20 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.PRACTICE:
+                case Commands.ICON:
+                case Commands.LOADED:
+                case Commands.MOVE:
+                case Commands.POSITION:
+                case Commands.FIRE:
+                case Commands.FIRE_ECHO:
+                case Commands.ITEM_USE:
+                case Commands.LANDED:
+                case Commands.TURN_END:
+                case Commands.EXIT:
+                case Commands.INFO:
+                    Battle.handle(this, command, in);
+                    break;
                 case Commands.MESSAGES:
                 case Commands.RENAME:
                 case Commands.DELETE:
@@ -382,6 +400,7 @@ public final class StandInServer {
                 case Commands.PICK:
                 case Commands.SLOT_COMMAND:
                     profile.handle(this, account, command, in);
+                    break;
                 case Commands.SHOP_BUY:
                 case Commands.BUY_ITEM:
                 case Commands.BUY_COUNT:
@@ -461,6 +480,20 @@ public final class StandInServer {
             }
             if (account == a) {
                 GiftBox.offer(this);
+            }
+        }
+
+        Account account() {
+            return account;
+        }
+
+        /** One frame of payload bytes written already; safe from another session's thread. */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 

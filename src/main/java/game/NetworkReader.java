@@ -197,6 +197,64 @@ public final class NetworkReader implements Runnable {
                     handler().showMessage(in.readUTF());
                 }
                 break;
+            case Network.ROOM_SLOT: {
+                // Another player took a slot: byte slot, list entry.
+                int slot = in.readByte();
+                BattleScreen2.instance.setSlot(slot, readListEntry(in));
+                break;
+            }
+            case Network.ROOM_HOST:
+                BattleScreen2.instance.setHost(in.readInt());
+                break;
+            case Network.READY: {
+                // A player's ready flag: int playerId, boolean ready.
+                int playerId = in.readInt();
+                handler().setFriendFlag(playerId, in.readBoolean());
+                break;
+            }
+            case Network.RESET: {
+                // A player changed team (ResetCommand): int playerId, byte his new slot.
+                int playerId = in.readInt();
+                handler().performAction(playerId, in.readByte());
+                break;
+            }
+            case Network.CHAT: {
+                // Another player's chat, relayed: UTF text, int playerId.
+                String chat = in.readUTF();
+                handler().sendChat(chat, in.readInt());
+                break;
+            }
+            case Network.LEAVE: {
+                // A player left the room or was put out of it: int playerId, UTF the text he sees.
+                int playerId = in.readInt();
+                handler().showErrorDialog(playerId, in.readUTF());
+                break;
+            }
+            case Network.BET:
+                // The room's new bet (int); it clears the ready flags but the host's.
+                BattleScreen2.instance.setMoney(in.readInt());
+                BattleScreen2.instance.resetReadyStates();
+                break;
+            case Network.MAP:
+                // The room's map (byte index); the host who chose it goes back from the gallery.
+                BattleScreen2.stage = in.readByte();
+                if (GameCanvas.currentScreen == GalleryScreen.instance) {
+                    GameCanvas.closeDialog();
+                    BattleScreen2.instance.show();
+                }
+                break;
+            case Network.ANSWER:
+                // The players the host may invite: short count, list entries.
+                ServerController.openList(readPlayerList(in));
+                break;
+            case Network.ROOM_NAME: {
+                int roomId = in.readInt();
+                RankingScreen.setMessage(roomId, in.readUTF());
+                break;
+            }
+            case Network.MAPS:
+                readMaps(in);
+                break;
             case Network.MESSAGES: {
                 // The mailbox: short count, count x mail (readMail), newest first (MenuScreen).
                 MenuScreen box = MenuScreen.instance;
@@ -315,64 +373,6 @@ public final class NetworkReader implements Runnable {
                     handler().showMessage(in.readUTF());
                 }
                 break;
-            case Network.ROOM_SLOT: {
-                // Another player took a slot: byte slot, list entry.
-                int slot = in.readByte();
-                BattleScreen2.instance.setSlot(slot, readListEntry(in));
-                break;
-            }
-            case Network.ROOM_HOST:
-                BattleScreen2.instance.setHost(in.readInt());
-                break;
-            case Network.READY: {
-                // A player's ready flag: int playerId, boolean ready.
-                int playerId = in.readInt();
-                handler().setFriendFlag(playerId, in.readBoolean());
-                break;
-            }
-            case Network.RESET: {
-                // A player changed team (ResetCommand): int playerId, byte his new slot.
-                int playerId = in.readInt();
-                handler().performAction(playerId, in.readByte());
-                break;
-            }
-            case Network.CHAT: {
-                // Another player's chat, relayed: UTF text, int playerId.
-                String chat = in.readUTF();
-                handler().sendChat(chat, in.readInt());
-                break;
-            }
-            case Network.LEAVE: {
-                // A player left the room or was put out of it: int playerId, UTF the text he sees.
-                int playerId = in.readInt();
-                handler().showErrorDialog(playerId, in.readUTF());
-                break;
-            }
-            case Network.BET:
-                // The room's new bet (int); it clears the ready flags but the host's.
-                BattleScreen2.instance.setMoney(in.readInt());
-                BattleScreen2.instance.resetReadyStates();
-                break;
-            case Network.MAP:
-                // The room's map (byte index); the host who chose it goes back from the gallery.
-                BattleScreen2.stage = in.readByte();
-                if (GameCanvas.currentScreen == GalleryScreen.instance) {
-                    GameCanvas.closeDialog();
-                    BattleScreen2.instance.show();
-                }
-                break;
-            case Network.ANSWER:
-                // The players the host may invite: short count, list entries.
-                ServerController.openList(readPlayerList(in));
-                break;
-            case Network.ROOM_NAME: {
-                int roomId = in.readInt();
-                RankingScreen.setMessage(roomId, in.readUTF());
-                break;
-            }
-            case Network.MAPS:
-                readMaps(in);
-                break;
             case Network.BUY_ITEM:
             case Network.BUY_COUNT:
                 // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
@@ -403,7 +403,8 @@ public final class NetworkReader implements Runnable {
                 break;
             }
             default:
-                // A command the client does not read yet.
+                // The battle's messages, and those the client does not read yet.
+                BattleMessages.read(command, in);
                 break;
         }
     }
