@@ -174,7 +174,6 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gems = in.readInt();
                 break;
             case Network.JOIN:
-            case Network.JOIN_ROOM:
             case Network.QUICK_PLAY:
             case Network.MATCH:
                 // A room to play in: byte status; 0: the room (openRoom), else UTF refusal.
