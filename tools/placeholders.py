@@ -84,6 +84,8 @@ IMAGES = {
     # BattleScreen2's title-scene images (TitleScreen: background at 30,40 and three drifting sprites)
     '/avatarSheet.png': (120, 80), '/spriteSet0.png': (40, 30), '/spriteSet1.png': (40, 30),
     '/spriteSet2.png': (40, 30), '/bannerImage.png': (80, 20),
+    # EquipPanel.panelImage: the parts' icons, 16 x 16 cells stacked, by Item.iconIndex
+    '/panelImage.png': (16, 160),
 }
 
 # Effect: "/effect/e<i>.png", frame size x (size * frame count), from Effect.frameSize/frameCount.

@@ -182,6 +182,8 @@ final class Commands {
     static final byte SHOP_ITEMS = 105;
     /** The player's figures after a change: int money, int coin, int gold, int gems (client: TerrainMidlet.player). */
     static final byte BALANCE = 106;
+    /** The account's items (client: EquipReplies; layout in NOTES.md, "Equipment"). */
+    static final byte EQUIP_ITEMS = 123;
 
     private Commands() {
     }

@@ -79,6 +79,8 @@ public final class StandInServer {
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
+        /** Items, owned classes and costumes (the equipment screens; Equipment). */
+        final Equipment gear = new Equipment();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -240,7 +242,7 @@ public final class StandInServer {
     final class Session implements Runnable {
         private final Socket socket;
         private DataOutputStream out;
-        private Account account;
+        Account account;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -335,6 +337,17 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.EQUIPMENT:
+                case Commands.COSTUME:
+                case Commands.RENEW:
+                case Commands.EQUIP_REQUEST:
+                case Commands.EQUIP_REQUEST2:
+                case Commands.EQUIP_ACTION:
+                case Commands.ICON:
+                case Commands.BUY_CLASS:
+                case Commands.SELECT_CLASS:
+                    Equipment.handle(this, command, in);
+                    break;
                 default:
                     // Requests the stand-in does not answer (yet).
                     log("request " + command + " not answered");
@@ -363,7 +376,7 @@ public final class StandInServer {
                 }
                 send(Commands.RANK_TYPES, r);
                 DataOutputStream t = begin();
-                t.write(CLASS_LOCKED);
+                t.write(a.gear.classLocked);
                 for (int i = 0; i < CLASS_COUNT; i++) {
                     t.writeInt(CLASS_GOLD[i]);
                 }
@@ -396,6 +409,9 @@ public final class StandInServer {
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
             }
+            if (account == a && a != null) {
+                Equipment.sendItems(this, a);
+            }
         }
 
         /** BALANCE: the account's figures after a change. */
@@ -420,12 +436,12 @@ public final class StandInServer {
 
         private ByteArrayOutputStream buffer;
 
-        private DataOutputStream begin() {
+        DataOutputStream begin() {
             buffer = new ByteArrayOutputStream();
             return new DataOutputStream(buffer);
         }
 
-        private void send(byte command, DataOutputStream d) throws IOException {
+        void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
             synchronized (this) {
@@ -437,9 +453,12 @@ public final class StandInServer {
         }
     }
 
+    /** Part types per class and slot in the catalog: 0 (what new accounts wear) and two more. */
+    static final int PART_TYPES = 3;
+
     /**
      * The equipment catalog NetworkReader.readCatalog reads: per class one group, per part kind
-     * (0..4) one subgroup holding one item, type 0 (what the accounts wear).
+     * (0..4) one subgroup holding PART_TYPES items, types 0 (what the accounts wear) and up.
      */
     static void writeCatalog(DataOutputStream d) throws IOException {
         d.writeByte(CLASS_COUNT);
@@ -449,21 +468,23 @@ public final class StandInServer {
             d.writeByte(5);
             for (int k = 0; k < 5; k++) {
                 d.writeByte(k);
-                d.writeShort(1);
-                d.writeShort(0);
-                d.writeUTF("Part " + c + "-" + k);
-                d.writeByte(1);
-                d.writeInt(0);
-                d.writeInt(0);
-                d.writeShort(0);
-                d.writeByte(0);
-                for (int f = 0; f < 6; f++) {
+                d.writeShort(PART_TYPES);
+                for (int t = 0; t < PART_TYPES; t++) {
+                    d.writeShort(t);
+                    d.writeUTF("Part " + c + "-" + k + (t == 0 ? "" : "-" + t));
+                    d.writeByte(1);
+                    d.writeInt(0);
+                    d.writeInt(0);
                     d.writeShort(0);
-                    d.writeShort(0);
-                    d.writeByte(24);
-                    d.writeByte(24);
                     d.writeByte(0);
-                    d.writeByte(0);
+                    for (int f = 0; f < 6; f++) {
+                        d.writeShort(0);
+                        d.writeShort(0);
+                        d.writeByte(24);
+                        d.writeByte(24);
+                        d.writeByte(0);
+                        d.writeByte(0);
+                    }
                 }
             }
         }

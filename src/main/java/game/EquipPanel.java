@@ -894,5 +894,7 @@ public final class EquipPanel extends Panel {
 
     public static void cinitclone() {
         EquipPanel.allEquips = new Vector();
+        // Assigned in no copy; Item.drawItem draws no item without it.
+        EquipPanel.panelImage = Images.load("/panelImage.png");
     }
 }

@@ -126,6 +126,11 @@ public final class Network {
      * int coin, int gold, int gems (TerrainMidlet.player).
      */
     public static final byte BALANCE = 106;
+    /**
+     * The player's items, after the login reply and after a change that reshapes them: short
+     * count, count x item, then per class whether its costume is worn (EquipReplies).
+     */
+    public static final byte EQUIP_ITEMS = 123;
 
     private static Network instance;
 

@@ -145,6 +145,19 @@ public final class NetworkReader implements Runnable {
                 TerrainMidlet.player.gold = in.readInt();
                 TerrainMidlet.player.gems = in.readInt();
                 break;
+            case Network.BUY_CLASS:
+            case Network.EQUIP_ACTION:
+            case Network.ICON:
+            case Network.COSTUME:
+            case Network.RENEW:
+            case Network.EQUIPMENT:
+            case Network.EQUIP_REQUEST:
+            case Network.EQUIP_REQUEST2:
+            case Network.SELECT_CLASS:
+            case Network.EQUIP_ITEMS:
+                // The equipment panel, the equipment list and the class carousel.
+                EquipReplies.dispatch(command, in);
+                break;
             default:
                 // A command the client does not read yet.
                 break;
@@ -160,10 +173,13 @@ public final class NetworkReader implements Runnable {
         if (status == 0) {
             PlayerData player = readPlayer(in);
             TerrainMidlet.player = player;
-            // The equipment panel of the player (kept over a lost connection: resetState
+            // The equipment panel and list of the player (kept over a lost connection: resetState
             // empties its lists).
             if (EquipPanel.instance == null) {
                 EquipPanel.instance = new EquipPanel();
+            }
+            if (ItemListScreen.instance == null) {
+                ItemListScreen.instance = new ItemListScreen();
             }
             handler().saveLoginAndConnect();
         } else {

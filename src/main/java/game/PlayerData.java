@@ -132,9 +132,18 @@ public final class PlayerData {
         costumeSet = buildGroup(altSets);
     }
 
-    /** Rebuilds the worn parts after a part changed. */
+    /**
+     * Rebuilds the outfit after a part changed: a slot with no part gets the catalog part of its
+     * id, and the parts worn keep their ids and stats (EquipPanel tells a worn part by its id and
+     * adds up their stats; rebuilding every slot lost both).
+     */
     public final void refreshAppearance() {
-        updateStats();
+        ItemGroup built = buildGroup(sets);
+        for (int i = 0; i < 5; i++) {
+            if (equipSet.parts[i] == null) {
+                equipSet.parts[i] = built.parts[i];
+            }
+        }
     }
 
     public final void resetTotals() {
