@@ -207,14 +207,18 @@ final class Equipment {
                     break;
                 }
                 case Commands.ICON: {
-                    DataOutputStream d = s.begin();
-                    d.writeByte(in.readByte());
-                    d.writeByte(in.readByte());
-                    d.writeByte(in.readByte());
-                    byte[] png = blankPng();
-                    d.writeShort(png.length);
-                    d.write(png);
-                    s.send(Commands.ICON, d);
+                    // Kind 0: a material's icon (by its type), a blank one here.
+                    byte kind = in.readByte();
+                    if (kind == 0) {
+                        DataOutputStream d = s.begin();
+                        d.writeByte(kind);
+                        d.writeByte(in.readByte());
+                        d.writeByte(in.readByte());
+                        byte[] png = blankPng();
+                        d.writeShort(png.length);
+                        d.write(png);
+                        s.send(Commands.ICON, d);
+                    }
                     break;
                 }
                 case Commands.BUY_CLASS:
@@ -478,7 +482,7 @@ final class Equipment {
 
     private static byte[] blank;
 
-    /** A 16 x 16 transparent PNG: the stand-in's icon for every ICON request. */
+    /** A 16 x 16 transparent PNG: the stand-in's icon of every material. */
     static synchronized byte[] blankPng() throws IOException {
         if (blank == null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

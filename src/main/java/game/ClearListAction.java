@@ -1,8 +1,8 @@
 package game;
 
 /**
- * The labelClear entry of the menu that ItemMenuAction opens over MenuScreen. No copy has this action
- * and no built file says what it requests, so choosing it does nothing.
+ * The labelClear entry of the menu that ItemMenuAction opens over MenuScreen (the mailbox): empties
+ * the list on the phone (the server keeps the messages; Refresh brings them back).
  */
 public final class ClearListAction implements Action {
 
@@ -13,5 +13,9 @@ public final class ClearListAction implements Action {
     }
 
     public final void perform() {
+        MenuScreen box = menu.owner;
+        box.menuItems.removeAllElements();
+        box.selected = -1;
+        box.maxScroll = 0;
     }
 }

@@ -9,7 +9,8 @@ public final class InfoCommand implements Action {
 
     /**
      * Offered in mode 2 (the friend list) whatever the selection: opens the player search form,
-     * whose name ServerController.notifyMatches compares with the results.
+     * whose name ServerController.notifyMatches compares with the results (game2's EnterNameAction;
+     * the form's OK runs SubmitNameAction).
      */
     public final void perform() {
         GameCanvas.searchForm.open();

@@ -1,8 +1,8 @@
 package game;
 
 /**
- * The labelOpen entry of the menu that ItemMenuAction opens over MenuScreen. No copy has this action
- * and no built file says what it requests, so choosing it does nothing.
+ * The labelOpen entry of the menu that ItemMenuAction opens over MenuScreen (the mailbox): opens
+ * the selected message, as the screen's own view command (ItemDetailAction) does.
  */
 public final class OpenEntryAction implements Action {
 
@@ -13,5 +13,6 @@ public final class OpenEntryAction implements Action {
     }
 
     public final void perform() {
+        new ItemDetailAction(menu.owner).perform();
     }
 }

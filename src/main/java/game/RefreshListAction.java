@@ -1,8 +1,11 @@
 package game;
 
+import game.coreLG.GameCanvas;
+
 /**
- * The labelRefresh entry of the menu that ItemMenuAction opens over MenuScreen. No copy has this action
- * and no built file says what it requests, so choosing it does nothing.
+ * The labelRefresh entry of the menu that ItemMenuAction opens over MenuScreen (the mailbox): asks
+ * the server for the messages again, as the profile menu's messages row does; the answer fills
+ * the mailbox anew.
  */
 public final class RefreshListAction implements Action {
 
@@ -13,5 +16,7 @@ public final class RefreshListAction implements Action {
     }
 
     public final void perform() {
+        GameCanvas.showWaiting(Strings.pleaseWait());
+        Network.getInstance().requestMessages((byte) 0);
     }
 }

@@ -682,6 +682,10 @@ public final class Strings {
         return "nameLabel";
     }
 
+    public static String nameTooShortText() {
+        return "nameTooShortText";
+    }
+
     public static String newValueEmpty() {
         return "newValueEmpty";
     }
@@ -1052,6 +1056,10 @@ public final class Strings {
 
     public static String statsLabel() {
         return "statsLabel";
+    }
+
+    public static String submittingText() {
+        return "submittingText";
     }
 
     public static String teamSizeOptionText() {

@@ -6,13 +6,13 @@ import game.ChatBubble;
 import game.Fonts;
 import game.MenuItem;
 import game.MessageScreen;
-import game.Network;
 import game.ListLayout2;
 import game.Overlay;
 import game.OverlayMenu;
 import game.Screen;
 import game.Static;
 import game.Strings;
+import game.SubmitNameAction;
 
 import java.util.Vector;
 
@@ -528,7 +528,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** OK of the search form. */
+    /**
+     * OK of the search form: keeps the name for notifyMatches, then SubmitNameAction (game2's OK
+     * of this entry) refuses a name under 4 characters or sends the search.
+     */
     static final class Search implements Action {
         private final SearchForm form;
 
@@ -538,8 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         public final void perform() {
             form.nameField.setText(inputDialog.textArea.getText());
-            showWaiting(Strings.pleaseWait());
-            Network.getInstance().searchPlayer(form.nameField.getText());
+            new SubmitNameAction(null).perform();
         }
     }
 }
