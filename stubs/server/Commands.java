@@ -184,6 +184,10 @@ final class Commands {
     static final byte BALANCE = 106;
     /** The account's items (client: EquipReplies; layout in NOTES.md, "Equipment"). */
     static final byte EQUIP_ITEMS = 123;
+    /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
+    static final byte MAIL = 127;
+    /** The gift box, after the login of an account with gifts: short n, n x UTF title, 12 x int box id (-1 none) (client: ItemGridScreen). */
+    static final byte GIFT_BOX = 125;
 
     private Commands() {
     }

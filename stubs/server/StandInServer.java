@@ -64,7 +64,7 @@ public final class StandInServer {
     static final class Account {
         final int id;
         final String name;
-        final String password;
+        String password;
         byte characterIndex;
         int level = 1;
         int expPercent;
@@ -76,7 +76,17 @@ public final class StandInServer {
         int losses;
         int clanId;
         int unreadMessages;
+        /** Honour points (the first ranking category), the lobby area he is in, missions rewarded (Lobby, Missions). */
+        int honor;
+        int area;
+        /** The gifts kept for him, and the box ids of the gift box he has open (GiftBox). */
+        final java.util.List<GiftBox.Gift> gifts = new java.util.ArrayList<GiftBox.Gift>();
+        int[] giftBox;
+        final java.util.Set<Integer> missionsRewarded = new java.util.HashSet<Integer>();
         final java.util.List<Account> friends = new java.util.ArrayList<Account>();
+        /** The mailbox, newest first (ProfileDesk), and the connection while logged in. */
+        final java.util.List<ProfileDesk.Mail> mail = new java.util.ArrayList<ProfileDesk.Mail>();
+        Session session;
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
         /** Items, owned classes and costumes (the equipment screens; Equipment). */
@@ -84,6 +94,8 @@ public final class StandInServer {
         /** The shop's items owned (ShopScreen, by type) and the goods of the other shops (by id). */
         final byte[] shopOwned = new byte[SHOP_ITEM_COUNT];
         final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
+        /** The gift codes this account has used (TopUp). */
+        final java.util.Set<String> giftCodesUsed = new java.util.HashSet<String>();
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -93,6 +105,9 @@ public final class StandInServer {
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+
+    /** Profile, mail, password change and clans. */
+    final ProfileDesk profile = new ProfileDesk(this);
 
     private final int gamePort;
 
@@ -110,11 +125,14 @@ public final class StandInServer {
         this.httpPort = httpPort;
         addAccount("player1", "pass1");
         addAccount("player2", "pass2");
+        Lobby.addPlayers(this);
+        GiftBox.addGifts(this);
     }
 
     public synchronized Account addAccount(String name, String password) {
         Account account = new Account(accounts.size() + 1, name, password);
         accounts.put(name, account);
+        profile.welcome(account);
         return account;
     }
 
@@ -131,15 +149,9 @@ public final class StandInServer {
         return null;
     }
 
-    /** All accounts, most wins first. */
-    synchronized java.util.List<Account> ranking() {
-        java.util.List<Account> list = new java.util.ArrayList<Account>(accounts.values());
-        java.util.Collections.sort(list, new java.util.Comparator<Account>() {
-            public int compare(Account a, Account b) {
-                return b.wins - a.wins;
-            }
-        });
-        return list;
+    /** All accounts, in the order they were made. */
+    synchronized java.util.List<Account> accounts() {
+        return new java.util.ArrayList<Account>(accounts.values());
     }
 
     /** Opens both ports and serves them on daemon threads. */
@@ -251,6 +263,10 @@ public final class StandInServer {
             this.socket = socket;
         }
 
+        StandInServer server() {
+            return StandInServer.this;
+        }
+
         public void run() {
             synchronized (clients) {
                 clients.add(socket);
@@ -273,6 +289,9 @@ public final class StandInServer {
                 synchronized (clients) {
                     clients.remove(socket);
                 }
+                if (account != null && account.session == this) {
+                    account.session = null;
+                }
                 try {
                     socket.close();
                 } catch (IOException e) {
@@ -285,17 +304,12 @@ public final class StandInServer {
                 case Commands.LOGIN:
                     login(in.readUTF(), in.readUTF());
                     break;
-                case Commands.CARD_CODE: {
-                    String type = in.readUTF();
-                    in.readUTF();
-                    in.readUTF();
-                    log("card top-up (" + type + "): " + (billingPaid ? "paid" : "unpaid"));
-                    DataOutputStream d = begin();
-                    d.writeByte(billingPaid ? 0 : 1);
-                    d.writeUTF(billingPaid ? "Card accepted." : "Card not accepted: unpaid.");
-                    send(Commands.CARD_CODE, d);
+                case Commands.CARD_CODE:
+                    TopUp.cardCode(this, command, in);
                     break;
-                }
+                case Commands.SPECIAL_SHOP:
+                    TopUp.sendMenu(this, command);
+                    break;
                 case Commands.FRIENDS:
                 case Commands.REFRESH:
                     if (account != null) {
@@ -305,14 +319,29 @@ public final class StandInServer {
                     }
                     break;
                 case Commands.RANKING:
-                    sendRanking(command, (byte) 0, (byte) 0);
+                    Lobby.sendRanking(this, command, (byte) 0, 0);
                     break;
-                case Commands.SELECT: {
-                    byte type = in.readByte();
-                    int page = in.readInt();
-                    sendRanking(command, type, (byte) page);
+                case Commands.SELECT:
+                case Commands.PROFILE_OPTION:
+                    Lobby.sendRanking(this, command, in.readByte(), in.readInt());
                     break;
-                }
+                case Commands.JOIN_ROOM:
+                case Commands.RANK_CANCEL:
+                case Commands.AREA:
+                case Commands.RANK:
+                    Lobby.handle(this, command, in);
+                    break;
+                case Commands.WHEEL_BET:
+                    Wheel.handle(this, in);
+                    break;
+                case Commands.BOX:
+                    GiftBox.handle(this, in);
+                    break;
+                case Commands.MISSIONS:
+                case Commands.CLAIM:
+                case Commands.PROFILE:
+                    Missions.handle(this, command, in);
+                    break;
                 case Commands.SEARCH: {
                     Account found = findAccount(in.readUTF());
                     java.util.List<Account> list = new java.util.ArrayList<Account>();
@@ -351,10 +380,21 @@ public final class StandInServer {
                 case Commands.SELECT_CLASS:
                     Equipment.handle(this, command, in);
                     break;
+                case Commands.MESSAGES:
+                case Commands.RENAME:
+                case Commands.DELETE:
+                case Commands.INVITE_MESSAGE:
+                case Commands.CHANGE:
+                case Commands.CLAN:
+                case Commands.DETAIL:
+                case Commands.SLOT:
+                case Commands.PICK:
+                case Commands.SLOT_COMMAND:
+                    profile.handle(this, account, command, in);
+                    break;
                 case Commands.SHOP_BUY:
                 case Commands.BUY_ITEM:
                 case Commands.BUY_COUNT:
-                case Commands.SPECIAL_SHOP:
                 case Commands.EQUIP_SHOP:
                 case Commands.ITEM_SHOP:
                     Shop.handle(this, command, in);
@@ -377,6 +417,7 @@ public final class StandInServer {
             } else {
                 log("login: " + name);
                 account = a;
+                a.session = this;
                 DataOutputStream c = begin();
                 writeCatalog(c);
                 send(Commands.EQUIP_CATALOG, c);
@@ -423,6 +464,9 @@ public final class StandInServer {
             if (account == a && a != null) {
                 Equipment.sendItems(this, a);
             }
+            if (account == a) {
+                GiftBox.offer(this);
+            }
         }
 
         /** BALANCE: the account's figures after a change. */
@@ -435,16 +479,6 @@ public final class StandInServer {
             send(Commands.BALANCE, d);
         }
 
-        /** One ranking page (all accounts on page 0, nothing after). */
-        private void sendRanking(byte command, byte type, byte page) throws IOException {
-            DataOutputStream d = begin();
-            d.writeByte(type);
-            d.writeByte(page);
-            d.writeUTF("");
-            writeList(d, page == 0 ? ranking() : new java.util.ArrayList<Account>());
-            send(command, d);
-        }
-
         private ByteArrayOutputStream buffer;
 
         DataOutputStream begin() {
@@ -455,6 +489,16 @@ public final class StandInServer {
         void send(byte command, DataOutputStream d) throws IOException {
             d.flush();
             byte[] data = buffer.toByteArray();
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
+            }
+        }
+
+        /** Sends a frame whose payload is built elsewhere (ProfileDesk; also from another session's thread). */
+        void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);
                 out.writeShort(data.length);

@@ -73,4 +73,45 @@ public class InventoryTest {
             }
         });
     }
+
+    /** The mailbox's Menu (centre key) > the entry. */
+    private static void mailboxMenu(int entry) throws Exception {
+        Emulator.press(Emulator.FIRE);
+        assertEquals(4, GameCanvas.popupMenu.items.size());
+        for (int i = 0; i < entry; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    @Test
+    public void mailboxMenuOpensAMessageClearsTheListAndRefreshesIt() throws Exception {
+        profile(2);
+        waitForScreen(MenuScreen.class);
+        MenuScreen box = MenuScreen.instance;
+        int mail = box.menuItems.size();
+        assertTrue(mail > 0);
+        Item2 first = (Item2) box.menuItems.elementAt(0);
+        // Open: the selected message's text, with rename and back.
+        mailboxMenu(0);
+        assertEquals(first.text, Emulator.dialogText());
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(null, GameCanvas.currentDialog);
+        // Clear: the list is empty on the phone.
+        mailboxMenu(2);
+        assertEquals(0, box.menuItems.size());
+        // Refresh: the stand-in's mail again.
+        mailboxMenu(1);
+        Emulator.waitFor("the mail listed again", new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.instance.menuItems.size() > 0 && GameCanvas.currentDialog == null;
+            }
+        });
+        assertEquals(mail, box.menuItems.size());
+        assertEquals(first.id, ((Item2) box.menuItems.elementAt(0)).id);
+        assertTrue(GameCanvas.currentScreen == box);
+        // Cleared again: a mailbox left with messages opens over the menu at the next login.
+        mailboxMenu(2);
+        assertEquals(0, box.menuItems.size());
+    }
 }
