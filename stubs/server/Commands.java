@@ -196,6 +196,8 @@ final class Commands {
     static final byte HIT_POINTS = 114;
     /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward. */
     static final byte ROUND_END = 115;
+    /** The account's items (client: EquipReplies; layout in NOTES.md, "Equipment"). */
+    static final byte EQUIP_ITEMS = 123;
     /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */
     static final byte MAIL = 127;
     /** The gift box, after the login of an account with gifts: short n, n x UTF title, 12 x int box id (-1 none) (client: ItemGridScreen). */

@@ -149,6 +149,11 @@ public final class Network {
     /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
     public static final byte ROUND_END = 115;
     /**
+     * The player's items, after the login reply and after a change that reshapes them: short
+     * count, count x item, then per class whether its costume is worn (EquipReplies).
+     */
+    public static final byte EQUIP_ITEMS = 123;
+    /**
      * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
      * boolean renamed (ServerController.insertFront).
      */
