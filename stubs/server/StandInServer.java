@@ -89,6 +89,8 @@ public final class StandInServer {
         Session session;
         final short[][] sets = new short[CLASS_COUNT][5];
         final short[][] altSets = new short[CLASS_COUNT][5];
+        /** Items, owned classes and costumes (the equipment screens; Equipment). */
+        final Equipment gear = new Equipment();
         /** The shop's items owned (ShopScreen, by type) and the goods of the other shops (by id). */
         final byte[] shopOwned = new byte[SHOP_ITEM_COUNT];
         final Map<Integer, Integer> goods = new LinkedHashMap<Integer, Integer>();
@@ -295,6 +297,10 @@ public final class StandInServer {
                     account.session = null;
                 }
                 try {
+                    Battle.left(this);
+                } catch (IOException e) {
+                }
+                try {
                     socket.close();
                 } catch (IOException e) {
                 }
@@ -371,6 +377,40 @@ public final class StandInServer {
                     send(command, d);
                     break;
                 }
+                case Commands.ICON:
+                    // byte kind first: 2 a map object's image (Battle), else a material's icon.
+                    in.mark(1);
+                    boolean mapImage = in.readByte() == 2;
+                    in.reset();
+                    if (mapImage) {
+                        Battle.handle(this, command, in);
+                    } else {
+                        Equipment.handle(this, command, in);
+                    }
+                    break;
+                case Commands.PRACTICE:
+                case Commands.LOADED:
+                case Commands.MOVE:
+                case Commands.POSITION:
+                case Commands.FIRE:
+                case Commands.FIRE_ECHO:
+                case Commands.ITEM_USE:
+                case Commands.LANDED:
+                case Commands.TURN_END:
+                case Commands.EXIT:
+                case Commands.INFO:
+                    Battle.handle(this, command, in);
+                    break;
+                case Commands.EQUIPMENT:
+                case Commands.COSTUME:
+                case Commands.RENEW:
+                case Commands.EQUIP_REQUEST:
+                case Commands.EQUIP_REQUEST2:
+                case Commands.EQUIP_ACTION:
+                case Commands.BUY_CLASS:
+                case Commands.SELECT_CLASS:
+                    Equipment.handle(this, command, in);
+                    break;
                 case Commands.MESSAGES:
                 case Commands.RENAME:
                 case Commands.DELETE:
@@ -382,6 +422,7 @@ public final class StandInServer {
                 case Commands.PICK:
                 case Commands.SLOT_COMMAND:
                     profile.handle(this, account, command, in);
+                    break;
                 case Commands.SHOP_BUY:
                 case Commands.BUY_ITEM:
                 case Commands.BUY_COUNT:
@@ -421,7 +462,7 @@ public final class StandInServer {
                 }
                 send(Commands.RANK_TYPES, r);
                 DataOutputStream t = begin();
-                t.write(CLASS_LOCKED);
+                t.write(a.gear.classLocked);
                 for (int i = 0; i < CLASS_COUNT; i++) {
                     t.writeInt(CLASS_GOLD[i]);
                 }
@@ -455,8 +496,25 @@ public final class StandInServer {
                 v.writeUTF(versionUrl);
                 send(Commands.NEW_VERSION, v);
             }
+            if (account == a && a != null) {
+                Equipment.sendItems(this, a);
+            }
             if (account == a) {
                 GiftBox.offer(this);
+            }
+        }
+
+        Account account() {
+            return account;
+        }
+
+        /** One frame of payload bytes written already; safe from another session's thread. */
+        void sendFrame(byte command, byte[] data) throws IOException {
+            synchronized (this) {
+                out.writeByte(command);
+                out.writeShort(data.length);
+                out.write(data);
+                out.flush();
             }
         }
 
@@ -499,9 +557,12 @@ public final class StandInServer {
         }
     }
 
+    /** Part types per class and slot in the catalog: 0 (what new accounts wear) and two more. */
+    static final int PART_TYPES = 3;
+
     /**
      * The equipment catalog NetworkReader.readCatalog reads: per class one group, per part kind
-     * (0..4) one subgroup holding one item, type 0 (what the accounts wear).
+     * (0..4) one subgroup holding PART_TYPES items, types 0 (what the accounts wear) and up.
      */
     static void writeCatalog(DataOutputStream d) throws IOException {
         d.writeByte(CLASS_COUNT);
@@ -511,21 +572,23 @@ public final class StandInServer {
             d.writeByte(5);
             for (int k = 0; k < 5; k++) {
                 d.writeByte(k);
-                d.writeShort(1);
-                d.writeShort(0);
-                d.writeUTF("Part " + c + "-" + k);
-                d.writeByte(1);
-                d.writeInt(0);
-                d.writeInt(0);
-                d.writeShort(0);
-                d.writeByte(0);
-                for (int f = 0; f < 6; f++) {
+                d.writeShort(PART_TYPES);
+                for (int t = 0; t < PART_TYPES; t++) {
+                    d.writeShort(t);
+                    d.writeUTF("Part " + c + "-" + k + (t == 0 ? "" : "-" + t));
+                    d.writeByte(1);
+                    d.writeInt(0);
+                    d.writeInt(0);
                     d.writeShort(0);
-                    d.writeShort(0);
-                    d.writeByte(24);
-                    d.writeByte(24);
                     d.writeByte(0);
-                    d.writeByte(0);
+                    for (int f = 0; f < 6; f++) {
+                        d.writeShort(0);
+                        d.writeShort(0);
+                        d.writeByte(24);
+                        d.writeByte(24);
+                        d.writeByte(0);
+                        d.writeByte(0);
+                    }
                 }
             }
         }

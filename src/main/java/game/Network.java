@@ -142,6 +142,17 @@ public final class Network {
      * (LevelLoader.stage names hints solidTiles, BattleScreen2.loadMapImages).
      */
     public static final byte MAPS = 110;
+    /** A room's battle map, same layout as the PRACTICE reply (BattleMessages). */
+    public static final byte BATTLE_MAP = 113;
+    /** Hit points after a shot: byte count, count x (byte slot, short hp) (BattleMessages). */
+    public static final byte HIT_POINTS = 114;
+    /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
+    public static final byte ROUND_END = 115;
+    /**
+     * The player's items, after the login reply and after a change that reshapes them: short
+     * count, count x item, then per class whether its costume is worn (EquipReplies).
+     */
+    public static final byte EQUIP_ITEMS = 123;
     /**
      * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
      * boolean renamed (ServerController.insertFront).
