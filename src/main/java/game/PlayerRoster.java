@@ -89,7 +89,7 @@ public final class PlayerRoster {
 
     public static String getNameOf(int kind) {
         for(int i = 0; i < players.length; i++){
-            if(players[i].kind == kind) return players[i].name;
+            if(players[i] != null && players[i].kind == kind) return players[i].name;
         }
         return "";
     }
