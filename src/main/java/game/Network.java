@@ -127,6 +127,33 @@ public final class Network {
      */
     public static final byte BALANCE = 106;
     /**
+     * The room's name: the host's request setName(UTF name) (RoomOptionAction, ChatSendAction);
+     * to the others in the room: int roomId, UTF name (RankingScreen.setMessage).
+     */
+    public static final byte ROOM_NAME = 107;
+    /** Another player took a slot of the room: byte slot, a list entry (BattleScreen2.setSlot). */
+    public static final byte ROOM_SLOT = 108;
+    /** The room has a new host: int playerId (BattleScreen2.setHost). */
+    public static final byte ROOM_HOST = 109;
+    /**
+     * The map list, sent before the login reply: byte count, count x (UTF name, UTF image id),
+     * byte n, n x byte mapOrder (the last n maps, the gallery's second page), n x byte
+     * animFrames, short n, n x short solidTiles, int length + the map image pack
+     * (LevelLoader.stage names hints solidTiles, BattleScreen2.loadMapImages).
+     */
+    public static final byte MAPS = 110;
+    /** A room's battle map, same layout as the PRACTICE reply (BattleMessages). */
+    public static final byte BATTLE_MAP = 113;
+    /** Hit points after a shot: byte count, count x (byte slot, short hp) (BattleMessages). */
+    public static final byte HIT_POINTS = 114;
+    /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
+    public static final byte ROUND_END = 115;
+    /**
+     * The player's items, after the login reply and after a change that reshapes them: short
+     * count, count x item, then per class whether its costume is worn (EquipReplies).
+     */
+    public static final byte EQUIP_ITEMS = 123;
+    /**
      * A mail come in (sent to the player while he is online): int id, UTF title, UTF text,
      * boolean renamed (ServerController.insertFront).
      */
@@ -987,6 +1014,15 @@ public final class Network {
             DataOutputStream d = begin();
             d.writeByte(count);
             send(MAX_PLAYERS);
+        } catch (IOException e) {
+        }
+    }
+
+    public final synchronized void setName(String name) {
+        try {
+            DataOutputStream d = begin();
+            d.writeUTF(name == null ? "" : name);
+            send(ROOM_NAME);
         } catch (IOException e) {
         }
     }

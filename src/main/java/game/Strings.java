@@ -128,6 +128,10 @@ public final class Strings {
         return "clanMenu";
     }
 
+    public static String clockLabel() {
+        return "clockLabel";
+    }
+
     public static String closeText() {
         return "closeText";
     }
@@ -306,6 +310,14 @@ public final class Strings {
 
     public static String fourthStatName() {
         return "fourthStatName";
+    }
+
+    public static String frameLimitLabel() {
+        return "frameLimitLabel";
+    }
+
+    public static String frameStepLabel() {
+        return "frameStepLabel";
     }
 
     public static String freeMode() {
@@ -662,6 +674,10 @@ public final class Strings {
         return "manageLabel";
     }
 
+    public static String messageSentText() {
+        return "messageSentText";
+    }
+
     public static String messages() {
         return "messages";
     }
@@ -680,6 +696,10 @@ public final class Strings {
 
     public static String nameLabel() {
         return "nameLabel";
+    }
+
+    public static String nameTooShortText() {
+        return "nameTooShortText";
     }
 
     public static String newValueEmpty() {
@@ -1052,6 +1072,10 @@ public final class Strings {
 
     public static String statsLabel() {
         return "statsLabel";
+    }
+
+    public static String submittingText() {
+        return "submittingText";
     }
 
     public static String teamSizeOptionText() {
