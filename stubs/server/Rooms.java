@@ -145,7 +145,7 @@ final class Rooms {
         }
         switch (command) {
             case Commands.QUICK_PLAY:
-                seat(s, findOrCreate(-1, 0), command);
+                seat(s, findOrCreate(-1, SLOTS), command);
                 return true;
             case Commands.MATCH: {
                 // -1 random, 0 free, 1..4 the team size (a room of 2 x that many), 5 boss.

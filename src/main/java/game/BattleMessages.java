@@ -5,7 +5,6 @@ import game.coreLG.GameCanvas;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Image;
 
 /**
  * The reader's part for the battle (NetworkReader hands it the commands it does not read
@@ -26,17 +25,6 @@ final class BattleMessages {
                 BattleScreen.roundActive = command == Network.PRACTICE;
                 readMap(in);
                 break;
-            case Network.ICON: {
-                // byte kind, byte id, byte part, short length + PNG; kind 2 is a map object's image.
-                byte kind = in.readByte();
-                byte id = in.readByte();
-                in.readByte();
-                Image image = readImage(in);
-                if (kind == 2 && BattleScreen.arena != null) {
-                    BattleScreen.arena.onImageLoaded(id, image);
-                }
-                break;
-            }
             case Network.LOADED:
                 readStart(in);
                 break;
@@ -191,10 +179,5 @@ final class BattleMessages {
         byte[] data = new byte[in.readUnsignedShort()];
         in.readFully(data);
         return data;
-    }
-
-    private static Image readImage(DataInputStream in) throws IOException {
-        byte[] data = readData(in);
-        return Image.createImage(data, 0, data.length);
     }
 }
