@@ -80,6 +80,8 @@ final class Battle {
     private int windX;
     private int windY;
     private boolean over;
+    /** The start went out (every seated client had loaded the map). */
+    private boolean started;
     /** The turn's player has fired (its turn end is awaited). */
     private boolean fired;
     /** The room the battle was started from (null for practice): open again at the round's end. */
@@ -195,6 +197,8 @@ final class Battle {
                 }
                 if (loaded.size() == seated()) {
                     sendStart();
+                    // A side with nobody (a seat left during the load, say): the round ends at its start.
+                    checkEnd();
                 }
                 break;
             case Commands.MOVE:
@@ -286,6 +290,15 @@ final class Battle {
         sessions[slot] = null;
         hp[slot] = 0;
         if (!practice && !over) {
+            if (!started) {
+                // Left during the load: the others start once they have all loaded (the result
+                // follows the start; a client that was not started cannot show it).
+                loaded.remove(session);
+                if (loaded.isEmpty() || loaded.size() < seated()) {
+                    return;
+                }
+                sendStart();
+            }
             if (!checkEnd() && slot == turn) {
                 nextTurn();
             }
@@ -346,6 +359,7 @@ final class Battle {
     }
 
     private void sendStart() throws IOException {
+        started = true;
         turn = firstTurn();
         Frame d = new Frame();
         d.writeByte(turn);

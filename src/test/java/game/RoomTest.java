@@ -333,6 +333,20 @@ public class RoomTest {
         // The start request goes out and is not refused: the battle's map comes (BattleTest goes on).
         Emulator.press(Emulator.SOFT_RIGHT);
         second.next(Network.BATTLE_MAP);
+        // player2 leaves before loading it: the player's battle starts and he has won; back in the room.
+        second.close();
+        Emulator.waitFor("the battle's result", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen.instance
+                        && Strings.winResultText().equals(BattleScreen.statusText);
+            }
+        });
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the room again", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen2.instance;
+            }
+        });
     }
 
     @Test
