@@ -53,6 +53,8 @@ final class Shop {
         new Goods(103, "Long gun", "", 35, 3, -1, false, 0, 5),
         new Goods(104, "Dragon gun", "", 900, 90, -1, false, 0, 9),
         new Goods(111, "Light helmet", "", 20, -1, 30, false, 1, 2),
+        // Class -1: sold to every class, so each class chosen has goods (ItemListScreen2.setItems throws on none).
+        new Goods(105, "Plain helmet", "", 10, -1, 30, false, -1, 1),
     };
 
     private Shop() {
@@ -201,7 +203,7 @@ final class Shop {
             d.writeBoolean(g.stackable);
             d.writeShort(i);
             if (category >= 0) {
-                d.writeByte(g.category);
+                d.writeByte(g.category < 0 ? category : g.category);
                 d.writeByte(g.level);
             }
         }

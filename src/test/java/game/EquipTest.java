@@ -377,6 +377,25 @@ public class EquipTest {
         assertEquals(5, TerrainMidlet.player.characterIndex);
         assertEquals(5, getInt(account, "characterIndex"));
         assertEquals(5, worn(0).category);
+        // The equipment shop (shop > third row) then lists class 5's goods: the one sold to every class.
+        Emulator.press(Emulator.SOFT_RIGHT);
+        settle();
+        for (int i = 0; i < 10 && menuInt("selected") != 1; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        settle();
+        presses(Emulator.DOWN, 2);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the equipment shop", new Emulator.Condition() {
+            public boolean holds() {
+                return ItemListScreen2.instance != null && GameCanvas.currentScreen == ItemListScreen2.instance
+                        && GameCanvas.currentDialog == null;
+            }
+        });
+        assertEquals("Plain helmet", ItemListScreen2.instance.current.name);
+        Emulator.press(Emulator.SOFT_LEFT);
+        waitForScreen(GameMenu.instance);
         // Which classes are owned is the account's: bought for this one, not for another.
         assertEquals(1, classTable((String) get(account, "name"), "pw")[3]);
         assertEquals(0, classTable("player2", "pass2")[3]);

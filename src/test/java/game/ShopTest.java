@@ -165,8 +165,8 @@ public class ShopTest {
         openShop(2);
         java.lang.reflect.Field shown = ItemListScreen2.class.getDeclaredField("filteredCount");
         shown.setAccessible(true);
-        // Four of the five goods are for class 0, the player's.
-        assertEquals(4, shown.getInt(ItemListScreen2.instance));
+        // Five of the six goods are for class 0, the player's (one of them for every class).
+        assertEquals(5, shown.getInt(ItemListScreen2.instance));
         // Steel armour sells for 5 gems only: its command is the upgrade, asked first.
         Emulator.press(RIGHT);
         assertEquals("Steel armour", ItemListScreen2.instance.current.name);
