@@ -42,18 +42,14 @@ final class Missions {
         if (command == Commands.CLAIM) {
             // CLAIM byte type (1: a mission), byte mission id: byte status (0 rewarded), UTF text.
             if (first == 1) {
-                claim(session, Commands.CLAIM, second, false);
+                claim(session, second);
             } else {
                 StandInServer.log("claim of type " + first + " not answered");
             }
             return;
         }
-        // MISSIONS byte id, byte action, byte index: action -1 the list, 2 claim mission id. The
-        // reply starts with the action.
-        if (second == 2) {
-            claim(session, Commands.MISSIONS, first, true);
-            return;
-        }
+        // MISSIONS byte id, byte action, byte index: action -1 the list. The reply starts with the
+        // action.
         if (second != -1) {
             StandInServer.log("missions action " + second + " not answered");
             return;
@@ -75,10 +71,9 @@ final class Missions {
 
     /**
      * Gives a finished mission's reward once (money and honour, then BALANCE); refuses one not
-     * finished, one already rewarded, or an unknown id. Replies (byte 2 under MISSIONS) byte
-     * status (0 rewarded), UTF text.
+     * finished, one already rewarded, or an unknown id. Replies byte status (0 rewarded), UTF text.
      */
-    static void claim(StandInServer.Session session, byte command, int id, boolean withAction) throws IOException {
+    static void claim(StandInServer.Session session, int id) throws IOException {
         StandInServer.Account a = session.account;
         String text;
         int i = id - 1;
@@ -98,12 +93,9 @@ final class Missions {
         }
         StandInServer.log(a.name + ", mission " + id + ": " + text);
         DataOutputStream d = session.begin();
-        if (withAction) {
-            d.writeByte(2);
-        }
         d.writeByte(rewarded ? 0 : 1);
         d.writeUTF(text);
-        session.send(command, d);
+        session.send(Commands.CLAIM, d);
     }
 
     /**

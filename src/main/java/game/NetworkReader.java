@@ -352,12 +352,10 @@ public final class NetworkReader implements Runnable {
                 openRooms(in);
                 break;
             case Network.MISSIONS:
-                // byte action: -1 the list follows, else a claim's byte status and UTF text.
-                if (in.readByte() == -1) {
-                    openMissions(in);
-                    break;
-                }
-                // fall through
+                // byte action (-1: the list), then the list.
+                in.readByte();
+                openMissions(in);
+                break;
             case Network.CLAIM:
                 // A claim's answer: byte status (0 rewarded), UTF text.
                 in.readByte();
