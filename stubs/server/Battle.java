@@ -109,7 +109,7 @@ final class Battle {
     /** Practice: the player in slot 0 against an opponent that does not play. */
     static void practice(StandInServer.Session session) throws IOException {
         Battle b = new Battle(true);
-        StandInServer.Account a = session.account();
+        StandInServer.Account a = session.account;
         b.seat(0, session, a.characterIndex, PRACTICE_SPOTS[0], 70);
         b.present[1] = true;
         b.cls[1] = a.characterIndex;
@@ -130,7 +130,7 @@ final class Battle {
         b.room = room;
         for (int i = 0; i < SLOTS && i < players.length; i++) {
             if (players[i] != null) {
-                b.seat(i, players[i], players[i].account().characterIndex, new int[] {ROOM_X[i], 560}, 100);
+                b.seat(i, players[i], players[i].account.characterIndex, new int[] {ROOM_X[i], 560}, 100);
             }
         }
         b.sendMap(Commands.BATTLE_MAP);
@@ -185,7 +185,7 @@ final class Battle {
                     d.writeByte(id);
                     d.writeByte(-1);
                     writeData(d, png(tile(id)[1], tile(id)[2], 0xFF000000 | tile(id)[3]));
-                    session.sendFrame(Commands.ICON, d.bytes());
+                    session.send(Commands.ICON, d.bytes());
                 }
                 break;
             }
@@ -238,7 +238,7 @@ final class Battle {
             case Commands.EXIT:
                 // Leaving practice (or a battle): the client goes back to its menu.
                 leave(session);
-                session.sendFrame(Commands.EXIT, new byte[0]);
+                session.send(Commands.EXIT, new byte[0]);
                 break;
             case Commands.INFO: {
                 // The battle menu's info: what the stand-in knows of this battle.
@@ -249,15 +249,13 @@ final class Battle {
                         text.append(" Slot ").append(i).append(": ").append(hp[i]).append(" HP.");
                     }
                 }
-                Frame d = new Frame();
-                d.writeUTF(text.toString());
                 // The client shows its waiting notice right after sending; an answer quicker than
                 // a network's would come before it and be covered.
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException e) {
                 }
-                session.sendFrame(Commands.SERVER_MESSAGE, d.bytes());
+                session.message(text.toString());
                 break;
             }
             default:
@@ -340,7 +338,7 @@ final class Battle {
         byte[] data = d.bytes();
         for (StandInServer.Session s : sessions) {
             if (s != null) {
-                s.sendFrame(command, data);
+                s.send(command, data);
             }
         }
     }
@@ -620,7 +618,7 @@ final class Battle {
             boolean won = i % 2 == 0 ? even : odd;
             byte result = (byte) (!even && !odd ? 0 : won ? 1 : 2);
             int reward = result == 1 ? WIN_REWARD : LOSS_REWARD;
-            StandInServer.Account a = s.account();
+            StandInServer.Account a = s.account;
             synchronized (a) {
                 a.money += reward;
                 if (result == 1) {
@@ -632,13 +630,8 @@ final class Battle {
             Frame d = new Frame();
             d.writeByte(result);
             d.writeInt(reward);
-            s.sendFrame(Commands.ROUND_END, d.bytes());
-            Frame b = new Frame();
-            b.writeInt(a.money);
-            b.writeInt(a.coin);
-            b.writeInt(a.gold);
-            b.writeInt(a.gems);
-            s.sendFrame(Commands.BALANCE, b.bytes());
+            s.send(Commands.ROUND_END, d.bytes());
+            s.sendBalance();
             synchronized (BY_SESSION) {
                 BY_SESSION.remove(s);
             }
@@ -669,20 +662,8 @@ final class Battle {
     private void sendOthers(int except, byte command, byte[] data) throws IOException {
         for (int i = 0; i < SLOTS; i++) {
             if (i != except && sessions[i] != null) {
-                sessions[i].sendFrame(command, data);
+                sessions[i].send(command, data);
             }
-        }
-    }
-
-    /** One message's payload. */
-    static final class Frame extends DataOutputStream {
-        Frame() {
-            super(new ByteArrayOutputStream());
-        }
-
-        byte[] bytes() throws IOException {
-            flush();
-            return ((ByteArrayOutputStream) out).toByteArray();
         }
     }
 
@@ -718,8 +699,7 @@ final class Battle {
     /** An ImagePack (short count, then UTF name, int length, PNG) of transparent "name:w:h" entries. */
     static byte[] pack(String entries) throws IOException {
         String[] list = entries.split(" ");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        Frame d = new Frame();
         d.writeShort(list.length);
         for (String e : list) {
             String[] f = e.split(":");
@@ -728,8 +708,7 @@ final class Battle {
             d.writeInt(image.length);
             d.write(image);
         }
-        d.flush();
-        return bytes.toByteArray();
+        return d.bytes();
     }
 
     static int sin(int angle) {

@@ -1,10 +1,10 @@
-package server;
-
-/**
+/*
  * Part of the server STAND-IN (see StandInServer). The command numbers of the game's frames,
  * the same as the constants of game.Network (client requests, and the replies that answer them under the same number; the server's own messages
  * from 100 up). Keep the two in step.
  */
+package server;
+
 final class Commands {
 
     /** login(String username, String password) */

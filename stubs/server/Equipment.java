@@ -6,7 +6,6 @@
  */
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -152,14 +151,6 @@ final class Equipment {
         s.send(Commands.EQUIP_ITEMS, d);
     }
 
-    /** A refusal or a failure: byte 1, UTF text (under the request's number). */
-    private static void refuse(StandInServer.Session s, byte command, String text) throws IOException {
-        DataOutputStream d = s.begin();
-        d.writeByte(1);
-        d.writeUTF(text);
-        s.send(command, d);
-    }
-
     static int[] readInts(DataInputStream in) throws IOException {
         int[] values = new int[in.readShort()];
         for (int i = 0; i < values.length; i++) {
@@ -207,14 +198,14 @@ final class Equipment {
                     break;
                 }
                 case Commands.ICON: {
-                    // Kind 0: a material's icon (by its type), a blank one here.
+                    // Kind 0: a material's icon (by its type), a blank 16 x 16 one here.
                     byte kind = in.readByte();
                     if (kind == 0) {
                         DataOutputStream d = s.begin();
                         d.writeByte(kind);
                         d.writeByte(in.readByte());
                         d.writeByte(in.readByte());
-                        byte[] png = blankPng();
+                        byte[] png = Battle.png(16, 16, 0);
                         d.writeShort(png.length);
                         d.write(png);
                         s.send(Commands.ICON, d);
@@ -259,7 +250,7 @@ final class Equipment {
     private void costume(StandInServer.Session s, StandInServer.Account a, byte lock, int id) throws IOException {
         Piece p = find(id);
         if (p == null || p.mode != 1) {
-            refuse(s, Commands.COSTUME, "No such costume.");
+            s.refuse(Commands.COSTUME, "No such costume.");
             return;
         }
         if (lock == 1) {
@@ -280,9 +271,9 @@ final class Equipment {
     private void renew(StandInServer.Session s, StandInServer.Account a, int id) throws IOException {
         Piece p = find(id);
         if (p == null) {
-            refuse(s, Commands.RENEW, "No such part.");
+            s.refuse(Commands.RENEW, "No such part.");
         } else if (a.coin < RENEW_PRICE) {
-            refuse(s, Commands.RENEW, "Not enough coin to renew.");
+            s.refuse(Commands.RENEW, "Not enough coin to renew.");
         } else {
             a.coin -= RENEW_PRICE;
             p.days = RENEW_DAYS;
@@ -439,15 +430,15 @@ final class Equipment {
     /** BUY_CLASS: a class still to buy, for its gold (currency 0) or gem (1) price. */
     private void buyClass(StandInServer.Session s, StandInServer.Account a, int c, byte currency) throws IOException {
         if (c < BASE_LEVEL || c >= StandInServer.CLASS_COUNT || classLocked[c] != 0) {
-            refuse(s, Commands.BUY_CLASS, "This class is not for sale.");
+            s.refuse(Commands.BUY_CLASS, "This class is not for sale.");
             return;
         }
         int price = currency == 0 ? StandInServer.CLASS_GOLD[c] : StandInServer.CLASS_GEMS[c];
         int have = currency == 0 ? a.gold : a.gems;
         if (price < 0) {
-            refuse(s, Commands.BUY_CLASS, "This class is not sold for gems.");
+            s.refuse(Commands.BUY_CLASS, "This class is not sold for gems.");
         } else if (have < price) {
-            refuse(s, Commands.BUY_CLASS, currency == 0 ? "Not enough gold." : "Not enough gems.");
+            s.refuse(Commands.BUY_CLASS, currency == 0 ? "Not enough gold." : "Not enough gems.");
         } else {
             if (currency == 0) {
                 a.gold -= price;
@@ -468,7 +459,7 @@ final class Equipment {
     /** SELECT_CLASS: an owned class becomes the player's (byte 0, byte class), then the items. */
     private void selectClass(StandInServer.Session s, StandInServer.Account a, byte c) throws IOException {
         if (c < 0 || c >= StandInServer.CLASS_COUNT || classLocked[c] == 0) {
-            refuse(s, Commands.SELECT_CLASS, "This class is not yours yet.");
+            s.refuse(Commands.SELECT_CLASS, "This class is not yours yet.");
             return;
         }
         a.characterIndex = c;
@@ -478,18 +469,5 @@ final class Equipment {
         d.writeByte(c);
         s.send(Commands.SELECT_CLASS, d);
         sendItems(s, a);
-    }
-
-    private static byte[] blank;
-
-    /** A 16 x 16 transparent PNG: the stand-in's icon of every material. */
-    static synchronized byte[] blankPng() throws IOException {
-        if (blank == null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 16,
-                    java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", out);
-            blank = out.toByteArray();
-        }
-        return blank;
     }
 }

@@ -88,28 +88,18 @@ final class Levels {
         }
         synchronized (a) {
             int price = level == null ? -1 : withGems ? level.gems : level.gold;
-            if (price < 0) {
-                d.writeByte(1);
-                d.writeUTF("This level is not sold for that currency.");
-            } else if (price > (withGems ? a.gems : a.gold)) {
-                d.writeByte(1);
-                d.writeUTF(withGems ? "Not enough gems: " + price + " needed, " + a.gems + " held."
-                        : "Not enough gold: " + price + " needed, " + a.gold + " held.");
-            } else {
-                if (withGems) {
-                    a.gems -= price;
-                } else {
-                    a.gold -= price;
-                }
-                Integer held = a.goods.get(GOOD);
-                a.goods.put(GOOD, (held == null ? 0 : held) + level.amount);
-                StandInServer.log(a.name + " bought level " + level.number + " for " + price + (withGems ? " gems" : " gold"));
-                session.sendBalance();
-                d = session.begin();
-                d.writeByte(0);
-                d.writeUTF("Bought level " + level.number + " (" + level.name + "): " + level.amount + " x Level pack for " + price
-                        + (withGems ? " gems." : " gold."));
+            String refusal = price < 0 ? "This level is not sold for that currency."
+                    : Shop.pay(a, price, withGems ? Shop.GEMS : Shop.GOLD);
+            if (refusal != null) {
+                session.refuse(command, refusal);
+                return;
             }
+            Shop.addGoods(a, GOOD, level.amount);
+            StandInServer.log(a.name + " bought level " + level.number + " for " + price + (withGems ? " gems" : " gold"));
+            session.sendBalance();
+            d.writeByte(0);
+            d.writeUTF("Bought level " + level.number + " (" + level.name + "): " + level.amount + " x Level pack for " + price
+                    + (withGems ? " gems." : " gold."));
         }
         session.send(command, d);
     }

@@ -7,7 +7,6 @@ package server;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -78,20 +77,8 @@ final class Lobby {
         d.writeShort(to - from);
         for (int i = from; i < to; i++) {
             StandInServer.Account a = all.get(i);
-            d.writeInt(a.id);
-            d.writeUTF(a.name);
-            d.writeByte(a.characterIndex);
-            d.writeInt(i + 1);
-            d.writeInt(a.level);
-            d.writeInt(a.expPercent);
-            d.writeInt(figure(a, type));
-            d.writeBoolean(false);
-            d.writeUTF(String.valueOf(figure(a, type)));
-            d.writeUTF("");
-            d.writeUTF("");
-            for (int k = 0; k < 5; k++) {
-                d.writeShort(a.sets[a.characterIndex][k]);
-            }
+            StandInServer.writeEntry(d, a, i + 1, a.expPercent, figure(a, type), false, String.valueOf(figure(a, type)),
+                    "", "");
         }
         session.send(command, d);
     }

@@ -6,7 +6,6 @@
  */
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -105,8 +104,7 @@ final class ProfileDesk {
         if (account == null) {
             return;
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        Frame d = new Frame();
         synchronized (server) {
             switch (command) {
                 case Commands.MESSAGES: {
@@ -150,7 +148,7 @@ final class ProfileDesk {
                     StandInServer.Session online = to.session;
                     if (online != null) {
                         writeMail(d, m);
-                        online.send(Commands.MAIL, bytes.toByteArray());
+                        online.send(Commands.MAIL, d.bytes());
                     }
                     return;
                 }
@@ -171,8 +169,7 @@ final class ProfileDesk {
                 case Commands.DETAIL: {
                     Clan c = findClan(in.readInt());
                     if (c == null) {
-                        d.writeUTF("No such clan.");
-                        session.send(Commands.SERVER_MESSAGE, bytes.toByteArray());
+                        session.message("No such clan.");
                         return;
                     }
                     writeClan(d, c);
@@ -205,20 +202,8 @@ final class ProfileDesk {
                     d.writeShort(to - from);
                     for (int i = from; i < to; i++) {
                         StandInServer.Account a = members.get(i);
-                        d.writeInt(a.id);
-                        d.writeUTF(a.name);
-                        d.writeByte(a.characterIndex);
-                        d.writeInt(i + 1);
-                        d.writeInt(a.level);
-                        d.writeInt(0);
-                        d.writeInt(a.wins);
-                        d.writeBoolean(a.session != null);
-                        d.writeUTF("");
-                        d.writeUTF(i == 0 ? "Leader" : "Member");
-                        d.writeUTF("Level " + a.level);
-                        for (int k = 0; k < 5; k++) {
-                            d.writeShort(a.sets[a.characterIndex][k]);
-                        }
+                        StandInServer.writeEntry(d, a, i + 1, 0, a.wins, a.session != null, "",
+                                i == 0 ? "Leader" : "Member", "Level " + a.level);
                     }
                     break;
                 }
@@ -253,7 +238,7 @@ final class ProfileDesk {
                     return;
             }
         }
-        session.send(command, bytes.toByteArray());
+        session.send(command, d.bytes());
     }
 
     private static Mail findMail(StandInServer.Account account, int id) {

@@ -6,8 +6,6 @@
  */
 package server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,8 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 final class Rooms {
 
@@ -166,11 +162,11 @@ final class Rooms {
                     rooms.add(found);
                 }
                 if (found == null || found.started) {
-                    refuse(s, command, "The room is not open.");
+                    s.refuse(command, "The room is not open.");
                 } else if (!found.password.equals(password) && invitations.get(s.account.id) != found) {
-                    refuse(s, command, "Wrong room password.");
+                    s.refuse(command, "Wrong room password.");
                 } else if (found.freeSlot(-1) < 0) {
-                    refuse(s, command, "The room is full.");
+                    s.refuse(command, "The room is full.");
                 } else {
                     invitations.remove(s.account.id);
                     seat(s, found, command);
@@ -190,7 +186,7 @@ final class Rooms {
                 boolean ready = in.readBoolean();
                 if (!host) {
                     room.ready[slot] = ready;
-                    DataOutputStream d = begin();
+                    Frame d = new Frame();
                     d.writeInt(s.account.id);
                     d.writeBoolean(ready);
                     sendAll(room, Commands.READY, d, null);
@@ -198,7 +194,7 @@ final class Rooms {
                 return true;
             }
             case Commands.CHAT: {
-                DataOutputStream d = begin();
+                Frame d = new Frame();
                 d.writeUTF(in.readUTF());
                 d.writeInt(s.account.id);
                 sendAll(room, Commands.CHAT, d, s);
@@ -215,14 +211,14 @@ final class Rooms {
                 // A change of team: the lowest free slot of the other side.
                 int to = room.freeSlot(1 - slot % 2);
                 if (to < 0) {
-                    message(s, "There is no free place in the other team.");
+                    s.message("There is no free place in the other team.");
                     return true;
                 }
                 room.seats[to] = s;
                 room.ready[to] = room.ready[slot];
                 room.seats[slot] = null;
                 room.ready[slot] = false;
-                DataOutputStream d = begin();
+                Frame d = new Frame();
                 d.writeInt(s.account.id);
                 d.writeByte(to);
                 sendAll(room, Commands.RESET, d, null);
@@ -231,11 +227,11 @@ final class Rooms {
             case Commands.END_ROUND: {
                 // EndRoundAction, the host's start.
                 if (!host) {
-                    message(s, "Only the host starts the game.");
+                    s.message("Only the host starts the game.");
                 } else if (room.players() < 2) {
-                    message(s, "Nobody to play against yet.");
+                    s.message("Nobody to play against yet.");
                 } else if (!allReady(room)) {
-                    message(s, "Not everybody is ready.");
+                    s.message("Not everybody is ready.");
                 } else {
                     room.started = true;
                     StandInServer.log("room " + room.id + ": the host starts the battle");
@@ -252,7 +248,7 @@ final class Rooms {
             return false;
         }
         if (!host) {
-            message(s, "Only the room's host can do that.");
+            s.message("Only the room's host can do that.");
             return true;
         }
         switch (command) {
@@ -267,11 +263,11 @@ final class Rooms {
                     // The new host counts as ready, the old one keeps his flag (as BattleScreen2.setHost).
                     room.host = room.seats[target];
                     room.ready[target] = true;
-                    DataOutputStream d = begin();
+                    Frame d = new Frame();
                     d.writeInt(room.host.account.id);
                     sendAll(room, Commands.ROOM_HOST, d, null);
                 } else if (command == Commands.KICK && room.ready[target]) {
-                    message(s, "A player who is ready cannot be kicked.");
+                    s.message("A player who is ready cannot be kicked.");
                 } else {
                     leave(room.seats[target], "The host put you out of the room.", true);
                 }
@@ -282,7 +278,7 @@ final class Rooms {
                 if (map >= 0 && map < MAP_NAMES.length) {
                     room.map = map;
                 }
-                DataOutputStream d = begin();
+                Frame d = new Frame();
                 d.writeByte(room.map);
                 sendAll(room, Commands.MAP, d, null);
                 return true;
@@ -294,14 +290,14 @@ final class Rooms {
                 int count = in.readByte();
                 for (int i = count; i < SLOTS; i++) {
                     if (count < 2 || count > SLOTS || room.seats[i] != null) {
-                        message(s, "Too many players in the room for that team size.");
+                        s.message("Too many players in the room for that team size.");
                         return true;
                     }
                 }
                 room.capacity = count;
                 for (StandInServer.Session p : room.seats) {
                     if (p != null) {
-                        message(p, "Team size: " + count / 2 + " vs " + count / 2 + ".");
+                        p.message("Team size: " + count / 2 + " vs " + count / 2 + ".");
                     }
                 }
                 return true;
@@ -311,7 +307,7 @@ final class Rooms {
                 for (int i = 0; i < SLOTS; i++) {
                     room.ready[i] = room.seats[i] == s;
                 }
-                DataOutputStream d = begin();
+                Frame d = new Frame();
                 d.writeInt(room.bet);
                 sendAll(room, Commands.BET, d, null);
                 return true;
@@ -327,14 +323,14 @@ final class Rooms {
                             others.add(p.account);
                         }
                     }
-                    DataOutputStream d = begin();
+                    Frame d = new Frame();
                     StandInServer.writeList(d, others);
-                    s.send(Commands.ANSWER, bytes(d));
+                    s.send(Commands.ANSWER, d.bytes());
                 } else {
                     for (StandInServer.Session p : online) {
                         if (p.account != null && p.account.id == playerId && roomOf(p) == null) {
                             invitations.put(playerId, room);
-                            message(p, s.account.name + " invites you to " + room.name + " of area " + room.id / 100
+                            p.message(s.account.name + " invites you to " + room.name + " of area " + room.id / 100
                                     + ": no password asked.");
                         }
                     }
@@ -343,7 +339,7 @@ final class Rooms {
             }
             case Commands.ROOM_NAME: {
                 room.name = in.readUTF();
-                DataOutputStream d = begin();
+                Frame d = new Frame();
                 d.writeInt(room.id);
                 d.writeUTF(room.name);
                 sendAll(room, Commands.ROOM_NAME, d, s);
@@ -413,7 +409,7 @@ final class Rooms {
         }
         room.ready[slot] = room.host == s;
         StandInServer.log(s.account.name + " joins room " + room.id + ", slot " + slot);
-        DataOutputStream d = begin();
+        Frame d = new Frame();
         d.writeByte(0);
         d.writeInt(room.id);
         d.writeUTF(room.name);
@@ -424,8 +420,8 @@ final class Rooms {
         for (int i = 0; i < SLOTS; i++) {
             writeSlot(d, room, i);
         }
-        s.send(command, bytes(d));
-        DataOutputStream o = begin();
+        s.send(command, d.bytes());
+        Frame o = new Frame();
         o.writeByte(slot);
         writeSlot(o, room, slot);
         sendAll(room, Commands.ROOM_SLOT, o, s);
@@ -441,7 +437,7 @@ final class Rooms {
             return;
         }
         int slot = room.slotOf(s);
-        DataOutputStream d = begin();
+        Frame d = new Frame();
         d.writeInt(s.account.id);
         d.writeUTF(text);
         sendAll(room, Commands.LEAVE, d, toHim ? null : s);
@@ -457,7 +453,7 @@ final class Rooms {
                     room.ready[i] = true;
                 }
             }
-            DataOutputStream h = begin();
+            Frame h = new Frame();
             h.writeInt(room.host.account.id);
             sendAll(room, Commands.ROOM_HOST, h, null);
         }
@@ -474,40 +470,12 @@ final class Rooms {
 
     /** A slot as the client reads a list entry (NetworkReader.readListEntry); an empty one has id -1. */
     private static void writeSlot(DataOutputStream d, Room room, int i) throws IOException {
-        StandInServer.Session p = room.seats[i];
-        StandInServer.Account a = p == null ? null : p.account;
-        d.writeInt(a == null ? -1 : a.id);
-        d.writeUTF(a == null ? "" : a.name);
-        d.writeByte(a == null ? 0 : a.characterIndex);
-        d.writeInt(0);
-        d.writeInt(a == null ? 0 : a.level);
-        d.writeInt(0);
-        d.writeInt(a == null ? 0 : a.wins);
-        d.writeBoolean(room.ready[i]);
-        d.writeUTF("");
-        d.writeUTF("");
-        d.writeUTF("");
-        for (int k = 0; k < 5; k++) {
-            d.writeShort(a == null ? 0 : a.sets[a.characterIndex][k]);
-        }
+        StandInServer.Account a = room.seats[i] == null ? null : room.seats[i].account;
+        StandInServer.writeEntry(d, a, 0, 0, a == null ? 0 : a.wins, room.ready[i], "", "", "");
     }
 
-    private void refuse(StandInServer.Session s, byte command, String text) throws IOException {
-        DataOutputStream d = begin();
-        d.writeByte(1);
-        d.writeUTF(text);
-        s.send(command, bytes(d));
-    }
-
-    /** A text for one player (SERVER_MESSAGE): the refusals that have no reply of their own. */
-    private void message(StandInServer.Session s, String text) throws IOException {
-        DataOutputStream d = begin();
-        d.writeUTF(text);
-        s.send(Commands.SERVER_MESSAGE, bytes(d));
-    }
-
-    private void sendAll(Room room, byte command, DataOutputStream d, StandInServer.Session except) throws IOException {
-        byte[] data = bytes(d);
+    private void sendAll(Room room, byte command, Frame d, StandInServer.Session except) throws IOException {
+        byte[] data = d.bytes();
         for (StandInServer.Session p : room.seats) {
             if (p != null && p != except) {
                 try {
@@ -519,26 +487,15 @@ final class Rooms {
         }
     }
 
-    private ByteArrayOutputStream buffer;
-
-    private DataOutputStream begin() {
-        buffer = new ByteArrayOutputStream();
-        return new DataOutputStream(buffer);
-    }
-
-    private byte[] bytes(DataOutputStream d) throws IOException {
-        d.flush();
-        return buffer.toByteArray();
-    }
-
     /** The map list (layout at game.Network.MAPS) with blank map images and frame. */
     private byte[] maps() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
+        Frame d = new Frame();
         d.writeByte(MAP_NAMES.length);
+        StringBuilder images = new StringBuilder();
         for (int i = 0; i < MAP_NAMES.length; i++) {
             d.writeUTF(MAP_NAMES[i]);
             d.writeUTF(String.valueOf(i));
+            images.append(i).append(":60:40 ");
         }
         d.writeByte(BOSS_MAPS);
         for (int i = 0; i < BOSS_MAPS; i++) {
@@ -548,25 +505,9 @@ final class Rooms {
             d.writeByte(i);
         }
         d.writeShort(0);
-        ByteArrayOutputStream pack = new ByteArrayOutputStream();
-        DataOutputStream p = new DataOutputStream(pack);
-        p.writeShort(MAP_NAMES.length + 1);
-        for (int i = 0; i <= MAP_NAMES.length; i++) {
-            p.writeUTF(i < MAP_NAMES.length ? i + ".png" : "khungmap.png");
-            byte[] png = blankPng(i < MAP_NAMES.length ? 60 : 70, i < MAP_NAMES.length ? 40 : 50);
-            p.writeInt(png.length);
-            p.write(png);
-        }
-        p.flush();
-        d.writeInt(pack.size());
-        d.write(pack.toByteArray());
-        d.flush();
-        return out.toByteArray();
-    }
-
-    private static byte[] blankPng(int w, int h) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
-        return out.toByteArray();
+        byte[] pack = Battle.pack(images.append("khungmap:70:50").toString());
+        d.writeInt(pack.length);
+        d.write(pack);
+        return d.bytes();
     }
 }

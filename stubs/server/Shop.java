@@ -117,33 +117,25 @@ final class Shop {
             refusal = "Nothing bought: the quantity is 0.";
         } else if (a.shopOwned[type] + quantity > 99) {
             refusal = "You cannot hold more than 99.";
-        } else if (total > (buyType == 0 ? a.coin : a.gold)) {
-            refusal = buyType == 0 ? "Not enough coin: " + total + " needed, " + a.coin + " held."
-                    : "Not enough gold: " + total + " needed, " + a.gold + " held.";
+        } else {
+            refusal = pay(a, total, buyType == 0 ? COIN : GOLD);
         }
-        DataOutputStream d = session.begin();
         if (refusal != null) {
             StandInServer.log(a.name + " shop buy refused: " + refusal);
-            d.writeByte(1);
-            d.writeUTF(refusal);
-        } else {
-            if (buyType == 0) {
-                a.coin -= total;
-            } else {
-                a.gold -= total;
-            }
-            a.shopOwned[type] += quantity;
-            StandInServer.log(a.name + " bought " + quantity + " x shop item " + type + " for " + total
-                    + (buyType == 0 ? " coin" : " gold"));
-            d.writeByte(0);
-            d.writeByte(StandInServer.SHOP_ITEM_COUNT);
-            for (int i = 0; i < StandInServer.SHOP_ITEM_COUNT; i++) {
-                d.writeByte(i);
-            }
-            d.write(a.shopOwned);
-            d.writeInt(a.coin);
-            d.writeInt(a.gold);
+            session.refuse(Commands.SHOP_BUY, refusal);
+            return;
         }
+        a.shopOwned[type] += quantity;
+        StandInServer.log(a.name + " bought " + quantity + " x shop item " + type + " for " + total + (buyType == 0 ? " coin" : " gold"));
+        DataOutputStream d = session.begin();
+        d.writeByte(0);
+        d.writeByte(StandInServer.SHOP_ITEM_COUNT);
+        for (int i = 0; i < StandInServer.SHOP_ITEM_COUNT; i++) {
+            d.writeByte(i);
+        }
+        d.write(a.shopOwned);
+        d.writeInt(a.coin);
+        d.writeInt(a.gold);
         session.send(Commands.SHOP_BUY, d);
     }
 
@@ -157,29 +149,20 @@ final class Shop {
             refusal = "This item is not sold for that currency.";
         } else if (count <= 0) {
             refusal = "Nothing bought: the quantity is 0.";
-        } else if (total > (withGems ? a.gems : a.gold)) {
-            refusal = withGems ? "Not enough gems: " + total + " needed, " + a.gems + " held."
-                    : "Not enough gold: " + total + " needed, " + a.gold + " held.";
+        } else {
+            refusal = pay(a, total, withGems ? GEMS : GOLD);
         }
-        DataOutputStream d = session.begin();
         if (refusal != null) {
             StandInServer.log(a.name + " buy refused: " + refusal);
-            d.writeByte(1);
-            d.writeUTF(refusal);
-        } else {
-            if (withGems) {
-                a.gems -= total;
-            } else {
-                a.gold -= total;
-            }
-            Integer held = a.goods.get(g.id);
-            a.goods.put(g.id, (held == null ? 0 : held) + count);
-            StandInServer.log(a.name + " bought " + count + " x " + g.name + " for " + total + (withGems ? " gems" : " gold"));
-            session.sendBalance();
-            d = session.begin();
-            d.writeByte(0);
-            d.writeUTF("Bought " + count + " x " + g.name + " for " + total + (withGems ? " gems." : " gold."));
+            session.refuse(command, refusal);
+            return;
         }
+        addGoods(a, g.id, count);
+        StandInServer.log(a.name + " bought " + count + " x " + g.name + " for " + total + (withGems ? " gems" : " gold"));
+        session.sendBalance();
+        DataOutputStream d = session.begin();
+        d.writeByte(0);
+        d.writeUTF("Bought " + count + " x " + g.name + " for " + total + (withGems ? " gems." : " gold."));
         session.send(command, d);
     }
 
@@ -206,6 +189,34 @@ final class Shop {
             }
         }
         session.send(command, d);
+    }
+
+    /** The currencies of pay(), by their index there. */
+    static final int COIN = 0;
+    static final int GOLD = 1;
+    static final int GEMS = 2;
+    static final String[] UNITS = {"coin", "gold", "gems"};
+
+    /** Takes total from the account in that currency; else the refusal, and nothing is taken. */
+    static String pay(StandInServer.Account a, int total, int currency) {
+        int held = currency == COIN ? a.coin : currency == GOLD ? a.gold : a.gems;
+        if (total > held) {
+            return "Not enough " + UNITS[currency] + ": " + total + " needed, " + held + " held.";
+        }
+        if (currency == COIN) {
+            a.coin -= total;
+        } else if (currency == GOLD) {
+            a.gold -= total;
+        } else {
+            a.gems -= total;
+        }
+        return null;
+    }
+
+    /** count more of the goods of that id for the account. */
+    static void addGoods(StandInServer.Account a, int id, int count) {
+        Integer held = a.goods.get(id);
+        a.goods.put(id, (held == null ? 0 : held) + count);
     }
 
     private static Goods find(Goods[] goods, int id) {

@@ -14,7 +14,6 @@
  */
 package server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -508,21 +507,7 @@ public final class StandInServer {
             }
         }
 
-        Account account() {
-            return account;
-        }
-
-        /** One frame of payload bytes written already; safe from another session's thread. */
-        void sendFrame(byte command, byte[] data) throws IOException {
-            synchronized (this) {
-                out.writeByte(command);
-                out.writeShort(data.length);
-                out.write(data);
-                out.flush();
-            }
-        }
-
-        /** BALANCE: the account's figures after a change. */
+        /** BALANCE: the account's figures after a change (also from another session's thread). */
         void sendBalance() throws IOException {
             DataOutputStream d = begin();
             d.writeInt(account.money);
@@ -532,25 +517,31 @@ public final class StandInServer {
             send(Commands.BALANCE, d);
         }
 
-        private ByteArrayOutputStream buffer;
+        /** A refusal or failure under the request's number: byte 1, UTF text. */
+        void refuse(byte command, String text) throws IOException {
+            DataOutputStream d = begin();
+            d.writeByte(1);
+            d.writeUTF(text);
+            send(command, d);
+        }
 
+        /** A text to show (SERVER_MESSAGE): the answers and refusals that have no reply of their own. */
+        void message(String text) throws IOException {
+            DataOutputStream d = begin();
+            d.writeUTF(text);
+            send(Commands.SERVER_MESSAGE, d);
+        }
+
+        /** A payload to write, then send(command, it). */
         DataOutputStream begin() {
-            buffer = new ByteArrayOutputStream();
-            return new DataOutputStream(buffer);
+            return new Frame();
         }
 
         void send(byte command, DataOutputStream d) throws IOException {
-            d.flush();
-            byte[] data = buffer.toByteArray();
-            synchronized (this) {
-                out.writeByte(command);
-                out.writeShort(data.length);
-                out.write(data);
-                out.flush();
-            }
+            send(command, ((Frame) d).bytes());
         }
 
-        /** Sends a frame whose payload is built elsewhere (ProfileDesk; also from another session's thread). */
+        /** One frame of payload bytes written already; safe from another session's thread. */
         void send(byte command, byte[] data) throws IOException {
             synchronized (this) {
                 out.writeByte(command);
@@ -602,21 +593,30 @@ public final class StandInServer {
     static void writeList(DataOutputStream d, java.util.List<Account> list) throws IOException {
         d.writeShort(list.size());
         for (int i = 0; i < list.size(); i++) {
-            Account a = list.get(i);
-            d.writeInt(a.id);
-            d.writeUTF(a.name);
-            d.writeByte(a.characterIndex);
-            d.writeInt(i + 1);
-            d.writeInt(a.level);
-            d.writeInt(0);
-            d.writeInt(a.wins);
-            d.writeBoolean(false);
-            d.writeUTF("");
-            d.writeUTF("");
-            d.writeUTF("");
-            for (int k = 0; k < 5; k++) {
-                d.writeShort(a.sets[a.characterIndex][k]);
-            }
+            writeEntry(d, list.get(i), i + 1, 0, list.get(i).wins, false, "", "", "");
+        }
+    }
+
+    /**
+     * One list entry as NetworkReader.readListEntry reads it: id, name, class, rank, level (the
+     * levelBonus), percent, score, flag (isReady), three lines, the five worn parts; a null
+     * account is an empty room slot (id -1).
+     */
+    static void writeEntry(DataOutputStream d, Account a, int rank, int percent, int score, boolean flag,
+            String subtitle, String line1, String line2) throws IOException {
+        d.writeInt(a == null ? -1 : a.id);
+        d.writeUTF(a == null ? "" : a.name);
+        d.writeByte(a == null ? 0 : a.characterIndex);
+        d.writeInt(rank);
+        d.writeInt(a == null ? 0 : a.level);
+        d.writeInt(percent);
+        d.writeInt(score);
+        d.writeBoolean(flag);
+        d.writeUTF(subtitle);
+        d.writeUTF(line1);
+        d.writeUTF(line2);
+        for (int k = 0; k < 5; k++) {
+            d.writeShort(a == null ? 0 : a.sets[a.characterIndex][k]);
         }
     }
 

@@ -36,10 +36,7 @@ final class Wheel {
         byte choice = in.readByte();
         boolean big = choice == 0;
         if (big ? a.coin < BIG_STAKE_COIN : a.gold < SMALL_STAKE_GOLD) {
-            DataOutputStream d = session.begin();
-            d.writeByte(1);
-            d.writeUTF(big ? "Not enough coin for this stake." : "Not enough gold for this stake.");
-            session.send(Commands.WHEEL_BET, d);
+            session.refuse(Commands.WHEEL_BET, big ? "Not enough coin for this stake." : "Not enough gold for this stake.");
             StandInServer.log(a.name + ": wheel refused");
             return;
         }
