@@ -167,7 +167,7 @@ final class BattleMessages {
                 -1000, -1000);
     }
 
-    private static short[] readShorts(DataInputStream in, int count) throws IOException {
+    static short[] readShorts(DataInputStream in, int count) throws IOException {
         short[] values = new short[count];
         for (int i = 0; i < count; i++) {
             values[i] = in.readShort();
@@ -176,8 +176,6 @@ final class BattleMessages {
     }
 
     private static byte[] readData(DataInputStream in) throws IOException {
-        byte[] data = new byte[in.readUnsignedShort()];
-        in.readFully(data);
-        return data;
+        return NetworkReader.readBytes(in, in.readUnsignedShort());
     }
 }

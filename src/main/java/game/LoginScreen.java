@@ -33,20 +33,9 @@ public final class LoginScreen extends Screen {
     }
 
     public LoginScreen() {
-        int w = GameCanvas.width - 40;
         top = GameCanvas.height / 2 - 60;
-        usernameField = new ChatBox();
-        usernameField.x = 20;
-        usernameField.y = top + 18;
-        usernameField.width = w;
-        usernameField.height = Screen.lineHeight + 2;
-        usernameField.setInputType(0);
-        passwordField = new ChatBox();
-        passwordField.x = 20;
-        passwordField.y = top + 64;
-        passwordField.width = w;
-        passwordField.height = Screen.lineHeight + 2;
-        passwordField.setInputType(2);
+        usernameField = field(top + 18, 0);
+        passwordField = field(top + 64, 2);
         usernameField.setText(GameMath.loadText("caroun"));
         passwordField.setText(GameMath.loadText("caropass"));
         setFocus(0);
@@ -137,6 +126,17 @@ public final class LoginScreen extends Screen {
                 Network.getInstance().login(name, password);
             }
         }.start();
+    }
+
+    /** A text field across the screen at y, of that input type (ChatBox.setInputType). */
+    private static ChatBox field(int y, int inputType) {
+        ChatBox field = new ChatBox();
+        field.x = 20;
+        field.y = y;
+        field.width = GameCanvas.width - 40;
+        field.height = Screen.lineHeight + 2;
+        field.setInputType(inputType);
+        return field;
     }
 
     public static void cinitclone() {

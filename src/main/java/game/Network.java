@@ -252,6 +252,33 @@ public final class Network {
         }
     }
 
+    /** A request whose payload is one int. */
+    private void sendInt(byte command, int value) {
+        try {
+            begin().writeInt(value);
+            send(command);
+        } catch (IOException e) {
+        }
+    }
+
+    /** A request whose payload is one byte. */
+    private void sendByte(byte command, int value) {
+        try {
+            begin().writeByte(value);
+            send(command);
+        } catch (IOException e) {
+        }
+    }
+
+    /** A request whose payload is one text (none: empty). */
+    private void sendText(byte command, String text) {
+        try {
+            begin().writeUTF(text == null ? "" : text);
+            send(command);
+        } catch (IOException e) {
+        }
+    }
+
     /** Writes the frame of the payload begun with begin(). */
     private void send(byte command) throws IOException {
         if (!isConnected() && !connect()) {
@@ -307,21 +334,11 @@ public final class Network {
     }
 
     public final synchronized void sendChat(String text) {
-        try {
-            DataOutputStream d = begin();
-            d.writeUTF(text == null ? "" : text);
-            send(CHAT);
-        } catch (IOException e) {
-        }
+        sendText(CHAT, text);
     }
 
     public final synchronized void sendTurnEnd(byte reason) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(reason);
-            send(TURN_END);
-        } catch (IOException e) {
-        }
+        sendByte(TURN_END, reason);
     }
 
     public final synchronized void sendLeave() {
@@ -329,12 +346,7 @@ public final class Network {
     }
 
     public final synchronized void release(int spriteId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(spriteId);
-            send(RELEASE);
-        } catch (IOException e) {
-        }
+        sendInt(RELEASE, spriteId);
     }
 
     public final synchronized void buyClass(byte classIndex, byte currency) {
@@ -414,21 +426,15 @@ public final class Network {
     }
 
     public final synchronized void sendFire(byte kind, short x, short y, short angle, byte charge, byte hold, byte mode) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(kind);
-            d.writeShort(x);
-            d.writeShort(y);
-            d.writeShort(angle);
-            d.writeByte(charge);
-            d.writeByte(hold);
-            d.writeByte(mode);
-            send(FIRE);
-        } catch (IOException e) {
-        }
+        sendShot(FIRE, kind, x, y, angle, charge, hold, mode);
     }
 
     public final synchronized void sendFireEcho(byte kind, short x, short y, short angle, byte charge, byte hold, byte mode) {
+        sendShot(FIRE_ECHO, kind, x, y, angle, charge, hold, mode);
+    }
+
+    /** FIRE and FIRE_ECHO: one layout. */
+    private void sendShot(byte command, byte kind, short x, short y, short angle, byte charge, byte hold, byte mode) {
         try {
             DataOutputStream d = begin();
             d.writeByte(kind);
@@ -438,18 +444,13 @@ public final class Network {
             d.writeByte(charge);
             d.writeByte(hold);
             d.writeByte(mode);
-            send(FIRE_ECHO);
+            send(command);
         } catch (IOException e) {
         }
     }
 
     public final synchronized void sendItemUse(byte itemId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(itemId);
-            send(ITEM_USE);
-        } catch (IOException e) {
-        }
+        sendByte(ITEM_USE, itemId);
     }
 
     public final synchronized void join(byte rankType, int id, String password) {
@@ -464,39 +465,19 @@ public final class Network {
     }
 
     public final synchronized void requestSlot(byte slot) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(slot);
-            send(SLOT);
-        } catch (IOException e) {
-        }
+        sendByte(SLOT, slot);
     }
 
     public final synchronized void sendBet(int amount) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(amount);
-            send(BET);
-        } catch (IOException e) {
-        }
+        sendInt(BET, amount);
     }
 
     public final synchronized void sendBet(byte choice) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(choice);
-            send(WHEEL_BET);
-        } catch (IOException e) {
-        }
+        sendByte(WHEEL_BET, choice);
     }
 
     public final synchronized void delete(int id) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(id);
-            send(DELETE);
-        } catch (IOException e) {
-        }
+        sendInt(DELETE, id);
     }
 
     public final synchronized void sendItems(int[] ids) {
@@ -535,12 +516,7 @@ public final class Network {
     }
 
     public final synchronized void requestImage(int id) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(id);
-            send(IMAGE);
-        } catch (IOException e) {
-        }
+        sendInt(IMAGE, id);
     }
 
     public final synchronized void requestCostume(byte lock, int groupId) {
@@ -575,21 +551,11 @@ public final class Network {
     }
 
     public final synchronized void sendExit(byte reason) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(reason);
-            send(EXIT);
-        } catch (IOException e) {
-        }
+        sendByte(EXIT, reason);
     }
 
     public final synchronized void selectMap(byte mapIndex) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(mapIndex);
-            send(MAP);
-        } catch (IOException e) {
-        }
+        sendByte(MAP, mapIndex);
     }
 
     public final synchronized void requestJoinRoom(byte type, String password) {
@@ -603,12 +569,7 @@ public final class Network {
     }
 
     public final synchronized void requestClan(int clanId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(clanId);
-            send(CLAN);
-        } catch (IOException e) {
-        }
+        sendInt(CLAN, clanId);
     }
 
     public final synchronized void requestQuickPlay() {
@@ -628,12 +589,7 @@ public final class Network {
     }
 
     public final synchronized void requestMessages(byte page) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(page);
-            send(MESSAGES);
-        } catch (IOException e) {
-        }
+        sendByte(MESSAGES, page);
     }
 
     public final synchronized void requestMissions(byte missionId, byte action, byte index) {
@@ -648,12 +604,7 @@ public final class Network {
     }
 
     public final synchronized void requestProfile(int playerId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(playerId);
-            send(PROFILE);
-        } catch (IOException e) {
-        }
+        sendInt(PROFILE, playerId);
     }
 
     public final synchronized void requestSpecialShop() {
@@ -684,12 +635,7 @@ public final class Network {
     }
 
     public final synchronized void requestMatch(byte mode) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(mode);
-            send(MATCH);
-        } catch (IOException e) {
-        }
+        sendByte(MATCH, mode);
     }
 
     public final synchronized void requestProfileOption(byte option, int value) {
@@ -703,12 +649,7 @@ public final class Network {
     }
 
     public final synchronized void sendBoxCommand(byte command) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(command);
-            send(BOX);
-        } catch (IOException e) {
-        }
+        sendByte(BOX, command);
     }
 
     public final synchronized void sendAnswer(boolean accept, int playerId) {
@@ -732,66 +673,31 @@ public final class Network {
     }
 
     public final synchronized void requestDetail(int id) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(id);
-            send(DETAIL);
-        } catch (IOException e) {
-        }
+        sendInt(DETAIL, id);
     }
 
     public final synchronized void requestSync(int sessionId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(sessionId);
-            send(SYNC);
-        } catch (IOException e) {
-        }
+        sendInt(SYNC, sessionId);
     }
 
     public final synchronized void sendLoaded(byte state) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(state);
-            send(LOADED);
-        } catch (IOException e) {
-        }
+        sendByte(LOADED, state);
     }
 
     public final synchronized void kickPlayer(int dbId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(dbId);
-            send(KICK);
-        } catch (IOException e) {
-        }
+        sendInt(KICK, dbId);
     }
 
     public final synchronized void removePlayer(int dbId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(dbId);
-            send(REMOVE);
-        } catch (IOException e) {
-        }
+        sendInt(REMOVE, dbId);
     }
 
     public final synchronized void reassignPlayer(int dbId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(dbId);
-            send(REASSIGN);
-        } catch (IOException e) {
-        }
+        sendInt(REASSIGN, dbId);
     }
 
     public final synchronized void selectArea(int id) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(id);
-            send(AREA);
-        } catch (IOException e) {
-        }
+        sendInt(AREA, id);
     }
 
     public final synchronized void sendClaim(byte type, byte id) {
@@ -825,12 +731,7 @@ public final class Network {
     }
 
     public final synchronized void sendRankRequest(byte rankType) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(rankType);
-            send(RANK);
-        } catch (IOException e) {
-        }
+        sendByte(RANK, rankType);
     }
 
     public final synchronized void sendRankCancel() {
@@ -848,12 +749,7 @@ public final class Network {
     }
 
     public final synchronized void sendStatus(byte status) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(status);
-            send(STATUS);
-        } catch (IOException e) {
-        }
+        sendByte(STATUS, status);
     }
 
     public final synchronized void sendEquipment(int[] ids) {
@@ -877,12 +773,7 @@ public final class Network {
     }
 
     public final synchronized void sendPlayerRequest(int playerId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(playerId);
-            send(PLAYER_REQUEST);
-        } catch (IOException e) {
-        }
+        sendInt(PLAYER_REQUEST, playerId);
     }
 
     public final synchronized void refreshList() {
@@ -931,12 +822,7 @@ public final class Network {
     }
 
     public final synchronized void sendUseItem(int itemId) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(itemId);
-            send(USE_ITEM);
-        } catch (IOException e) {
-        }
+        sendInt(USE_ITEM, itemId);
     }
 
     public final synchronized void sendSelect(byte type, int page) {
@@ -960,12 +846,7 @@ public final class Network {
     }
 
     public final synchronized void sendIndex(int page) {
-        try {
-            DataOutputStream d = begin();
-            d.writeInt(page);
-            send(PAGE);
-        } catch (IOException e) {
-        }
+        sendInt(PAGE, page);
     }
 
     public final synchronized void sendSlotCommand(byte slot, int command) {
@@ -983,48 +864,23 @@ public final class Network {
     }
 
     public final synchronized void selectUpgrade(byte classIndex) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(classIndex);
-            send(SELECT_CLASS);
-        } catch (IOException e) {
-        }
+        sendByte(SELECT_CLASS, classIndex);
     }
 
     public final synchronized void searchPlayer(String name) {
-        try {
-            DataOutputStream d = begin();
-            d.writeUTF(name == null ? "" : name);
-            send(SEARCH);
-        } catch (IOException e) {
-        }
+        sendText(SEARCH, name);
     }
 
     public final synchronized void setPassword(String password) {
-        try {
-            DataOutputStream d = begin();
-            d.writeUTF(password == null ? "" : password);
-            send(ROOM_PASSWORD);
-        } catch (IOException e) {
-        }
+        sendText(ROOM_PASSWORD, password);
     }
 
     public final synchronized void setMaxPlayers(int count) {
-        try {
-            DataOutputStream d = begin();
-            d.writeByte(count);
-            send(MAX_PLAYERS);
-        } catch (IOException e) {
-        }
+        sendByte(MAX_PLAYERS, count);
     }
 
     public final synchronized void setName(String name) {
-        try {
-            DataOutputStream d = begin();
-            d.writeUTF(name == null ? "" : name);
-            send(ROOM_NAME);
-        } catch (IOException e) {
-        }
+        sendText(ROOM_NAME, name);
     }
 
     public static void cinitclone() {

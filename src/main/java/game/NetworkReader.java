@@ -133,23 +133,13 @@ public final class NetworkReader implements Runnable {
                     handler().showMessage(in.readUTF());
                 }
                 break;
-            case Network.PURCHASE:
-                // A level bought: byte status (0 bought), UTF text; BALANCE comes before it.
-                in.readByte();
-                handler().showMessage(in.readUTF());
-                break;
             case Network.EQUIP_CATALOG:
                 ItemGroup.setGlasses(readCatalog(in));
                 break;
-            case Network.RANK_TYPES: {
+            case Network.RANK_TYPES:
                 // The ranking categories: short count, count x UTF.
-                String[] labels = new String[in.readShort()];
-                for (int i = 0; i < labels.length; i++) {
-                    labels[i] = in.readUTF();
-                }
-                GameMenu.subMenus[7] = labels;
+                GameMenu.subMenus[7] = readStrings(in);
                 break;
-            }
             case Network.CLASS_TABLE:
                 // The carousel's classes (layout at Network.CLASS_TABLE); its constructor reads
                 // baseA, baseB and GameEntity.tileData, so it is built once they are here.
@@ -357,7 +347,11 @@ public final class NetworkReader implements Runnable {
                 openMissions(in);
                 break;
             case Network.CLAIM:
-                // A claim's answer: byte status (0 rewarded), UTF text.
+            case Network.BUY_ITEM:
+            case Network.BUY_COUNT:
+            case Network.PURCHASE:
+                // A mission's claim, an equipment or item shop buy, a level bought: byte status (0
+                // done), UTF text; a buy's balance comes before it in BALANCE.
                 in.readByte();
                 handler().showMessage(in.readUTF());
                 break;
@@ -383,13 +377,6 @@ public final class NetworkReader implements Runnable {
                 } else {
                     handler().showMessage(in.readUTF());
                 }
-                break;
-            case Network.BUY_ITEM:
-            case Network.BUY_COUNT:
-                // Answer to an equipment or item shop buy: byte status (0 bought), UTF text; the
-                // balance comes before it in BALANCE.
-                in.readByte();
-                handler().showMessage(in.readUTF());
                 break;
             case Network.ITEM_SHOP:
                 // The item shop's goods (readGoods) -> the item shop grid.
@@ -503,10 +490,7 @@ public final class NetworkReader implements Runnable {
         int last = in.readByte();
         BattleScreen2.mapOrder = readBytes(in, last);
         BattleScreen2.animFrames = readBytes(in, last);
-        LevelLoader.solidTiles = new short[in.readShort()];
-        for (int i = 0; i < LevelLoader.solidTiles.length; i++) {
-            LevelLoader.solidTiles[i] = in.readShort();
-        }
+        LevelLoader.solidTiles = BattleMessages.readShorts(in, in.readShort());
         // The gallery's statics are sized by LevelLoader.stage (a run started again in the
         // same VM ran its hook with none).
         GalleryScreen.cinitclone();
@@ -603,6 +587,15 @@ public final class NetworkReader implements Runnable {
         byte[] bytes = new byte[count];
         in.readFully(bytes);
         return bytes;
+    }
+
+    /** short count, count x UTF. */
+    static String[] readStrings(DataInputStream in) throws IOException {
+        String[] texts = new String[in.readShort()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = in.readUTF();
+        }
+        return texts;
     }
 
     /** A mail of MenuScreen: int id, UTF title, UTF text, boolean marked (renamed). */
@@ -720,10 +713,7 @@ public final class NetworkReader implements Runnable {
      * byte group, UTF name, byte status).
      */
     private void openAreas(DataInputStream in) throws IOException {
-        String[] labels = new String[in.readShort()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = in.readUTF();
-        }
+        String[] labels = readStrings(in);
         Vector areas = new Vector();
         int count = in.readShort();
         for (int i = 0; i < count; i++) {
@@ -838,11 +828,7 @@ public final class NetworkReader implements Runnable {
 
     /** The gift box (ItemGridScreen): short n, n x UTF title line, 12 x int box id (-1: none). */
     private void openGiftBox(DataInputStream in) throws IOException {
-        String[] labels = new String[in.readShort()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = in.readUTF();
-        }
-        ItemGridScreen.labels = labels;
+        ItemGridScreen.labels = readStrings(in);
         if (ItemGridScreen.instance == null) {
             ItemGridScreen.instance = new ItemGridScreen();
         }
