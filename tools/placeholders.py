@@ -4,8 +4,8 @@
 Every image the built code loads by a literal name gets a fully transparent PNG of a size that
 fits how the code draws it (sprite sheets get room for their frames); every sound a silent WAV.
 Image packs (ImagePack: short count, then per entry writeUTF(name), int length, PNG bytes) are
-written for the packs loaded from resources. write_pack() is also usable by the server stand-in
-for the packs it sends as data.
+written for the packs loaded from resources (the packs the server sends as data, the stand-in's
+Battle.pack builds).
 
 usage: python3 tools/placeholders.py [resources-dir]
 """
@@ -114,36 +114,6 @@ ITEM_PACK = {
     'saobang.png': (15, 60), 'gunIcon.png': (24, 64), 'laser.png': (19, 76), 'bigMissile.png': (18, 156),
     'boomerang-big.png': (16, 16), 'chatlong.png': (20, 80), 'cannon.png': (14, 56),
 }
-
-# Packs the server sends as data (the stand-in builds them with write_pack / pack):
-# Character.loadImages(byte[]) reads these names; BattleScreen2.loadMapImages(byte[]) reads
-# "<map id>.png" for each id of LevelLoader's map list, and "khungmap.png".
-CHARACTER_PACK = {
-    'yellowP.png': (18, 76), 'cuteGirl.png': (18, 76), 'greenP.png': (18, 76), 'conKhiP.png': (18, 76),
-    'rocketer.png': (18, 76), 'robot.png': (18, 76), 'ga.png': (18, 76), 'tazz.png': (18, 76),
-    'apache.png': (18, 76), 'cowg.png': (18, 76), 'magenta.png': (18, 76), 'bosssmall.png': (18, 76),
-    'bossbig.png': (18, 76), 'bossrobot.png': (18, 76), 'mainGun.png': (18, 76), 'eye.png': (18, 76),
-    'bug_gun.png': (15, 30), 'bug_body.png': (42, 30), 'bug_leg.png': (44, 25), 'fire.png': (16, 64),
-    'arm.png': (35, 40), 'leg.png': (35, 40), 'body.png': (35, 40), 'body_injured.png': (35, 40),
-    'UFO.png': (51, 46), 'UFOFire.png': (16, 22), 'khicau.png': (30, 30), 'gun.png': (20, 20),
-    'bomb.png': (24, 96), 'fan1.png': (20, 20), 'fan2.png': (20, 20), 'gunbig.png': (30, 30),
-    'ma.png': (35, 32), 'ma2.png': (35, 32), 'back_fan.png': (20, 20), 'front_fan.png': (20, 20),
-    'injured.png': (35, 40), 'spider.png': (41, 22),
-}
-MAP_FRAME = ('khungmap.png', (70, 50))
-MAP_IMAGE_SIZE = (60, 40)
-
-
-def map_pack(map_ids):
-    """Bytes of the map pack for BattleScreen2.loadMapImages, for the given map ids."""
-    entries = [('%d.png' % i, png(*MAP_IMAGE_SIZE)) for i in map_ids]
-    entries.append((MAP_FRAME[0], png(*MAP_FRAME[1])))
-    return pack(entries)
-
-
-def character_pack():
-    """Bytes of the pack for Character.loadImages."""
-    return pack([(n, png(w, h)) for n, (w, h) in sorted(CHARACTER_PACK.items())])
 
 SOUNDS = ['/fire.wav', '/shoot.wav', '/item.wav']
 
