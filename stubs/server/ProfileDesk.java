@@ -175,6 +175,18 @@ final class ProfileDesk {
                     writeClan(d, c);
                     break;
                 }
+                case Commands.IMAGE: {
+                    // A clan's icon: int clan id, short length, PNG (a blank 16 x 16 one).
+                    Clan c = findClan(in.readInt());
+                    if (c == null) {
+                        return;
+                    }
+                    byte[] png = Battle.png(16, 16, 0);
+                    d.writeInt(c.id);
+                    d.writeShort(png.length);
+                    d.write(png);
+                    break;
+                }
                 case Commands.SLOT: {
                     // A page of the clan list: byte page, short count, count x clan.
                     // A page past the last gives the first again.

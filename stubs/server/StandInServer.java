@@ -417,6 +417,7 @@ public final class StandInServer {
                 case Commands.CHANGE:
                 case Commands.CLAN:
                 case Commands.DETAIL:
+                case Commands.IMAGE:
                 case Commands.SLOT:
                 case Commands.PICK:
                 case Commands.SLOT_COMMAND:

@@ -264,6 +264,11 @@ public class ProfileTest {
         Emulator.press(Emulator.FIRE);
         waitForScreen("the clan", CLAN_VIEW);
         assertEquals("Rong Lua", ItemListScreen4.altInstance.detailItem.name);
+        Emulator.waitFor("the clan's icon", new Emulator.Condition() {
+            public boolean holds() {
+                return ItemListScreen4.altInstance.detailItem.icon != null;
+            }
+        });
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(2, GameCanvas.popupMenu.items.size());
         popup(1);
