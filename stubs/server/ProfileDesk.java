@@ -176,13 +176,13 @@ final class ProfileDesk {
                     break;
                 }
                 case Commands.IMAGE: {
-                    // A clan's icon: int clan id, short length, PNG (a blank 16 x 16 one).
+                    // A clan's icon: short clan id, short length, PNG (a blank 16 x 16 one).
                     Clan c = findClan(in.readInt());
                     if (c == null) {
                         return;
                     }
                     byte[] png = Battle.png(16, 16, 0);
-                    d.writeInt(c.id);
+                    d.writeShort(c.id);
                     d.writeShort(png.length);
                     d.write(png);
                     break;

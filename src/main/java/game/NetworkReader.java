@@ -8,8 +8,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * The reader thread: takes the server's frames off the socket (a byte command, a two-byte
  * length, the payload) and, per command, decodes the payload and hands the data to the
@@ -310,23 +308,11 @@ public final class NetworkReader implements Runnable {
                 GameCanvas.closeDialog();
                 ItemListScreen4.altInstance.show(GameMenu.instance);
                 break;
-            case Network.IMAGE: {
-                // A clan's icon: int clan id, short length, PNG; on its row and its detail view.
-                int clanId = in.readInt();
-                Image icon = Images.fromBytes(readBytes(in, in.readShort()));
-                if (ItemListScreen4.instance != null) {
-                    for (int i = 0; i < ItemListScreen4.instance.items.size(); i++) {
-                        ItemInfo clan = (ItemInfo) ItemListScreen4.instance.items.elementAt(i);
-                        if (clan.id == clanId) {
-                            clan.icon = icon;
-                        }
-                    }
-                }
-                if (ItemListScreen4.altInstance != null && ItemListScreen4.altInstance.detailItem.id == clanId) {
-                    ItemListScreen4.altInstance.detailItem.icon = icon;
-                }
+            case Network.IMAGE:
+                // An icon asked by its id (requestImage: a clan's): short id, short length, PNG.
+                short imageId = in.readShort();
+                ServerController.setImage(imageId, Images.fromBytes(readBytes(in, in.readShort())));
                 break;
-            }
             case Network.SLOT: {
                 // A page of the clan list: byte page, short count, count x clan (readClan).
                 byte clanPage = in.readByte();
