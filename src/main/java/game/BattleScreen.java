@@ -442,7 +442,7 @@ public final class BattleScreen extends Screen {
         } else {
             // While a result is shown, any touch above the footer or key 5, 12 or 13 clears the
             // players and returns.
-            if (((GameCanvas) null).touchMode && !statusText.equals("")
+            if (((GameCanvas) null).touchMode && !statusText.equals("") && ((GameCanvas) null).pointerReleased
                     && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height - ((Screen) null).commandBarHeight)) {
                 BattleScreen.resetPlayers();
                 ((Screen) null).resetKeys();
