@@ -5,7 +5,7 @@
  * others. A shot's flight is computed here by the same integer steps as the client's aiming guide
  * (Character.drawTrajectory): from the muzzle, power and angle, wind and pull per gun, until the
  * path meets the ground or a player, or leaves the map. It plays for nobody: the practice
- * opponent stands still, and every other slot is a connected client.
+ * opponent and a boss room's boss stand still, and every other slot is a connected client.
  */
 package server;
 
@@ -27,6 +27,8 @@ final class Battle {
     static final int WIDTH = 1000;
     static final int HEIGHT = 640;
     static final int SLOTS = 8;
+    /** The roster: the eight slots, then a boss room's boss (BOSSES; it never plays). */
+    static final int ROSTER = SLOTS + 1;
     static final byte LEVEL = 1;
 
     /** Map object kinds: id, width, height, colour, breakable. Kind 3 (rock) is unbreakable. */
@@ -50,6 +52,16 @@ final class Battle {
     static final int BLAST_DAMAGE = 20;
     static final int WIN_REWARD = 100;
     static final int LOSS_REWARD = 20;
+    /** Exp of a round (REWARD; raising the exp percent and level as the wheel's XP does). */
+    static final int WIN_EXP = 10;
+    static final int LOSS_EXP = 2;
+    /**
+     * The boss of each boss map (the rooms' last maps; BattleScreen2.animFrames draws it in the
+     * room): client class 11 or 13, whose sprite frames fit the pack's images. A boss room whose
+     * map is not one of them meets the first.
+     */
+    static final byte[] BOSS_TYPES = {11, 13};
+    static final int BOSS_HP = 150;
 
     /** Client images Character.loadImages reads from the characters' pack (transparent, of these sizes). */
     static final String CHARACTER_PACK = "yellowP:18:76 cuteGirl:18:76 greenP:18:76 conKhiP:18:76 rocketer:18:76 "
@@ -66,12 +78,12 @@ final class Battle {
     private final Random random = new Random();
     private final boolean practice;
     private final StandInServer.Session[] sessions = new StandInServer.Session[SLOTS];
-    private final boolean[] present = new boolean[SLOTS];
-    private final int[] cls = new int[SLOTS];
-    private final int[] x = new int[SLOTS];
-    private final int[] y = new int[SLOTS];
-    private final int[] hp = new int[SLOTS];
-    private final int[] shownHp = new int[SLOTS];
+    private final boolean[] present = new boolean[ROSTER];
+    private final int[] cls = new int[ROSTER];
+    private final int[] x = new int[ROSTER];
+    private final int[] y = new int[ROSTER];
+    private final int[] hp = new int[ROSTER];
+    private final int[] shownHp = new int[ROSTER];
     private final boolean[] solid = new boolean[WIDTH * HEIGHT];
     private final boolean[] breakable = new boolean[WIDTH * HEIGHT];
     private final List<StandInServer.Session> loaded = new ArrayList<StandInServer.Session>();
@@ -86,6 +98,8 @@ final class Battle {
     private boolean fired;
     /** The room the battle was started from (null for practice): open again at the round's end. */
     private Rooms.Room room;
+    /** A boss room's battle: the players (every seat) against the boss in slot SLOTS. */
+    private boolean boss;
 
     private Battle(boolean practice) {
         this.practice = practice;
@@ -130,6 +144,15 @@ final class Battle {
     static void start(StandInServer.Session[] players, Rooms.Room room) throws IOException {
         Battle b = new Battle(false);
         b.room = room;
+        if (room.mode == 5) {
+            int map = room.map - (Rooms.MAP_NAMES.length - Rooms.BOSS_MAPS);
+            b.boss = true;
+            b.present[SLOTS] = true;
+            b.cls[SLOTS] = BOSS_TYPES[map >= 0 && map < BOSS_TYPES.length ? map : 0];
+            b.x[SLOTS] = 450;
+            b.y[SLOTS] = 560;
+            b.hp[SLOTS] = b.shownHp[SLOTS] = BOSS_HP;
+        }
         for (int i = 0; i < SLOTS && i < players.length; i++) {
             if (players[i] != null) {
                 b.seat(i, players[i], players[i].account.characterIndex, new int[] {ROOM_X[i], 560}, 100);
@@ -248,7 +271,7 @@ final class Battle {
                 // The battle menu's info: what the stand-in knows of this battle.
                 StringBuilder text = new StringBuilder("Map " + LEVEL + " (" + WIDTH + " x " + HEIGHT + "), wind "
                         + windX + " / " + windY + ", turn: slot " + turn + ".");
-                for (int i = 0; i < SLOTS; i++) {
+                for (int i = 0; i < ROSTER; i++) {
                     if (present[i]) {
                         text.append(" Slot ").append(i).append(": ").append(hp[i]).append(" HP.");
                     }
@@ -347,7 +370,7 @@ final class Battle {
         for (int i = 0; i < 27; i++) {
             d.writeShort(10);
         }
-        d.writeByte(SLOTS);
+        d.writeByte(boss ? ROSTER : SLOTS);
         byte[] data = d.bytes();
         for (StandInServer.Session s : sessions) {
             if (s != null) {
@@ -377,6 +400,18 @@ final class Battle {
             d.writeShort(e);
         }
         sendAll(Commands.LOADED, d.bytes());
+        if (boss) {
+            Frame b = new Frame();
+            b.writeByte(1);
+            b.writeInt(-1);
+            b.writeUTF("Boss");
+            b.writeByte(cls[SLOTS]);
+            b.writeShort(hp[SLOTS]);
+            b.writeByte(SLOTS);
+            b.writeShort(x[SLOTS]);
+            b.writeShort(y[SLOTS]);
+            sendAll(Commands.BOSSES, b.bytes());
+        }
         StandInServer.log("battle started, turn " + turn);
     }
 
@@ -491,7 +526,7 @@ final class Battle {
         for (int i = 1; i <= n; i++) {
             int px = x1 + (x2 - x1) * i / n;
             int py = y1 + (y2 - y1) * i / n;
-            for (int s = 0; s < SLOTS; s++) {
+            for (int s = 0; s < ROSTER; s++) {
                 if (present[s] && hp[s] > 0 && (s != shooter || step > 4)
                         && px >= x[s] - 17 && px < x[s] + 17 && py >= y[s] - 29 && py < y[s] + 5) {
                     return new int[] {px, py, s};
@@ -524,7 +559,7 @@ final class Battle {
                 }
             }
         }
-        for (int s = 0; s < SLOTS; s++) {
+        for (int s = 0; s < ROSTER; s++) {
             if (!present[s] || hp[s] <= 0) {
                 continue;
             }
@@ -542,7 +577,7 @@ final class Battle {
 
     /** Players with no ground under their feet drop to the next ground; below the map they are out. */
     private void fall() {
-        for (int s = 0; s < SLOTS; s++) {
+        for (int s = 0; s < ROSTER; s++) {
             if (!present[s] || hp[s] <= 0) {
                 continue;
             }
@@ -569,7 +604,7 @@ final class Battle {
     private void sendHitPoints() throws IOException {
         Frame d = new Frame();
         int n = 0;
-        for (int i = 0; i < SLOTS; i++) {
+        for (int i = 0; i < ROSTER; i++) {
             if (present[i] && hp[i] != shownHp[i]) {
                 n++;
             }
@@ -578,7 +613,7 @@ final class Battle {
             return;
         }
         d.writeByte(n);
-        for (int i = 0; i < SLOTS; i++) {
+        for (int i = 0; i < ROSTER; i++) {
             if (present[i] && hp[i] != shownHp[i]) {
                 d.writeByte(i);
                 d.writeShort(hp[i]);
@@ -611,27 +646,35 @@ final class Battle {
     }
 
     /**
-     * The round ends when one side (even slots, odd slots) has nobody standing; each client gets
-     * its result, the winners and losers their reward. Practice ends with its lessons, not here.
+     * The round ends when one side (even slots, odd slots; in a boss room the players, the boss)
+     * has nobody standing; each client gets every player's exp and reward (REWARD), its result,
+     * every player's money change (MONEY), the winners and losers their reward. Practice ends with
+     * its lessons, not here.
      */
     private boolean checkEnd() throws IOException {
         if (practice) {
             return false;
         }
-        boolean even = standing(0);
-        boolean odd = standing(1);
+        // In a boss room the players (every seat) are one side and the boss the other.
+        boolean even = boss ? standing(0) || standing(1) : standing(0);
+        boolean odd = boss ? hp[SLOTS] > 0 : standing(1);
         if (even && odd) {
             return false;
         }
         over = true;
+        byte[] results = new byte[SLOTS];
+        int[] rewards = new int[SLOTS];
+        Frame exp = new Frame();
+        exp.writeByte(seated());
         for (int i = 0; i < SLOTS; i++) {
             StandInServer.Session s = sessions[i];
             if (s == null) {
                 continue;
             }
-            boolean won = i % 2 == 0 ? even : odd;
-            byte result = (byte) (!even && !odd ? 0 : won ? 1 : 2);
-            int reward = result == 1 ? WIN_REWARD : LOSS_REWARD;
+            boolean won = i % 2 == 0 || boss ? even : odd;
+            byte result = results[i] = (byte) (!even && !odd ? 0 : won ? 1 : 2);
+            int reward = rewards[i] = result == 1 ? WIN_REWARD : LOSS_REWARD;
+            int gained = result == 1 ? WIN_EXP : LOSS_EXP;
             StandInServer.Account a = s.account;
             synchronized (a) {
                 a.money += reward;
@@ -640,11 +683,35 @@ final class Battle {
                 } else if (result == 2) {
                     a.losses++;
                 }
+                for (a.expPercent += gained; a.expPercent >= 100; a.level++) {
+                    a.expPercent -= 100;
+                }
             }
+            exp.writeByte(i);
+            exp.writeInt(gained);
+            exp.writeInt(reward);
+        }
+        byte[] expData = exp.bytes();
+        for (int i = 0; i < SLOTS; i++) {
+            StandInServer.Session s = sessions[i];
+            if (s == null) {
+                continue;
+            }
+            // Each player's exp and bonus over his unit, the result, then each one's money
+            // change as a line of the battle's chat.
+            s.send(Commands.REWARD, expData);
             Frame d = new Frame();
-            d.writeByte(result);
-            d.writeInt(reward);
+            d.writeByte(results[i]);
+            d.writeInt(rewards[i]);
             s.send(Commands.ROUND_END, d.bytes());
+            for (int j = 0; j < SLOTS; j++) {
+                if (sessions[j] != null) {
+                    Frame m = new Frame();
+                    m.writeInt(rewards[j]);
+                    m.writeInt(sessions[j].account.id);
+                    s.send(Commands.MONEY, m.bytes());
+                }
+            }
             s.sendBalance();
             synchronized (BY_SESSION) {
                 BY_SESSION.remove(s);

@@ -196,6 +196,21 @@ final class Commands {
     static final byte HIT_POINTS = 114;
     /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward. */
     static final byte ROUND_END = 115;
+    /** A unit's state, client's BattleMessages (the stand-in sends none of these five). */
+    static final byte SIGHT = 111;
+    static final byte BLOCKED = 112;
+    static final byte FLAGGED = 116;
+    static final byte REVEAL = 117;
+    static final byte FOCUS = 118;
+    /** A mine laid (int id, short x, short y) and gone off (int id); the stand-in sends neither. */
+    static final byte MINE = 119;
+    static final byte MINE_BLAST = 120;
+    /** Before the round's end: byte n, n x (byte slot, int exp, int bonus) (Battle.checkEnd). */
+    static final byte REWARD = -21;
+    /** After the round's end, each player's money change: int amount, int playerId. */
+    static final byte MONEY = -22;
+    /** A boss room's bosses, after the start: byte n, n x (int id, UTF name, byte class, short hp, byte slot, short x, y). */
+    static final byte BOSSES = -23;
     /** The account's items (client: EquipReplies; layout in NOTES.md, "Equipment"). */
     static final byte EQUIP_ITEMS = 123;
     /** A mail come in (ProfileDesk): int id, UTF title, UTF text, boolean renamed (client: ServerController.insertFront). */

@@ -502,7 +502,8 @@ final class Rooms {
             d.writeByte(MAP_NAMES.length - BOSS_MAPS + i);
         }
         for (int i = 0; i < BOSS_MAPS; i++) {
-            d.writeByte(i);
+            // The boss the room shows for that map (Battle.BOSS_TYPES, met in a boss room).
+            d.writeByte(Battle.BOSS_TYPES[i]);
         }
         d.writeShort(0);
         byte[] pack = Battle.pack(images.append("khungmap:70:50").toString());

@@ -77,6 +77,77 @@ final class BattleMessages {
                 BattleScreen2.instance.resetReadyStates();
                 break;
             }
+            // A unit's state (byte slot, and the handler's byte): the current player's sight, the
+            // halo that stops a unit walking, its sparkle, seen again (stealth over), the camera.
+            case Network.SIGHT: {
+                byte slot = in.readByte();
+                BattleScreen.setPlayerVisibility(slot, in.readByte());
+                break;
+            }
+            case Network.BLOCKED: {
+                byte slot = in.readByte();
+                BattleScreen.setPlayerBlocked(slot, in.readByte());
+                break;
+            }
+            case Network.FLAGGED:
+                BattleScreen.setPlayerFlag(in.readByte());
+                break;
+            case Network.REVEAL:
+                BattleScreen.hidePlayer(in.readByte());
+                break;
+            case Network.FOCUS:
+                BattleScreen.activatePlayer(in.readByte());
+                break;
+            case Network.MINE: {
+                // A mine laid: int id, short x, short y (Mover); MINE_BLAST: int id, it goes off.
+                int id = in.readInt();
+                short x = in.readShort();
+                BattleScreen.addMarker(new Mover(id, x, in.readShort()));
+                break;
+            }
+            case Network.MINE_BLAST:
+                BattleScreen.removeMarker(in.readInt());
+                break;
+            case Network.REWARD: {
+                // Before the round's end: byte count, count x (byte slot, int exp, int bonus).
+                int count = in.readByte();
+                for (int i = 0; i < count; i++) {
+                    Character player = PlayerRoster.players[in.readByte()];
+                    int exp = in.readInt();
+                    int bonus = in.readInt();
+                    if (player != null) {
+                        player.showExp(exp);
+                        player.showBonus(bonus);
+                    }
+                }
+                break;
+            }
+            case Network.MONEY: {
+                // A player's money change in the round: int amount, int playerId (a chat line).
+                int amount = in.readInt();
+                BattleScreen.instance.showDamageText(amount, in.readInt());
+                break;
+            }
+            case Network.BOSSES: {
+                // After the start of a boss room: byte count, count x (int id, UTF name, byte
+                // class, short hp, byte slot, short x, short y); they take the slots after the
+                // players' (the map's roster size counts them).
+                short[] xs = new short[in.readByte()];
+                short[] ys = new short[xs.length];
+                for (int i = 0; i < xs.length; i++) {
+                    PlayerData boss = new PlayerData();
+                    boss.dbId = in.readInt();
+                    boss.name = in.readUTF();
+                    boss.characterIndex = in.readByte();
+                    boss.hp = in.readShort();
+                    boss.teamId = in.readByte();
+                    xs[i] = in.readShort();
+                    ys[i] = in.readShort();
+                    BattleScreen2.instance.queue.addElement(boss);
+                }
+                BattleScreen.gameState.spawnBosses(xs, ys);
+                break;
+            }
             default:
                 // A command the client does not read yet.
                 break;

@@ -937,19 +937,21 @@ public final class BattleScreen extends Screen {
     }
 
     /**
-     * A flag of 1 unblocks the player; any other value blocks it.
+     * A flag of 1 unblocks the player; any other value blocks it: the halo drawn over it, which
+     * also stops it walking (Character.hidden; game2 and game3 set that field here).
      */
     public static void setPlayerBlocked(byte index, byte flag) {
         if (flag == 1) {
-            PlayerRoster.players[index].blocked = false;
+            PlayerRoster.players[index].hidden = false;
         } else {
-            PlayerRoster.players[index].blocked = true;
+            PlayerRoster.players[index].hidden = true;
         }
         waitForFrame();
     }
 
+    /** The unit sparkles (Character.sparkling, which game2 and game3 set here). */
     public static void setPlayerFlag(byte index) {
-        PlayerRoster.players[index].flagged = true;
+        PlayerRoster.players[index].sparkling = true;
         waitForFrame();
     }
 

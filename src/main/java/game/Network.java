@@ -148,6 +148,26 @@ public final class Network {
     public static final byte HIT_POINTS = 114;
     /** The round's result: byte result (0 draw, 1 win, 2 lost), int reward (BattleScreen.showStatus). */
     public static final byte ROUND_END = 115;
+    /** A unit's sight: byte slot, byte 1 sees (BattleScreen.setPlayerVisibility). */
+    public static final byte SIGHT = 111;
+    /** A unit's halo that stops it walking: byte slot, byte 1 free (BattleScreen.setPlayerBlocked). */
+    public static final byte BLOCKED = 112;
+    /** A unit sparkles: byte slot (BattleScreen.setPlayerFlag). */
+    public static final byte FLAGGED = 116;
+    /** A stealthed unit is seen again: byte slot (BattleScreen.hidePlayer). */
+    public static final byte REVEAL = 117;
+    /** The camera to a unit: byte slot (BattleScreen.activatePlayer). */
+    public static final byte FOCUS = 118;
+    /** A mine laid: int id, short x, short y (BattleScreen.addMarker). */
+    public static final byte MINE = 119;
+    /** A mine goes off: int id (BattleScreen.removeMarker). */
+    public static final byte MINE_BLAST = 120;
+    /** Before the round's end: byte n, n x (byte slot, int exp, int bonus) (Character.showExp, showBonus). */
+    public static final byte REWARD = -21;
+    /** A player's money change in the round: int amount, int playerId (BattleScreen.showDamageText). */
+    public static final byte MONEY = -22;
+    /** A boss room's bosses: byte n, n x (int id, UTF name, byte class, short hp, byte slot, short x, y). */
+    public static final byte BOSSES = -23;
     /**
      * The player's items, after the login reply and after a change that reshapes them: short
      * count, count x item, then per class whether its costume is worn (EquipReplies).

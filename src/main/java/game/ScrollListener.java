@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Left and centre command of GameMenu: closes the panel with confirm set, so the selected entry
- * runs once the closing animation ends.
+ * Left and centre command of GameMenu: its select (onSelect) closes the panel with confirm set,
+ * so the selected entry runs once the closing animation ends.
  */
 public final class ScrollListener implements Action {
 
@@ -13,6 +13,6 @@ public final class ScrollListener implements Action {
     }
 
     public final void perform() {
-        menu.closePanel(true);
+        menu.onSelect();
     }
 }

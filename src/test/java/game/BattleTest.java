@@ -195,6 +195,48 @@ public class BattleTest {
         d.writeShort(0);
         receive(Network.TURN_END, b);
         assertTrue(PlayerRoster.isMyTurn());
+        // A unit's state from the server: the player's sight and halo; the enemy's sparkle, stealth.
+        b.reset();
+        d.writeByte(0);
+        d.writeByte(0);
+        receive(Network.SIGHT, b);
+        assertTrue(BattleScreen.hiddenFromView);
+        b.reset();
+        d.writeByte(0);
+        d.writeByte(1);
+        receive(Network.SIGHT, b);
+        assertFalse(BattleScreen.hiddenFromView);
+        Character player = PlayerRoster.players[0];
+        b.reset();
+        d.writeByte(0);
+        d.writeByte(0);
+        receive(Network.BLOCKED, b);
+        assertTrue(player.hidden);
+        b.reset();
+        d.writeByte(0);
+        d.writeByte(1);
+        receive(Network.BLOCKED, b);
+        b.reset();
+        d.writeByte(1);
+        receive(Network.FLAGGED, b);
+        enemy.stunned = true;
+        receive(Network.REVEAL, b);
+        assertTrue(!player.hidden && enemy.sparkling && !enemy.stunned);
+        // A mine laid, then gone off: it leaves the markers after its blast.
+        b.reset();
+        d.writeInt(7);
+        d.writeShort(800);
+        d.writeShort(560);
+        receive(Network.MINE, b);
+        assertEquals(1, BattleScreen.markers.size());
+        b.reset();
+        d.writeInt(7);
+        receive(Network.MINE_BLAST, b);
+        Emulator.waitFor("the mine's blast", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen.markers.isEmpty();
+            }
+        });
         // The battle menu's first entry opens the items; fire uses the first: 70 + 30 hit points.
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.press(Emulator.FIRE);

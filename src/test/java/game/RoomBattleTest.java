@@ -8,6 +8,7 @@ import game.coreLG.GameCanvas;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,6 +134,20 @@ public class RoomBattleTest {
                 return Strings.winResultText().equals(BattleScreen.statusText);
             }
         });
+        // Before the result, the player's exp and reward over his unit; after it, his money change
+        // as a chat line.
+        assertEquals("exp: +10", field(PlayerRoster.players[1], "expText"));
+        assertEquals(" +100", field(PlayerRoster.players[1], "bonusText"));
+        Emulator.waitFor("the money change in the chat", new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Vector chat = (Vector) field(BattleScreen.instance, "chatMessages");
+                    return chat.contains("player1:  +100" + Strings.amountSuffix());
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the room again", new Emulator.Condition() {
             public boolean holds() {
@@ -144,5 +159,62 @@ public class RoomBattleTest {
         if (Strings.backLabel().equals(BattleScreen2.instance.rightCommand.label)) {
             Emulator.press(Emulator.SOFT_RIGHT);
         }
+    }
+
+    /** A boss room (play, modes, boss): its battle has the boss in the slot after the players'. */
+    @Test
+    public void bossRoomBattleHasItsBoss() throws Exception {
+        Emulator.login("player1", "pass1");
+        Thread.sleep(500);
+        SecondClient host = SecondClient.login("player2", "pass2");
+        host.send(Network.MATCH, new byte[] {5});
+        host.next(Network.MATCH);
+        Emulator.press(Emulator.FIRE);
+        row(0);
+        row(6);
+        Emulator.waitFor("the boss room", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen2.instance && GameCanvas.currentDialog == null
+                        && BattleScreen2.mode == 5 && Strings.readyLabel().equals(BattleScreen2.instance.rightCommand.label);
+            }
+        });
+        Emulator.press(Emulator.SOFT_RIGHT);
+        host.next(Network.READY);
+        // The ready key's delay runs out in the room (it would outlast a quick start into the next room).
+        Emulator.waitFor("the ready key's delay", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen2.instance.readyDelay == 0;
+            }
+        });
+        host.send(Network.END_ROUND, new byte[0]);
+        host.next(Network.BATTLE_MAP);
+        host.send(Network.LOADED, new byte[] {0});
+        host.next(Network.BOSSES);
+        Emulator.waitFor("the boss", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == BattleScreen.instance && PlayerRoster.players.length == 9
+                        && PlayerRoster.players[8] != null;
+            }
+        });
+        Character boss = PlayerRoster.players[8];
+        assertTrue(boss instanceof ObserverUnit);
+        assertEquals("Boss", boss.name);
+        assertEquals(150, boss.maxHp);
+        host.close();
+    }
+
+    /** Down to the row of the open menu list (GameMenu), then fire. */
+    private static void row(int row) throws Exception {
+        Thread.sleep(400);
+        for (int i = 0; i < 10 && ((Integer) field(GameMenu.instance, "selected")).intValue() != row; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
