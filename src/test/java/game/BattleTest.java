@@ -43,11 +43,10 @@ public class BattleTest {
         });
         noChatLeft();
         Emulator.press(Emulator.FIRE);
-        Thread.sleep(400);
+        Emulator.menuAtRest();
         for (int i = 0; i < 5; i++) {
             Emulator.press(Emulator.DOWN);
         }
-        Thread.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForDialog("tutorialText1");
     }
@@ -61,13 +60,6 @@ public class BattleTest {
         if (BattleScreen2.messageBox != null) {
             BattleScreen2.messageBox.setText("");
         }
-    }
-
-    private static void hold(int key, int millis) throws InterruptedException {
-        Emulator.displayAccess().keyPressed(key);
-        Thread.sleep(millis);
-        Emulator.displayAccess().keyReleased(key);
-        Thread.sleep(100);
     }
 
     private static void ok(String next) throws Exception {
@@ -111,7 +103,7 @@ public class BattleTest {
         ok(null);
         assertEquals(1, BattleScreen.battlePhase);
         int x = PlayerRoster.players[0].posX;
-        hold(KEY_6, 1600);
+        Emulator.hold(KEY_6, 32);
         Emulator.waitForDialog("tutorialText2");
         assertTrue(PlayerRoster.players[0].posX > x + 20);
         ok("helpText");
@@ -119,8 +111,8 @@ public class BattleTest {
         ok(null);
         assertEquals(2, BattleScreen.battlePhase);
         // Aim high, charge and let go: the stand-in answers with the flight, the turn comes back.
-        hold(KEY_2, 600);
-        hold(KEY_5, 500);
+        Emulator.hold(KEY_2, 12);
+        Emulator.hold(KEY_5, 10);
         Emulator.waitFor("the shot in flight", new Emulator.Condition() {
             public boolean holds() {
                 return Hero.tracking;

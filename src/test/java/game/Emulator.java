@@ -82,20 +82,67 @@ final class Emulator {
         return Display.getDisplay(TerrainMidlet.midlet);
     }
 
-    /** Presses and releases a key, and gives the game loop a few frames to take it. */
+    /**
+     * Presses and releases a key; returns once the game has taken each (see taken), so what the
+     * key does within its frame can be read at once.
+     */
     static void press(int keyCode) throws InterruptedException {
         displayAccess().keyPressed(keyCode);
-        Thread.sleep(120);
+        taken();
         displayAccess().keyReleased(keyCode);
-        Thread.sleep(60);
+        taken();
     }
 
-    /** A tap at (x, y). */
+    /** A tap at (x, y), taken by the game as a key is (press). */
     static void tap(int x, int y) throws InterruptedException {
         displayAccess().pointerPressed(x, y);
-        Thread.sleep(60);
+        taken();
         displayAccess().pointerReleased(x, y);
-        Thread.sleep(120);
+        taken();
+    }
+
+    /**
+     * Waits until the input sent before has reached the canvas (the display's event thread runs
+     * a callSerially call after the events put before it) and the game loop has run a whole frame
+     * since. A loaded machine stretches both well past any fixed sleep.
+     */
+    static void taken() throws InterruptedException {
+        final boolean[] handed = new boolean[1];
+        display().callSerially(new Runnable() {
+            public void run() {
+                handed[0] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!handed[0]) {
+            idle(end);
+        }
+        frames(1);
+    }
+
+    /** Waits until the game loop has run the given number of whole frames from now. */
+    static void frames(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000 + 50 * count;
+        int frame = GameCanvas.tick;
+        while (GameCanvas.tick - frame <= count) {
+            idle(end);
+        }
+    }
+
+    private static void idle(long end) throws InterruptedException {
+        if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting for the game's frames");
+        }
+        Thread.sleep(5);
+    }
+
+    /** Holds a key down for the given number of the game's frames (a walk, a charge). */
+    static void hold(int keyCode, int count) throws InterruptedException {
+        displayAccess().keyPressed(keyCode);
+        taken();
+        frames(count);
+        displayAccess().keyReleased(keyCode);
+        taken();
     }
 
     /** Runs the command of the current displayable (a phone editor's OK, say). */
@@ -264,13 +311,34 @@ final class Emulator {
         press(SOFT_LEFT);
     }
 
-    /** Logs in from wherever the game is and waits for the main menu. */
+    /**
+     * Logs in from wherever the game is and waits for the main menu, its panel open (the menu
+     * takes no key while its panel opens or closes).
+     */
     static void login(String user, String password) throws Exception {
         submitLogin(user, password);
         waitFor("the main menu after login", new Condition() {
             public boolean holds() {
                 return GameMenu.instance != null && GameCanvas.currentScreen == GameMenu.instance
                         && GameCanvas.currentDialog == null;
+            }
+        });
+        menuAtRest();
+    }
+
+    /** Waits until the main menu's panel has finished opening or closing. */
+    static void menuAtRest() throws InterruptedException {
+        waitFor("the menu panel at rest", new Condition() {
+            public boolean holds() {
+                try {
+                    java.lang.reflect.Field opening = GameMenu.class.getDeclaredField("opening");
+                    java.lang.reflect.Field closing = GameMenu.class.getDeclaredField("closing");
+                    opening.setAccessible(true);
+                    closing.setAccessible(true);
+                    return !opening.getBoolean(GameMenu.instance) && !closing.getBoolean(GameMenu.instance);
+                } catch (Exception e) {
+                    return false;
+                }
             }
         });
     }

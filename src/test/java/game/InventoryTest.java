@@ -25,12 +25,11 @@ public class InventoryTest {
     /** Profile (the main list's sixth row) > the row, with the keys. */
     private static void profile(int row) throws Exception {
         Emulator.login("player1", "pass1");
-        Thread.sleep(400);
         for (int i = 0; i < 5; i++) {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        Thread.sleep(400);
+        Emulator.menuAtRest();
         for (int i = 0; i < row; i++) {
             Emulator.press(Emulator.DOWN);
         }

@@ -26,13 +26,6 @@ public class RoomBattleTest {
         }
     }
 
-    private static void hold(int key, int millis) throws InterruptedException {
-        Emulator.displayAccess().keyPressed(key);
-        Thread.sleep(millis);
-        Emulator.displayAccess().keyReleased(key);
-        Thread.sleep(100);
-    }
-
     private static void waitShotOver() throws InterruptedException {
         Emulator.waitFor("a shot in flight", new Emulator.Condition() {
             public boolean holds() {
@@ -49,15 +42,13 @@ public class RoomBattleTest {
     @Test
     public void battleFromTheRoomWithASecondPlayer() throws Exception {
         Emulator.login("player1", "pass1");
-        Thread.sleep(500);
         SecondClient host = SecondClient.login("player2", "pass2");
         host.send(Network.QUICK_PLAY, new byte[0]);
         host.next(Network.QUICK_PLAY);
         // The player joins by quick play (the play submenu's second row) and gets ready.
         Emulator.press(Emulator.FIRE);
-        Thread.sleep(400);
+        Emulator.menuAtRest();
         Emulator.press(Emulator.DOWN);
-        Thread.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the room", new Emulator.Condition() {
             public boolean holds() {
@@ -101,7 +92,7 @@ public class RoomBattleTest {
             }
         });
         // The player walks, uses an item and fires: each reaches the host.
-        hold('4', 600);
+        Emulator.hold('4', 12);
         DataInputStream move = host.next(Network.MOVE);
         assertEquals(1, move.readByte());
         assertEquals(PlayerRoster.players[1].posX, move.readShort());
@@ -116,7 +107,7 @@ public class RoomBattleTest {
                 return PlayerRoster.players[1].itemUsed == used;
             }
         });
-        hold('5', 500);
+        Emulator.hold('5', 10);
         DataInputStream shot = host.next(Network.FIRE_ECHO);
         assertEquals(1, shot.readByte());
         waitShotOver();

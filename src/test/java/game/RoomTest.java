@@ -277,7 +277,12 @@ public class RoomTest {
             }
         });
         waitForRightKey(Strings.cancelReadyLabel());
-        Thread.sleep(1600);
+        // The ready key's delay (30 frames) before it takes the ready back.
+        Emulator.waitFor("the ready delay over", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScreen2.instance.readyDelay == 0;
+            }
+        });
         Emulator.press(Emulator.SOFT_RIGHT);
         ready = second.next(Network.READY);
         assertEquals(1, ready.readInt());

@@ -24,12 +24,13 @@ public class WheelTest {
         return f.get(WheelScreen.instance);
     }
 
-    /** Holds the pointer on the wheel long enough to charge the gauge past 20, then lets go. */
+    /** Holds the pointer on the wheel long enough to charge the gauge past 20 (+5 a frame), then lets go. */
     static void charge() throws Exception {
         Emulator.displayAccess().pointerPressed(GameCanvas.width / 2, GameCanvas.height / 2);
-        Thread.sleep(500);
+        Emulator.taken();
+        Emulator.frames(10);
         Emulator.displayAccess().pointerReleased(GameCanvas.width / 2, GameCanvas.height / 2);
-        Thread.sleep(100);
+        Emulator.taken();
     }
 
     static void waitForSpin(final int coin, final int gold) throws Exception {

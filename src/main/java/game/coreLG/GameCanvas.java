@@ -92,6 +92,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static InfoBox infoBox = new InfoBox();
     public static SearchForm searchForm;
 
+    /**
+     * Presses and a release from the event thread, handed to keys and pointerReleased as the next
+     * frame begins: set straight there, one that came in after the frame's input was read was
+     * cleared unseen by resetInput.
+     */
+    private static boolean[] pressed = new boolean[16];
+    private static boolean released;
+
     private static boolean running;
     private static Thread thread;
 
@@ -162,6 +170,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** One frame: the open dialog or popup menu takes the input, else the screen does. */
     private static void update() {
         ++tick;
+        for (int i = 0; i < pressed.length; ++i) {
+            if (pressed[i]) {
+                pressed[i] = false;
+                keys[i] = true;
+            }
+        }
+        if (released) {
+            released = false;
+            pointerReleased = true;
+        }
         if (cooldown > 0) {
             --cooldown;
         }
@@ -291,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int k = keyIndex(keyCode);
         if (k >= 0) {
-            keys[k] = true;
+            pressed[k] = true;
             keyHeld[k] = true;
         }
     }
@@ -299,7 +317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyRepeated(int keyCode) {
         int k = keyIndex(keyCode);
         if (k >= 0) {
-            keys[k] = true;
+            pressed[k] = true;
         }
     }
 
@@ -328,7 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerY = y;
         pointerDown = false;
         pointerDragging = false;
-        pointerReleased = true;
+        released = true;
     }
 
     /** True when the pointer is inside the rectangle. */
