@@ -45,7 +45,11 @@ public final class NetworkReader implements Runnable {
                 input.readFully(payload);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
                 try {
-                    dispatch(command, in);
+                    // Between the game's frames (GameCanvas.run); a wait for a frame
+                    // (BattleScreen.waitForFrame) lets the frame run.
+                    synchronized (GameLock.monitor) {
+                        dispatch(command, in);
+                    }
                 } catch (IOException e) {
                     // A payload shorter than its command needs: the frame is dropped.
                     e.printStackTrace();

@@ -149,7 +149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long begin = System.currentTimeMillis();
             try {
-                update();
+                // The reader hands a reply over between frames (NetworkReader.run): a request
+                // sent in a frame and the waiting notice shown after it are never split by it.
+                synchronized (GameLock.monitor) {
+                    update();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
