@@ -111,9 +111,8 @@ final class Rooms {
 
     /**
      * The room requests; false for a command that is not one of them. The answer comes after a
-     * moment, as over a network: the client shows its waiting notice just after sending (GameMenu,
-     * GalleryScreen, ResetCommand, ExitToMainCommand), and an answer that came before it would be
-     * covered by the notice.
+     * moment, as over a network (the client shows its waiting notice just after sending, in the
+     * same frame, which its reader lets end before it takes the answer).
      */
     boolean handle(StandInServer.Session s, byte command, DataInputStream in) throws IOException {
         boolean room = false;

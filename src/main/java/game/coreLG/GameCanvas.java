@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Key state by the game's key index: 0..9 the digits, 10 '*', 11 '#', 2/4/6/8/5 also the
      * directions and fire, 12 the left soft key, 13 the right soft key, 14 clear. keys[i] is set
-     * by a press and stays set until a screen takes it (sets it false) or the frame ends;
+     * by a press (as the next frame begins) and stays set until a screen takes it (sets it false) or the frame ends;
      * keyHeld[i] is set while the key is down.
      */
     public static boolean[] keys = new boolean[16];
@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Presses and a release from the event thread, handed to keys and pointerReleased as the next
-     * frame begins: set straight there, one that came in after the frame's input was read was
-     * cleared unseen by resetInput.
+     * frame begins (set straight there, one that came in after a frame had read its input was
+     * cleared unseen by that frame's resetInput).
      */
     private static boolean[] pressed = new boolean[16];
     private static boolean released;
