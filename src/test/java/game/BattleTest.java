@@ -103,8 +103,9 @@ public class BattleTest {
         ok(null);
         assertEquals(1, BattleScreen.battlePhase);
         int x = PlayerRoster.players[0].posX;
-        Emulator.hold(KEY_6, 32);
+        Emulator.displayAccess().keyPressed(KEY_6);
         Emulator.waitForDialog("tutorialText2");
+        Emulator.displayAccess().keyReleased(KEY_6);
         assertTrue(PlayerRoster.players[0].posX > x + 20);
         ok("helpText");
         ok("aboutText");

@@ -63,14 +63,24 @@ final class Emulator {
         boolean holds();
     }
 
-    /** Waits up to ten seconds for the condition; fails the test when it never holds. */
+    /**
+     * Waits up to ten seconds for the condition; fails the test when it never holds. It is read
+     * between the game's frames (a frame's update holds GameLock.monitor), never halfway through
+     * one: the menu's panel, say, ends its closing and starts its opening in one frame.
+     */
     static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean holds(Condition condition) {
+        synchronized (GameLock.monitor) {
+            return condition.holds();
         }
     }
 
@@ -83,14 +93,14 @@ final class Emulator {
     }
 
     /**
-     * Presses and releases a key; returns once the game has taken each (see taken), so what the
-     * key does within its frame can be read at once.
+     * Presses a key and, once the game has taken it (see taken), releases it: what the key does
+     * within its frame can be read at once.
      */
     static void press(int keyCode) throws InterruptedException {
         displayAccess().keyPressed(keyCode);
         taken();
         displayAccess().keyReleased(keyCode);
-        taken();
+        handed();
     }
 
     /** A tap at (x, y), taken by the game as a key is (press). */
@@ -107,6 +117,12 @@ final class Emulator {
      * since. A loaded machine stretches both well past any fixed sleep.
      */
     static void taken() throws InterruptedException {
+        handed();
+        frames(1);
+    }
+
+    /** Waits until the input sent before has reached the canvas. */
+    static void handed() throws InterruptedException {
         final boolean[] handed = new boolean[1];
         display().callSerially(new Runnable() {
             public void run() {
@@ -117,7 +133,6 @@ final class Emulator {
         while (!handed[0]) {
             idle(end);
         }
-        frames(1);
     }
 
     /** Waits until the game loop has run the given number of whole frames from now. */

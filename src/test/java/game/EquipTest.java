@@ -111,6 +111,9 @@ public class EquipTest {
         }
         Emulator.press(Emulator.FIRE);
         waitForScreen(screen);
+        // Its first frame: EquipPanel counts its parts in update, after the frame's keys (a key
+        // before that wraps the selection on a count of none).
+        Emulator.frames(1);
     }
 
     private static void presses(int key, int times) throws Exception {
@@ -235,6 +238,8 @@ public class EquipTest {
         assertEquals(2, TerrainMidlet.player.altSets[0][1]);
         assertEquals(2, ((short[][]) get(account, "altSets"))[0][1]);
         assertTrue(((boolean[]) get(get(account, "gear"), "costumeActive"))[0]);
+        // A frame drawn with it: the panel takes the worn costume's id in its update, after the keys.
+        Emulator.frames(1);
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.waitFor("the costume off", new Emulator.Condition() {
             public boolean holds() {
