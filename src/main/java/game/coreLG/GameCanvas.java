@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Key state by the game's key index: 0..9 the digits, 10 '*', 11 '#', 2/4/6/8/5 also the
      * directions and fire, 12 the left soft key, 13 the right soft key, 14 clear. keys[i] is set
-     * by a press and stays set until a screen takes it (sets it false) or the frame ends;
+     * by a press (as the next frame begins) and stays set until a screen takes it (sets it false) or the frame ends;
      * keyHeld[i] is set while the key is down.
      */
     public static boolean[] keys = new boolean[16];
@@ -91,6 +91,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Notifier messageNotifier = new Notifier();
     public static InfoBox infoBox = new InfoBox();
     public static SearchForm searchForm;
+
+    /**
+     * Presses and a release from the event thread, handed to keys and pointerReleased as the next
+     * frame begins (set straight there, one that came in after a frame had read its input was
+     * cleared unseen by that frame's resetInput).
+     */
+    private static boolean[] pressed = new boolean[16];
+    private static boolean released;
 
     private static boolean running;
     private static Thread thread;
@@ -141,7 +149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long begin = System.currentTimeMillis();
             try {
-                update();
+                // The reader hands a reply over between frames (NetworkReader.run): a request
+                // sent in a frame and the waiting notice shown after it are never split by it.
+                synchronized (GameLock.monitor) {
+                    update();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -162,6 +174,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** One frame: the open dialog or popup menu takes the input, else the screen does. */
     private static void update() {
         ++tick;
+        for (int i = 0; i < pressed.length; ++i) {
+            if (pressed[i]) {
+                pressed[i] = false;
+                keys[i] = true;
+            }
+        }
+        if (released) {
+            released = false;
+            pointerReleased = true;
+        }
         if (cooldown > 0) {
             --cooldown;
         }
@@ -291,7 +313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int k = keyIndex(keyCode);
         if (k >= 0) {
-            keys[k] = true;
+            pressed[k] = true;
             keyHeld[k] = true;
         }
     }
@@ -299,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void keyRepeated(int keyCode) {
         int k = keyIndex(keyCode);
         if (k >= 0) {
-            keys[k] = true;
+            pressed[k] = true;
         }
     }
 
@@ -328,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerY = y;
         pointerDown = false;
         pointerDragging = false;
-        pointerReleased = true;
+        released = true;
     }
 
     /** True when the pointer is inside the rectangle. */
