@@ -31,23 +31,9 @@ public class BattleTest {
     @Before
     public void practice() throws Exception {
         Emulator.login("player1", "pass1");
-        Emulator.waitFor("the menu at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return !((Boolean) field(GameMenu.instance, "opening")).booleanValue()
-                            && !((Boolean) field(GameMenu.instance, "closing")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
         noChatLeft();
-        Emulator.press(Emulator.FIRE);
-        Emulator.menuAtRest();
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(5);
         Emulator.waitForDialog("tutorialText1");
     }
 
@@ -245,7 +231,7 @@ public class BattleTest {
         ok("rankingText");
         ok(null);
         Emulator.press(Emulator.SOFT_LEFT);
-        Vector rows = (Vector) field(GameCanvas.popupMenu, "items");
+        Vector rows = (Vector) Emulator.field(GameCanvas.popupMenu, "items");
         String[] expected = {"firstMenuLabel", "L\u1ef0C MAX", "V10 MENU", "autoSaveLabel", "toggleFlagLabel",
             "infoLabel", "settingsLabel", "exitLabel"};
         assertEquals(expected.length, rows.size());
@@ -261,7 +247,7 @@ public class BattleTest {
         // Tools: the guide's step limit falls back to 100 for a value that is not a number.
         Emulator.press(Emulator.SOFT_LEFT);
         choose(2);
-        rows = (Vector) field(GameCanvas.popupMenu, "items");
+        rows = (Vector) Emulator.field(GameCanvas.popupMenu, "items");
         assertEquals("frameLimitLabel", ((MenuItem) rows.elementAt(0)).label);
         choose(0);
         Emulator.tapField(GameCanvas.inputDialog.textArea);
@@ -319,9 +305,4 @@ public class BattleTest {
         Emulator.press(Emulator.FIRE);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 }

@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
+
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
@@ -341,19 +343,88 @@ final class Emulator {
         menuAtRest();
     }
 
-    /** Waits until the main menu's panel has finished opening or closing. */
+    /**
+     * Waits until the main menu's panel has finished opening or closing, or another screen took
+     * over from the menu.
+     */
     static void menuAtRest() throws InterruptedException {
         waitFor("the menu panel at rest", new Condition() {
             public boolean holds() {
                 try {
-                    java.lang.reflect.Field opening = GameMenu.class.getDeclaredField("opening");
-                    java.lang.reflect.Field closing = GameMenu.class.getDeclaredField("closing");
-                    opening.setAccessible(true);
-                    closing.setAccessible(true);
-                    return !opening.getBoolean(GameMenu.instance) && !closing.getBoolean(GameMenu.instance);
+                    return GameCanvas.currentScreen != GameMenu.instance
+                            || !menuFlag("opening") && !menuFlag("closing");
                 } catch (Exception e) {
                     return false;
                 }
+            }
+        });
+    }
+
+    private static boolean menuFlag(String name) throws Exception {
+        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getBoolean(GameMenu.instance);
+    }
+
+    /** A field of the object, whatever its access (the game's and the stand-in's state). */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The selected row of the main menu's open list. */
+    static int menuSelected() throws Exception {
+        java.lang.reflect.Field f = GameMenu.class.getDeclaredField("selected");
+        f.setAccessible(true);
+        return f.getInt(GameMenu.instance);
+    }
+
+    /** Moves the selection of the menu's open list to the row with the down key. */
+    static void menuKeyTo(int row) throws Exception {
+        for (int i = 0; i < 10 && menuSelected() != row; i++) {
+            press(DOWN);
+        }
+        assertEquals(row, menuSelected());
+    }
+
+    /**
+     * Chooses a row of the menu's open list with the keys, once its panel is at rest: down to it,
+     * fire, then waits for the panel (or the screen it opened) at rest.
+     */
+    static void chooseMenuRow(int row) throws Exception {
+        menuAtRest();
+        menuKeyTo(row);
+        press(FIRE);
+        menuAtRest();
+    }
+
+    /**
+     * Presses a key whose action hands the link to the platform, which ends the game (the key's
+     * release reaches a display whose MIDlet is gone); returns once the platform had the link and
+     * the game has ended.
+     */
+    static void pressToPlatform(int key, final String link) throws Exception {
+        final String[] requested = new String[1];
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                if (text != null && text.indexOf(link) >= 0) {
+                    requested[0] = text;
+                }
+            }
+        });
+        DisplayAccess keys = displayAccess();
+        keys.keyPressed(key);
+        Thread.sleep(120);
+        keys.keyReleased(key);
+        waitFor("the platform request", new Condition() {
+            public boolean holds() {
+                return requested[0] != null;
+            }
+        });
+        waitFor("the game to end", new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == null && GameMenu.instance == null;
             }
         });
     }

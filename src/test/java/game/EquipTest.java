@@ -32,14 +32,8 @@ public class EquipTest {
 
     // --- the stand-in's account, read and set as the server keeps it ---
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static int getInt(Object o, String name) throws Exception {
-        return ((Number) get(o, name)).intValue();
+        return ((Number) Emulator.field(o, name)).intValue();
     }
 
     private static void set(Object o, String name, int value) throws Exception {
@@ -50,7 +44,7 @@ public class EquipTest {
 
     /** The account's part or material of that id (a material's id is its type), or null. */
     private static Object piece(Object account, int id) throws Exception {
-        List pieces = (List) get(get(account, "gear"), "pieces");
+        List pieces = (List) Emulator.field(Emulator.field(account, "gear"), "pieces");
         for (int i = 0; i < pieces.size(); i++) {
             if (getInt(pieces.get(i), "id") == id) {
                 return pieces.get(i);
@@ -76,27 +70,13 @@ public class EquipTest {
         return getInt(GameMenu.instance, name);
     }
 
-    private static void settle() throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !((Boolean) get(GameMenu.instance, "opening")).booleanValue()
-                            && !((Boolean) get(GameMenu.instance, "closing")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
     private static void waitForScreen(final Object screen) throws Exception {
         Emulator.waitFor("the screen " + screen, new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == screen && GameCanvas.currentDialog == null;
             }
         });
-        settle();
+        Emulator.menuAtRest();
     }
 
     /** Play (the main list's first row) > the row, with the keys; waits for the screen it opens. */
@@ -104,11 +84,9 @@ public class EquipTest {
         waitForScreen(GameMenu.instance);
         if (menuInt("currentMenu") == 0) {
             Emulator.press(Emulator.FIRE);
-            settle();
+            Emulator.menuAtRest();
         }
-        for (int i = 0; i < 10 && menuInt("selected") != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.menuKeyTo(row);
         Emulator.press(Emulator.FIRE);
         waitForScreen(screen);
         // Its first frame: EquipPanel counts its parts in update, after the frame's keys (a key
@@ -175,9 +153,9 @@ public class EquipTest {
         Emulator.waitForDialog(Strings.saveChangesText());
         Emulator.press(Emulator.SOFT_LEFT);
         waitForScreen(GameMenu.instance);
-        assertEquals(1, ((short[][]) get(account, "sets"))[0][0]);
-        assertTrue(((Boolean) get(piece(account, 110), "worn")).booleanValue());
-        assertFalse(((Boolean) get(piece(account, 100), "worn")).booleanValue());
+        assertEquals(1, ((short[][]) Emulator.field(account, "sets"))[0][0]);
+        assertTrue(((Boolean) Emulator.field(piece(account, 110), "worn")).booleanValue());
+        assertFalse(((Boolean) Emulator.field(piece(account, 100), "worn")).booleanValue());
         assertEquals(110, worn(0).groupId);
 
         // In again: part 100 on for a look, the question, and Don't save: nothing is kept and
@@ -190,7 +168,7 @@ public class EquipTest {
         Emulator.waitForDialog(Strings.saveChangesText());
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen(GameMenu.instance);
-        assertEquals(1, ((short[][]) get(account, "sets"))[0][0]);
+        assertEquals(1, ((short[][]) Emulator.field(account, "sets"))[0][0]);
         assertEquals(110, worn(0).groupId);
         // Nothing changed: the centre key leaves at once.
         play(EQUIPMENT, EquipPanel.instance);
@@ -236,8 +214,8 @@ public class EquipTest {
             }
         });
         assertEquals(2, TerrainMidlet.player.altSets[0][1]);
-        assertEquals(2, ((short[][]) get(account, "altSets"))[0][1]);
-        assertTrue(((boolean[]) get(get(account, "gear"), "costumeActive"))[0]);
+        assertEquals(2, ((short[][]) Emulator.field(account, "altSets"))[0][1]);
+        assertTrue(((boolean[]) Emulator.field(Emulator.field(account, "gear"), "costumeActive"))[0]);
         // A frame drawn with it: the panel takes the worn costume's id in its update, after the keys.
         Emulator.frames(1);
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -246,7 +224,7 @@ public class EquipTest {
                 return !TerrainMidlet.costumeActive[0];
             }
         });
-        assertFalse(((boolean[]) get(get(account, "gear"), "costumeActive"))[0]);
+        assertFalse(((boolean[]) Emulator.field(Emulator.field(account, "gear"), "costumeActive"))[0]);
         Emulator.press(Emulator.FIRE);
         waitForScreen(GameMenu.instance);
     }
@@ -342,7 +320,7 @@ public class EquipTest {
     public void carouselBuysWithEitherCurrencyIsRefusedWithoutTheMoneyAndSelects() throws Exception {
         Object account = loginNew(1200, 25);
         play(UPGRADE, UpgradeCarousel.instance);
-        byte[] kept = (byte[]) get(get(account, "gear"), "classLocked");
+        byte[] kept = (byte[]) Emulator.field(Emulator.field(account, "gear"), "classLocked");
         assertEquals(0, UpgradeCarousel.locked[3]);
         // Class 3 for gold, while the stand-in holds less than the game last heard: refused.
         set(account, "gold", 0);
@@ -384,12 +362,12 @@ public class EquipTest {
         assertEquals(5, worn(0).category);
         // The equipment shop (shop > third row) then lists class 5's goods: the one sold to every class.
         Emulator.press(Emulator.SOFT_RIGHT);
-        settle();
+        Emulator.menuAtRest();
         for (int i = 0; i < 10 && menuInt("selected") != 1; i++) {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        settle();
+        Emulator.menuAtRest();
         presses(Emulator.DOWN, 2);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("the equipment shop", new Emulator.Condition() {
@@ -402,7 +380,7 @@ public class EquipTest {
         Emulator.press(Emulator.SOFT_LEFT);
         waitForScreen(GameMenu.instance);
         // Which classes are owned is the account's: bought for this one, not for another.
-        assertEquals(1, classTable((String) get(account, "name"), "pw")[3]);
+        assertEquals(1, classTable((String) Emulator.field(account, "name"), "pw")[3]);
         assertEquals(0, classTable("player2", "pass2")[3]);
     }
 

@@ -25,15 +25,8 @@ public class InventoryTest {
     /** Profile (the main list's sixth row) > the row, with the keys. */
     private static void profile(int row) throws Exception {
         Emulator.login("player1", "pass1");
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        Emulator.menuAtRest();
-        for (int i = 0; i < row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
+        Emulator.chooseMenuRow(5);
+        Emulator.chooseMenuRow(row);
     }
 
     /** Types the name in the search form the friend list's Menu > last entry opens. */

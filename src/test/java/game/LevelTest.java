@@ -24,30 +24,6 @@ public class LevelTest {
         Emulator.login("player1", "pass1");
     }
 
-    private static int menuField(String name) throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        Object value = f.get(GameMenu.instance);
-        return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Integer) value).intValue();
-    }
-
-    /** Chooses a row of the open menu list with the keys, once its panel is at rest. */
-    private static void chooseRow(int row) throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return menuField("opening") == 0 && menuField("closing") == 0;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-        for (int i = 0; i < 10 && menuField("selected") != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     /** Waits for the level list (0), the menu (1) or the room (2), with no dialog over it. */
     private static void waitForScreen(String what, final int which) throws Exception {
         Emulator.waitFor(what, new Emulator.Condition() {
@@ -79,8 +55,8 @@ public class LevelTest {
 
     @Test
     public void levelListScrollsAndBuysWithEitherCurrencyOrRefuses() throws Exception {
-        chooseRow(1);
-        chooseRow(3);
+        Emulator.chooseMenuRow(1);
+        Emulator.chooseMenuRow(3);
         Emulator.waitFor("the item shop", new Emulator.Condition() {
             public boolean holds() {
                 return ItemListScreen3.instance != null && GameCanvas.currentScreen == ItemListScreen3.instance;
@@ -143,9 +119,9 @@ public class LevelTest {
     @Test
     public void bossRoomGalleryShowsTheLastMapsPicksByKeyOrTapAndCloses() throws Exception {
         // Play, its modes, boss (the seventh): a room of mode 5 with player1 its host.
-        chooseRow(0);
-        chooseRow(0);
-        chooseRow(6);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(6);
         waitForScreen("the room", 2);
         assertEquals(5, BattleScreen2.mode);
         // Menu, its first row: the gallery on its second page (the last two of six maps).

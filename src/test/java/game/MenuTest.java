@@ -16,9 +16,6 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
-
 import server.StandInServer;
 
 /**
@@ -38,7 +35,6 @@ public class MenuTest {
     @Before
     public void loggedInMenu() throws Exception {
         Emulator.login("player1", "pass1");
-        settle();
     }
 
     // --- what the menu shows, read from GameMenu ---
@@ -71,37 +67,9 @@ public class MenuTest {
         return ((int[]) field("itemX")).length;
     }
 
-    /** Waits until the panel has finished opening or closing (while the menu is the screen). */
-    private static void settle() throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !((Boolean) field("opening")).booleanValue() && !((Boolean) field("closing")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
-    /** Moves the selection to the row with the down key. */
-    private static void keyTo(int row) throws Exception {
-        for (int i = 0; i < 10 && selected() != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        assertEquals(row, selected());
-    }
-
     private static void press(int key) throws Exception {
         Emulator.press(key);
-        settle();
-    }
-
-    /** Chooses the row with the keys: down to it, fire. */
-    private static void choose(int row) throws Exception {
-        keyTo(row);
-        press(Emulator.FIRE);
+        Emulator.menuAtRest();
     }
 
     /** The screen y of the middle of a row of the open list. */
@@ -139,7 +107,7 @@ public class MenuTest {
         int[] withSubmenu = {PLAY, SHOP, PROFILE};
         for (int i = 0; i < withSubmenu.length; i++) {
             int row = withSubmenu[i];
-            choose(row);
+            Emulator.chooseMenuRow(row);
             assertEquals(1, level());
             assertEquals(row, parent());
             assertEquals(0, selected());
@@ -156,7 +124,7 @@ public class MenuTest {
         int[] withLevelTwo = {PLAY, PROFILE};
         for (int i = 0; i < withLevelTwo.length; i++) {
             int row = withLevelTwo[i];
-            choose(row);
+            Emulator.chooseMenuRow(row);
             press(Emulator.FIRE);
             assertEquals(2, level());
             assertEquals(row, parent());
@@ -184,12 +152,12 @@ public class MenuTest {
         assertEquals(SHOP, selected());
         assertEquals(0, level());
         Emulator.tap(GameCanvas.width / 2, rowY(SHOP));
-        settle();
+        Emulator.menuAtRest();
         assertEquals(1, level());
         assertEquals(SHOP, parent());
         // The right soft key's third of the bar: back.
         Emulator.tap(GameCanvas.width - 10, GameCanvas.height - 10);
-        settle();
+        Emulator.menuAtRest();
         assertEquals(0, level());
 
         // The last row lies below the panel; dragging the list brings it up.
@@ -221,7 +189,7 @@ public class MenuTest {
 
     @Test
     public void optionsSwitchTheSoundAndKeepIt() throws Exception {
-        choose(OPTIONS);
+        Emulator.chooseMenuRow(OPTIONS);
         waitForScreen("the options", OptionsScreen.class);
         int before = SoundManager.getVolume();
         Emulator.press(Emulator.FIRE);
@@ -230,9 +198,9 @@ public class MenuTest {
         // Back to the menu and in again: the setting stays.
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", GameMenu.class);
-        settle();
+        Emulator.menuAtRest();
         assertEquals(switched, SoundManager.getVolume());
-        choose(OPTIONS);
+        Emulator.chooseMenuRow(OPTIONS);
         waitForScreen("the options", OptionsScreen.class);
         assertEquals(switched, SoundManager.getVolume());
         // A tap on the sound line switches it back.
@@ -244,8 +212,8 @@ public class MenuTest {
 
     @Test
     public void messageBoxOpensFromProfileWithItsMenuAndGoesBack() throws Exception {
-        choose(PROFILE);
-        choose(5);
+        Emulator.chooseMenuRow(PROFILE);
+        Emulator.chooseMenuRow(5);
         waitForScreen("the message box", MenuScreen.class);
         assertSame(GameMenu.instance, MenuScreen.instance.content);
         Vector before = (Vector) MenuScreen.instance.menuItems.clone();
@@ -263,7 +231,7 @@ public class MenuTest {
         // Its right key goes back to the menu it was opened over.
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", GameMenu.class);
-        settle();
+        Emulator.menuAtRest();
         assertEquals(1, level());
         assertEquals(PROFILE, parent());
     }
@@ -271,48 +239,40 @@ public class MenuTest {
     @Test
     public void upgradeEquipmentAndShopRowsOpenTheirScreensAndGoBack() throws Exception {
         // Play > upgrade: the class carousel (built from the stand-in's class table); back.
-        choose(PLAY);
-        choose(2);
+        Emulator.chooseMenuRow(PLAY);
+        Emulator.chooseMenuRow(2);
         waitForScreen("the upgrade carousel", UpgradeCarousel.class);
         assertSame(UpgradeCarousel.instance, GameCanvas.currentScreen);
         back();
         waitForScreen("the menu", GameMenu.class);
-        settle();
+        Emulator.menuAtRest();
         assertEquals(1, level());
         assertEquals(PLAY, parent());
         assertEquals(2, selected());
         // Play > equipment: the equipment panel; fire with nothing changed leaves it.
-        choose(4);
+        Emulator.chooseMenuRow(4);
         waitForScreen("the equipment panel", EquipPanel.class);
         assertSame(EquipPanel.instance, GameCanvas.currentScreen);
         press(Emulator.FIRE);
         waitForScreen("the menu", GameMenu.class);
-        settle();
+        Emulator.menuAtRest();
         assertFalse(GameMenu.instance.hidden);
         assertEquals(4, selected());
         // Shop > shop: the item shop (its grid from the stand-in's items); its right key leaves it.
         back();
-        choose(SHOP);
-        choose(0);
+        Emulator.chooseMenuRow(SHOP);
+        Emulator.chooseMenuRow(0);
         waitForScreen("the shop", ShopScreen.class);
         assertSame(ShopScreen.instance, GameCanvas.currentScreen);
         back();
         waitForScreen("the menu", GameMenu.class);
-        settle();
+        Emulator.menuAtRest();
         assertEquals(1, level());
         assertEquals(SHOP, parent());
     }
 
     @Test
     public void newVersionScreenShowsItsTextAndItsLinkGoesToThePlatform() throws Exception {
-        final String[] requested = new String[1];
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                if (text != null && text.indexOf("http://example.com/new-version.jad") >= 0) {
-                    requested[0] = text;
-                }
-            }
-        });
         StandInServer.newVersionText = "A new version is out.";
         StandInServer.newVersionUrl = "http://example.com/new-version.jad";
         try {
@@ -321,33 +281,17 @@ public class MenuTest {
             // Skip: the menu, with the info entry in the login entry's place.
             Emulator.press(Emulator.SOFT_RIGHT);
             waitForScreen("the menu", GameMenu.class);
-            settle();
+            Emulator.menuAtRest();
             assertEquals("", GameMenu.mainMenuItems[LOGIN]);
-            choose(LOGIN);
+            Emulator.chooseMenuRow(LOGIN);
             waitForScreen("the new-version screen", InfoScreen.class);
             assertEquals("A new version is out.", InfoScreen.message);
             assertEquals("T\u1ea3i game", InfoScreen.instance.leftCommand.label);
             Emulator.press(Emulator.SOFT_RIGHT);
             waitForScreen("the menu", GameMenu.class);
-            settle();
-            choose(LOGIN);
+            Emulator.chooseMenuRow(LOGIN);
             waitForScreen("the new-version screen", InfoScreen.class);
-            // The link goes to the platform, and the game ends (the key's release reaches a
-            // display whose MIDlet is gone).
-            org.microemu.DisplayAccess keys = Emulator.displayAccess();
-            keys.keyPressed(Emulator.SOFT_LEFT);
-            Thread.sleep(120);
-            keys.keyReleased(Emulator.SOFT_LEFT);
-            Emulator.waitFor("the platform request", new Emulator.Condition() {
-                public boolean holds() {
-                    return requested[0] != null;
-                }
-            });
-            Emulator.waitFor("the game to end", new Emulator.Condition() {
-                public boolean holds() {
-                    return GameCanvas.currentScreen == null && GameMenu.instance == null;
-                }
-            });
+            Emulator.pressToPlatform(Emulator.SOFT_LEFT, "http://example.com/new-version.jad");
         } finally {
             StandInServer.newVersionText = null;
             StandInServer.newVersionUrl = null;
@@ -363,7 +307,7 @@ public class MenuTest {
     @Test
     public void loginEntryGoesBackToTheLoginForm() throws Exception {
         LoginScreen form = LoginScreen.instance;
-        choose(LOGIN);
+        Emulator.chooseMenuRow(LOGIN);
         assertEquals(Strings.loginNotice(), Emulator.dialogText());
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.atLoginForm());
@@ -383,10 +327,10 @@ public class MenuTest {
     @Test
     public void declinedClanQuestionGivesThePanelBack() throws Exception {
         // The stand-in's player1 is in no clan: the entry asks about registering.
-        choose(CLAN);
+        Emulator.chooseMenuRow(CLAN);
         assertEquals(Strings.noClanNotice(), Emulator.dialogText());
         Emulator.press(Emulator.SOFT_RIGHT);
-        settle();
+        Emulator.menuAtRest();
         assertNull(GameCanvas.currentDialog);
         assertFalse(GameMenu.instance.hidden);
         assertEquals(0, level());
@@ -395,7 +339,7 @@ public class MenuTest {
 
     @Test
     public void aSoundSwitchedOnPlaysWithoutBreakingTheFrameWhereThePlatformHasNoAudio() throws Exception {
-        choose(OPTIONS);
+        Emulator.chooseMenuRow(OPTIONS);
         waitForScreen("the options", OptionsScreen.class);
         if (SoundManager.getVolume() == 0) {
             Emulator.press(Emulator.FIRE);

@@ -32,43 +32,13 @@ public class ProfileTest {
         String name = "pt" + (++accounts);
         Object account = Emulator.server.addAccount(name, "pw");
         Emulator.login(name, "pw");
-        settle();
         return account;
-    }
-
-    private static Object menuField(String name) throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : GameMenu.instance);
-    }
-
-    private static void settle() throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !((Boolean) menuField("opening")).booleanValue() && !((Boolean) menuField("closing")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
-    /** Down to the row of the open menu list, fire. */
-    private static void choose(int row) throws Exception {
-        for (int i = 0; i < 10 && ((Integer) menuField("selected")).intValue() != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        assertEquals(row, ((Integer) menuField("selected")).intValue());
-        Emulator.press(Emulator.FIRE);
-        settle();
     }
 
     /** Opens the profile submenu's row from the main list. */
     private static void profileRow(int row) throws Exception {
-        choose(PROFILE);
-        choose(row);
+        Emulator.chooseMenuRow(PROFILE);
+        Emulator.chooseMenuRow(row);
     }
 
     private static final int MENU = 0;
@@ -127,7 +97,7 @@ public class ProfileTest {
 
     private static void okThenMenu() throws Exception {
         Emulator.press(Emulator.FIRE);
-        settle();
+        Emulator.menuAtRest();
         assertSame(GameMenu.instance, GameCanvas.currentScreen);
         assertFalse(GameMenu.instance.hidden);
     }
@@ -192,8 +162,7 @@ public class ProfileTest {
         // Listed again, it has the title the stand-in keeps.
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", MENU);
-        settle();
-        choose(2);
+        Emulator.chooseMenuRow(2);
         waitForScreen("the mailbox", MAILBOX);
         mail = (Item2) MenuScreen.instance.menuItems.elementAt(0);
         assertEquals("Kept", mail.title);
@@ -208,8 +177,7 @@ public class ProfileTest {
         });
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", MENU);
-        settle();
-        choose(2);
+        Emulator.chooseMenuRow(2);
         waitForScreen("the mailbox", MAILBOX);
         assertEquals(0, MenuScreen.instance.menuItems.size());
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -228,8 +196,7 @@ public class ProfileTest {
         okThenMenu();
         // The menu's login row: the old password is refused, the new one logs in.
         Emulator.press(Emulator.SOFT_RIGHT);
-        settle();
-        choose(2);
+        Emulator.chooseMenuRow(2);
         Emulator.press(Emulator.FIRE);
         Emulator.submitLogin(name, "pw");
         Emulator.waitForDialog("Wrong password.");
@@ -239,7 +206,7 @@ public class ProfileTest {
     @Test
     public void aPlayerWithoutClanRegistersInOneAndThenSeesItWithTheLeadersMenu() throws Exception {
         loginNew();
-        choose(CLAN);
+        Emulator.chooseMenuRow(CLAN);
         assertEquals(Strings.noClanNotice(), Emulator.dialogText());
         Emulator.press(Emulator.SOFT_LEFT);
         waitForScreen("the clan list", CLAN_LIST);
@@ -280,8 +247,7 @@ public class ProfileTest {
         waitForScreen("the clan list", CLAN_LIST);
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", MENU);
-        settle();
-        choose(CLAN);
+        Emulator.chooseMenuRow(CLAN);
         waitForScreen("his clan", CLAN_VIEW);
         assertEquals(1, ItemListScreen4.altInstance.detailItem.statValue);
         // The first member leads: his menu has the two manage entries; manage lists the members.
@@ -328,10 +294,10 @@ public class ProfileTest {
         assertSame(GameCanvas.inputDialog, GameCanvas.currentDialog);
         // Its cancel gives the panel back.
         Emulator.press(Emulator.SOFT_LEFT);
-        settle();
+        Emulator.menuAtRest();
         assertFalse(GameMenu.instance.hidden);
         // A wrong old password: the stand-in refuses and keeps the old one.
-        choose(6);
+        Emulator.chooseMenuRow(6);
         enter("nope");
         enter("one");
         enter("one");
@@ -356,7 +322,7 @@ public class ProfileTest {
         first.send(Network.SLOT_COMMAND, bytes.toByteArray());
         assertEquals(2, first.next(Network.SLOT_COMMAND).readInt());
         first.close();
-        choose(CLAN);
+        Emulator.chooseMenuRow(CLAN);
         Emulator.press(Emulator.SOFT_LEFT);
         waitForScreen("the clan list", CLAN_LIST);
         Emulator.press(Emulator.DOWN);

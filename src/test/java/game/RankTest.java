@@ -26,36 +26,6 @@ public class RankTest {
     @Before
     public void loggedInMenu() throws Exception {
         Emulator.login("player1", "pass1");
-        settle();
-    }
-
-    static Object menuField(String name) throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : GameMenu.instance);
-    }
-
-    /** Waits until the menu's panel is at rest (or another screen took over). */
-    static void settle() throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !((Boolean) menuField("opening")).booleanValue() && !((Boolean) menuField("closing")).booleanValue();
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
-    /** Chooses a row of the open menu list with the keys. */
-    static void choose(int row) throws Exception {
-        for (int i = 0; i < 10 && ((Integer) menuField("selected")).intValue() != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        settle();
     }
 
     static void waitForScreen(String what, final Class screen) throws Exception {
@@ -81,9 +51,9 @@ public class RankTest {
     @Test
     public void aRankingCategoryListsThePlayersInOrderAndPages() throws Exception {
         // Profile > its ranking list > LEVEL (the second category the stand-in sent).
-        choose(PROFILE);
-        choose(0);
-        choose(1);
+        Emulator.chooseMenuRow(PROFILE);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(1);
         waitForPage(0);
         assertEquals(-1, ItemMenu.instance.mode);
         assertEquals("LEVEL", GameMenu.subMenus[7][-ItemMenu.instance.mode]);
@@ -115,7 +85,7 @@ public class RankTest {
 
     @Test
     public void theJoinRowListsTheAreasThenAnAreasRoomsRefreshesAndGoesBack() throws Exception {
-        choose(JOIN);
+        Emulator.chooseMenuRow(JOIN);
         waitForScreen("the areas", MenuScreen2.class);
         // Two group headers and four areas; the first area is selected.
         assertEquals(6, MenuScreen2.instance.items.size());
@@ -147,8 +117,8 @@ public class RankTest {
     }
 
     static void openMissions() throws Exception {
-        choose(PROFILE);
-        choose(3);
+        Emulator.chooseMenuRow(PROFILE);
+        Emulator.chooseMenuRow(3);
         waitForScreen("the missions", MissionMenu.class);
     }
 
@@ -183,8 +153,8 @@ public class RankTest {
 
     @Test
     public void theAchievementsShowThePlayersFiguresAndAreFreshEachTime() throws Exception {
-        choose(PROFILE);
-        choose(4);
+        Emulator.chooseMenuRow(PROFILE);
+        Emulator.chooseMenuRow(4);
         waitForScreen("the achievements", AchievementScreen.class);
         // No honour yet: 11th of the 12 players (player2 also has none and is newer).
         assertEquals(11, AchievementScreen.instance.rankIndex);
@@ -194,16 +164,14 @@ public class RankTest {
         // Its right key goes back to the menu; the first mission's 10 honour pass player11 (7).
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", GameMenu.class);
-        settle();
-        choose(3);
+        Emulator.chooseMenuRow(3);
         waitForScreen("the missions", MissionMenu.class);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForDialog("Mission done: +500 money, +10 honour.");
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", GameMenu.class);
-        settle();
-        choose(4);
+        Emulator.chooseMenuRow(4);
         Emulator.waitFor("the achievements again", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == AchievementScreen.instance && AchievementScreen.instance.rankIndex == 10;

@@ -47,10 +47,8 @@ public class RoomBattleTest {
         host.send(Network.QUICK_PLAY, new byte[0]);
         host.next(Network.QUICK_PLAY);
         // The player joins by quick play (the play submenu's second row) and gets ready.
-        Emulator.press(Emulator.FIRE);
-        Emulator.menuAtRest();
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(1);
         Emulator.waitFor("the room", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == BattleScreen2.instance && GameCanvas.currentDialog == null
@@ -127,12 +125,12 @@ public class RoomBattleTest {
         });
         // Before the result, the player's exp and reward over his unit; after it, his money change
         // as a chat line.
-        assertEquals("exp: +10", field(PlayerRoster.players[1], "expText"));
-        assertEquals(" +100", field(PlayerRoster.players[1], "bonusText"));
+        assertEquals("exp: +10", Emulator.field(PlayerRoster.players[1], "expText"));
+        assertEquals(" +100", Emulator.field(PlayerRoster.players[1], "bonusText"));
         Emulator.waitFor("the money change in the chat", new Emulator.Condition() {
             public boolean holds() {
                 try {
-                    Vector chat = (Vector) field(BattleScreen.instance, "chatMessages");
+                    Vector chat = (Vector) Emulator.field(BattleScreen.instance, "chatMessages");
                     return chat.contains("player1:  +100" + Strings.amountSuffix());
                 } catch (Exception e) {
                     return false;
@@ -160,9 +158,9 @@ public class RoomBattleTest {
         SecondClient host = SecondClient.login("player2", "pass2");
         host.send(Network.MATCH, new byte[] {5});
         host.next(Network.MATCH);
-        Emulator.press(Emulator.FIRE);
-        row(0);
-        row(6);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(6);
         Emulator.waitFor("the boss room", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == BattleScreen2.instance && GameCanvas.currentDialog == null
@@ -194,18 +192,4 @@ public class RoomBattleTest {
         host.close();
     }
 
-    /** Down to the row of the open menu list (GameMenu), then fire. */
-    private static void row(int row) throws Exception {
-        Thread.sleep(400);
-        for (int i = 0; i < 10 && ((Integer) field(GameMenu.instance, "selected")).intValue() != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import game.coreLG.GameCanvas;
-import game.coreLG.TerrainMidlet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -32,7 +31,6 @@ public class RoomTest {
     @Before
     public void loggedIn() throws Exception {
         Emulator.login("player1", "pass1");
-        settle();
         second = SecondClient.login("player2", "pass2");
     }
 
@@ -42,39 +40,6 @@ public class RoomTest {
     }
 
     // --- helpers ---
-
-    private static void settle() throws Exception {
-        final java.lang.reflect.Field opening = GameMenu.class.getDeclaredField("opening");
-        final java.lang.reflect.Field closing = GameMenu.class.getDeclaredField("closing");
-        opening.setAccessible(true);
-        closing.setAccessible(true);
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !opening.getBoolean(GameMenu.instance) && !closing.getBoolean(GameMenu.instance);
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
-    private static int selected() throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField("selected");
-        f.setAccessible(true);
-        return f.getInt(GameMenu.instance);
-    }
-
-    /** Down to the row of the open menu list, then fire. */
-    private static void choose(int row) throws Exception {
-        for (int i = 0; i < 10 && selected() != row; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        assertEquals(row, selected());
-        Emulator.press(Emulator.FIRE);
-        settle();
-    }
 
     private static void waitForRoom() throws Exception {
         Emulator.waitFor("the room", new Emulator.Condition() {
@@ -168,7 +133,7 @@ public class RoomTest {
      * selected one (LoginAction2). In a room nobody held, the player hosts.
      */
     private void joinRow() throws Exception {
-        choose(JOIN);
+        Emulator.chooseMenuRow(JOIN);
         Emulator.waitFor("the areas", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
@@ -241,9 +206,9 @@ public class RoomTest {
         second.send(Network.MATCH, payload((byte) 1));
         assertEquals(101, roomId(second.next(Network.MATCH)));
         // "2 VS 2" (play, modes, row 3) is not player2's 1 vs 1 room: a new one, the player hosts it.
-        choose(PLAY);
-        choose(0);
-        choose(3);
+        Emulator.chooseMenuRow(PLAY);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(3);
         waitForRoom();
         assertTrue(RankingScreen.message.endsWith("Room 2"));
         assertEquals(0, slotOf(1));
@@ -259,8 +224,8 @@ public class RoomTest {
     public void quickPlayJoinsAnOpenRoomReadyBothWaysAndLeave() throws Exception {
         second.send(Network.JOIN, payload((byte) 1, 103, ""));
         roomId(second.next(Network.JOIN));
-        choose(PLAY);
-        choose(1);
+        Emulator.chooseMenuRow(PLAY);
+        Emulator.chooseMenuRow(1);
         waitForRoom();
         assertTrue(RankingScreen.message.endsWith("Room 3"));
         assertEquals(0, slotOf(2));

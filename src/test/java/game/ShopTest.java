@@ -24,39 +24,15 @@ public class ShopTest {
         Emulator.login("player1", "pass1");
     }
 
-    private static int menuField(String name) throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        Object value = f.get(GameMenu.instance);
-        return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Integer) value).intValue();
-    }
-
-    /** Chooses a row of the open menu list with the keys, once its panel is at rest. */
-    private static void chooseRow(int row) throws Exception {
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return menuField("opening") == 0 && menuField("closing") == 0;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-        for (int i = 0; i < 10 && menuField("selected") != row; i++) {
-            Emulator.press(DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
     /** The shop row of the main menu, then the row of its submenu; waits for the screen. */
     private static void openShop(int row) throws Exception {
-        chooseRow(1);
+        Emulator.chooseMenuRow(1);
         enterShop(row);
     }
 
     /** A row of the shop submenu (0 shop, 2 equipment, 3 items; 1 is the top-up); waits for its screen. */
     private static void enterShop(final int row) throws Exception {
-        chooseRow(row);
+        Emulator.chooseMenuRow(row);
         Emulator.waitFor("the shop's screen", new Emulator.Condition() {
             public boolean holds() {
                 Screen screen = row == 0 ? (Screen) ShopScreen.instance

@@ -9,9 +9,6 @@ import game.coreLG.TerrainMidlet;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
-
 /**
  * The top-up menu (InventoryScreen), opened by the shop's second row: its card rows ask their
  * values and the stand-in refuses the card (billing: unpaid), an empty value raises its alert,
@@ -29,40 +26,14 @@ public class TopUpTest {
     @Before
     public void topUpMenu() throws Exception {
         Emulator.login("player1", "pass1");
-        menuKey(0);
-        // Main list: down to the shop, in; down to its second row, in.
-        menuKey(Emulator.DOWN);
-        menuKey(Emulator.FIRE);
-        menuKey(Emulator.DOWN);
-        menuKey(Emulator.FIRE);
+        // Main list: the shop, in; its second row, in.
+        Emulator.chooseMenuRow(1);
+        Emulator.chooseMenuRow(1);
         Emulator.waitFor("the top-up menu", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == InventoryScreen.instance && GameCanvas.currentDialog == null;
             }
         });
-    }
-
-    /** A key on the main menu, then the wait until its panel is at rest. */
-    private static void menuKey(int key) throws Exception {
-        if (key != 0) {
-            Emulator.press(key);
-        }
-        Emulator.waitFor("the menu panel at rest", new Emulator.Condition() {
-            public boolean holds() {
-                try {
-                    return GameCanvas.currentScreen != GameMenu.instance
-                            || !flag("opening") && !flag("closing");
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-    }
-
-    private static boolean flag(String name) throws Exception {
-        java.lang.reflect.Field f = GameMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(GameMenu.instance);
     }
 
     /** Down to the row and its Select (fire). */
@@ -164,33 +135,11 @@ public class TopUpTest {
 
     @Test
     public void linkRowHandsItsLinkToThePlatform() throws Exception {
-        final String[] requested = new String[1];
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                if (text != null && text.indexOf("http://example.com/topup") >= 0) {
-                    requested[0] = text;
-                }
-            }
-        });
         try {
             for (int i = 0; i < LINK; i++) {
                 Emulator.press(Emulator.DOWN);
             }
-            // The key's release reaches a display whose MIDlet is gone.
-            org.microemu.DisplayAccess keys = Emulator.displayAccess();
-            keys.keyPressed(Emulator.FIRE);
-            Thread.sleep(120);
-            keys.keyReleased(Emulator.FIRE);
-            Emulator.waitFor("the platform request", new Emulator.Condition() {
-                public boolean holds() {
-                    return requested[0] != null;
-                }
-            });
-            Emulator.waitFor("the game to end", new Emulator.Condition() {
-                public boolean holds() {
-                    return GameCanvas.currentScreen == null && GameMenu.instance == null;
-                }
-            });
+            Emulator.pressToPlatform(Emulator.FIRE, "http://example.com/topup");
         } finally {
             if (GameCanvas.currentScreen == null) {
                 Emulator.relaunch();

@@ -54,9 +54,8 @@ public class WheelTest {
     @Test
     public void theWheelSpinsWithEachStakeStopsOnTheDrawnPrizeAndRefusesASpinWithoutMoney() throws Exception {
         Emulator.login("player1", "pass1");
-        RankTest.settle();
-        RankTest.choose(0);
-        RankTest.choose(6);
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(6);
         RankTest.waitForScreen("the wheel", WheelScreen.class);
         assertEquals(1000, TerrainMidlet.player.coin);
         // The big stake (1000 coin): the stand-in takes it and pays the sector it draws.
@@ -146,8 +145,7 @@ public class WheelTest {
         RankTest.waitForScreen("the menu", GameMenu.class);
         // The gift claimed has left the account's list: the next login (the menu's login row,
         // on the same stand-in) offers two.
-        RankTest.settle();
-        RankTest.choose(2);
+        Emulator.chooseMenuRow(2);
         Emulator.press(Emulator.FIRE);
         Emulator.submitLogin("player3", "pass3");
         waitForGiftBox("2 gifts for you");
