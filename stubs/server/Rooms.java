@@ -200,6 +200,8 @@ final class Rooms {
                 return true;
             }
             case Commands.LEAVE:
+                // From a battle too (BattleScreen.quitBattle): the others' battle goes on without him.
+                Battle.left(s);
                 leave(s, "You left the room.", true);
                 return true;
             case Commands.START:

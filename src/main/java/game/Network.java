@@ -231,8 +231,21 @@ public final class Network {
         return output != null;
     }
 
-    /** Closes the connection on purpose: the reader ends without reporting a lost connection. */
+    /**
+     * Sends what is still buffered (BattleScreen.quitBattle, after LEAVE). The connection stays,
+     * so the server's answer to the leave is read.
+     */
     public final synchronized void disconnect() {
+        try {
+            if (output != null) {
+                output.flush();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    /** Closes the connection on purpose: the reader ends without reporting a lost connection. */
+    private synchronized void drop() {
         if (reader != null) {
             reader.stop();
         }
@@ -909,7 +922,7 @@ public final class Network {
     // Resets the static state of this class.
     public static void clears() {
         if (instance != null) {
-            instance.disconnect();
+            instance.drop();
         }
         instance = null;
     }

@@ -40,19 +40,16 @@ public class RoomBattleTest {
         });
     }
 
-    @Test
-    public void battleFromTheRoomWithASecondPlayer() throws Exception {
-        Emulator.login("player1", "pass1");
-        SecondClient host = SecondClient.login("player2", "pass2");
-        host.send(Network.QUICK_PLAY, new byte[0]);
-        host.next(Network.QUICK_PLAY);
-        // The player joins by quick play (the play submenu's second row) and gets ready.
-        Emulator.chooseMenuRow(0);
-        Emulator.chooseMenuRow(1);
+    /**
+     * In the host's room, the player gets ready (once the ready key's delay from an earlier room
+     * has run out) and the host starts: the battle.
+     */
+    private static void readyAndStart(SecondClient host) throws Exception {
         Emulator.waitFor("the room", new Emulator.Condition() {
             public boolean holds() {
                 return GameCanvas.currentScreen == BattleScreen2.instance && GameCanvas.currentDialog == null
-                        && Strings.readyLabel().equals(BattleScreen2.instance.rightCommand.label);
+                        && Strings.readyLabel().equals(BattleScreen2.instance.rightCommand.label)
+                        && BattleScreen2.instance.readyDelay == 0;
             }
         });
         Emulator.press(Emulator.SOFT_RIGHT);
@@ -67,6 +64,64 @@ public class RoomBattleTest {
                 return GameCanvas.currentScreen == BattleScreen.instance && GameCanvas.currentDialog == null;
             }
         });
+    }
+
+    /**
+     * The player leaves the battle through its menu's exit and Yes: the answer to his leave, the
+     * host's side wins, and after the OK the room list, from where he joins and plays again.
+     */
+    @Test
+    public void leavingTheBattleFromItsMenu() throws Exception {
+        Emulator.login("player1", "pass1");
+        SecondClient host = SecondClient.login("player2", "pass2");
+        host.send(Network.JOIN, new byte[] {1, 0, 0, 0, 101, 0, 0});
+        host.next(Network.JOIN);
+        // The join row: the areas, the first area's rooms, the first room (101, player2's).
+        Emulator.chooseMenuRow(3);
+        Emulator.waitFor("the areas", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.waitFor("the rooms", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
+        readyAndStart(host);
+        Emulator.press(Emulator.SOFT_LEFT);
+        int rows = ((Vector) Emulator.field(GameCanvas.popupMenu, "items")).size();
+        for (int i = 1; i < rows; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForDialog(Strings.exitConfirmAltText());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForDialog("You left the room.");
+        assertEquals(1, host.next(Network.ROUND_END).readByte());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the room list", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        Emulator.press(Emulator.SOFT_LEFT);
+        readyAndStart(host);
+        host.close();
+    }
+
+    @Test
+    public void battleFromTheRoomWithASecondPlayer() throws Exception {
+        Emulator.login("player1", "pass1");
+        SecondClient host = SecondClient.login("player2", "pass2");
+        host.send(Network.QUICK_PLAY, new byte[0]);
+        host.next(Network.QUICK_PLAY);
+        // The player joins by quick play (the play submenu's second row) and gets ready.
+        Emulator.chooseMenuRow(0);
+        Emulator.chooseMenuRow(1);
+        readyAndStart(host);
         assertEquals(1, BattleScreen.currentPlayer);
         assertEquals("player2", PlayerRoster.players[0].name);
         assertTrue(!PlayerRoster.isMyTurn() && !BattleScreen.roundActive);
