@@ -126,7 +126,8 @@ public final class StandInServer {
         this.gamePort = gamePort;
         this.httpPort = httpPort;
         addAccount("player1", "pass1");
-        addAccount("player2", "pass2");
+        // player2 can buy a class with gold from the start (class 3, 1000); the others hold 100.
+        addAccount("player2", "pass2").gold = 1200;
         Lobby.addPlayers(this);
         GiftBox.addGifts(this);
     }

@@ -318,7 +318,10 @@ public class EquipTest {
 
     @Test
     public void carouselBuysWithEitherCurrencyIsRefusedWithoutTheMoneyAndSelects() throws Exception {
-        Object account = loginNew(1200, 25);
+        // player2's stand-in account, with its 1200 gold and 50 gems.
+        Emulator.login("player2", "pass2");
+        assertEquals(1200, TerrainMidlet.player.gold);
+        Object account = ((java.util.Map) Emulator.field(Emulator.server, "accounts")).get("player2");
         play(UPGRADE, UpgradeCarousel.instance);
         byte[] kept = (byte[]) Emulator.field(Emulator.field(account, "gear"), "classLocked");
         assertEquals(0, UpgradeCarousel.locked[3]);
@@ -346,14 +349,14 @@ public class EquipTest {
         Emulator.press(Emulator.SOFT_LEFT);
         answered(Strings.notEnoughText());
         assertEquals(0, kept[4]);
-        // Class 5 for 20 of the 25 gems.
+        // Class 5 for 20 of the 50 gems.
         centre(5);
         choose(1);
         asked(Strings.confirmPricePrompt() + "20" + Strings.gemUnit());
         Emulator.press(Emulator.SOFT_LEFT);
         answered("The class is yours.");
         assertEquals(1, kept[5]);
-        assertEquals(5, TerrainMidlet.player.gems);
+        assertEquals(30, TerrainMidlet.player.gems);
         // Now owned, its centre command selects it: the game plays class 5.
         Emulator.press(Emulator.FIRE);
         waitForScreen(GameMenu.instance);
@@ -380,8 +383,8 @@ public class EquipTest {
         Emulator.press(Emulator.SOFT_LEFT);
         waitForScreen(GameMenu.instance);
         // Which classes are owned is the account's: bought for this one, not for another.
-        assertEquals(1, classTable((String) Emulator.field(account, "name"), "pw")[3]);
-        assertEquals(0, classTable("player2", "pass2")[3]);
+        assertEquals(1, classTable("player2", "pass2")[3]);
+        assertEquals(0, classTable("player1", "pass1")[3]);
     }
 
     /** The owned classes the stand-in sends at a login of that account (a second connection). */
