@@ -520,7 +520,12 @@ final class Battle {
         return points;
     }
 
-    /** The first point of the segment in the ground or in a player's box (the shooter's after a few steps). */
+    /**
+     * The first point of the segment in the ground, or the point just above the feet of a player
+     * whose box it meets (the shooter's after a few steps): the client's hit (LevelLoader.onHit)
+     * moves a player only when the point 12 px above his feet is in the hole's box, and he falls
+     * only when the hole takes the ground under his feet.
+     */
     private int[] trace(int shooter, int step, int x1, int y1, int x2, int y2) {
         int n = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
         for (int i = 1; i <= n; i++) {
@@ -529,7 +534,7 @@ final class Battle {
             for (int s = 0; s < ROSTER; s++) {
                 if (present[s] && hp[s] > 0 && (s != shooter || step > 4)
                         && px >= x[s] - 17 && px < x[s] + 17 && py >= y[s] - 29 && py < y[s] + 5) {
-                    return new int[] {px, py, s};
+                    return new int[] {x[s], y[s] - 1, s};
                 }
             }
             if (solidAt(px, py)) {

@@ -74,7 +74,61 @@ public class BattleTest {
         });
     }
 
-    /** Practice from the menu: the map and both players; the lessons; walking; a shot with the keys. */
+    /** The stand-in's wind (it blows anew each turn), calmed: the next flight is the aim's own. */
+    private static void calmWind() throws Exception {
+        java.lang.reflect.Field battles = Class.forName("server.Battle").getDeclaredField("BY_SESSION");
+        battles.setAccessible(true);
+        for (Object battle : ((java.util.Map<?, ?>) battles.get(null)).values()) {
+            for (String name : new String[] {"windX", "windY"}) {
+                java.lang.reflect.Field wind = battle.getClass().getDeclaredField(name);
+                wind.setAccessible(true);
+                wind.setInt(battle, 0);
+            }
+        }
+    }
+
+    /**
+     * Shoots at the opponent with the keys as a player does: fire held for a charge, which each
+     * miss lengthens or shortens by where its flight (the stand-in's, from the aim and power)
+     * passed him, until a shot meets him and he drops. A miss leaves the lesson where it is.
+     */
+    private static void shootUntilHit(int charge) throws Exception {
+        Character enemy = PlayerRoster.players[1];
+        for (int shot = 0; shot < 10; shot++) {
+            int before = enemy.posY;
+            calmWind();
+            Emulator.hold(KEY_5, charge);
+            Emulator.waitFor("the shot in flight", new Emulator.Condition() {
+                public boolean holds() {
+                    return Hero.tracking && BattleScreen.itemMenu.bullets.size() > 0;
+                }
+            });
+            GameEntity bullet = (GameEntity) BattleScreen.itemMenu.bullets.elementAt(0);
+            // Where the flight last was at his body's height: short of him or past him.
+            int across = 0;
+            for (int i = 0; i < bullet.pathYs.length; i++) {
+                if (bullet.pathYs[i] <= enemy.posY - 12) {
+                    across = bullet.pathXs[i];
+                }
+            }
+            int left = bullet.pathXs.length - 1 - bullet.pathIndex;
+            int frame = GameCanvas.tick;
+            waitTurnBack();
+            assertTrue("one point a frame", GameCanvas.tick - frame >= left - 1);
+            if (enemy.posY > before) {
+                return;
+            }
+            assertEquals(2, BattleScreen.battlePhase);
+            charge += across < enemy.posX ? 1 : -1;
+        }
+        throw new AssertionError("no shot met the opponent");
+    }
+
+    /**
+     * The tutorial played with the keys from the menu's practice row: the map and both players;
+     * the walk (lesson 1); shots aimed and charged, whose flights the stand-in computes, until
+     * the opponent falls from his ledge (lesson 2); the item that heals (lesson 3); its end.
+     */
     @Test
     public void practiceFromTheMenu() throws Exception {
         assertTrue(GameCanvas.currentScreen == BattleScreen.instance);
@@ -97,56 +151,39 @@ public class BattleTest {
         ok("aboutText");
         ok(null);
         assertEquals(2, BattleScreen.battlePhase);
-        // Aim high, charge and let go: the stand-in answers with the flight, the turn comes back.
-        Emulator.hold(KEY_2, 12);
-        Emulator.hold(KEY_5, 10);
-        Emulator.waitFor("the shot in flight", new Emulator.Condition() {
-            public boolean holds() {
-                return Hero.tracking;
-            }
-        });
-        waitTurnBack();
-    }
-
-    /**
-     * A shot of three points at the ledge the opponent stands on: the bullet takes one point a
-     * frame, the hit digs the ledge away and the opponent falls (the next lesson); the item then
-     * heals the player (the last lesson); hit points and the turn from the server.
-     */
-    @Test
-    public void shotHoleFallItemDamageAndTurn() throws Exception {
-        ok("rankingText");
-        ok(null);
-        BattleScreen.battlePhase = 2;
-        Character enemy = PlayerRoster.players[1];
+        // Aim up, then shots until the opponent has fallen through the ledge they dig away.
+        Emulator.hold(KEY_2, 3);
         assertTrue(LevelLoader.hitTest(550, 480));
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeByte(0);
-        d.writeByte(2);
-        d.writeShort(PlayerRoster.players[0].posX);
-        d.writeShort(PlayerRoster.players[0].posY);
-        d.writeShort(45);
-        d.writeByte(20);
-        d.writeByte(0);
-        d.writeByte(1);
-        short[] xs = {300, 450, 550};
-        short[] ys = {400, 380, 470};
-        d.writeShort(3);
-        for (int i = 0; i < 3; i++) {
-            d.writeShort(xs[i]);
-        }
-        for (int i = 0; i < 3; i++) {
-            d.writeShort(ys[i]);
-        }
-        receive(Network.FIRE, b);
-        GameEntity bullet = (GameEntity) BattleScreen.itemMenu.bullets.elementAt(0);
-        assertTrue("one point a frame", bullet.pathIndex <= 1);
+        shootUntilHit(18);
+        assertEquals(2, BattleScreen.battlePhase);
+        shootUntilHit(18);
         Emulator.waitForDialog("tutorialText3");
         assertFalse("the ledge is dug away", LevelLoader.hitTest(550, 480));
-        assertTrue(enemy.posY > 514);
+        assertTrue(PlayerRoster.players[1].posY > 514);
         ok(null);
-        waitTurnBack();
+        // The battle menu's first entry opens the items; fire uses the first: 70 + 30 hit points.
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForDialog("tutorialText4");
+        assertEquals(100, PlayerRoster.players[0].hp);
+        // The tutorial's end: back to the menu.
+        ok(null);
+        Emulator.waitFor("the main menu", new Emulator.Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == GameMenu.instance;
+            }
+        });
+    }
+
+    /** The server's hit points, turns, unit states and mines, as the battle's reader takes them. */
+    @Test
+    public void hitPointsTurnsUnitStatesAndMines() throws Exception {
+        ok("rankingText");
+        ok(null);
+        Character enemy = PlayerRoster.players[1];
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
         // The server's hit points: a loss shows, none left kills.
         b.reset();
         d.writeByte(1);
@@ -216,13 +253,6 @@ public class BattleTest {
                 return BattleScreen.markers.isEmpty();
             }
         });
-        // The battle menu's first entry opens the items; fire uses the first: 70 + 30 hit points.
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForDialog("tutorialText4");
-        assertEquals(100, PlayerRoster.players[0].hp);
-        ok(null);
     }
 
     /** The battle menu's entries, and the tools menu with a frame value that is not a number. */
