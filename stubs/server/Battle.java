@@ -449,6 +449,9 @@ final class Battle {
         }
         fall();
         fired = true;
+        int[] end = paths.get(0).get(paths.get(0).size() - 1);
+        StandInServer.log("slot " + slot + " fires: angle " + angle + ", power " + power + ", wind " + windX + "," + windY
+                + " -> " + end[0] + "," + end[1] + (end.length < 3 ? " (off the map)" : end[2] < 0 ? " (ground)" : " (slot " + end[2] + ")"));
         Frame d = new Frame();
         d.writeByte(slot);
         d.writeByte(kind);
