@@ -400,6 +400,31 @@ final class Emulator {
     }
 
     /**
+     * The main menu's join row (row 3) lists the areas (MenuScreen2), whose left key lists the
+     * first area's rooms (RankingScreen), whose left key joins the selected one (LoginAction2).
+     */
+    static void joinFromRoomList() throws Exception {
+        chooseMenuRow(3);
+        waitFor("the areas", new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
+            }
+        });
+        press(SOFT_LEFT);
+        waitForRoomList();
+        press(SOFT_LEFT);
+    }
+
+    /** Waits for the room list with no message over it. */
+    static void waitForRoomList() throws InterruptedException {
+        waitFor("the room list", new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
+            }
+        });
+    }
+
+    /**
      * Presses a key whose action hands the link to the platform, which ends the game (the key's
      * release reaches a display whose MIDlet is gone); returns once the platform had the link and
      * the game has ended.

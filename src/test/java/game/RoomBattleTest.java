@@ -76,20 +76,8 @@ public class RoomBattleTest {
         SecondClient host = SecondClient.login("player2", "pass2");
         host.send(Network.JOIN, new byte[] {1, 0, 0, 0, 101, 0, 0});
         host.next(Network.JOIN);
-        // The join row: the areas, the first area's rooms, the first room (101, player2's).
-        Emulator.chooseMenuRow(3);
-        Emulator.waitFor("the areas", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
-            }
-        });
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor("the rooms", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
-            }
-        });
-        Emulator.press(Emulator.SOFT_LEFT);
+        // The room list's first room (101, player2's).
+        Emulator.joinFromRoomList();
         readyAndStart(host);
         Emulator.press(Emulator.SOFT_LEFT);
         int rows = ((Vector) Emulator.field(GameCanvas.popupMenu, "items")).size();
@@ -102,11 +90,7 @@ public class RoomBattleTest {
         Emulator.waitForDialog("You left the room.");
         assertEquals(1, host.next(Network.ROUND_END).readByte());
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the room list", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
-            }
-        });
+        Emulator.waitForRoomList();
         Emulator.press(Emulator.SOFT_LEFT);
         readyAndStart(host);
         host.close();

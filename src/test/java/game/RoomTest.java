@@ -24,7 +24,6 @@ import org.junit.Test;
 public class RoomTest {
 
     private static final int PLAY = 0;
-    private static final int JOIN = 3;
 
     private SecondClient second;
 
@@ -128,24 +127,11 @@ public class RoomTest {
     }
 
     /**
-     * The emulator joins the first room of the first area: the join row lists the areas
-     * (MenuScreen2), its left key the area's rooms (RankingScreen), whose left key joins the
-     * selected one (LoginAction2). In a room nobody held, the player hosts.
+     * The emulator joins the first room of the first area through the room list. In a room
+     * nobody held, the player hosts.
      */
     private void joinRow() throws Exception {
-        Emulator.chooseMenuRow(JOIN);
-        Emulator.waitFor("the areas", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen == MenuScreen2.instance && GameCanvas.currentDialog == null;
-            }
-        });
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor("the rooms", new Emulator.Condition() {
-            public boolean holds() {
-                return GameCanvas.currentScreen == RankingScreen.instance && GameCanvas.currentDialog == null;
-            }
-        });
-        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.joinFromRoomList();
         waitForRoom();
     }
 
