@@ -412,7 +412,7 @@ public final class BattleScreen extends BaseScreen {
         }
         // While a result is shown, a tap above the bottom bar or a confirm/cancel key clears the
         // players and releases a thread waiting in waitForFrame.
-        if(coreLG.GameCanvas.touchScreen && !statusText.equals("") && coreLG.GameCanvas.isPointerIn(0, 0, coreLG.GameCanvas.width, coreLG.GameCanvas.height - BaseScreen.bottomBarHeight)) {
+        if(coreLG.GameCanvas.touchScreen && coreLG.GameCanvas.pointerReleased && !statusText.equals("") && coreLG.GameCanvas.isPointerIn(0, 0, coreLG.GameCanvas.width, coreLG.GameCanvas.height - BaseScreen.bottomBarHeight)) {
             resetPlayers();
             BaseScreen.clearKeys();
             return;
@@ -1250,7 +1250,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     static void setItemMenuOpen(BattleScreen b, boolean open) {
-        b.itemMenuOpen = true;
+        b.itemMenuOpen = open;
     }
 
     static int getActionsLeft(BattleScreen battle) {
