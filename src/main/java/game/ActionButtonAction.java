@@ -42,7 +42,7 @@ public final class ActionButtonAction implements Action {
 		}
 		
 		if (!menu.loaded) {
-			for (int j = 0; j < data.length; j++) {
+			if (data.length > 0) {
 				Network.getInstance().sendRequest((byte) 1, data, (short) -1, (byte) -1);
 			}
 		} else {
