@@ -16,6 +16,7 @@ public final class EndRoundAction implements Action {
     public final void perform() {
         if(BattleScreen2.getMoney(game) > TerrainMidlet.player.money) {
             GameCanvas.showMessage(Strings.endRoundFundsErrorText());
+            return;
         }
 
         GameCanvas.showMessage(Strings.endRoundText());
