@@ -247,9 +247,14 @@ public final class GalleryScreen extends Screen {
                 if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
                     int tapOffset = lineHeight + 5;
                     // Row comes from (targetScroll + pointerY - lineHeight - 5) / 57 and column
-                    // from (pointerX - 10) / 90. Tapping the selected cell runs the left command,
-                    // or else the center one.
-                    int tapped = (this.targetScroll + GameCanvas.pointerY - tapOffset) / 57 * this.columns + (GameCanvas.pointerX - 10) / 90;
+                    // from (pointerX - gridLeft + 45) / 90, at most the last column. Tapping the
+                    // selected cell runs the left command, or else the center one.
+                    int tapCol = (GameCanvas.pointerX - this.gridLeft + 45) / 90;
+                    if (tapCol > this.columns - 1) {
+                        tapCol = this.columns - 1;
+                    }
+
+                    int tapped = (this.targetScroll + GameCanvas.pointerY - tapOffset) / 57 * this.columns + tapCol;
                     if (tapped == selectedIndex) {
                         if (this.leftCommand != null) {
                             this.leftCommand.action.perform();

@@ -106,9 +106,9 @@ public class LevelTest {
     }
 
     /** The gallery's cell at (col, row 0), as its paint places it. */
-    private static void tapCell(int col) throws InterruptedException {
+    private static void tapCell(int index) throws InterruptedException {
         int columns = GameCanvas.width / 90;
-        Emulator.tap((GameCanvas.width - columns * 90 >> 1) + 40 + col * 90, 60);
+        Emulator.tap((GameCanvas.width - columns * 90 >> 1) + 40 + index % columns * 90, 60 + index / columns * 57);
     }
 
     private static void waitForMap(final int map) throws Exception {
@@ -133,10 +133,11 @@ public class LevelTest {
         Emulator.press(LEFT);
         Emulator.press(Emulator.SOFT_LEFT);
         waitForMap(4);
-        // A tap selects a cell and a second tap on it chooses: map 6.
+        // A tap selects a cell (near the right edge: the first, of the one column here) and a
+        // second tap on it chooses: map 6.
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.press(Emulator.FIRE);
-        tapCell(0);
+        Emulator.tap(GameCanvas.width - 5, 60);
         tapCell(1);
         assertSame(GalleryScreen.instance, GameCanvas.currentScreen);
         tapCell(1);
