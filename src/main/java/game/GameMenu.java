@@ -106,6 +106,7 @@ public final class GameMenu extends Screen {
     public static void initMenus(int mode) {
         if (mode == 0) {
             itemShopMenu = 1;
+            itemInfo = -1;
             itemLogin = 2;
             itemJoin = 3;
             itemClan = 4;
