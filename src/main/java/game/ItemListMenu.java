@@ -91,6 +91,8 @@ public final class ItemListMenu extends Screen {
             scrollTarget = savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
             if(scrollTarget < 0) scrollTarget = 0;
             if(scrollTarget > scrollLimit) scrollTarget = scrollLimit;
+        } else {
+            scrollSaved = false;
         }
     }
 
@@ -145,9 +147,9 @@ public final class ItemListMenu extends Screen {
     public final void layout() {
         animateScroll();
         ItemEntry item = (ItemEntry)items.elementAt(selected);
-        // Content height is 105 plus 30 per item, minus the visible area. 4 items on a 320 px
-        // screen with a 40 px bar gives 225 - 255, clamped to 0.
-        scrollLimit = 105 + items.size() * 30
+        // Content height is the shown entry's text height plus 89 plus 18 per row, minus the
+        // visible area, clamped to 0.
+        scrollLimit = item.textHeight + 89 + item.labels.length * 18
             - (GameCanvas.height - Screen.commandBarHeight - 25);
         if(scrollLimit < 0) scrollLimit = 0;
     }
