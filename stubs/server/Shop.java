@@ -53,7 +53,7 @@ final class Shop {
         new Goods(103, "Long gun", "", 35, 3, -1, false, 0, 5),
         new Goods(104, "Dragon gun", "", 900, 90, -1, false, 0, 9),
         new Goods(111, "Light helmet", "", 20, -1, 30, false, 1, 2),
-        // Class -1: sold to every class, so each class chosen has goods (ItemListScreen2.setItems throws on none).
+        // Class -1: sold to every class, so each class chosen has goods.
         new Goods(105, "Plain helmet", "", 10, -1, 30, false, -1, 1),
     };
 

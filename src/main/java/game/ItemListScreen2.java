@@ -144,7 +144,15 @@ public final class ItemListScreen2 extends Panel
 		}
 		// It can go negative: 2 rows of 20 give -30, and update then clamps the scroll to 0.
 		maxScroll = rows * cellSize - 70;
-		// An empty category makes elementAt(0) throw here.
+		// An empty category leaves no current item.
+		if (this.filtered.size() == 0)
+		{
+			this.current = null;
+			this.nameText = "";
+			this.descText = "";
+			this.statsText = "";
+			return;
+		}
 		this.current = (Item) this.filtered.elementAt(this.selected);
 		this.nameText = this.current.describeGems();
 		this.descText = this.current.name;
@@ -250,6 +258,16 @@ public final class ItemListScreen2 extends Panel
 
 	private void refreshSelection()
 	{
+		if (this.filtered.size() == 0)
+		{
+			this.current = null;
+			this.nameText = "";
+			this.descText = "";
+			this.statsText = "";
+			this.buildMenu();
+			this.nameScroll.offset = 0;
+			return;
+		}
 		this.current = (Item) this.filtered.elementAt(this.selected);
 		this.nameText = this.current.describeGems();
 		this.descText = new StringBuffer(String.valueOf(this.current.name)).append(" (lvl ").append(this.current.level).append(")").toString();
