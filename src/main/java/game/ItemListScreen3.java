@@ -262,6 +262,7 @@ public final class ItemListScreen3 extends Panel {
         g.setClip(boxX, boxY, 170, panelHeight);
 
         Fonts.detailFont.drawString(g, nameText, boxX + 6 + off, boxY + 55, 0);
+        g.setClip(0, 0, 1000, 1000);
 
         paintCommands(g);
         if (quantityMode) {
