@@ -240,6 +240,7 @@ public final class ItemListScreen4 extends Screen {
                                 / 1000L;
                         if (this.nowStamps[effect] > this.endTimes[effect]) {
                             this.endTimes[effect] = 0L;
+                            this.nowStamps[effect] = 0L;
                         }
 
                         long difference = this.nowStamps[effect]
@@ -333,6 +334,10 @@ public final class ItemListScreen4 extends Screen {
                 if (this.scrollTarget > this.scrollLimit) {
                     this.scrollTarget = this.scrollLimit;
                 }
+            }
+
+            if (GameCanvas.pointerReleased) {
+                this.scrollSaved = false;
             }
         }
 
