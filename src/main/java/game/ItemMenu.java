@@ -88,14 +88,14 @@ public final class ItemMenu extends Screen {
     }
 
     /**
-     * Mirror of nextPage for the previous page. Only a pageIndex below zero stops the request.
+     * Mirror of nextPage for the previous page. Only a pageIndex of zero or below stops the request.
      */
     private void prevPage() {
         needsReset = true;
         if (mode == 2 || mode == 3) {
             return;
         }
-        if (pageIndex < 0) {
+        if (pageIndex <= 0) {
             return;
         }
         if (mode <= 0) {
@@ -269,7 +269,7 @@ public final class ItemMenu extends Screen {
             }
             // Pointer travel maps one to one onto scroll, measured from the offset held when the
             // drag began.
-            scrollTarget = dragStartOffset + (GameCanvas.pointerY - GameCanvas.pressY);
+            scrollTarget = dragStartOffset - (GameCanvas.pointerY - GameCanvas.pressY);
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
