@@ -193,7 +193,7 @@ public final class LevelSelectScreen extends Screen {
             this.wasDragging = true;
          }
 
-         this.scrollTarget = this.dragStartScroll + (((GameCanvas)null).pointerY - ((GameCanvas)null).pressY);
+         this.scrollTarget = this.dragStartScroll - (((GameCanvas)null).pointerY - ((GameCanvas)null).pressY);
          if(this.scrollTarget > this.maxScroll) {
             this.scrollTarget = this.maxScroll;
          }
