@@ -147,8 +147,8 @@ public final class ListLayout2 {
                 dragging = false;
                 // Row under the original press point, counted from the top row (GameCanvas draws
                 // the rows from itemY + 2; baseY, the bottom row of the screen, gave a negative
-                // row for every tap inside the list) plus the saved scroll.
-                int clicked = (GameCanvas.pressY - (itemY + 2) + savedScroll) / (Screen.lineHeight + padding);
+                // row for every tap inside the list) plus the drawn scroll offset.
+                int clicked = (GameCanvas.pressY - (itemY + 2) + scrollOffset) / (Screen.lineHeight + padding);
                 // The first tap only moves the selection. Tapping the selected row again closes
                 // the list and runs its action.
                 if (selected != clicked) {
