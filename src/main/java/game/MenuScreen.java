@@ -118,7 +118,7 @@ public final class MenuScreen extends Screen {
                 dragStartScroll = scrollPos;
                 dragging = true;
             }
-            scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pressY);
+            scrollTarget = dragStartScroll - (GameCanvas.pointerY - GameCanvas.pressY);
             if (scrollTarget > maxScroll) {
                 scrollTarget = maxScroll;
             }
