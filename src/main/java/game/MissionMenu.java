@@ -179,7 +179,7 @@ public final class MissionMenu extends Screen {
                 this.dragStart = GameCanvas.pointerX;
             }
             // Dragging sets only the target, and smoothScroll eases scrollPos toward it.
-            this.scrollMax = this.savedScroll + (GameCanvas.pointerY - GameCanvas.pressY);
+            this.scrollMax = this.savedScroll - (GameCanvas.pointerY - GameCanvas.pressY);
             if (this.scrollMax > this.scrollLimit)
                 this.scrollMax = this.scrollLimit;
             if (this.scrollMax < 0)
@@ -213,6 +213,7 @@ public final class MissionMenu extends Screen {
                     this.selected = 0;
                 if (this.selected >= this.missions.size())
                     this.selected = this.missions.size() - 1;
+                this.refreshClaimCommand();
             }
         }
     }

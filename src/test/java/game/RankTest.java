@@ -135,18 +135,19 @@ public class RankTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitForDialog("Reward already taken.");
         Emulator.press(Emulator.FIRE);
-        // The keys give an unfinished mission no claim command; a tap on it, with the first
-        // one's command still showing, claims it and the stand-in refuses.
+        // The keys give an unfinished mission no claim command, and so does a tap on it: the
+        // first one's command goes, and a second tap claims nothing.
         Emulator.press(Emulator.DOWN);
         assertEquals(null, MissionMenu.instance.centerCommand);
         Emulator.press(Emulator.UP);
         int second = 2 * Screen.lineHeight + 65 + 30;
         Emulator.tap(GameCanvas.width / 2, second);
         assertEquals(2, MissionMenu.instance.getSelected().id);
+        assertEquals(null, MissionMenu.instance.centerCommand);
         Emulator.tap(GameCanvas.width / 2, second);
-        Emulator.waitForDialog("Mission not finished: 0/1.");
+        Thread.sleep(300);
+        assertEquals(null, GameCanvas.currentDialog);
         assertEquals(money + 500, TerrainMidlet.player.money);
-        Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForScreen("the menu", GameMenu.class);
     }
