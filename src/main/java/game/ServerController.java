@@ -333,7 +333,7 @@ public final class ServerController implements MessageHandler {
 
     public final void askConfirm(String text, String message, byte type) {
         if (TerrainMidlet.player != null && TerrainMidlet.player.name != null) {
-            Fonts.replace(message, "@username", TerrainMidlet.player.name);
+            message = Fonts.replace(message, "@username", TerrainMidlet.player.name);
         }
 
         ConfirmAction3 confirm = new ConfirmAction3(this, type, message);
