@@ -184,7 +184,7 @@ public final class ShopScreen extends Panel {
         for (int i = 0; i < items.size(); ++i) {
             if (i == idx) {
                 int cost = qty * itemAt(i).costCoin;
-                if (cost == -1) {
+                if (itemAt(i).costCoin == -1) {
                     cost = qty * itemAt(i).costGold;
                 }
                 ShopScreen.totalCost += cost;
