@@ -285,7 +285,7 @@ label0:
 				{
 					chatPending = false;
 					// A message sent during the cooldown is discarded rather than queued.
-					if(cooldown == 0)
+					if(cooldown <= 0)
 					{
 						String text = RoomScreen.chatBox.getText();
 						NetSender.getInstance().sendChat(text);
@@ -751,7 +751,13 @@ label0:
 				flag = false;
 		}
 		if(flag != PlayerManager.players[currentPlayer].firstTeam)
+		{
+			for(int n = 0; n < PlayerManager.players.length; n++)
+				if(PlayerManager.players[n] != null)
+					PlayerManager.players[n].turnActive = false;
+
 			return;
+		}
 		// By this point result is nonzero, so the victory pose only plays for living first-team
 		// units.
 		for(int n = 0; n < PlayerManager.players.length; n++)
@@ -1158,12 +1164,12 @@ label0:
 		if(!GameCanvas.touchScreen)
 		{
 			g2d.setColor(0xffdb49);
-			g2d.fillRect(Camera2.x, y - 1, GameCanvas.width, GameCanvas.touchScreen ? 43 : 36);
+			g2d.fillRect(0, y - 1, GameCanvas.width, GameCanvas.touchScreen ? 43 : 36);
 		}
 		// The per-slot flags only affect the grid in mode 7.
 		ShopItem.drawGrid(g2d, PlayerManager.players[currentPlayer].items, itemIndex, x, y, GameCanvas.touchScreen, RoomScreen.mode != 7 ? null : itemFlags);
-		Fonts.defaultFont.drawString(g2d, Strings.selectLabel(), Camera2.x + 5, (Camera2.y + GameCanvas.height - Fonts.baseFont.getHeight()) - 4, 0);
-		Fonts.defaultFont.drawString(g2d, Strings.backLabel(), (Camera2.x + GameCanvas.width) - 5, (Camera2.y + GameCanvas.height - Fonts.baseFont.getHeight()) - 4, 1);
+		Fonts.defaultFont.drawString(g2d, Strings.selectLabel(), 5, (GameCanvas.height - Fonts.baseFont.getHeight()) - 4, 0);
+		Fonts.defaultFont.drawString(g2d, Strings.backLabel(), GameCanvas.width - 5, (GameCanvas.height - Fonts.baseFont.getHeight()) - 4, 1);
 	}
 
 	public final void addMessage(int playerId, String text)
@@ -1172,9 +1178,9 @@ label0:
 			messageQueue.addElement((new StringBuffer()).append(RoomScreen.instance.getNameOf(playerId)).append(": ").append(text).toString());
 		else
 			messageQueue.addElement((new StringBuffer()).append(PlayerManager.getNameById(playerId)).append(": ").append(text).toString());
-		// A new message only starts the timer when the queue is idle at exactly 0; otherwise it
+		// A new message only starts the timer when the queue is idle at 0 or below; otherwise it
 		// waits its turn.
-		if(messageTimer == 0)
+		if(messageTimer <= 0)
 			messageTimer = messageDuration;
 	}
 
