@@ -70,10 +70,10 @@ public final class CompositeSprite {
 		for (int i = 0; i < glass.categories.size(); ++i) {
 			final GlassCategory category;
 			if ((category = (GlassCategory) glass.categories.elementAt(i)) != null && category.id == categoryId) {
-				// the inner loop shares the outer index
-				for (i = 0; i < category.items.size(); ++i) {
+				// the inner loop uses its own index
+				for (int j = 0; j < category.items.size(); ++j) {
 					final Item item;
-					if ((item = (Item) category.items.elementAt(i)) != null && item.type == type) {
+					if ((item = (Item) category.items.elementAt(j)) != null && item.type == type) {
 						item.iconType = glassId;
 						return item;
 					}
