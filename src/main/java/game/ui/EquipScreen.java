@@ -399,6 +399,7 @@ public final class EquipScreen extends BasePanel {
                 savedSlots[i].copyFrom(state.equipment.parts[i]);
             } else {
                 slotIds[i] = -1;
+                savedSlots[i] = null;
             }
             equippedIds[i] = slotIds[i];
         }
@@ -894,13 +895,13 @@ public final class EquipScreen extends BasePanel {
                         centerCommand.action.perform();
                     }
                     selectedIndex = index;
-                    refreshName();
                     if (selectedIndex < 0) {
                         selectedIndex = 0;
                     }
                     if (selectedIndex > items.size() - 1) {
                         selectedIndex = items.size() - 1;
                     }
+                    refreshName();
                 }
                 updateStatDiffs();
             }
