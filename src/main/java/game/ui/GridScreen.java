@@ -271,11 +271,12 @@ public final class GridScreen extends BaseScreen {
          if (GameCanvas.pointerReleased) {
             this.scrollSaved = false;
             // Under 10 px of travel counts as a tap. E.g. targetScroll 0, startY 130, lineHeight
-            // 15: (130 - 20) / 57 = 1, times 2 per row, plus (110 - 10) / 90 = 1, gives cell 3.
+            // 15: (130 - 20) / 57 = 1, times 2 per row, plus (110 - 70 + 45) / 90 = 0 on a 240 px screen,
+            // gives cell 2.
             if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) < 10) {
                int headerHeight = BaseScreen.lineHeight + SELECTION_PAD;
                // Map the tap position to a cell index
-               int tapped = (this.targetScroll + GameCanvas.pointerStartY - headerHeight) / ROW_HEIGHT * this.rowHeight + (GameCanvas.pointerX - 10) / CELL_WIDTH;
+               int tapped = (this.targetScroll + GameCanvas.pointerStartY - headerHeight) / ROW_HEIGHT * this.rowHeight + Math.min((GameCanvas.pointerX - this.offsetX + CELL_WIDTH / 2) / CELL_WIDTH, this.rowHeight - 1);
                if (tapped == selectedIndex) {
                   if (this.leftCommand != null) {
                      this.leftCommand.action.execute();
@@ -289,10 +290,10 @@ public final class GridScreen extends BaseScreen {
                   selectedIndex = 0;
                }
 
-               if (selectedIndex < 0) {
+               if (selectedIndex < this.total) {
                   return;
                }
-               selectedIndex = -1;
+               selectedIndex = this.total - 1;
             }
          }
 
