@@ -149,7 +149,8 @@ public final class Item
     int k = 0;
     for (int idx = 0; idx < values.length; idx++)
     {
-      this.totalStats[i] = 0;
+      if (idx % 2 == 0)
+        this.totalStats[i] = 0;
       if (idx % 2 == 0)
         this.totalStats[i] += values[idx];
       else
