@@ -258,7 +258,7 @@ public final class ItemGrid {
             ShopItem.drawIconById(g, itemIds[i], tx + iconOffset, ty + iconOffset);
 
             // Badge number
-            if (overlayData[i] >= 0 && i <= overlayData.length - 1) {
+            if (i <= overlayData.length - 1 && overlayData[i] >= 0) {
                 Fonts.textFont.drawString(g,
                         String.valueOf(overlayData[i]),
                         tx + 9 + iconOffset, ty + 10 + iconOffset, 0);
