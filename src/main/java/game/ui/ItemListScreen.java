@@ -358,10 +358,11 @@ public final class ItemListScreen extends BaseScreen {
         // --- Touch End: distinguish drag vs tap ---
         if(GameCanvas.pointerReleased) {
             // Drag finished
+            boolean wasDragging = this.dragging;
             this.dragging = false;
 
             // Horizontal swipe detection (> 50px)
-            if(Math.abs(GameCanvas.pointerX - this.dragStartY) > 50) {
+            if(wasDragging && Math.abs(GameCanvas.pointerX - this.dragStartY) > 50) {
                 if(GameCanvas.pointerX > this.dragStartY) {
                     activateNext();  // swipe right
                     return;
