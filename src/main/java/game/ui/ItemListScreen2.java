@@ -135,7 +135,9 @@ public final class ItemListScreen2 extends BasePanel {
 		 */
 		public final void setItems(Vector v) {
 		selectedIndex = 0;
-		allItems.removeAllElements();
+		if (allItems != v) {
+			allItems.removeAllElements();
+		}
 
 		allItems = (Vector) v;
 
@@ -256,6 +258,7 @@ public final class ItemListScreen2 extends BasePanel {
 		g.setClip(textX, textY, 170, panelHeight);
 
 		Fonts.detailFont.drawString(g, itemName, textX + 6 + scrollX, textY + 55, 0);
+		g.setClip(0, 0, 1000, 1000);
 
 		paintCommands(g);
 
