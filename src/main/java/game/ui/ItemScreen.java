@@ -67,7 +67,7 @@ public final class ItemScreen extends BaseScreen {
     {
         items = i;
         this.kind = kind;
-        for(byte idx = 0; idx < items.size(); idx++)
+        for(int idx = 0; idx < items.size(); idx++)
         {
             ListEntry item = (ListEntry)items.elementAt(idx);
             NetSender.getInstance().requestIcon(item.id);
@@ -212,7 +212,7 @@ public final class ItemScreen extends BaseScreen {
                         startTimes[i] = System.currentTimeMillis() / 1000L;
                         if(startTimes[i] > expireTimes[i])
                             expireTimes[i] = 0L;
-                        long difference = startTimes[i] - expireTimes[i];
+                        long difference = expireTimes[i] == 0L ? 0L : startTimes[i] - expireTimes[i];
                         timeLeft[i] = (int)((long)timeLeft[i] - difference);
                         remainingTexts[i] = MathUtil.formatTime((timeLeft[i]), true);
                     }
@@ -295,6 +295,8 @@ public final class ItemScreen extends BaseScreen {
                     scrollTarget = maxScroll;
 
             }
+            if(GameCanvas.pointerReleased)
+                scrollSaved = false;
         }
         if(mode == 0)
         {
