@@ -406,7 +406,7 @@ public final class MathUtil {
     public static String formatThousands(int n) {
         String suffix = "";
         // Provides enough passes, because each pass removes one group of three digits.
-        int groups = n / 1000 + 1;
+        int groups = Math.abs(n / 1000) + 1;
         for (int i = 0; i < groups; i++) {
             if (n < 1000) {
                 suffix = new StringBuffer(String.valueOf(n)).append(suffix).toString();
