@@ -73,7 +73,6 @@ public final class MenuLayout2 {
       }
 
       this.y = GameCanvas.height - 21 - this.height - 6 - this.padding;
-      this.rowOrigin = GameCanvas.height - (BaseScreen.itemHeight + this.padding);
       // Counts the rows that fit below the header with a 10 px margin. With height 320, header 30,
       // row 20 and padding 10, that is (320-30-10)/30 = 9.
       int fitRows = (GameCanvas.height - BaseScreen.headerHeight - 10) / (BaseScreen.itemHeight + this.padding);
@@ -88,6 +87,7 @@ public final class MenuLayout2 {
          this.y += 10;
       }
 
+      this.rowOrigin = this.y + 2;
       this.visible = true;
       this.selected = 0;
       // Furthest scroll is the rows past the visible ones, clamped to 0. Ten 20 px rows with 7
@@ -136,7 +136,7 @@ public final class MenuLayout2 {
             this.dragging = true;
          }
 
-         scrollTarget = this.savedScroll + (GameCanvas.pointerY - GameCanvas.pressY);
+         scrollTarget = this.savedScroll - (GameCanvas.pointerY - GameCanvas.pressY);
       }
 
       if(GameCanvas.pointerReleased) {
@@ -148,7 +148,7 @@ public final class MenuLayout2 {
             int row;
             // The first tap on a row selects it, and a second tap on the same row runs it.
             if(this.selected != (row = (GameCanvas.pressY - this.rowOrigin + scrollPos) / (BaseScreen.itemHeight + this.padding))) {
-               this.selected = row;
+               this.selected = Math.min(row, this.items.size() - 1);
             } else {
                this.visible = false;
                if(this.items.size() > 0) {
