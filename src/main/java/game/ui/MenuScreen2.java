@@ -149,7 +149,7 @@ public final class MenuScreen2 extends BaseScreen {
                 this.selected = 1;
             }
 
-            if(((MenuEntry)this.items.elementAt(this.selected)).id == -1){
+            if(this.selected < this.items.size() && ((MenuEntry)this.items.elementAt(this.selected)).id == -1){
                 ++this.selected;
             }
 
@@ -168,7 +168,7 @@ public final class MenuScreen2 extends BaseScreen {
                 this.selected = this.items.size() - 1;
             }
 
-            if(((MenuEntry)this.items.elementAt(this.selected)).id == -1){
+            if(this.selected < this.items.size() && ((MenuEntry)this.items.elementAt(this.selected)).id == -1){
                 --this.selected;
             }
 
@@ -205,7 +205,8 @@ public final class MenuScreen2 extends BaseScreen {
             // Less than 10 px of travel counts as a tap. The row is (targetScroll + startY - 5) /
             // itemHeight, e.g. (0 + 65 - 5) / 20 = 3. Tapping the row already selected runs its
             // soft-key action.
-            if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) < 10) {
+            if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) < 10
+                    && GameCanvas.pointerStartY < GameCanvas.screenHeight - 15 - BaseScreen.lineHeight + (GameCanvas.screenWidth >= 150 ? 0 : 10)) {
                 int sel = (this.targetScroll + GameCanvas.pointerStartY - 5) / itemHeight;
 
                 if (sel == this.selected) {
