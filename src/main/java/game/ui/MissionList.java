@@ -131,7 +131,7 @@ public final class MissionList extends BaseScreen {
 	}
 
 	private void updateButtons() {
-		if (this.getSelectedMission().completed) {
+		if (!this.missions.isEmpty() && this.getSelectedMission().completed) {
 			this.softkeyCenter = new MenuItem(Strings.claimLabel(),
 					new MissionAcceptAction(this));
 			return;
@@ -210,10 +210,11 @@ public final class MissionList extends BaseScreen {
 
 		// Touch release
 		if (GameCanvas.pointerReleased) {
+			final boolean wasDragging = this.dragging;
 			this.dragging = false;
 			// A release more than 50 px sideways from where the drag began is not treated as a
 			// tap. dragStartX is only set once a drag has happened.
-			if (Math.abs(GameCanvas.pointerX - this.dragStartX) > 50) {
+			if (wasDragging && Math.abs(GameCanvas.pointerX - this.dragStartX) > 50) {
 				return;
 			}
 
@@ -245,12 +246,16 @@ public final class MissionList extends BaseScreen {
 				if (this.selectedIndex >= this.missions.size()) {
 					this.selectedIndex = this.missions.size() - 1;
 				}
+				this.updateButtons();
 			}
 		}
 	}
 
 	public final void setMissions(final Vector missions) {
 		this.missions = missions;
+		if (this.selectedIndex < 0 || this.selectedIndex >= this.missions.size()) {
+			this.selectedIndex = 0;
+		}
 		// Rows are a fixed 65 px. For 5 rows on a 320 px screen with 20 px bars, maxScroll is 325
 		// - 260 + 10 = 75, and it never goes below 0.
 		this.rowHeight = 65;
@@ -261,7 +266,7 @@ public final class MissionList extends BaseScreen {
 		if (this.maxScroll < 0) {
 			this.maxScroll = 0;
 		}
-		// Calls getSelectedMission, so the vector passed in must not be empty.
+		// Calls getSelectedMission only when the vector passed in is not empty.
 		this.updateButtons();
 	}
 
