@@ -382,7 +382,9 @@ public final class NetworkHandler implements ServerListener {
                 entry2 = entry;
                 break;
             }
-            entry2.icon = img;
+            if (entry2 != null) {
+                entry2.icon = img;
+            }
         }
         if (((GameCanvas) null).currentScreen == ItemScreen.detailScreen) {
             ItemScreen is = ItemScreen.detailScreen;
