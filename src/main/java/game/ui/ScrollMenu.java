@@ -109,6 +109,8 @@ public final class ScrollMenu extends BaseScreen {
             if (scrollTarget > scrollLimit) {
                 scrollTarget = scrollLimit;
             }
+        } else {
+            offsetSaved = false;
         }
     }
 
