@@ -243,8 +243,8 @@ public final class ShopScreen extends BasePanel {
         computeTotal(itemType, qty);
 
         // Not enough money — show error popup
-        if (itemAt(itemType).costA * qty > TerrainMidlet.gameState.moneyA
-                || itemAt(itemType).costB * qty > TerrainMidlet.gameState.moneyB) {
+        if (currency == 0 ? itemAt(itemType).costA * qty > TerrainMidlet.gameState.moneyA
+                : itemAt(itemType).costB * qty > TerrainMidlet.gameState.moneyB) {
             GameCanvas.showMessage(Strings.notEnoughMoneyText());
             // Returning here keeps buying mode open, so the player can lower the quantity.
             return;
@@ -282,7 +282,7 @@ public final class ShopScreen extends BasePanel {
             if (i == selectedIdx) {
                 // For the item being considered: use candidateQty for the sum
                 int cost = candidateQty * itemAt(i).costA;
-                if (cost == -1) {
+                if (itemAt(i).costA == -1) {
                     // Item not purchasable with currency A — use B instead
                     cost = candidateQty * itemAt(i).costB;
                 }
