@@ -88,7 +88,7 @@ public final class SnowEffect {
             }
             if (mScale == 1) {
                 mx[i] = (BattleScreen.aimX == 0) ? 1 : (BattleScreen.aimX <= 0) ? -windStrength : windStrength;
-            } else {
+            }
                 x[i] += mx[i];
                 // A particle leaving the box above -200, below height+40, or outside -10..mapWidth
                 // respawns at a random spot.
@@ -99,7 +99,6 @@ public final class SnowEffect {
                     x[i] = MathUtil.randomRange(-10, SpriteLoader.mapWidth);
                     y[i] = MathUtil.randomRange(-100, Viewport.height + 40);
                 }
-            }
         }
     }
 
