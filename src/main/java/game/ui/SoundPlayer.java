@@ -51,7 +51,7 @@ public final class SoundPlayer {
 	 */
 	public static void play(final int lastSound) {
 		SoundPlayer.lastSound = lastSound;
-		if (SoundPlayer.ready && SoundPlayer.volume != 0) {
+		if (SoundPlayer.ready && SoundPlayer.volume != 0 && SoundPlayer.players[SoundPlayer.lastSound] != null) {
 			try {
 				((VolumeControl) SoundPlayer.players[SoundPlayer.lastSound]
 						.getControl("VolumeControl")).setLevel(SoundPlayer.volume * 20);
