@@ -68,6 +68,14 @@ public final class ArmyServerClient implements ServerCallback {
                   }
 
                   text = new String(received.toByteArray());
+               } else {
+                  ByteArrayOutputStream received = new ByteArrayOutputStream();
+                  int b;
+                  while ((b = is.read()) != -1) {
+                     received.write(b);
+                  }
+
+                  text = new String(received.toByteArray());
                }
 
                String recordName = "ARMY2";
@@ -318,7 +326,7 @@ public final class ArmyServerClient implements ServerCallback {
 
    public final void showConfirmDialog(String text, String url, byte actionType) {
       if (TerrainMidlet.currentUser != null && TerrainMidlet.currentUser.username != null) {
-         TextRenderer.replace(url, "@username", TerrainMidlet.currentUser.username);
+         url = TextRenderer.replace(url, "@username", TerrainMidlet.currentUser.username);
       }
 
       ConfirmAction confAct = new ConfirmAction(this, actionType, url);
