@@ -1333,12 +1333,12 @@ public final class BattleScreen extends BaseScreen {
     private static void paintPlayerPanel(Graphics gc, int x, int y) {
         if (!GameCanvas.isTouch) {
             gc.setColor(16767817);
-            gc.fillRect(Camera.x, y - 1, GameCanvas.screenWidth, GameCanvas.isTouch ? 43 : 36);
+            gc.fillRect(0, y - 1, GameCanvas.screenWidth, GameCanvas.isTouch ? 43 : 36);
         }
 
         ShopItem.drawGrid(gc, PlayerList.players[currentPlayer].history, selectedItem, x, y, GameCanvas.isTouch, DataSet.roomType != 7 ? null : slotLocks);
-        Fonts.normal.drawString(gc, Strings.selectLabel(), Camera.x + 5, Camera.y + GameCanvas.screenHeight - Fonts.base.getHeight() - 4, 0);
-        Fonts.normal.drawString(gc, Strings.closeLabel(), Camera.x + GameCanvas.screenWidth - 5, Camera.y + GameCanvas.screenHeight - Fonts.base.getHeight() - 4, 1);
+        Fonts.normal.drawString(gc, Strings.selectLabel(), 5, GameCanvas.screenHeight - Fonts.base.getHeight() - 4, 0);
+        Fonts.normal.drawString(gc, Strings.closeLabel(), GameCanvas.screenWidth - 5, GameCanvas.screenHeight - Fonts.base.getHeight() - 4, 1);
     }
 
     public final void addMessage(int playerId, String text) {
