@@ -42,7 +42,7 @@ public final class EquipApplyListener implements Action {
 		}
 
 		if (!screen.selectingEquip) {
-			for (int i = 0; i < id.length; i++) {
+			if (id.length > 0) {
 				NetworkClient.getInstance().sendEquipRequest((byte) 1, id,
 						(short) -1, (byte) -1);
 			}
