@@ -325,7 +325,7 @@ public final class ItemListScreen extends BaseScreen2 {
 
             // The drag is measured from the scroll position saved when the drag began and clamped
             // to 0 .. (rows - 1) * 40.
-            scrollDelta = savedScroll + (GameCanvas.pointerY - GameCanvas.pointerStartY);
+            scrollDelta = savedScroll - (GameCanvas.pointerY - GameCanvas.pointerStartY);
             if (scrollDelta < 0) {
                 scrollDelta = 0;
             }
