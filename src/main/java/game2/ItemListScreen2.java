@@ -274,10 +274,11 @@ public final class ItemListScreen2 extends BaseScreen {
             }
         }
         if (((GameCanvas)null).pointerReleased) {
+            final boolean wasDragging = this.dragging;
             this.dragging = false;
-            // A release more than 50 px sideways from the drag start counts as a page swipe:
+            // A drag released more than 50 px sideways from its start counts as a page swipe:
             // rightward goes next, leftward goes previous.
-            if (Math.abs(((GameCanvas)null).pointerX - this.dragStartY) > 50) {
+            if (wasDragging && Math.abs(((GameCanvas)null).pointerX - this.dragStartY) > 50) {
                 if (((GameCanvas)null).pointerX > this.dragStartY) {
                     goNext();
                 }
