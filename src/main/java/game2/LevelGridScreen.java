@@ -87,7 +87,7 @@ public final class LevelGridScreen extends BaseScreen
         // Converts the page-local index into the global level number sent to the server.
         int offset = this.secondPage ? (LevelData.count - BattleScreen2.stageOrder.length) : 0;
         // Only indices inside the current page are sent.
-        if (LevelGridScreen.selectedIndex < this.levelCount && LevelGridScreen.selectedIndex + offset != -1) {
+        if (LevelGridScreen.selectedIndex < this.levelCount && LevelGridScreen.selectedIndex >= 0) {
             NetworkClient.getInstance().selectMap((byte)(LevelGridScreen.selectedIndex + offset));
             GameCanvas.showProgress(Strings.waitText());
         }
@@ -224,8 +224,8 @@ public final class LevelGridScreen extends BaseScreen
                 if (idx < 0) {
                     LevelGridScreen.selectedIndex = 0;
                 }
-                if (LevelGridScreen.selectedIndex >= 0) {
-                    LevelGridScreen.selectedIndex = -1;
+                if (LevelGridScreen.selectedIndex >= this.levelCount) {
+                    LevelGridScreen.selectedIndex = this.levelCount - 1;
                 }
             }
         }
