@@ -198,11 +198,12 @@ public final class LevelListScreen extends BaseScreen {
                // expireTimes holds each countdown's end in seconds; 0 once it has run out
                if (this.expireTimes[si] != 0L) {
                   this.lastTicks[si] = System.currentTimeMillis() / 1000L;
+                  long elapsed = this.lastTicks[si] - this.expireTimes[si];
                   if (this.lastTicks[si] > this.expireTimes[si]) {
                      this.expireTimes[si] = 0L;
+                     elapsed = 0L;
                   }
 
-                  long elapsed = this.lastTicks[si] - this.expireTimes[si];
                   timeLeftArr[si] = (int)((long)timeLeftArr[si] - elapsed);
                   this.timeLeftTexts[si] = GameUtil.formatTime(timeLeftArr[si], true);
                }
@@ -287,6 +288,10 @@ public final class LevelListScreen extends BaseScreen {
             if (this.scrollTarget > this.maxScroll) {
                this.scrollTarget = this.maxScroll;
             }
+         }
+
+         if (((GameCanvas)null).pointerReleased) {
+            this.scrollSaved = false;
          }
       }
 
