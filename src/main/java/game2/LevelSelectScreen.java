@@ -44,10 +44,11 @@ public final class LevelSelectScreen extends BaseScreen {
         MenuItem restartItem = new MenuItem(Texts.restartLabel(), new RestartLevelAction(this));
 
         // A value of -1 means absent. With both present, a menu offers both. With one, that
-        // command is bound directly. With neither, leftCommand keeps its previous value.
+        // command is bound directly. With neither, leftCommand is cleared.
         if (selectedLevel().primaryValue != -1 && selectedLevel().secondaryValue != -1) {
             leftCommand = new MenuItem("Menu", new LevelMenuAction(this, startItem, restartItem));
         } else {
+            leftCommand = null;
             if (selectedLevel().primaryValue != -1) {
                 leftCommand = startItem;
             }
