@@ -669,7 +669,7 @@ public final class MainMenu extends BaseScreen {
             }
             // The drag target is the scroll at drag start plus the pointer travel, clamped to [0,
             // maxScrollY].
-            this.targetScroll = this.dragStartScroll + (GameCanvas.pointerX - GameCanvas.pointerDownX);
+            this.targetScroll = this.dragStartScroll + (GameCanvas.pointerDownY - GameCanvas.pointerY);
             if (this.targetScroll > this.maxScrollY) {
                 this.targetScroll = this.maxScrollY;
             }
@@ -680,8 +680,8 @@ public final class MainMenu extends BaseScreen {
         if (GameCanvas.pointerReleased) {
             this.dragging = false;
             // Travel under 10 px counts as a tap, but only inside the visible rows.
-            if (Math.abs(GameCanvas.pointerX - GameCanvas.pointerDownX) < 10 && GameCanvas.hitTest(0, this.menuTop, GameCanvas.screenWidth, this.visibleRows * this.rowHeight)) {
-                int touchIndex = (GameCanvas.pointerDownX - this.menuTop + this.scrollPos) / this.rowHeight;
+            if (Math.abs(GameCanvas.pointerY - GameCanvas.pointerDownY) < 10 && GameCanvas.hitTest(0, this.menuTop, GameCanvas.screenWidth, this.visibleRows * this.rowHeight)) {
+                int touchIndex = (GameCanvas.pointerDownY - this.menuTop + this.scrollPos) / this.rowHeight;
                 if (touchIndex < 0) {
                     touchIndex = 0;
                 }
