@@ -132,12 +132,12 @@ public final class PartSet {
         if ((g = findGroup(group)) == null) {
             return null;
         }
-        /* The item loop reuses the frame loop's index */
+        /* The item loop uses its own index */
         for (int j = 0; j < g.frames.size(); j++) {
             f = (SpriteFrame) g.frames.elementAt(j);
             if (f != null && f.partId == frame) {
-                for (j = 0; j < f.items.size(); j++) {
-                    i = (ItemData) f.items.elementAt(j);
+                for (int k = 0; k < f.items.size(); k++) {
+                    i = (ItemData) f.items.elementAt(k);
                     if (i != null && i.itemId == item) {
                         i.category = group;
                         return i;
