@@ -223,7 +223,8 @@ public final class RankListScreen extends BaseScreen {
                 final int abs = 25 + this.lineHeight;
                 // Example: lineHeight 20, touch h = 40, scrollTarget 0, pointerY 125 gives (125 -
                 // 45) / 40 = row 2. Tapping the selected row runs leftCmd first.
-                final int row = (RankListScreen.scrollTarget + ((GameCanvas)null).pointerY - abs) / h;
+                final int offset = RankListScreen.scrollTarget + ((GameCanvas)null).pointerY - abs;
+                final int row = offset < 0 ? -1 : offset / h;
                 if (row == RankListScreen.selectedIndex) {
                     if (this.leftCmd != null) {
                         this.leftCmd.action.perform();
