@@ -57,8 +57,6 @@ public final class ScrollList {
 
         // Vertical position (bottom-aligned).
         top = GameCanvas.height - 21 - height - 6 - padding;
-        // Tap hit-testing counts rows from this y, so it must use the same row step as the layout.
-        baseY = GameCanvas.height - (BaseScreen.lineHeight + padding);
 
         // Limit visible height.
         int maxItems = (GameCanvas.height - BaseScreen.headerHeight - 10) / (BaseScreen.lineHeight + padding);
@@ -74,6 +72,8 @@ public final class ScrollList {
         if (GameCanvas.height < 200 && !GameCanvas.isTouch) {
             top += 10;
         }
+        // Tap hit-testing counts rows from this y, so it must use the same row step as the layout.
+        baseY = top;
 
         active = true;
         selected = 0;
