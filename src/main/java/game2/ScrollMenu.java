@@ -111,6 +111,8 @@ public final class ScrollMenu extends BaseScreen {
             if (this.targetScroll > this.maxScroll) {
                 this.targetScroll = this.maxScroll;
             }
+        } else {
+            this.dragging = false;
         }
     }
 
