@@ -1285,8 +1285,10 @@ public class Shooter {
            if(GameMode.mode != 7 || GameMode.mode == 7 && this.state != 5 && this.hp != 0) {
              if(this.sprite != null) {
                this.sprite.draw(graphics, dir, this.frame, this.posX, this.posY);
-             } else {
+             } else if(this.anim != null) {
                this.anim.drawFrame(this.frame, this.posX, this.posY, dir, 33, graphics);
+             } else if(this.kind == 25 || this.kind == 26) {
+               drawSprite(graphics, this.kind, this.frame, this.posX, this.posY, dir, null);
              }
              if(this.overlay != null && ((BattleScreen) null).sessionActive) {
                graphics.drawImage(this.overlay,
