@@ -82,11 +82,11 @@ public final class SoundManager {
     public static void playSound(final int index) {
         // The index is recorded even when sound is muted or not ready.
         currentIndex = index;
-        if (!soundReady || volume == 0) {
+        if (!soundReady || volume == 0 || players[index] == null
+                || players[index].getState() < Player.PREFETCHED) {
             return;
         }
-        // Only MediaException is caught; a null slot or an index outside 0-2 surfaces as a runtime
-        // exception.
+        // Only MediaException is caught; an index outside 0-2 surfaces as a runtime exception.
         try {
             ((VolumeControl) players[currentIndex]
                 .getControl("VolumeControl"))
