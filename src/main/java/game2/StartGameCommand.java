@@ -19,6 +19,7 @@ public final class StartGameCommand implements Action {
 		// Slot values are sent before the start request.
 		if (BattleScreen2.getBonus(this.screen) > TerrainMidlet.localPlayer.coins) {
 			GameCanvas.showAlert(Strings.notEnoughToStart());
+			return;
 		}
 
 		GameCanvas.showNotice(Strings.startedNotice());
