@@ -306,11 +306,11 @@ public final class TaskScreen extends BaseScreen {
                 this.dragging = true;
                 this.dragStartX = GameCanvas.pointerTime;
             }
-            // Moving the pointer down 30 px raises the target by 30; the result is clamped to [0,
+            // Moving the pointer down 30 px lowers the target by 30; the result is clamped to [0,
             // maxScroll].
             this.scrollTarget =
                 this.dragStartScroll
-                + (GameCanvas.pointerY - GameCanvas.pressY);
+                - (GameCanvas.pointerY - GameCanvas.pressY);
             if (this.scrollTarget > this.maxScroll) {
                 this.scrollTarget = this.maxScroll;
             }
@@ -359,6 +359,7 @@ public final class TaskScreen extends BaseScreen {
                 if (this.selectedIndex >= this.tasks.size()) {
                     this.selectedIndex = this.tasks.size() - 1;
                 }
+                this.rebuildActionMenu();
             }
         }
     }
