@@ -317,7 +317,7 @@ public final class EquipScreen extends BaseScreen2 {
                 }
             } while (++equipped < equip.slotTypes.length);
         }
-        short swappedId = (short) data.slotCodes[data.current][(int) cur.slot];
+        short swappedId = (short) cur.typeId;
         Loadout.setSlotCode(data.current, cur.slot, swappedId);
         data.saveProgress();
 
@@ -959,7 +959,6 @@ public final class EquipScreen extends BaseScreen2 {
                         this.rightItem.action.run();
                     }
                     this.selected = clickIdx;
-                    this.updateInfo();
                     // The tapped index is clamped into the list range before refreshSelection
                     // reads it.
                     if (this.selected < 0) {
@@ -968,6 +967,7 @@ public final class EquipScreen extends BaseScreen2 {
                     if (this.selected > this.visible.size() - 1) {
                         this.selected = this.visible.size() - 1;
                     }
+                    this.updateInfo();
                 }
                 this.refreshSelection();
             }
