@@ -1026,6 +1026,11 @@ public final class GameEntity {
 			++this.index;
 			return;
 		}
+		if (this.type == 28) {
+			this.timerActive = true;
+			this.animated = true;
+			return;
+		}
 		// With more than one player, type 26 sets fireAgain so that destroy() calls resetTo, and
 		// sets pending to 4. With a single player, pending is 1.
 		if (this.type == 26) {
