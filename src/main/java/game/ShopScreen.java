@@ -190,8 +190,8 @@ public final class ShopScreen extends Panel {
                 ShopScreen.totalCost += cost;
             } else if (itemAt(i).boughtCount > 0) {
                 int cost = itemAt(i).boughtCount * itemAt(i).costCoin;
-                if (cost == -1) {
-                    cost = qty * itemAt(i).costGold;
+                if (itemAt(i).costCoin == -1) {
+                    cost = itemAt(i).boughtCount * itemAt(i).costGold;
                 }
                 ShopScreen.totalCost += cost;
             }
