@@ -155,12 +155,12 @@ public final class ShopScreen extends Panel {
     }
 
     public final void purchase(byte buyType, byte itemId, byte qty) {
-        // Every price is checked against both balances, whatever buyType is. A price of -1 gives a
-        // negative product, so it never blocks.
+        // Only the price in the paying currency (buyType 0 coin, 1 gold) is checked against its
+        // balance.
         computeTotal(itemId, qty);
         // itemAt(itemId) treats the type as a list position, so each item's type must equal its
         // index in items.
-        if (itemAt((int)itemId).costCoin * qty > TerrainMidlet.player.coin || itemAt((int)itemId).costGold * qty > TerrainMidlet.player.gold) {
+        if (buyType == 0 ? itemAt((int)itemId).costCoin * qty > TerrainMidlet.player.coin : itemAt((int)itemId).costGold * qty > TerrainMidlet.player.gold) {
             GameCanvas.showMessage(Strings.notEnoughMoney());
             return;
         }

@@ -103,6 +103,20 @@ public class ShopTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(880, TerrainMidlet.player.coin);
         assertEquals(0, ShopScreen.itemAt(15).maxCount);
+        // Item 14 (240 coin or 8 gold) five times with gold: only the gold is checked, not the
+        // 1200 coin that the player lacks. The right key first closes the quantity.
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.press(LEFT);
+        Emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 4; i++) {
+            Emulator.press(RIGHT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(DOWN);
+        Emulator.press(Emulator.FIRE);
+        waitFor("gold", 54);
+        waitFor("item14", 5);
+        assertEquals(880, TerrainMidlet.player.coin);
     }
 
     @Test
