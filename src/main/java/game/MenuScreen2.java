@@ -137,7 +137,7 @@ public final class MenuScreen2 extends Screen {
                 this.selectedIndex = 1;
             }
 
-            if (((ListItem) this.items.elementAt(this.selectedIndex)).id == -1) {
+            if (this.items.size() > 0 && ((ListItem) this.items.elementAt(this.selectedIndex)).id == -1) {
                 this.selectedIndex++;
             }
 
@@ -155,7 +155,7 @@ public final class MenuScreen2 extends Screen {
                 this.selectedIndex = this.items.size() - 1;
             }
 
-            if (((ListItem) this.items.elementAt(this.selectedIndex)).id == -1) {
+            if (this.items.size() > 0 && ((ListItem) this.items.elementAt(this.selectedIndex)).id == -1) {
                 this.selectedIndex--;
             }
 
@@ -187,8 +187,8 @@ public final class MenuScreen2 extends Screen {
         int rowHeight = GameCanvas.touchMode ? 40 : lineHeight;
         if (GameCanvas.pointerReleased) {
             this.dragging = false;
-            // A short movement counts as a tap on a row
-            if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
+            // A short movement above the command bar counts as a tap on a row
+            if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10 && GameCanvas.pointerY < GameCanvas.height - commandBarHeight) {
                 int tapped;
                 // Tapped row is (targetScroll + pointerY - 5) / rowHeight. For example, scroll 80,
                 // y 125 and rowHeight 40 give row 5. Tapping the already selected row runs the
