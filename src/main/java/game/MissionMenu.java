@@ -124,7 +124,7 @@ public final class MissionMenu extends Screen {
     }
 
     private void refreshClaimCommand() {
-        if (this.getSelected().claimed)
+        if (!this.missions.isEmpty() && this.getSelected().claimed)
             this.centerCommand = new MenuItem(Strings.claimText(), new MissionClaimAction(this));
         else
             this.centerCommand = null;
@@ -220,13 +220,14 @@ public final class MissionMenu extends Screen {
 
     public final void setMissions(Vector missions) {
         this.missions = missions;
+        if (this.selected < 0 || this.selected >= missions.size())
+            this.selected = 0;
         this.itemHeight = 65;
         // Range is the total list height minus the visible list area, plus a 10 px margin. A list
         // shorter than the view gets 0.
         this.scrollLimit = this.missions.size() * this.itemHeight - (GameCanvas.height - (2 * Screen.lineHeight + Screen.commandBarHeight)) + 10;
         if (this.scrollLimit < 0)
             this.scrollLimit = 0;
-        // Calls getSelected, so the list must not be empty here.
         this.refreshClaimCommand();
     }
 
