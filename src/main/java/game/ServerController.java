@@ -69,6 +69,12 @@ public final class ServerController implements MessageHandler {
                         byte[] buffer = new byte[length];
                         stream.read(buffer);
                         response = new String(buffer);
+                    } else {
+                        StringBuffer text = new StringBuffer();
+                        for (int b; (b = stream.read()) != -1; ) {
+                            text.append((char) b);
+                        }
+                        response = text.toString();
                     }
 
                     String storeName = "ARMY2";
