@@ -876,6 +876,12 @@ public final class BattleScreen extends Screen {
                 bombUser = false;
             }
         }
+        // Every unit stops aiming, whichever side won.
+        for (int i = 0; i < PlayerRoster.players.length; i++) {
+            if (PlayerRoster.players[i] != null) {
+                PlayerRoster.players[i].aiming = false;
+            }
+        }
         // For type 1 bombUser always equals the current player's firstTeam, so this loop runs and
         // living first-team players get lose(). For other types it never runs.
         if (bombUser == PlayerRoster.players[currentPlayer].mirrored) {
@@ -1297,13 +1303,13 @@ public final class BattleScreen extends Screen {
     private static void drawItemPanel(Graphics g, int drawX, int drawY) {
         if (!((GameCanvas) null).touchMode) {
             g.setColor(16767817);
-            g.fillRect(((Camera) null).x, drawY - 1, ((GameCanvas) null).width, ((GameCanvas) null).touchMode ? 43 : 36);
+            g.fillRect(0, drawY - 1, ((GameCanvas) null).width, ((GameCanvas) null).touchMode ? 43 : 36);
         }
         // Item flags are passed to the grid only in BattleScreen2 mode 7, matching the rule for
         // using items.
         ShopItem.drawGrid(g, PlayerRoster.players[currentPlayer].slotIds, selectedItem, drawX, drawY, ((GameCanvas) null).touchMode, (BattleScreen2.mode != 7) ? null : itemFlags);
-        ((Fonts) null).normal.drawString(g, Strings.selectLabel(), ((Camera) null).x + 5, ((Camera) null).y + ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 0);
-        ((Fonts) null).normal.drawString(g, Strings.backLabel(), ((Camera) null).x + ((GameCanvas) null).width - 5, ((Camera) null).y + ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 1);
+        ((Fonts) null).normal.drawString(g, Strings.selectLabel(), 5, ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 0);
+        ((Fonts) null).normal.drawString(g, Strings.backLabel(), ((GameCanvas) null).width - 5, ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 1);
     }
 
     public final void addMessage(int quant, String str) {
