@@ -702,7 +702,7 @@ public final class GameMenu extends Screen {
 
                 // The target is clamped to scrollMax first and to 0 last, so a list that fits
                 // never scrolls.
-                scrollTarget = dragStartScroll + (GameCanvas.pointerY - GameCanvas.pressY);
+                scrollTarget = dragStartScroll + (GameCanvas.pressY - GameCanvas.pointerY);
                 if (scrollTarget > scrollMax) {
                     scrollTarget = scrollMax;
                 }

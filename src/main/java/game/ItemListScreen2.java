@@ -343,7 +343,7 @@ public final class ItemListScreen2 extends Panel
 				savedScroll = scrollPos;
 				scrollSaved = true;
 			}
-			if ((scrollTarget = savedScroll + (((GameCanvas) null).pointerY - ((GameCanvas) null).pressY)) < 0)
+			if ((scrollTarget = savedScroll + (((GameCanvas) null).pressY - ((GameCanvas) null).pointerY)) < 0)
 			{
 				scrollTarget = 0;
 			}

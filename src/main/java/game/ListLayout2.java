@@ -136,7 +136,7 @@ public final class ListLayout2 {
                 dragOrigin = savedScroll;
                 dragging = true;
             }
-            scrollOffset = dragOrigin + (GameCanvas.pointerY - GameCanvas.pressY);
+            scrollOffset = dragOrigin + (GameCanvas.pressY - GameCanvas.pointerY);
         }
 
         if (GameCanvas.pointerReleased) {

@@ -206,7 +206,7 @@ public final class RankingScreen extends Screen {
 				dragging = true;
 			}
 			scrollTarget = dragStartOffset
-					+ (GameCanvas.pointerY - GameCanvas.pressY);
+					+ (GameCanvas.pressY - GameCanvas.pointerY);
 			if (scrollTarget < 0) {
 				scrollTarget = 0;
 			}

@@ -160,18 +160,18 @@ public class MenuTest {
         Emulator.menuAtRest();
         assertEquals(0, level());
 
-        // The last row lies below the panel; dragging the list brings it up.
+        // The last row lies below the panel; dragging the list up brings it up.
         int scrollMax = intField("scrollMax");
         assertTrue("the list does not fit the panel here", scrollMax > 0);
         int x = GameCanvas.width / 2;
-        int y = rowY(1);
+        int y = rowY(4);
         Emulator.displayAccess().pointerPressed(x, y);
         Thread.sleep(60);
         for (int d = 10; d <= scrollMax + 20; d += 10) {
-            Emulator.displayAccess().pointerDragged(x, y + d);
+            Emulator.displayAccess().pointerDragged(x, y - d);
             Thread.sleep(30);
         }
-        Emulator.displayAccess().pointerReleased(x, y + scrollMax + 20);
+        Emulator.displayAccess().pointerReleased(x, y - scrollMax - 20);
         Emulator.waitFor("the list scrolled to its end", new Emulator.Condition() {
             public boolean holds() {
                 try {
