@@ -199,7 +199,7 @@ public final class MissionMenu extends Screen {
                 // Maps the press to list coordinates through the scroll target. With scrollMax
                 // 130, pressY 100 and barHeight 20, clickY is 190, which is row 2 for 65 px rows.
                 int clickY = this.scrollMax + GameCanvas.pressY - 2 * Screen.lineHeight;
-                int idx = clickY / this.itemHeight;
+                int idx = clickY < 0 ? -1 : clickY / this.itemHeight;
                 // tapping the already selected row triggers its command
                 if (idx == this.selected) {
                     if (this.centerCommand != null)

@@ -224,7 +224,8 @@ public final class RankingScreen extends Screen {
 			// or center command.
 			if (Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10) {
 				int topY = 25 + Screen.lineHeight;
-				int idx = (scrollTarget + GameCanvas.pressY - topY) / lineH;
+				int idx = scrollTarget + GameCanvas.pressY - topY;
+				idx = idx < 0 ? -1 : idx / lineH;
 				if (idx == selectedIndex) {
 					if (this.leftCommand != null) {
 						this.leftCommand.action.perform();

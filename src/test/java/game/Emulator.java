@@ -404,6 +404,12 @@ final class Emulator {
      * first area's rooms (RankingScreen), whose left key joins the selected one (LoginAction2).
      */
     static void joinFromRoomList() throws Exception {
+        openRoomList();
+        press(SOFT_LEFT);
+    }
+
+    /** The main menu's join row, then the first area: the room list, its first room selected. */
+    static void openRoomList() throws Exception {
         chooseMenuRow(3);
         waitFor("the areas", new Condition() {
             public boolean holds() {
@@ -412,7 +418,6 @@ final class Emulator {
         });
         press(SOFT_LEFT);
         waitForRoomList();
-        press(SOFT_LEFT);
     }
 
     /** Waits for the room list with no message over it. */

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -146,7 +147,14 @@ public class RoomTest {
 
     @Test
     public void joinRowShowsTheRoomWithThePlayerInASlotAndTheSecondPlayerComesIn() throws Exception {
-        joinRow();
+        // A tap on the header above the list, the first room selected, joins nothing.
+        Emulator.openRoomList();
+        Emulator.tap(GameCanvas.width / 2, 25 + Screen.lineHeight - 10);
+        Thread.sleep(300);
+        assertSame(RankingScreen.instance, GameCanvas.currentScreen);
+        assertNull(GameCanvas.currentDialog);
+        Emulator.press(Emulator.SOFT_LEFT);
+        waitForRoom();
         assertEquals(0, slotOf(1));
         assertEquals("player1", slot(0).name);
         assertTrue(RankingScreen.message.endsWith("Room 1"));
