@@ -152,7 +152,7 @@ public final class ListLayout2 {
                 // The first tap only moves the selection. Tapping the selected row again closes
                 // the list and runs its action.
                 if (selected != clicked) {
-                    selected = clicked;
+                    selected = Math.min(clicked, items.size() - 1);
                 } else {
                     visible = false;
                     if (items.size() > 0) {
