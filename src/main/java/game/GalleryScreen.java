@@ -108,7 +108,7 @@ public final class GalleryScreen extends Screen {
         // Selections beyond the page are ignored.
         int pageOffset = this.secondPage ? LevelLoader.stage - BattleScreen2.mapOrder.length : 0;
         int mapIndex;
-        if (selectedIndex < this.itemCount && (mapIndex = selectedIndex + pageOffset) != -1) {
+        if (selectedIndex >= 0 && selectedIndex < this.itemCount && (mapIndex = selectedIndex + pageOffset) != -1) {
             Network.getInstance().selectMap((byte) mapIndex);
             GameCanvas.showMessage(Strings.waitingText());
         }
