@@ -31,7 +31,7 @@ public final class LevelSelectScreen extends Screen {
 
    /**
     * With both prices set, the left command opens a choice menu, and with one price it buys
-    * directly. With neither price, leftCommand keeps its previous value.
+    * directly. With neither price there is no left command.
     */
    private void buildCommands() {
       MenuItem firstCommand = new MenuItem(Strings.firstCurrencyCommand(), new SelectModeZeroAction(this));
@@ -39,6 +39,7 @@ public final class LevelSelectScreen extends Screen {
       if(this.getSelectedLevel().firstPrice != -1 && this.getSelectedLevel().secondPrice != -1) {
          this.leftCommand = new MenuItem("Menu", new ChoiceMenuAction(this, firstCommand, secondCommand));
       } else {
+         this.leftCommand = null;
          if(this.getSelectedLevel().firstPrice != -1) {
             this.leftCommand = firstCommand;
          }
