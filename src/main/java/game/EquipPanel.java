@@ -347,6 +347,7 @@ public final class EquipPanel extends Panel {
             }
             else {
                 this.slotIds[i] = -1;
+                this.savedSlots[i] = null;
             }
             this.pendingIds[i] = this.slotIds[i];
         }
