@@ -139,10 +139,9 @@ public final class Item
 		int tIndex = 0;
 		for (int idx = 0; idx < bs.length; idx++)
 		{
-			this.rolled[rIndex] = 0;
 			if (idx % 2 == 0)
 			{
-				this.rolled[rIndex] += bs[idx];
+				this.rolled[rIndex] = bs[idx];
 			}
 			else
 			{
