@@ -193,7 +193,7 @@ public final class ItemGrid {
             // viewport.
             g.setClip(baseX, baseY + scroll, this.totalWidth, this.visibleHeight);
             ShopItem.drawIcon(g, this.items[idx], ipx + this.iconOffset, ipy + this.iconOffset);
-            if (counts[idx] >= 0 && idx <= counts.length - 1) {
+            if (idx <= counts.length - 1 && counts[idx] >= 0) {
                 String num = String.valueOf(counts[idx]);
                 Fonts.digits.drawString(g, num, ipx + 9 + this.iconOffset, ipy + 10 + this.iconOffset, 0);
             }
