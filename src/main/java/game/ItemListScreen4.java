@@ -65,7 +65,7 @@ public final class ItemListScreen4 extends Screen {
     public final void setItems(byte category, Vector items) {
         this.items = items;
         this.category = category;
-        byte index = 0;
+        int index = 0;
 
         while (index < this.items.size()) {
             Network.getInstance().requestImage(((ItemInfo) this.items.elementAt(index)).id);
