@@ -371,7 +371,7 @@ public final class GameMath {
      */
     public static String formatMeters(int value) {
         String str = "";
-        int groups = (value / 1000) + 1;
+        int groups = Math.abs(value / 1000) + 1;
         for (int group = 0; group < groups; group++) {
             if (value < 1000) {
                 str = String.valueOf(value) + str;
