@@ -1059,6 +1059,11 @@ public final class GameEntity
 			++this.pathIndex;
 			return;
 		}
+		if (this.type == 28) {
+			this.expiring = true;
+			this.animated = true;
+			return;
+		}
 		if (this.type == 26) {
 			// With other than one shot left, type 26 comes back instead of finishing, and its
 			// effect then releases the hero.
