@@ -1285,8 +1285,10 @@ public class Character {
                     if (BattleScreen2.mode != 7 || (BattleScreen2.mode == 7 && me2.state != 5 && me2.hp != 0)) {
                         if (me2.animator != null) {
                             me2.animator.draw(g2, facing, me2.spriteFrame, me2.posX, me2.posY);
-                        } else {
+                        } else if (me2.sprite != null) {
                             me2.sprite.drawRotated(me2.spriteFrame, me2.posX, me2.posY, facing, 33, g2);
+                        } else if (me2.gunType == 25 || me2.gunType == 26) {
+                            drawSprite(g2, me2.gunType, me2.spriteFrame, me2.posX, me2.posY, facing, null);
                         }
                         if (me2.faceImage != null && BattleScreen.sessionActive) {
                             // The face image ends 5 px left of the name, which is centred on posX.
