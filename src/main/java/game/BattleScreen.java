@@ -208,11 +208,11 @@ public final class BattleScreen extends Screen {
         this.cooldown = 0;
         // Needs the images loaded in cinitclone. The keypad toggle sits 5 pixels in from the
         // bottom-right corner.
-        keypadX = ((GameCanvas) null).width - 5 - keypadBtnImage.getWidth();
-        keypadY = ((GameCanvas) null).height - 5 - keypadBtnImage.getHeight();
+        keypadX = GameCanvas.width - 5 - keypadBtnImage.getWidth();
+        keypadY = GameCanvas.height - 5 - keypadBtnImage.getHeight();
         // centre of the on-screen direction pad
         int padCenterX = 15 + arrowBtnImage.getWidth() + arrowBtnImage.getHeight() / 2;
-        int padCenterY = ((GameCanvas) null).height - 20 - keypadBtnImage.getHeight() - arrowBtnImage.getWidth() - arrowBtnImage.getHeight() / 2;
+        int padCenterY = GameCanvas.height - 20 - keypadBtnImage.getHeight() - arrowBtnImage.getWidth() - arrowBtnImage.getHeight() / 2;
         leftBtnX = padCenterX - 5 - arrowBtnImage.getHeight() / 2 - arrowBtnImage.getWidth();
         leftBtnY = padCenterY - arrowBtnImage.getHeight() / 2;
         rightBtnX = padCenterX + 5 + arrowBtnImage.getHeight() / 2;
@@ -221,7 +221,7 @@ public final class BattleScreen extends Screen {
         upBtnY = padCenterY - 5 - arrowBtnImage.getHeight() / 2 - arrowBtnImage.getWidth();
         downBtnX = upBtnX;
         downBtnY = padCenterY + 5 + arrowBtnImage.getHeight() / 2;
-        fireBtnX = ((GameCanvas) null).width - 10 - fireBtn1Image.getWidth();
+        fireBtnX = GameCanvas.width - 10 - fireBtn1Image.getWidth();
         fireBtnY = padCenterY - fireBtn1Image.getWidth() / 2;
     }
 
@@ -283,54 +283,54 @@ public final class BattleScreen extends Screen {
         gameState.setupPlayers(fromIds, destIds, levelIds);
         controller.followSlot(currentPlayer);
         hiddenFromView = false;
-        ((GameEntity) null).objectCount = 200;
+        GameEntity.objectCount = 200;
     }
 
     public final void handleInput() {
         if (PlayerRoster.isMyTurn() || roundActive) {
             // Releasing the pointer clears every key the touch pad can hold (up 2, left 4, right
             // 6, down 8, fire 5), so lifting a finger stops movement and charging.
-            if (((GameCanvas) null).pointerReleased) {
-                ((GameCanvas) null).keyHeld[2] = false;
-                ((GameCanvas) null).keyHeld[4] = false;
-                ((GameCanvas) null).keyHeld[6] = false;
-                ((GameCanvas) null).keyHeld[8] = false;
-                ((GameCanvas) null).keyHeld[5] = false;
-            } else if (!((GameCanvas) null).popupMenu.visible && ((GameCanvas) null).touchMode && ((GameCanvas) null).pointerDown) {
+            if (GameCanvas.pointerReleased) {
+                GameCanvas.keyHeld[2] = false;
+                GameCanvas.keyHeld[4] = false;
+                GameCanvas.keyHeld[6] = false;
+                GameCanvas.keyHeld[8] = false;
+                GameCanvas.keyHeld[5] = false;
+            } else if (!GameCanvas.popupMenu.visible && GameCanvas.touchMode && GameCanvas.pointerDown) {
                 // The pointer stays down across frames, so while held the toggle flips on every
                 // third tick only.
-                if (((GameCanvas) null).isPointerIn(keypadX, keypadY, 20, 20) && ((GameCanvas) null).tick % 3 == 0) {
+                if (GameCanvas.isPointerIn(keypadX, keypadY, 20, 20) && GameCanvas.tick % 3 == 0) {
                     instance.keypadVisible = !instance.keypadVisible;
                 } else {
                     boolean handled = false;
                     if (instance.keypadVisible) {
                         // Each arrow's touch area reaches 5 pixels past its top-left in a 30 by 30
                         // box. Fire uses a 50 by 50 box.
-                        if (((GameCanvas) null).isPointerIn(leftBtnX - 5, leftBtnY - 5, 30, 30)) {
-                            ((GameCanvas) null).keyHeld[4] = true;
+                        if (GameCanvas.isPointerIn(leftBtnX - 5, leftBtnY - 5, 30, 30)) {
+                            GameCanvas.keyHeld[4] = true;
                             handled = true;
-                        } else if (((GameCanvas) null).isPointerIn(rightBtnX - 5, rightBtnY - 5, 30, 30)) {
-                            ((GameCanvas) null).keyHeld[6] = true;
+                        } else if (GameCanvas.isPointerIn(rightBtnX - 5, rightBtnY - 5, 30, 30)) {
+                            GameCanvas.keyHeld[6] = true;
                             handled = true;
-                        } else if (((GameCanvas) null).isPointerIn(upBtnX - 5, upBtnY - 5, 30, 30)) {
-                            ((GameCanvas) null).keyHeld[2] = true;
+                        } else if (GameCanvas.isPointerIn(upBtnX - 5, upBtnY - 5, 30, 30)) {
+                            GameCanvas.keyHeld[2] = true;
                             handled = true;
-                        } else if (((GameCanvas) null).isPointerIn(downBtnX - 5, downBtnY - 5, 30, 30)) {
-                            ((GameCanvas) null).keyHeld[8] = true;
+                        } else if (GameCanvas.isPointerIn(downBtnX - 5, downBtnY - 5, 30, 30)) {
+                            GameCanvas.keyHeld[8] = true;
                             handled = true;
-                        } else if (((GameCanvas) null).isPointerIn(fireBtnX, fireBtnY, 50, 50)) {
-                            ((GameCanvas) null).keyHeld[5] = true;
+                        } else if (GameCanvas.isPointerIn(fireBtnX, fireBtnY, 50, 50)) {
+                            GameCanvas.keyHeld[5] = true;
                             handled = true;
                         }
                     }
                     // Aiming by touch needs camera state 1 and a point above the bottom strip of
                     // twice the header height.
-                    if (!handled && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height - 2 * ((Screen) null).lineHeight) && ((Camera) null).mode == 1) {
+                    if (!handled && GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - 2 * Screen.lineHeight) && Camera.mode == 1) {
                         // aim the gunner towards the touched point
                         Character gunner = PlayerRoster.players[currentPlayer];
                         // This compares screen positions, so the camera offset is taken off the
                         // gunner's world x.
-                        if (((GameCanvas) null).pointerX <= gunner.posX - ((Camera) null).x) {
+                        if (GameCanvas.pointerX <= gunner.posX - Camera.x) {
                             gunner.direction = 0;
                         } else {
                             gunner.direction = 2;
@@ -338,7 +338,7 @@ public final class BattleScreen extends Screen {
                         // Both offsets turn the touch point into world coordinates. dx is pointer
                         // minus gunner, and dy is gunner minus pointer, so upward counts as
                         // positive.
-                        gunner.angle = GameMath.angleOf(-(gunner.posX - ((GameCanvas) null).pointerX - ((Camera) null).x), gunner.posY - ((GameCanvas) null).pointerY - ((Camera) null).y);
+                        gunner.angle = GameMath.angleOf(-(gunner.posX - GameCanvas.pointerX - Camera.x), gunner.posY - GameCanvas.pointerY - Camera.y);
                         // Facing right, angles past 270 point below the horizontal. Subtracting
                         // 360 makes them negative so the lower limit can apply. With a limit of
                         // -20, an angle of 330 becomes -30 and is raised to -20.
@@ -360,66 +360,66 @@ public final class BattleScreen extends Screen {
                 }
             }
         }
-        if (((GameCanvas) null).pointerReleased && this.itemMenuOpen && ((GameCanvas) null).isPointerIn(0, 0, 50, 50)) {
+        if (GameCanvas.pointerReleased && this.itemMenuOpen && GameCanvas.isPointerIn(0, 0, 50, 50)) {
             this.itemMenuOpen = false;
             this.openMainMenu();
         }
         // In camera state 0 the arrow keys and edge taps move the view by 20 per frame. Keys 5, 12
         // and 13 or the top-right tap return to the first tracked bullet, or else the current
         // player.
-        if (((Camera) null).mode == 0) {
-            if (!((Screen) null).inputLocked) {
-                if (((GameCanvas) null).keyHeld[2]) {
-                    ((Camera) null).pendingDy = -20;
+        if (Camera.mode == 0) {
+            if (!Screen.inputLocked) {
+                if (GameCanvas.keyHeld[2]) {
+                    Camera.pendingDy = -20;
                 }
-                if (((GameCanvas) null).keyHeld[8]) {
-                    ((Camera) null).pendingDy = 20;
+                if (GameCanvas.keyHeld[8]) {
+                    Camera.pendingDy = 20;
                 }
-                if (((GameCanvas) null).keyHeld[4]) {
-                    ((Camera) null).pendingDx = -20;
+                if (GameCanvas.keyHeld[4]) {
+                    Camera.pendingDx = -20;
                 }
-                if (((GameCanvas) null).keyHeld[6]) {
-                    ((Camera) null).pendingDx = 20;
-                }
-            }
-            if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerDown) {
-                if (((GameCanvas) null).isPointerIn(0, ((GameCanvas) null).height / 2 - 25, 50, 50)) {
-                    ((Camera) null).pendingDx = -20;
-                }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, ((GameCanvas) null).height / 2 - 25, 50, 50)) {
-                    ((Camera) null).pendingDx = 20;
-                }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, 0, 60, 60)) {
-                    ((Camera) null).pendingDy = -20;
-                }
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, ((GameCanvas) null).height - 60, 60, 60)) {
-                    ((Camera) null).pendingDy = 20;
+                if (GameCanvas.keyHeld[6]) {
+                    Camera.pendingDx = 20;
                 }
             }
-            if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || ((GameCanvas) null).keys[13]) {
-                if (((Hero) null).tracking && itemMenu.bullets.size() > 0) {
+            if (GameCanvas.touchMode && GameCanvas.pointerDown) {
+                if (GameCanvas.isPointerIn(0, GameCanvas.height / 2 - 25, 50, 50)) {
+                    Camera.pendingDx = -20;
+                }
+                if (GameCanvas.isPointerIn(GameCanvas.width - 50, GameCanvas.height / 2 - 25, 50, 50)) {
+                    Camera.pendingDx = 20;
+                }
+                if (GameCanvas.isPointerIn(GameCanvas.width / 2 - 30, 0, 60, 60)) {
+                    Camera.pendingDy = -20;
+                }
+                if (GameCanvas.isPointerIn(GameCanvas.width / 2 - 30, GameCanvas.height - 60, 60, 60)) {
+                    Camera.pendingDy = 20;
+                }
+            }
+            if (GameCanvas.keys[5] || GameCanvas.keys[12] || GameCanvas.keys[13]) {
+                if (Hero.tracking && itemMenu.bullets.size() > 0) {
                     controller.followSprite((GameEntity) itemMenu.bullets.elementAt(0));
                 } else {
                     controller.followSlot(PlayerRoster.currentPlayer);
                 }
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
             }
-            if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerReleased) {
-                if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, 0, 50, 50)) {
-                    if (((Camera) null).mode == 0) {
-                        if (((Hero) null).tracking && itemMenu.bullets.size() > 0) {
+            if (GameCanvas.touchMode && GameCanvas.pointerReleased) {
+                if (GameCanvas.isPointerIn(GameCanvas.width - 50, 0, 50, 50)) {
+                    if (Camera.mode == 0) {
+                        if (Hero.tracking && itemMenu.bullets.size() > 0) {
                             controller.followSprite((GameEntity) itemMenu.bullets.elementAt(0));
                         } else {
                             controller.followSlot(PlayerRoster.currentPlayer);
                         }
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
             }
         } else if (!BattleScreen2.messageBox.getText().equals("")) {
             // chatPending is set when the chat button is tapped. It sends as soon as the panel
             // holds text, without a key press.
-            if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || this.chatPending) {
+            if (GameCanvas.keys[5] || GameCanvas.keys[12] || this.chatPending) {
                 this.chatPending = false;
                 // Sending is refused while cooldown is non-zero, and the typed text is discarded.
                 // After a send, cooldown takes the head line's remaining time, which is 40 frames
@@ -433,60 +433,60 @@ public final class BattleScreen extends Screen {
                 } else {
                     BattleScreen2.messageBox.setText("");
                 }
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
             }
-            if (((GameCanvas) null).keys[13]) {
+            if (GameCanvas.keys[13]) {
                 BattleScreen2.messageBox.close();
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
             }
         } else {
             // While a result is shown, any touch above the footer or key 5, 12 or 13 clears the
             // players and returns.
-            if (((GameCanvas) null).touchMode && !statusText.equals("") && ((GameCanvas) null).pointerReleased
-                    && ((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height - ((Screen) null).commandBarHeight)) {
+            if (GameCanvas.touchMode && !statusText.equals("") && GameCanvas.pointerReleased
+                    && GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - Screen.commandBarHeight)) {
                 BattleScreen.resetPlayers();
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
                 return;
             }
-            if (!statusText.equals("") && (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12] || ((GameCanvas) null).keys[13])) {
+            if (!statusText.equals("") && (GameCanvas.keys[5] || GameCanvas.keys[12] || GameCanvas.keys[13])) {
                 BattleScreen.resetPlayers();
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
                 return;
             }
             if (this.itemMenuOpen) {
                 int itemCount = PlayerRoster.players[currentPlayer].slotIds.length;
-                if (((GameCanvas) null).keys[2]) {
+                if (GameCanvas.keys[2]) {
                     // Up and down move by one row of 4 and stop at the ends. Left and right below
                     // wrap around instead.
                     selectedItem -= 4;
                     if (selectedItem < 0) {
                         selectedItem = 0;
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
-                if (((GameCanvas) null).keys[8]) {
+                if (GameCanvas.keys[8]) {
                     selectedItem += 4;
                     if (selectedItem > itemCount - 1) {
                         selectedItem = itemCount - 1;
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
-                if (((GameCanvas) null).keys[4]) {
+                if (GameCanvas.keys[4]) {
                     selectedItem--;
                     if (selectedItem < 0) {
                         selectedItem = itemCount - 1;
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
-                if (((GameCanvas) null).keys[6]) {
+                if (GameCanvas.keys[6]) {
                     selectedItem++;
                     if (selectedItem > itemCount - 1) {
                         selectedItem = 0;
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
 
-                if (((GameCanvas) null).keys[5] || ((GameCanvas) null).keys[12]) {
+                if (GameCanvas.keys[5] || GameCanvas.keys[12]) {
                     int[] items = PlayerRoster.players[currentPlayer].slotIds;
                     for (int idx = 0; idx < items.length; idx++) {
                         new StringBuffer("[eo] item list= ").append(items[idx]);
@@ -494,7 +494,7 @@ public final class BattleScreen extends Screen {
                     // In tutorial rounds the item is used without those checks, and item id 0 also
                     // adds 30 hp to player 0.
                     if (roundActive) {
-                        ((Screen) null).resetKeys();
+                        Screen.resetKeys();
                         PlayerRoster.players[currentPlayer].useItem(items[selectedItem], true, selectedItem);
                         if (items[selectedItem] == 0) {
                             PlayerRoster.players[0].hp += 30;
@@ -517,22 +517,22 @@ public final class BattleScreen extends Screen {
                             }
                         }
                     }
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
 
-                if (((GameCanvas) null).pointerReleased) {
-                    int panelX = ((GameCanvas) null).centerX - 80;
-                    int panelY = ((GameCanvas) null).centerY - 33;
-                    if (((GameCanvas) null).isPointerIn(panelX, panelY, 170, 90)) {
+                if (GameCanvas.pointerReleased) {
+                    int panelX = GameCanvas.centerX - 80;
+                    int panelY = GameCanvas.centerY - 33;
+                    if (GameCanvas.isPointerIn(panelX, panelY, 170, 90)) {
                         // grid of 4 columns, 40 pixels per cell
-                        int rowOffset = ((((GameCanvas) null).pointerY - panelY) / 40) << 2;
-                        int column = (((GameCanvas) null).pointerX - panelX) / 40;
+                        int rowOffset = ((GameCanvas.pointerY - panelY) / 40) << 2;
+                        int column = (GameCanvas.pointerX - panelX) / 40;
                         // A first tap selects a slot. A second tap on the same slot presses key 5,
                         // which the next frame treats as confirm.
                         if (rowOffset + column != selectedItem) {
                             selectedItem = rowOffset + column;
                         } else {
-                            ((GameCanvas) null).keys[5] = true;
+                            GameCanvas.keys[5] = true;
                         }
 
                         if (selectedItem < 0) {
@@ -545,36 +545,36 @@ public final class BattleScreen extends Screen {
                     }
                 }
 
-                if (((GameCanvas) null).keys[13]) {
+                if (GameCanvas.keys[13]) {
                     this.itemMenuOpen = false;
-                    ((Screen) null).resetKeys();
+                    Screen.resetKeys();
                 }
-            } else if (((GameCanvas) null).keys[12]) {
+            } else if (GameCanvas.keys[12]) {
                 this.openMainMenu();
-                ((Screen) null).resetKeys();
+                Screen.resetKeys();
             } else {
-                if (((GameCanvas) null).pointerReleased) {
-                    if (((GameCanvas) null).isPointerIn(0, 0, 50, 50)) {
+                if (GameCanvas.pointerReleased) {
+                    if (GameCanvas.isPointerIn(0, 0, 50, 50)) {
                         this.openMainMenu();
                         return;
                     }
-                    if (((GameCanvas) null).isPointerIn(50, 0, 50, 50)) {
+                    if (GameCanvas.isPointerIn(50, 0, 50, 50)) {
                         this.chatPending = true;
                         BattleScreen2.messageBox.activate();
                         return;
                     }
                 }
-                if (((GameCanvas) null).keys[13]) {
-                    ((Camera) null).mode = 0;
-                    ((Screen) null).resetKeys();
+                if (GameCanvas.keys[13]) {
+                    Camera.mode = 0;
+                    Screen.resetKeys();
                 }
-                if (((GameCanvas) null).touchMode && ((GameCanvas) null).pointerReleased) {
-                    if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width - 50, 0, 50, 50)) {
-                        ((Camera) null).mode = 0;
-                        ((Screen) null).resetKeys();
+                if (GameCanvas.touchMode && GameCanvas.pointerReleased) {
+                    if (GameCanvas.isPointerIn(GameCanvas.width - 50, 0, 50, 50)) {
+                        Camera.mode = 0;
+                        Screen.resetKeys();
                     }
                 }
-                if (((Camera) null).mode == 1) {
+                if (Camera.mode == 1) {
                     PlayerRoster.players[currentPlayer].handleInput();
                 }
             }
@@ -600,12 +600,12 @@ public final class BattleScreen extends Screen {
 
         // Offered only on this player's turn, outside tutorial rounds, with no shot tracked, while
         // aiming and with actionsLeft above 0. actionsLeft starts at 3 each battle.
-        if (PlayerRoster.isMyTurn() && !roundActive && !((Hero) null).tracking && PlayerRoster.players[currentPlayer].aiming && actionsLeft > 0) {
+        if (PlayerRoster.isMyTurn() && !roundActive && !Hero.tracking && PlayerRoster.players[currentPlayer].aiming && actionsLeft > 0) {
             list.addElement(new MenuItem(Strings.nextLevelLabel(), new NextLevelAction(this)));
         }
 
         list.addElement(new MenuItem(Strings.exitLabel(), new ExitGameAction(this)));
-        ((GameCanvas) null).popupMenu.layout(list, 0);
+        GameCanvas.popupMenu.layout(list, 0);
     }
 
     /**
@@ -638,9 +638,9 @@ public final class BattleScreen extends Screen {
         // while this screen is current; otherwise it returns at once. Each call adds 2 to the turn
         // timer and asks for a repaint first. An interrupt ends the wait silently.
         turnManager.elapsed += 2;
-        ((GameCanvas) null).idleCounter = 0;
-        ((GameCanvas) null).repaintRequested = true;
-        if (((GameCanvas) null).currentScreen == instance) {
+        GameCanvas.idleCounter = 0;
+        GameCanvas.repaintRequested = true;
+        if (GameCanvas.currentScreen == instance) {
             synchronized (GameLock.monitor) {
                 try {
                     GameLock.monitor.wait();
@@ -676,23 +676,23 @@ public final class BattleScreen extends Screen {
                     // so its message is shown only once. The message's action sets what follows.
                     if (!PlayerRoster.players[0].moving) {
                         battlePhase = -1;
-                        ((GameCanvas) null).showMessage(Strings.tutorialText1(), new ShowRankingAction(this));
+                        GameCanvas.showMessage(Strings.tutorialText1(), new ShowRankingAction(this));
                     }
                     break;
 
                 case 1:
                     if (PlayerRoster.players[0].walkSteps > 20) {
                         battlePhase = -1;
-                        ((GameCanvas) null).keyHeld[4] = false;
-                        ((GameCanvas) null).keyHeld[6] = false;
-                        ((GameCanvas) null).showMessage(Strings.tutorialText2(), new ShowHelpAction(this));
+                        GameCanvas.keyHeld[4] = false;
+                        GameCanvas.keyHeld[6] = false;
+                        GameCanvas.showMessage(Strings.tutorialText2(), new ShowHelpAction(this));
                     }
                     break;
 
                 case 2:
                     if (PlayerRoster.players[1].posY > 514) {
                         battlePhase = -1;
-                        ((GameCanvas) null).showMessage(Strings.tutorialText3(), new SetModeThreeAction(this));
+                        GameCanvas.showMessage(Strings.tutorialText3(), new SetModeThreeAction(this));
                     }
                     break;
 
@@ -703,7 +703,7 @@ public final class BattleScreen extends Screen {
                             PlayerRoster.players[1].posY > LevelLoader.mapHeight ||
                             PlayerRoster.players[currentPlayer].posY > LevelLoader.mapHeight) {
                         battlePhase = -1;
-                        ((GameCanvas) null).showMessage(Strings.tutorialText4(), new ResetGameAction(this));
+                        GameCanvas.showMessage(Strings.tutorialText4(), new ResetGameAction(this));
                     }
                     break;
 
@@ -752,7 +752,7 @@ public final class BattleScreen extends Screen {
         }
         // stateA counts 1..9 every other tick and resets both counters at 10. stateB therefore
         // rises 1 to 5 and falls back to 1, repeating every 20 ticks.
-        if (((GameCanvas) null).tick % 2 == 0) {
+        if (GameCanvas.tick % 2 == 0) {
             PlayerRoster.stateA++;
             if (PlayerRoster.stateA == 10) {
                 PlayerRoster.stateB = 0;
@@ -766,11 +766,11 @@ public final class BattleScreen extends Screen {
         }
         // The turn end is sent once, after every player not in state 5 has stopped moving.
         // Clearing awaitingResult stops it being sent again.
-        if (((Hero) null).awaitingResult && anyMoving == 0) {
+        if (Hero.awaitingResult && anyMoving == 0) {
             Network.getInstance().sendTurnEnd();
             PlayerRoster.getCurrentPlayer().active = false;
             Character.inAction = false;
-            ((Hero) null).awaitingResult = false;
+            Hero.awaitingResult = false;
         }
         particleSystem.update();
         if (this.environment != null) {
@@ -798,7 +798,7 @@ public final class BattleScreen extends Screen {
             this.statusY--;
             if (this.statusY < 50) {
                 this.statusVisible = false;
-                this.statusY = ((GameCanvas) null).height / 2 - 15;
+                this.statusY = GameCanvas.height / 2 - 15;
             }
         }
         if (this.effectList.size() != 0) {
@@ -849,7 +849,7 @@ public final class BattleScreen extends Screen {
     public final void showStatus(byte type, int value) {
         this.chatMessages.removeAllElements();
         this.statusAmount = value;
-        this.statusY = ((GameCanvas) null).height / 2;
+        this.statusY = GameCanvas.height / 2;
         this.statusVisible = true;
         turnManager.reset();
         if (type == 0) {
@@ -962,7 +962,7 @@ public final class BattleScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        ((Camera) null).applyTo(g);
+        Camera.applyTo(g);
         if (!hiddenFromView) {
             if (mode != 2) {
                 if (LevelLoader.hudPanel != null) {
@@ -970,7 +970,7 @@ public final class BattleScreen extends Screen {
                 }
             } else {
                 g.setColor(6483442);
-                g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
+                g.fillRect(Camera.x, Camera.y, GameCanvas.width, GameCanvas.height);
             }
             if (this.environment != null) {
                 this.environment.paintBack(g);
@@ -985,21 +985,21 @@ public final class BattleScreen extends Screen {
                 ((ItemToast) this.effectList.elementAt(i)).paint(g);
             }
             if (dimScreen) {
-                BackgroundTiler.tileFill(g, ((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
+                BackgroundTiler.tileFill(g, Camera.x, Camera.y, GameCanvas.width, GameCanvas.height);
             }
         } else {
             // When hidden, the map is replaced by white, but markers, players and effects are
             // still drawn over it.
             g.setColor(16777215);
-            g.fillRect(((Camera) null).x, ((Camera) null).y, ((GameCanvas) null).width, ((GameCanvas) null).height);
+            g.fillRect(Camera.x, Camera.y, GameCanvas.width, GameCanvas.height);
         }
         for (int i = 0; i < markers.size(); i++) {
             Mover em = (Mover) markers.elementAt(i);
-            if (em != null && GameMath.pointInRect(em.originY, em.targetY, ((Camera) null).x - 10, ((Camera) null).y - 10, ((GameCanvas) null).width + 20, ((GameCanvas) null).height + 20)) {
+            if (em != null && GameMath.pointInRect(em.originY, em.targetY, Camera.x - 10, Camera.y - 10, GameCanvas.width + 20, GameCanvas.height + 20)) {
                 // The marker alternates two 15-pixel frames, showing frame 1 on two ticks of every
                 // three. It is drawn bottom-centred on its position, only within 10 pixels of the
                 // view.
-                g.drawRegion(((Effect) null).markerImage, 0, (((GameCanvas) null).tick % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, em.originY, em.targetY, 33);
+                g.drawRegion(Effect.markerImage, 0, (GameCanvas.tick % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, em.originY, em.targetY, 33);
             }
         }
         for (int i = 0; i < PlayerRoster.players.length; i++) {
@@ -1025,13 +1025,13 @@ public final class BattleScreen extends Screen {
         }
         if (circleEffectActive) {
             g.setColor(16777215);
-            g.fillArc(((Camera) null).x + ((GameCanvas) null).width / 2 - this.circleRadius, ((Camera) null).y + ((GameCanvas) null).width / 2 - this.circleRadius, this.circleDiameter, this.circleDiameter, 0, 360);
+            g.fillArc(Camera.x + GameCanvas.width / 2 - this.circleRadius, Camera.y + GameCanvas.width / 2 - this.circleRadius, this.circleDiameter, this.circleDiameter, 0, 360);
             // The ring grows by 30 radius and 60 diameter per frame. On a 240-wide screen it
             // passes 340 on the 12th frame, then spawns the seven blast effects and stops.
             this.circleRadius += 30;
             this.circleDiameter += 60;
 
-            if (this.circleRadius > ((GameCanvas) null).width + 100) {
+            if (this.circleRadius > GameCanvas.width + 100) {
                 this.circleRadius = 0;
                 this.circleDiameter = 0;
 
@@ -1092,25 +1092,25 @@ public final class BattleScreen extends Screen {
         // Removes the camera translation, so everything after this is drawn in screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-        if (((Camera) null).shakeType == 2 && frameCount / 2 % 2 == 0) {
+        if (Camera.shakeType == 2 && frameCount / 2 % 2 == 0) {
             // blinking red frame
             g.setColor(16711680);
-            g.fillRect(0, 0, ((GameCanvas) null).width, 10);
-            g.fillRect(0, ((GameCanvas) null).height - 10, ((GameCanvas) null).width, 10);
-            g.fillRect(0, 0, 10, ((GameCanvas) null).height);
-            g.fillRect(((GameCanvas) null).width - 10, 0, 10, ((GameCanvas) null).height);
+            g.fillRect(0, 0, GameCanvas.width, 10);
+            g.fillRect(0, GameCanvas.height - 10, GameCanvas.width, 10);
+            g.fillRect(0, 0, 10, GameCanvas.height);
+            g.fillRect(GameCanvas.width - 10, 0, 10, GameCanvas.height);
         }
 
         if (!roundActive) {
             BattleScreen.turnManager.paint(g);
         }
-        g.drawImage(BattleScreen.windImage, ((GameCanvas) null).width / 2, 20, 3);
+        g.drawImage(BattleScreen.windImage, GameCanvas.width / 2, 20, 3);
 
         if (BattleScreen.windStrength != 0) {
             g.setColor(1403067);
             // The pulse offset swings between -1 and 6, shrinking the wind arc inward from both
             // sides. The 40-degree wedge is centred on windAngle.
-            g.fillArc(((GameCanvas) null).width / 2 - 15 + this.pulseOffset, 5 + this.pulseOffset, 30 - 2 * this.pulseOffset, 30 - 2 * this.pulseOffset, BattleScreen.windAngle - 20, 40);
+            g.fillArc(GameCanvas.width / 2 - 15 + this.pulseOffset, 5 + this.pulseOffset, 30 - 2 * this.pulseOffset, 30 - 2 * this.pulseOffset, BattleScreen.windAngle - 20, 40);
         }
 
         if (!this.pulseShrinking) {
@@ -1129,42 +1129,42 @@ public final class BattleScreen extends Screen {
             this.pulseShrinking = false;
         }
 
-        g.drawImage(BattleScreen.wind2Image, ((GameCanvas) null).width / 2, 20, 3);
-        ((Fonts) null).normal.drawString(g, String.valueOf(BattleScreen.windStrength), ((GameCanvas) null).width / 2, 12, 3);
-        ((Fonts) null).normal.drawString(g, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), ((GameCanvas) null).width / 2, 35, 3);
+        g.drawImage(BattleScreen.wind2Image, GameCanvas.width / 2, 20, 3);
+        Fonts.normal.drawString(g, String.valueOf(BattleScreen.windStrength), GameCanvas.width / 2, 12, 3);
+        Fonts.normal.drawString(g, new StringBuffer().append("G\u00f3c: ").append(BattleScreen.windAngle).toString(), GameCanvas.width / 2, 35, 3);
 
         if (this.itemMenuOpen) {
-            if (((GameCanvas) null).touchMode) {
-                ((Screen) null).drawFrame(g, ((GameCanvas) null).centerY - 65, 4, 130, Strings.itemPanelTitle());
-                drawItemPanel(g, ((GameCanvas) null).centerX - 67, ((GameCanvas) null).centerY - 20);
+            if (GameCanvas.touchMode) {
+                Screen.drawFrame(g, GameCanvas.centerY - 65, 4, 130, Strings.itemPanelTitle());
+                drawItemPanel(g, GameCanvas.centerX - 67, GameCanvas.centerY - 20);
                 g.drawImage(iconMenuImage, 25, 5, 0);
             } else {
-                drawItemPanel(g, ((GameCanvas) null).centerX - 27, ((GameCanvas) null).centerY);
+                drawItemPanel(g, GameCanvas.centerX - 27, GameCanvas.centerY);
             }
         }
 
-        if (!((GameCanvas) null).popupMenu.visible && ((GameCanvas) null).currentDialog == null && !this.itemMenuOpen) {
-            if (!((GameCanvas) null).touchMode) {
-                g.drawImage(iconMenuImage, 2, ((GameCanvas) null).height - 10, 0);
-                if (((Camera) null).mode == 0) {
+        if (!GameCanvas.popupMenu.visible && GameCanvas.currentDialog == null && !this.itemMenuOpen) {
+            if (!GameCanvas.touchMode) {
+                g.drawImage(iconMenuImage, 2, GameCanvas.height - 10, 0);
+                if (Camera.mode == 0) {
                     // In camera state 0 the camera icon blinks, shown on 4 of every 10 ticks.
-                    if (((GameCanvas) null).tick % 10 > 5) {
-                        g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, ((GameCanvas) null).height - 18, 0);
+                    if (GameCanvas.tick % 10 > 5) {
+                        g.drawImage(iconCamImage, GameCanvas.width - 20, GameCanvas.height - 18, 0);
                     }
                 } else {
-                    g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, ((GameCanvas) null).height - 18, 0);
+                    g.drawImage(iconCamImage, GameCanvas.width - 20, GameCanvas.height - 18, 0);
                 }
             } else {
                 g.drawImage(iconMenuImage, 25, 5, 0);
                 g.drawImage(BattleScreen2.chatIcon, 65, 5, 0);
-                if (((Camera) null).mode != 0 || ((GameCanvas) null).tick % 10 > 5) {
-                    g.drawImage(iconCamImage, ((GameCanvas) null).width - 20, 5, 0);
+                if (Camera.mode != 0 || GameCanvas.tick % 10 > 5) {
+                    g.drawImage(iconCamImage, GameCanvas.width - 20, 5, 0);
                 }
             }
         }
         if (PlayerRoster.isMyTurn() && PlayerRoster.getCurrentPlayer() != null) {
-            int barX = ((GameCanvas) null).width >> 1;
-            int barY = ((GameCanvas) null).height - 20;
+            int barX = GameCanvas.width >> 1;
+            int barY = GameCanvas.height - 20;
             int lastPower = PlayerRoster.players[currentPlayer].lastChargeTicks;
             // lastPower keeps the previous shot's power for the marker even when the live power
             // reads 0.
@@ -1179,12 +1179,12 @@ public final class BattleScreen extends Screen {
             // unless the gunner is in state 3, so the bar only fills while charging.
             g.setClip(barX + 2 + 10, barY + 5, power * 49 / 30, 13);
             BattleScreen.gaugeSprite.drawRotated(2, barX + 10, barY + 5, 0, 0, g);
-            g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
             BattleScreen.gaugeSprite.drawRotated(5, barX - 63, barY - 7, 0, 0, g);
             // Energy is scaled from 0..100 onto 49 pixels, so 50 gives 24.
             g.setClip(barX - 61, barY - 7, PlayerRoster.players[currentPlayer].shownHp * 49 / 100, 13);
             BattleScreen.gaugeSprite.drawRotated(4, barX - 63, barY - 7, 0, 0, g);
-            g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
             if (lastPower > 0) {
                 // marker of the previous shot's power
                 g.setColor(16482175);
@@ -1193,25 +1193,25 @@ public final class BattleScreen extends Screen {
                 g.drawLine(barX + 12 + lastPower * 49 / 30, barY + 7, barX + 12 + lastPower * 49 / 30, barY + 14);
             }
             if (PlayerRoster.players[currentPlayer].reloaded) {
-                int secondBarY = ((GameCanvas) null).height - 35;
+                int secondBarY = GameCanvas.height - 35;
                 int lastSecondPower = PlayerRoster.players[currentPlayer].lastHoldTicks;
                 byte secondPower = PlayerRoster.players[currentPlayer].state != 3 ? (byte) 0 : PlayerRoster.players[currentPlayer].holdTicks;
                 BattleScreen.gaugeSprite.drawRotated(3, barX + 10, secondBarY + 8, 0, 0, g);
                 g.setClip(barX + 12, secondBarY + 8, secondPower * 49 / 30, 13);
                 BattleScreen.gaugeSprite.drawRotated(2, barX + 10, secondBarY + 8, 0, 0, g);
-                g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+                g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 if (lastSecondPower > 0) {
                     g.setColor(16482175);
                     g.drawLine(barX + 12 + lastSecondPower * 49 / 30, secondBarY + 10, barX + 12 + lastSecondPower * 49 / 30, secondBarY + 17);
                 }
             }
-            int angleY = ((GameCanvas) null).height - 17;
+            int angleY = GameCanvas.height - 17;
             int angle = PlayerRoster.players[currentPlayer].angle;
             g.drawImage(BattleScreen.angleImage, barX, angleY + 2, 17);
-            ((Fonts) null).team2.drawString(g, String.valueOf(angle < 90 ? angle : 180 - angle), barX, angleY + 4, 2);
+            Fonts.team2.drawString(g, String.valueOf(angle < 90 ? angle : 180 - angle), barX, angleY + 4, 2);
 
-            if (((GameCanvas) null).touchMode) {
-                g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+            if (GameCanvas.touchMode) {
+                g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                 if (!this.keypadVisible) {
                     g.drawImage(keypadBtnImage, keypadX, keypadY, 0);
                 } else {
@@ -1224,7 +1224,7 @@ public final class BattleScreen extends Screen {
                     g.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 3, leftBtnX, leftBtnY, 20);
                     g.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 6, upBtnX, upBtnY, 0);
                     g.drawRegion(arrowBtnImage, 0, 0, arrowBtnImage.getWidth(), arrowBtnImage.getHeight(), 5, downBtnX, downBtnY, 0);
-                    if (((GameCanvas) null).keyHeld[5] || ((GameCanvas) null).keyHeld[5]) {
+                    if (GameCanvas.keyHeld[5] || GameCanvas.keyHeld[5]) {
                         g.drawImage(fireBtn2Image, fireBtnX, fireBtnY, 0);
                     }
                     g.drawImage(fireBtn1Image, fireBtnX, fireBtnY, 0);
@@ -1232,32 +1232,32 @@ public final class BattleScreen extends Screen {
             }
         }
         if (!BattleScreen.statusText.equals("")) {
-            ((Fonts) null).large.drawString(g, BattleScreen.statusText, ((GameCanvas) null).width / 2, 80, 3);
-            ((Fonts) null).normal.drawString(g, new StringBuffer().append(Strings.rewardLabel()).append(": ").append(this.statusAmount).append(Strings.amountSuffix()).toString(), ((GameCanvas) null).width / 2, this.statusY, 3);
+            Fonts.large.drawString(g, BattleScreen.statusText, GameCanvas.width / 2, 80, 3);
+            Fonts.normal.drawString(g, new StringBuffer().append(Strings.rewardLabel()).append(": ").append(this.statusAmount).append(Strings.amountSuffix()).toString(), GameCanvas.width / 2, this.statusY, 3);
         }
         String playerName;
         if (PlayerRoster.getCurrentPlayer() != null
                 && (playerName = PlayerRoster.getCurrentPlayer().name) != null
                 && !(PlayerRoster.getCurrentPlayer() instanceof ObserverUnit)) {
-            Fonts font = PlayerRoster.getCurrentPlayer().mirrored ? ((Fonts) null).team1 : ((Fonts) null).team2;
-            font.drawString(g, playerName, ((GameCanvas) null).width - 16, (((GameCanvas) null).touchMode ? 25 : 0) + 22, 2);
+            Fonts font = PlayerRoster.getCurrentPlayer().mirrored ? Fonts.team1 : Fonts.team2;
+            font.drawString(g, playerName, GameCanvas.width - 16, (GameCanvas.touchMode ? 25 : 0) + 22, 2);
         }
 
-        g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
-        if (((Camera) null).mode == 0) {
-            ((Fonts) null).normal.drawString(g, Strings.cameraModeHint(), ((GameCanvas) null).centerX, ((GameCanvas) null).centerY - 15, 2);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        if (Camera.mode == 0) {
+            Fonts.normal.drawString(g, Strings.cameraModeHint(), GameCanvas.centerX, GameCanvas.centerY - 15, 2);
 
             // The hint arrows bounce 2 pixels during ticks 5..9 of every 10.
-            int bounce = ((GameCanvas) null).tick % 10 > 4 ? 2 : 0;
-            g.drawImage(BattleScreen.arrowImage, bounce, ((GameCanvas) null).centerY, 6);
-            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 2, ((GameCanvas) null).width - bounce, ((GameCanvas) null).centerY, 10);
-            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 5, ((GameCanvas) null).centerX, bounce + 25, 17);
-            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 6, ((GameCanvas) null).centerX, ((GameCanvas) null).height - 30 - bounce, 33);
+            int bounce = GameCanvas.tick % 10 > 4 ? 2 : 0;
+            g.drawImage(BattleScreen.arrowImage, bounce, GameCanvas.centerY, 6);
+            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 2, GameCanvas.width - bounce, GameCanvas.centerY, 10);
+            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 5, GameCanvas.centerX, bounce + 25, 17);
+            g.drawRegion(BattleScreen.arrowImage, 0, 0, BattleScreen.arrowImage.getWidth(), BattleScreen.arrowImage.getHeight(), 6, GameCanvas.centerX, GameCanvas.height - 30 - bounce, 33);
         }
         if (!BattleScreen2.messageBox.getText().equals("")) {
             BattleScreen2.messageBox.paint(g);
         }
-        g.setClip(0, 0, ((GameCanvas) null).width, ((GameCanvas) null).height);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 
         if (this.chatMessages.size() != 0) {
             String message = (String) this.chatMessages.elementAt(0);
@@ -1269,19 +1269,19 @@ public final class BattleScreen extends Screen {
             // slide runs from 0 to 10 frames since the line appeared, so a 240-pixel screen gives
             // x = 240, 120, 60, 30, 15, 7, 3, 1 and then 0. The cap of 10 keeps the shift small;
             // it reaches 0 only for widths below 1024.
-            int messageX = ((GameCanvas) null).width >> slide;
-            ((Fonts) null).normal.drawString(g, message, messageX + 3, ((GameCanvas) null).height - 14, 0);
+            int messageX = GameCanvas.width >> slide;
+            Fonts.normal.drawString(g, message, messageX + 3, GameCanvas.height - 14, 0);
         }
 
-        if (((GameCanvas) null).currentDialog != null) {
-            ((Screen) null).drawDialog(g);
+        if (GameCanvas.currentDialog != null) {
+            Screen.drawDialog(g);
         }
     }
 
     public final void onKey(int keyCode) {
         // Key codes reach the chat panel only on non-touch devices, with no dialog open and the
         // camera not in state 0.
-        if (((GameCanvas) null).currentDialog == null && ((Camera) null).mode != 0 && !((GameCanvas) null).touchMode) {
+        if (GameCanvas.currentDialog == null && Camera.mode != 0 && !GameCanvas.touchMode) {
             BattleScreen2.messageBox.keyPressed(keyCode);
         }
     }
@@ -1301,15 +1301,15 @@ public final class BattleScreen extends Screen {
     }
 
     private static void drawItemPanel(Graphics g, int drawX, int drawY) {
-        if (!((GameCanvas) null).touchMode) {
+        if (!GameCanvas.touchMode) {
             g.setColor(16767817);
-            g.fillRect(0, drawY - 1, ((GameCanvas) null).width, ((GameCanvas) null).touchMode ? 43 : 36);
+            g.fillRect(0, drawY - 1, GameCanvas.width, GameCanvas.touchMode ? 43 : 36);
         }
         // Item flags are passed to the grid only in BattleScreen2 mode 7, matching the rule for
         // using items.
-        ShopItem.drawGrid(g, PlayerRoster.players[currentPlayer].slotIds, selectedItem, drawX, drawY, ((GameCanvas) null).touchMode, (BattleScreen2.mode != 7) ? null : itemFlags);
-        ((Fonts) null).normal.drawString(g, Strings.selectLabel(), 5, ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 0);
-        ((Fonts) null).normal.drawString(g, Strings.backLabel(), ((GameCanvas) null).width - 5, ((GameCanvas) null).height - ((Fonts) null).base.getHeight() - 4, 1);
+        ShopItem.drawGrid(g, PlayerRoster.players[currentPlayer].slotIds, selectedItem, drawX, drawY, GameCanvas.touchMode, (BattleScreen2.mode != 7) ? null : itemFlags);
+        Fonts.normal.drawString(g, Strings.selectLabel(), 5, GameCanvas.height - Fonts.base.getHeight() - 4, 0);
+        Fonts.normal.drawString(g, Strings.backLabel(), GameCanvas.width - 5, GameCanvas.height - Fonts.base.getHeight() - 4, 1);
     }
 
     public final void addMessage(int quant, String str) {
@@ -1342,7 +1342,7 @@ public final class BattleScreen extends Screen {
         // message goes out before the disconnect.
         if (gameState != null && PlayerRoster.players != null && PlayerRoster.players[currentPlayer] != null) {
             Network.getInstance().sendLeave();
-            ((GameCanvas) null).showWaiting(Strings.leavingText());
+            GameCanvas.showWaiting(Strings.leavingText());
             Network.getInstance().disconnect();
         }
     }

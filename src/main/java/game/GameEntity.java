@@ -243,7 +243,7 @@ public final class GameEntity
 				break;
 			}
 			case 1: {
-				this.staticImage = ((GameCanvas) null).variantImage(ItemGroup.icons[1], this.variant);
+				this.staticImage = GameCanvas.variantImage(ItemGroup.icons[1], this.variant);
 				this.rotating = true;
 				this.hasTrail = true;
 				break;
@@ -304,7 +304,7 @@ public final class GameEntity
 			}
 			case 9: {
 				if (gameType == 0) {
-					final Image image = ((GameCanvas) null).variantImage(ItemGroup.icons[3], this.variant);
+					final Image image = GameCanvas.variantImage(ItemGroup.icons[3], this.variant);
 					this.anim = new SpriteSheet(image, 4);
 				}
 				if (gameType == 1) {
@@ -316,11 +316,11 @@ public final class GameEntity
 			}
 			case 10: {
 				if (gameType == 0) {
-					this.staticImage = ((GameCanvas) null).variantImage(ItemGroup.icons[4], this.variant);
+					this.staticImage = GameCanvas.variantImage(ItemGroup.icons[4], this.variant);
 					this.rotating = true;
 				}
 				if (gameType == 1) {
-					this.staticImage = ((GameCanvas) null).variantImage(ItemGroup.icons[4], this.variant);
+					this.staticImage = GameCanvas.variantImage(ItemGroup.icons[4], this.variant);
 					this.rotating = true;
 					this.flashing = true;
 				}
@@ -365,11 +365,11 @@ public final class GameEntity
 			case 17:
 			case 18: {
 				if (gameType == 0) {
-					final Image image = ((GameCanvas) null).variantImage(ItemGroup.icons[8], this.variant);
+					final Image image = GameCanvas.variantImage(ItemGroup.icons[8], this.variant);
 					this.anim = new SpriteSheet(image, 8);
 				}
 				if (gameType == 1) {
-					final Image image = ((GameCanvas) null).variantImage(ItemGroup.icons[8], this.variant);
+					final Image image = GameCanvas.variantImage(ItemGroup.icons[8], this.variant);
 					this.anim = new SpriteSheet(image, 8);
 					this.flashing = true;
 				}
@@ -379,7 +379,7 @@ public final class GameEntity
 			}
 			case 19: {
 				if (gameType == 0) {
-					this.staticImage = ((GameCanvas) null).variantImage(ItemGroup.icons[6], this.variant);
+					this.staticImage = GameCanvas.variantImage(ItemGroup.icons[6], this.variant);
 				}
 				if (gameType == 1) {
 					this.staticImage = gaBullImage;
@@ -401,7 +401,7 @@ public final class GameEntity
 			}
 			case 21: {
 				if (gameType == 0) {
-					final Image image = ((GameCanvas) null).variantImage(ItemGroup.icons[7], this.variant);
+					final Image image = GameCanvas.variantImage(ItemGroup.icons[7], this.variant);
 					this.anim = new SpriteSheet(image, 4);
 					this.animated = true;
 				}
@@ -497,7 +497,7 @@ public final class GameEntity
 					this.sparkling = true;
 				}
 				// the beam colour is taken from a pixel of the bullet sprite
-				final Image image = ((GameCanvas) null).variantImage(this.image, this.variant);
+				final Image image = GameCanvas.variantImage(this.image, this.variant);
 				final int width = image.getWidth();
 				final int height = image.getHeight();
 				final int[] pixels = new int[width * height];
@@ -542,14 +542,14 @@ public final class GameEntity
 			this.targetX = lowestPoint[0];
 			this.targetY = lowestPoint[1];
 		}
-		((Camera) null).shakeType = 0;
+		Camera.shakeType = 0;
 		// Types 31, 32 and 35 resolve at once while still in the constructor. applyEffect
 		// therefore runs, and notifies the item menu, before the gun-type handling below and
 		// before initPath in the three-path constructor.
 		if (type == 31 || type == 32 || type == 35) {
 			this.applyEffect();
 			if (PlayerRoster.getCurrentPlayer().gunType != 15) {
-				((Camera) null).shakeType = 2;
+				Camera.shakeType = 2;
 			}
 		}
 		// For gun type 13 every launch sets the shooter's kick. Type 36 also stores the path's
@@ -580,8 +580,8 @@ public final class GameEntity
 			}
 		}
 		if (type == 45) {
-			((GameCanvas) null).fastMode = true;
-			((GameCanvas) null).fastCount = 0;
+			GameCanvas.fastMode = true;
+			GameCanvas.fastCount = 0;
 		}
 		SoundManager.play((byte) 1);
 	}
@@ -681,20 +681,20 @@ public final class GameEntity
 			this.swingAngle -= this.swingSpeed;
 		}
 		this.swingSpeed = 2;
-		final int cos = this.posX + (GameMath.cos(((Hero) null).heading) * this.swingAngle >> 10);
-		final int sin = this.posY - (GameMath.sin(((Hero) null).heading) * this.swingAngle >> 10);
-		final int cos2 = this.posX - (GameMath.cos(((Hero) null).heading) * this.swingAngle >> 10);
-		final int sin2 = this.posY + (GameMath.sin(((Hero) null).heading) * this.swingAngle >> 10);
+		final int cos = this.posX + (GameMath.cos(Hero.heading) * this.swingAngle >> 10);
+		final int sin = this.posY - (GameMath.sin(Hero.heading) * this.swingAngle >> 10);
+		final int cos2 = this.posX - (GameMath.cos(Hero.heading) * this.swingAngle >> 10);
+		final int sin2 = this.posY + (GameMath.sin(Hero.heading) * this.swingAngle >> 10);
 
 		BattleScreen.particleSystem.spawn(cos, sin, (byte)  ((i != 0) ? 13 : 7));
 		BattleScreen.particleSystem.spawn(cos2, sin2, (byte)  ((i != 0) ? 13 : 7));
 		// The outer pair uses a shift of 9 instead of 10, which puts it at twice the inner pair's
 		// offset.
 		if (i == 1) {
-			final int cos3 = this.posX + (GameMath.cos(((Hero) null).heading) * this.swingAngle >> 9);
-			final int sin3 = this.posY - (GameMath.sin(((Hero) null).heading) * this.swingAngle >> 9);
-			final int cos4 = this.posX - (GameMath.cos(((Hero) null).heading) * this.swingAngle >> 9);
-			final int sin4 = this.posY + (GameMath.sin(((Hero) null).heading) * this.swingAngle >> 9);
+			final int cos3 = this.posX + (GameMath.cos(Hero.heading) * this.swingAngle >> 9);
+			final int sin3 = this.posY - (GameMath.sin(Hero.heading) * this.swingAngle >> 9);
+			final int cos4 = this.posX - (GameMath.cos(Hero.heading) * this.swingAngle >> 9);
+			final int sin4 = this.posY + (GameMath.sin(Hero.heading) * this.swingAngle >> 9);
 			BattleScreen.particleSystem.spawn(cos3, sin3, (byte) 7);
 			BattleScreen.particleSystem.spawn(cos4, sin4, (byte) 7);
 		}
@@ -859,7 +859,7 @@ public final class GameEntity
 			final Displacement value = (Displacement) this.waypoints.elementAt(this.nextWaypoint);
 			final int x = value.offset;
 			final int y = value.step;
-			final int traceHit = ((HitTester) null).traceHit(lastpositionX, lastpositionY, this.posX, this.posY);
+			final int traceHit = HitTester.traceHit(lastpositionX, lastpositionY, this.posX, this.posY);
 			int i = 1;
 			// The aiming offset is 3 when the trace result is 0 or 1, and 1 otherwise.
 			if (traceHit == 0 || traceHit == 1) {
@@ -893,7 +893,7 @@ public final class GameEntity
 					(this.posY + lastpositionY) / 2 + GameMath.randomRange(-3, 3),
 					(byte) 19);
 		}
-		if (this.pulses && ((GameCanvas) null).tick % 10 == 0) {
+		if (this.pulses && GameCanvas.tick % 10 == 0) {
 			BattleScreen.particleSystem.spawn(
 					this.posX, this.posY,
 					GameMath.randomMod(4), GameMath.randomRange(-8, -5),
@@ -915,7 +915,7 @@ public final class GameEntity
 					.append(" FORCE2= ").append(BattleScreen.itemMenu.forceTime);
 			// Marker types act once, on the tick whose count equals forceTime exactly, and only
 			// while more than one shot is left. A count that starts past forceTime never fires.
-			if (((Hero) null).shotsLeft > 1) {
+			if (Hero.shotsLeft > 1) {
 				if (this.lifeTicks == BattleScreen.itemMenu.forceTime && this.type == 17) {
 					this.armed = true;
 					BattleScreen.itemMenu.stage += 3;
@@ -923,7 +923,7 @@ public final class GameEntity
 					this.applyEffect();
 				}
 				if (this.lifeTicks == BattleScreen.itemMenu.forceTime && this.type == 19) {
-					((Hero) null).lockAt(this.posX, this.posY);
+					Hero.lockAt(this.posX, this.posY);
 				}
 			}
 		}
@@ -975,14 +975,14 @@ public final class GameEntity
 				// flying straight up
 				if (this.angle == -90 || this.angle == 270) {
 					this.direction = 0;
-					if (((GameCanvas) null).tick % 2 == 0) {
+					if (GameCanvas.tick % 2 == 0) {
 						BattleScreen.particleSystem.spawn(posX, posY + 15, (byte) 15);
 					}
 				}
 				// flying straight down
 				if (this.angle == 90) {
 					this.direction = 3;
-					if (((GameCanvas) null).tick % 2 == 0) {
+					if (GameCanvas.tick % 2 == 0) {
 						BattleScreen.particleSystem.spawn(posX, posY - 15, (byte) 15);
 					}
 				}
@@ -1067,7 +1067,7 @@ public final class GameEntity
 		if (this.type == 26) {
 			// With other than one shot left, type 26 comes back instead of finishing, and its
 			// effect then releases the hero.
-			if (((Hero) null).shotsLeft != 1) {
+			if (Hero.shotsLeft != 1) {
 				this.reversing = true;
 				BattleScreen.itemMenu.stage = 4;
 			} else {
@@ -1097,13 +1097,13 @@ public final class GameEntity
 		if (this.type == 34) {
 			new Effect(this.posX, this.posY, (byte) 1);
 		} else if (this.type == 4) {
-			((Hero) null).aimAt(this.posX, this.posY);
+			Hero.aimAt(this.posX, this.posY);
 		} else if (this.type == 14) {
-			((Hero) null).markPosition(this.posX, this.posY);
+			Hero.markPosition(this.posX, this.posY);
 		} else if (this.type == 13) {
-			((Hero) null).placeAt(this.posX, this.posY);
+			Hero.placeAt(this.posX, this.posY);
 		} else if (this.type == 23) {
-			((Hero) null).dropBomb();
+			Hero.dropBomb();
 		} else if (this.type == 16) {
 			new Effect(this.posX, this.posY, (byte) 0);
 			BattleScreen.itemMenu.onHole(this.posX, this.posY);
@@ -1115,12 +1115,12 @@ public final class GameEntity
 			BattleScreen.arena.onHit(this.posX, this.posY, this.type);
 		} else if (this.type == 26) {
 			if (this.reversing) {
-				((Hero) null).release();
+				Hero.release();
 			}
 			new Effect(this.posX, this.posY, (byte) 0);
 			BattleScreen.arena.onHit(this.posX, this.posY, type);
 		} else if (this.type == 28) {
-			((Hero) null).finish();
+			Hero.finish();
 			new Effect(this.posX, this.posY, (byte) 0);
 		} else if (this.type == 30) {
 			new Effect(this.posX, this.posY, (byte) 1);
@@ -1215,7 +1215,7 @@ public final class GameEntity
 							BattleScreen.hitActive = true;
 							BattleScreen.hitX = this.posX;
 							BattleScreen.hitY = this.posY;
-							((Camera) null).shakeType = 2;
+							Camera.shakeType = 2;
 						} else if (this.type == 55) {
 							BattleScreen.blastActive = true;
 							BattleScreen.blastX = this.posX;
@@ -1228,11 +1228,11 @@ public final class GameEntity
 							for (int n = 0; n < PlayerRoster.players.length; ++n) {
 								final Character player = PlayerRoster.players[n];
 								if (player != null && player.gunType == 16 && player.state != 5) {
-									((Hero) null).pathPoints.addElement(new Displacement(player.posX, player.posY,
+									Hero.pathPoints.addElement(new Displacement(player.posX, player.posY,
 											this.posX, this.posY));
 								}
 							}
-							((Hero) null).hasPath = true;
+							Hero.hasPath = true;
 						} else if (this.type == 45) {
 							BattleScreen.particleSystem.addBeam(
 									PlayerRoster.players[this.slot].posX,
@@ -1272,14 +1272,14 @@ public final class GameEntity
 									// Three streaks start at random x positions across the current
 									// view at y 0, all aimed at the impact.
 									for (int k = 0; k < 3; ++k) {
-										((Hero) null).pathPoints.addElement(new Displacement(
-												GameMath.randomRange(((Camera) null).x,
-														((GameCanvas) null).viewBase + ((Camera) null).x),
+										Hero.pathPoints.addElement(new Displacement(
+												GameMath.randomRange(Camera.x,
+														GameCanvas.viewBase + Camera.x),
 												0,
 												this.posX,
 												this.posY));
 									}
-									((Hero) null).hasPath = true;
+									Hero.hasPath = true;
 									new Effect(this.posX, this.posY, (byte) 0);
 								} else if (this.type != 20 && this.type != 9) {
 									new Effect(this.posX, this.posY, (byte) 0);
@@ -1287,7 +1287,7 @@ public final class GameEntity
 								} else {
 									new Effect(this.posX, this.posY, (byte) 7);
 								}
-								((Camera) null).shakeType = 2;
+								Camera.shakeType = 2;
 							}
 						}
 					}
@@ -1347,7 +1347,7 @@ public final class GameEntity
 				this.frame = BattleScreen.frameCount / 2 % 2;
 			} else if (this.type == 20) {
 				this.frame = BattleScreen.frameCount / 2 % 2;
-			} else if (this.type != 55 || ((GameCanvas) null).tick % 2 == 0) {
+			} else if (this.type != 55 || GameCanvas.tick % 2 == 0) {
 				// type 55 advances only every second tick
 				++this.frame;
 			}
@@ -1393,7 +1393,7 @@ public final class GameEntity
 						3);
 			}
 			if (this.staticImage != null) {
-				((GameCanvas) null).drawRotated(
+				GameCanvas.drawRotated(
 						this.staticImage, this.rotation, g, this.posX, this.posY,
 						true);
 			} else {

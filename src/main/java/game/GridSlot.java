@@ -53,7 +53,7 @@ public final class GridSlot {
                 Fonts.smallFont.drawString(g, label, cx + 8, cy + 6, 3);
             }
         } else {
-            g.drawImage(((ObserverUnit) null).boxImage, cx + bobOffsets[frame], cy, 3);
+            g.drawImage(ObserverUnit.boxImage, cx + bobOffsets[frame], cy, 3);
         }
     }
 

@@ -39,15 +39,15 @@ public final class ItemGridScreen extends Screen {
         slotIds = new int[slotCount];
         // Cells are 50 px on screens at least 240 wide, else 40. Example: width 240 gives gridX =
         // (240 - 200) / 2 + 25 = 45, the centre of the first cell.
-        cellSize = ((GameCanvas) null).width >= 240 ? 50 : 40;
+        cellSize = GameCanvas.width >= 240 ? 50 : 40;
         columns = 4;
-        gridX = (((GameCanvas) null).width - cellSize * columns) / 2 + cellSize / 2;
+        gridX = (GameCanvas.width - cellSize * columns) / 2 + cellSize / 2;
         // gridX and gridY are cell centres, which is why half a cell is added. Portrait screens
         // leave 70 px above the grid, landscape 40.
-        gridY = (((GameCanvas) null).width <= ((GameCanvas) null).height ? 70 : 40) + cellSize / 2;
+        gridY = (GameCanvas.width <= GameCanvas.height ? 70 : 40) + cellSize / 2;
 
         // Narrow screens use a 25 px gap whatever the orientation.
-        if (((GameCanvas) null).width < 200) {
+        if (GameCanvas.width < 200) {
             gridY = 25 + cellSize / 2;
         }
 
@@ -75,12 +75,12 @@ public final class ItemGridScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        ((Sprites) null).drawBackground(g);
+        Sprites.drawBackground(g);
 
         int headerY = 5;
 
         for (int i = 0; i < labels.length; i++) {
-            Fonts.titleFont.drawString(g, labels[i], ((GameCanvas) null).width / 2, headerY + i * 20, 3);
+            Fonts.titleFont.drawString(g, labels[i], GameCanvas.width / 2, headerY + i * 20, 3);
         }
 
         int col = 0;
@@ -98,16 +98,16 @@ public final class ItemGridScreen extends Screen {
             // The highlight extends 2 px beyond the box image on every side.
             if (i == selected && !readOnly) {
                 g.setColor(0x337DFF);
-                g.fillRect(sx - 2 - ((ObserverUnit) null).boxImage.getWidth() / 2,
-                           sy - 2 - ((ObserverUnit) null).boxImage.getWidth() / 2,
-                           ((ObserverUnit) null).boxImage.getWidth() + 4,
-                           ((ObserverUnit) null).boxImage.getWidth() + 4);
+                g.fillRect(sx - 2 - ObserverUnit.boxImage.getWidth() / 2,
+                           sy - 2 - ObserverUnit.boxImage.getWidth() / 2,
+                           ObserverUnit.boxImage.getWidth() + 4,
+                           ObserverUnit.boxImage.getWidth() + 4);
             }
 
             if (slots[i] != null) {
                 slots[i].draw(g, sx, sy);
             } else {
-                g.drawImage(((ObserverUnit) null).boxImage, sx, sy, 3);
+                g.drawImage(ObserverUnit.boxImage, sx, sy, 3);
             }
 
             col++;
@@ -119,7 +119,7 @@ public final class ItemGridScreen extends Screen {
 
         PlayerData pd = TerrainMidlet.player;
         String status = new StringBuffer(String.valueOf(pd.gold)).append(" ").append(Strings.goldLabel()).append(" - ").append(pd.gems).append(" ").append(Strings.gemLabel()).toString();
-        Fonts.smallFont.drawString(g, status, 5, ((GameCanvas) null).height - Screen.commandBarHeight - 20, 0);
+        Fonts.smallFont.drawString(g, status, 5, GameCanvas.height - Screen.commandBarHeight - 20, 0);
 
         for (int i = 0; i < BattleScreen.sprites.size(); i++) {
             Effect sp = (Effect) BattleScreen.sprites.elementAt(i);
@@ -169,7 +169,7 @@ public final class ItemGridScreen extends Screen {
         readOnly = false;
         pendingSlot = 0;
         initCommands();
-        super.show(((GameCanvas) null).currentScreen);
+        super.show(GameCanvas.currentScreen);
     }
 
     public final void handleInput() {
@@ -181,42 +181,42 @@ public final class ItemGridScreen extends Screen {
 
         // Left and right wrap around the whole grid. Up and down clamp at the first or last slot
         // instead.
-        if (((GameCanvas) null).keys[4]) {
-            ((GameCanvas) null).keys[4] = false;
+        if (GameCanvas.keys[4]) {
+            GameCanvas.keys[4] = false;
             selected--;
             if (selected < 0) {
                 selected = slotCount - 1;
             }
         }
 
-        if (((GameCanvas) null).keys[6]) {
-            ((GameCanvas) null).keys[6] = false;
+        if (GameCanvas.keys[6]) {
+            GameCanvas.keys[6] = false;
             selected++;
             if (selected > slotCount - 1) {
                 selected = 0;
             }
         }
 
-        if (((GameCanvas) null).keys[8]) {
-            ((GameCanvas) null).keys[8] = false;
+        if (GameCanvas.keys[8]) {
+            GameCanvas.keys[8] = false;
             selected += columns;
             if (selected > slotCount - 1) {
                 selected = slotCount - 1;
             }
         }
 
-        if (((GameCanvas) null).keys[2]) {
-            ((GameCanvas) null).keys[2] = false;
+        if (GameCanvas.keys[2]) {
+            GameCanvas.keys[2] = false;
             selected -= columns;
             if (selected < 0) {
                 selected = 0;
             }
         }
 
-        if (((GameCanvas) null).pointerReleased) {
+        if (GameCanvas.pointerReleased) {
             // Map the touch point to the nearest grid cell
-            int rowIndex = (((GameCanvas) null).pointerY - gridY + cellSize / 2) / cellSize;
-            int colIndex = (((GameCanvas) null).pointerX - gridX + cellSize / 2) / cellSize;
+            int rowIndex = (GameCanvas.pointerY - gridY + cellSize / 2) / cellSize;
+            int colIndex = (GameCanvas.pointerX - gridX + cellSize / 2) / cellSize;
             // Example: with cell 40 and gridY 90, a touch at y 125 gives (125 - 90 + 20) / 40 = 1,
             // the second row.
             int index = rowIndex * columns + colIndex;

@@ -54,7 +54,7 @@ public final class ItemListScreen2 extends Panel
 
 	public ItemListScreen2()
 	{
-		this.panelX = ((GameCanvas) null).width;
+		this.panelX = GameCanvas.width;
 		this.filtered = new Vector();
 		this.filteredCount = BattleScreen.itemImage.getHeight() / 16;
 		this.nameScroll = new Displacement(0, 1);
@@ -63,14 +63,14 @@ public final class ItemListScreen2 extends Panel
 		this.descText = "";
 		this.statsText = "";
 		this.leftCommand = new MenuItem(Strings.leftCommandLabel(), new ItemListLeftAction(this));
-		super.panelX = ((GameCanvas) null).width / 2 - 85;
-		this.panelY = (((GameCanvas) null).height - Screen.commandBarHeight) / 2 - 85;
+		super.panelX = GameCanvas.width / 2 - 85;
+		this.panelY = (GameCanvas.height - Screen.commandBarHeight) / 2 - 85;
 		this.panelHeight = 180;
 		this.frameStyle = 4;
 		this.title = Strings.shopTitle();
 		this.initLayout();
 		// Touch layout uses 4 columns of 40-pixel cells; key layout uses 8 columns of 20.
-		if (((GameCanvas) null).touchMode)
+		if (GameCanvas.touchMode)
 		{
 			columns = 4;
 			cellPadX = 9;
@@ -181,8 +181,8 @@ public final class ItemListScreen2 extends Panel
 			int y = top + row * cellSize + cellPadY;
 			if (idx == sel)
 			{
-				graphics.fillRect(x - (((GameCanvas) null).touchMode ? 12 : 2), y - (((GameCanvas) null).touchMode ? 12 : 2), ((GameCanvas) null).touchMode ? 40 : 20, ((GameCanvas) null).touchMode ? 40 : 20);
-				if (!((GameCanvas) null).touchMode)
+				graphics.fillRect(x - (GameCanvas.touchMode ? 12 : 2), y - (GameCanvas.touchMode ? 12 : 2), GameCanvas.touchMode ? 40 : 20, GameCanvas.touchMode ? 40 : 20);
+				if (!GameCanvas.touchMode)
 				{
 					// In the key layout the scroll follows the selection so its row sits 20 pixels
 					// below the grid top.
@@ -294,9 +294,9 @@ public final class ItemListScreen2 extends Panel
 		super.handleInput();
 		// Keys are cleared once read, so each press moves only once. Left and right wrap around
 		// the list.
-		if (((GameCanvas) null).keys[4])
+		if (GameCanvas.keys[4])
 		{
-			((GameCanvas) null).keys[4] = false;
+			GameCanvas.keys[4] = false;
 			this.selected--;
 			if (this.selected < 0)
 			{
@@ -304,9 +304,9 @@ public final class ItemListScreen2 extends Panel
 			}
 			this.refreshSelection();
 		}
-		if (((GameCanvas) null).keys[6])
+		if (GameCanvas.keys[6])
 		{
-			((GameCanvas) null).keys[6] = false;
+			GameCanvas.keys[6] = false;
 			this.selected++;
 			if (this.selected > this.filteredCount - 1)
 			{
@@ -315,9 +315,9 @@ public final class ItemListScreen2 extends Panel
 			this.refreshSelection();
 		}
 		// Up and down move one row and clamp at the ends instead of wrapping.
-		if (((GameCanvas) null).keys[8])
+		if (GameCanvas.keys[8])
 		{
-			((GameCanvas) null).keys[8] = false;
+			GameCanvas.keys[8] = false;
 			this.selected += columns;
 			if (this.selected > this.filteredCount - 1)
 			{
@@ -325,9 +325,9 @@ public final class ItemListScreen2 extends Panel
 			}
 			this.refreshSelection();
 		}
-		if (((GameCanvas) null).keys[2])
+		if (GameCanvas.keys[2])
 		{
-			((GameCanvas) null).keys[2] = false;
+			GameCanvas.keys[2] = false;
 			this.selected -= columns;
 			if (this.selected < 0)
 			{
@@ -335,7 +335,7 @@ public final class ItemListScreen2 extends Panel
 			}
 			this.refreshSelection();
 		}
-		if (((GameCanvas) null).pointerDragging)
+		if (GameCanvas.pointerDragging)
 		{
 			int rowCount = rows;
 			if (!scrollSaved)
@@ -343,7 +343,7 @@ public final class ItemListScreen2 extends Panel
 				savedScroll = scrollPos;
 				scrollSaved = true;
 			}
-			if ((scrollTarget = savedScroll + (((GameCanvas) null).pressY - ((GameCanvas) null).pointerY)) < 0)
+			if ((scrollTarget = savedScroll + (GameCanvas.pressY - GameCanvas.pointerY)) < 0)
 			{
 				scrollTarget = 0;
 			}
@@ -353,7 +353,7 @@ public final class ItemListScreen2 extends Panel
 				scrollTarget = rowCount * 40 - 40;
 			}
 		}
-		if (((GameCanvas) null).pointerReleased)
+		if (GameCanvas.pointerReleased)
 		{
 			int listTop = this.panelY;
 			int listLeft = super.panelX;
@@ -362,7 +362,7 @@ public final class ItemListScreen2 extends Panel
 			int hitIndex;
 			// Four columns of 40 cells, with a tap 50 below the grid top and 90 right of the
 			// inset, give row 1, column 2, index 6.
-			if ((hitIndex = Math.abs(((GameCanvas) null).pointerY - ((GameCanvas) null).pressY) < 10 && ((GameCanvas) null).isPointerIn(listLeft, listTop + 20, 160, 80) ? (scrollTarget + ((GameCanvas) null).pressY - listTop - 20) / cellSize * columns + (((GameCanvas) null).pressX - listLeft - 8) / cellSize : -1) == -1)
+			if ((hitIndex = Math.abs(GameCanvas.pointerY - GameCanvas.pressY) < 10 && GameCanvas.isPointerIn(listLeft, listTop + 20, 160, 80) ? (scrollTarget + GameCanvas.pressY - listTop - 20) / cellSize * columns + (GameCanvas.pressX - listLeft - 8) / cellSize : -1) == -1)
 			{
 				return;
 			}

@@ -81,15 +81,15 @@ public final class ItemListScreen3 extends Panel {
         subText = "";
         infoText = "";
         repeat = 1;
-        panelX = ((GameCanvas) null).width / 2 - 85;
-        panelY = (((GameCanvas) null).height - Screen.commandBarHeight) / 2 - 85;
+        panelX = GameCanvas.width / 2 - 85;
+        panelY = (GameCanvas.height - Screen.commandBarHeight) / 2 - 85;
         panelHeight = 180;
         frameStyle = 4;
         title = Strings.shopTitle();
         initLayout();
         // Touch mode uses 4 columns of 40 px cells, otherwise 8 columns of 20 px. These values are
         // static, so the last constructed screen sets them for every instance.
-        if (((GameCanvas) null).touchMode) {
+        if (GameCanvas.touchMode) {
             columns = 4;
             offsetX = 9;
             offsetY = 5;
@@ -206,10 +206,10 @@ public final class ItemListScreen3 extends Panel {
 
             if (i == pos) {
                 // background for selected item
-                g.fillRect(ix - (((GameCanvas) null).touchMode ? 12 : 2), iy - (((GameCanvas) null).touchMode ? 12 : 2),
-                        ((GameCanvas) null).touchMode ? 40 : 20, ((GameCanvas) null).touchMode ? 40 : 20);
+                g.fillRect(ix - (GameCanvas.touchMode ? 12 : 2), iy - (GameCanvas.touchMode ? 12 : 2),
+                        GameCanvas.touchMode ? 40 : 20, GameCanvas.touchMode ? 40 : 20);
 
-                if (!((GameCanvas) null).touchMode) {
+                if (!GameCanvas.touchMode) {
                     // In key mode, scrollTarget follows the selected cell's row so it stays in
                     // view. Touch mode scrolls by drag instead.
                     scrollTarget = iy - (posX + 20);
@@ -266,18 +266,18 @@ public final class ItemListScreen3 extends Panel {
 
         paintCommands(g);
         if (quantityMode) {
-            int midY = ((GameCanvas) null).height / 2;
+            int midY = GameCanvas.height / 2;
 
-            int midX = ((GameCanvas) null).width / 2;
+            int midX = GameCanvas.width / 2;
             Screen.drawPanel(midX - 75, midY - 30, 150, 60, g);
 
-            Fonts.mainFont.drawString(g, Strings.quantityTitle(), ((GameCanvas) null).centerX, midY - 15, 2);
+            Fonts.mainFont.drawString(g, Strings.quantityTitle(), GameCanvas.centerX, midY - 15, 2);
             Fonts.mainFont.drawString(g, repeat + " " + Strings.quantityUnit(), midX, midY + 18 - 15, 2);
 
             // tick % 3 nudges the arrows 0..2 px, moving the left arrow rightward and the right
             // arrow leftward.
-            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, midX - 40 + ((GameCanvas) null).tick % 3, midY + 20 - 15, 0);
-            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, midX + 30 - ((GameCanvas) null).tick % 3, midY + 20 - 15, 0);
+            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, midX - 40 + GameCanvas.tick % 3, midY + 20 - 15, 0);
+            g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, midX + 30 - GameCanvas.tick % 3, midY + 20 - 15, 0);
         }
 
     }
@@ -346,10 +346,10 @@ public final class ItemListScreen3 extends Panel {
         if (quantityMode) {
             Item item = currentItem();
 
-            if (((GameCanvas) null).keys[4] || ((GameCanvas) null).pointerReleased
-                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 100,
-                            ((GameCanvas) null).height / 2 - 100, 100, 200)) {
-                ((GameCanvas) null).keys[4] = false;
+            if (GameCanvas.keys[4] || GameCanvas.pointerReleased
+                    && GameCanvas.isPointerIn(GameCanvas.width / 2 - 100,
+                            GameCanvas.height / 2 - 100, 100, 200)) {
+                GameCanvas.keys[4] = false;
                 // Quantity never goes below 0, and reaching 0 unmarks the item.
                 repeat--;
                 if (repeat <= 0) {
@@ -358,10 +358,10 @@ public final class ItemListScreen3 extends Panel {
                 }
                 item.badge = repeat;
             }
-            if (((GameCanvas) null).keys[6] || ((GameCanvas) null).pointerReleased
-                    && ((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2,
-                            ((GameCanvas) null).height / 2 - 100, 100, 200)) {
-                ((GameCanvas) null).keys[6] = false;
+            if (GameCanvas.keys[6] || GameCanvas.pointerReleased
+                    && GameCanvas.isPointerIn(GameCanvas.width / 2,
+                            GameCanvas.height / 2 - 100, 100, 200)) {
+                GameCanvas.keys[6] = false;
                 // Repeat is pulled back to 100 only when stack is 5 or less and repeat already
                 // exceeds 100. Every other press increments it.
                 if (item.stack <= 5 && repeat > 100) {
@@ -377,8 +377,8 @@ public final class ItemListScreen3 extends Panel {
             return;
         } else {
 
-            if (((GameCanvas) null).keys[4]) {
-                ((GameCanvas) null).keys[4] = false;
+            if (GameCanvas.keys[4]) {
+                GameCanvas.keys[4] = false;
                 // Left and right wrap around the ends. Keys 8 and 2 jump a whole row and clamp at
                 // the first or last entry.
                 selected = selected - 1;
@@ -388,8 +388,8 @@ public final class ItemListScreen3 extends Panel {
 
                 selectItem();
             }
-            if (((GameCanvas) null).keys[6]) {
-                ((GameCanvas) null).keys[6] = false;
+            if (GameCanvas.keys[6]) {
+                GameCanvas.keys[6] = false;
                 selected = selected + 1;
                 if (selected > count - 1) {
                     selected = 0;
@@ -397,8 +397,8 @@ public final class ItemListScreen3 extends Panel {
 
                 selectItem();
             }
-            if (((GameCanvas) null).keys[8]) {
-                ((GameCanvas) null).keys[8] = false;
+            if (GameCanvas.keys[8]) {
+                GameCanvas.keys[8] = false;
                 selected = selected + columns;
                 if (selected > count - 1) {
                     selected = count - 1;
@@ -406,8 +406,8 @@ public final class ItemListScreen3 extends Panel {
 
                 selectItem();
             }
-            if (((GameCanvas) null).keys[2]) {
-                ((GameCanvas) null).keys[2] = false;
+            if (GameCanvas.keys[2]) {
+                GameCanvas.keys[2] = false;
                 selected = selected - columns;
                 if (selected < 0) {
                     selected = 0;
@@ -415,7 +415,7 @@ public final class ItemListScreen3 extends Panel {
 
                 selectItem();
             }
-            if (((GameCanvas) null).pointerDragging) {
+            if (GameCanvas.pointerDragging) {
                 // Drag and drop
                 int num2 = rows;
                 // The first drag frame records the scroll origin, and later frames offset it by
@@ -425,7 +425,7 @@ public final class ItemListScreen3 extends Panel {
                     scrollStarted = true;
                 }
 
-                scrollTarget = savedScroll + (((GameCanvas) null).pressY - ((GameCanvas) null).pointerY);
+                scrollTarget = savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
                 if (scrollTarget < 0) {
                     scrollTarget = 0;
                 }
@@ -435,7 +435,7 @@ public final class ItemListScreen3 extends Panel {
                 }
             }
 
-            if (((GameCanvas) null).pointerReleased) {
+            if (GameCanvas.pointerReleased) {
                 int pby = panelY;
                 int pbx = panelX;
                 scrollStarted = false;
@@ -443,10 +443,10 @@ public final class ItemListScreen3 extends Panel {
                 int num2 = -1;
 
                 // Item list
-                if (Math.abs(((GameCanvas) null).pressY - ((GameCanvas) null).pointerY) < 10) {
-                    if (((GameCanvas) null).isPointerIn(pbx, pby + 20, 160, 80)) {
-                        num2 = (scrollTarget + ((GameCanvas) null).pointerY - pby - 20) / cellSize * columns
-                                + (((GameCanvas) null).pointerX - pbx - 8) / cellSize;
+                if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
+                    if (GameCanvas.isPointerIn(pbx, pby + 20, 160, 80)) {
+                        num2 = (scrollTarget + GameCanvas.pointerY - pby - 20) / cellSize * columns
+                                + (GameCanvas.pointerX - pbx - 8) / cellSize;
                     }
                 }
 

@@ -22,9 +22,9 @@ public final class ItemToast
 		this.age = 0;
 		this.title = title;
 		this.item = item;
-		this.baseX = ((GameCanvas) null).width / 2;
+		this.baseX = GameCanvas.width / 2;
 		// Starts centred horizontally, 50 pixels above the bottom edge of the canvas.
-		this.baseY = ((GameCanvas) null).height - 50;
+		this.baseY = GameCanvas.height - 50;
 	}
 
 	public final void paint(Graphics graphics)
@@ -38,7 +38,7 @@ public final class ItemToast
 			if (this.item != null)
 			{
 				Fonts.toastFont.drawString(graphics, this.title, this.baseX + Camera.x, this.baseY + Camera.y, 3);
-				int itemX = ((GameCanvas) null).width / 2 + Camera.x;
+				int itemX = GameCanvas.width / 2 + Camera.x;
 				int itemY = this.baseY + Camera.y + 17;
 				// Icon frame: a rounded 20-pixel border with an 18-pixel fill around the 16-pixel
 				// icon.

@@ -111,7 +111,7 @@ public final class LevelLoader {
         }
 
         if (expectedCount == 0) {
-            ((GameCanvas) null).closeDialog();
+            GameCanvas.closeDialog();
         }
     }
 
@@ -121,9 +121,9 @@ public final class LevelLoader {
      * field.
      */
     public final void applyHud() {
-        ((Sprites) null).surfaceY = mapHeight
-                - (((Sprites) null).topImage.getHeight()
-                + ((Sprites) null).bottomImage.getHeight()) + 37;
+        Sprites.surfaceY = mapHeight
+                - (Sprites.topImage.getHeight()
+                + Sprites.bottomImage.getHeight()) + 37;
 
         if (BattleScreen.mode != 2) {
             for (int i = 0; i < records.size(); i++) {
@@ -138,7 +138,7 @@ public final class LevelLoader {
                         hudPanel.posY = rec.shortParam2 - 100;
                     }
                     if (rec.shortParam3 != -1) {
-                        ((Sprites) null).surfaceY += rec.shortParam3;
+                        Sprites.surfaceY += rec.shortParam3;
                     }
                     if (rec.shortParam4 != -1) {
                         theme = (byte) rec.shortParam4;
@@ -178,7 +178,7 @@ public final class LevelLoader {
         loadedCount++;
         // Ending fires only at the exact count, so extra arrivals after that do not repeat it.
         if (loadedCount == expectedCount) {
-            ((GameCanvas) null).closeDialog();
+            GameCanvas.closeDialog();
 
             if (GameMenu.practiceRequested) {
                 GameMenu.practiceRequested = false;
@@ -281,7 +281,7 @@ public final class LevelLoader {
         if (theme == 0) {
             // Theme 0 uses surfaceY + 48. Themes 1 and 2 use floorY and differ only in particle
             // kind, 6 versus 14.
-            if (y >= ((Sprites) null).surfaceY + 48) {
+            if (y >= Sprites.surfaceY + 48) {
                 switch (type) {
                     case 0:
                         new Effect(x, y, (byte) 2);
@@ -300,7 +300,7 @@ public final class LevelLoader {
                 }
             }
         } else if (theme == 1) {
-            if (y >= ((Sprites) null).floorY) {
+            if (y >= Sprites.floorY) {
                 switch (type) {
                     case 0:
                         BattleScreen.particleSystem.spawn(x, y,
@@ -324,7 +324,7 @@ public final class LevelLoader {
                         break;
                 }
             }
-        } else if (theme == 2 && y >= ((Sprites) null).floorY) {
+        } else if (theme == 2 && y >= Sprites.floorY) {
             switch (type) {
                 case 0:
                     BattleScreen.particleSystem.spawn(x, y,

@@ -57,7 +57,7 @@ public final class LevelSelectScreen extends Screen {
       this.levels = levels;
       // Total row height minus the visible list height, plus 10: for 10 levels, screenHeight 320,
       // lineHeight 20 and commandBarHeight 20, this is 500 - 280 + 10 = 230.
-      this.maxScroll = levels.size() * 50 - (((GameCanvas)null).height - (lineHeight + commandBarHeight)) + 10;
+      this.maxScroll = levels.size() * 50 - (GameCanvas.height - (lineHeight + commandBarHeight)) + 10;
       // A list that fits on screen cannot scroll.
       if(this.maxScroll < 0) {
          this.maxScroll = 0;
@@ -68,23 +68,23 @@ public final class LevelSelectScreen extends Screen {
       super.show();
       // Commands read the selected level, so setLevels with a non-empty list must come first.
       this.buildCommands();
-      ((GameCanvas)null).resetInput();
+      GameCanvas.resetInput();
    }
 
    public final void paint(Graphics graphics) {
-      graphics.setClip(0, 0, ((GameCanvas)null).width, ((GameCanvas)null).height);
-      ((Sprites)null).drawBackground(graphics);
+      graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+      Sprites.drawBackground(graphics);
       TitleScreen.render(graphics);
 
       int pos;
-      for(pos = 0; pos <= ((GameCanvas)null).width; pos += 32) {
-         graphics.drawImage(BattleScreen2.groundTile, pos, ((GameCanvas)null).height - 62, 0);
+      for(pos = 0; pos <= GameCanvas.width; pos += 32) {
+         graphics.drawImage(BattleScreen2.groundTile, pos, GameCanvas.height - 62, 0);
       }
 
       Fonts.title.drawString(graphics, Strings.levelListTitle(), 10, 3, 0);
       // The list starts 30 pixels down, and the clip keeps scrolled rows off the title.
       graphics.translate(0, 30);
-      graphics.setClip(0, 1, ((GameCanvas)null).width, ((GameCanvas)null).height - 25 - lineHeight);
+      graphics.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - lineHeight);
       graphics.translate(0, -this.scrollOffset);
       pos = 0;
 
@@ -93,11 +93,11 @@ public final class LevelSelectScreen extends Screen {
       for(int index = 0; index < this.levels.size(); pos += 50) {
          if(index == this.selectedIndex) {
             graphics.setColor(16765440);
-            graphics.fillRect(0, pos, ((GameCanvas)null).width, 49);
+            graphics.fillRect(0, pos, GameCanvas.width, 49);
          }
 
          // Only rows inside the visible area are drawn
-         if(index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + ((GameCanvas)null).height) {
+         if(index * 50 > -graphics.getTranslateY() && index * 50 < -graphics.getTranslateY() + GameCanvas.height) {
             Level level;
             String name = (level = (Level)this.levels.elementAt(index)).name;
             Fonts.emphasis.drawString(graphics, new StringBuffer("Level: ").append(level.number).append(": ").append(name).toString(), 5, pos, 0);
@@ -143,8 +143,8 @@ public final class LevelSelectScreen extends Screen {
    public final void handleInput() {
       super.handleInput();
       boolean moved = false;
-      if(((GameCanvas)null).keys[8]) {
-         ((GameCanvas)null).keys[8] = false;
+      if(GameCanvas.keys[8]) {
+         GameCanvas.keys[8] = false;
          ++this.selectedIndex;
          // Selection wraps around at both ends.
          if(this.selectedIndex == this.levels.size()) {
@@ -152,8 +152,8 @@ public final class LevelSelectScreen extends Screen {
          }
 
          moved = true;
-      } else if(((GameCanvas)null).keys[2]) {
-         ((GameCanvas)null).keys[2] = false;
+      } else if(GameCanvas.keys[2]) {
+         GameCanvas.keys[2] = false;
          --this.selectedIndex;
          if(this.selectedIndex < 0) {
             this.selectedIndex = this.levels.size() - 1;
@@ -168,7 +168,7 @@ public final class LevelSelectScreen extends Screen {
          // This places the selected row near the vertical centre: for index 5, centerY 160 and
          // lineHeight 20, the target is 250 - 120 = 130 before clamping to the range 0 to
          // maxScroll.
-         this.scrollTarget = this.selectedIndex * 50 - (((GameCanvas)null).centerY - 2 * lineHeight);
+         this.scrollTarget = this.selectedIndex * 50 - (GameCanvas.centerY - 2 * lineHeight);
          if(this.scrollTarget < 0) {
             this.scrollTarget = 0;
          }
@@ -186,7 +186,7 @@ public final class LevelSelectScreen extends Screen {
          this.buildCommands();
       }
 
-      if(((GameCanvas)null).pointerDragging) {
+      if(GameCanvas.pointerDragging) {
          if(!this.wasDragging) {
             // The drag is measured from the scroll position at the start of the gesture, so the
             // list follows the pointer throughout.
@@ -194,7 +194,7 @@ public final class LevelSelectScreen extends Screen {
             this.wasDragging = true;
          }
 
-         this.scrollTarget = this.dragStartScroll - (((GameCanvas)null).pointerY - ((GameCanvas)null).pressY);
+         this.scrollTarget = this.dragStartScroll - (GameCanvas.pointerY - GameCanvas.pressY);
          if(this.scrollTarget > this.maxScroll) {
             this.scrollTarget = this.maxScroll;
          }
@@ -204,15 +204,15 @@ public final class LevelSelectScreen extends Screen {
          }
       }
 
-      if(((GameCanvas)null).pointerReleased) {
+      if(GameCanvas.pointerReleased) {
          this.wasDragging = false;
-         dragDistance = ((GameCanvas)null).pointerY - ((GameCanvas)null).pressY;
+         dragDistance = GameCanvas.pointerY - GameCanvas.pressY;
          // A short tap selects a row; tapping the selected row triggers its command
-         if(((GameCanvas)null).isPointerIn(0, 0, ((GameCanvas)null).width, ((GameCanvas)null).height - commandBarHeight) && Math.abs(dragDistance) < 10) {
+         if(GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - commandBarHeight) && Math.abs(dragDistance) < 10) {
             touchedIndex = lineHeight;
             // The tapped row comes from scrollTarget, not the drawn offset: with scrollTarget 100,
             // pressY 130 and lineHeight 20, 210 / 50 gives row 4.
-            if((touchedIndex = (this.scrollTarget + ((GameCanvas)null).pressY - touchedIndex) / 50) == this.selectedIndex) {
+            if((touchedIndex = (this.scrollTarget + GameCanvas.pressY - touchedIndex) / 50) == this.selectedIndex) {
                // Tapping the row that is already selected runs its command before the selection is
                // reassigned.
                if(this.leftCommand != null) {

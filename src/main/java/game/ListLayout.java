@@ -19,7 +19,7 @@ public final class ListLayout {
      * Example: height 320 with five touch rows gives left = (320 - 154) >> 1 = 83.
      */
     public final void setItems(Vector list) {
-        byte rowHeight = (byte) (((GameCanvas) null).touchMode ? 30 : 24);
+        byte rowHeight = (byte) (GameCanvas.touchMode ? 30 : 24);
         items = list;
         maxWidth = 0;
         totalHeight = 0;
@@ -39,8 +39,8 @@ public final class ListLayout {
         }
 
         totalHeight += 4;
-        left = (((GameCanvas) null).height - totalHeight) >> 1;
-        footerY = ((GameCanvas) null).height - 24;
+        left = (GameCanvas.height - totalHeight) >> 1;
+        footerY = GameCanvas.height - 24;
         ready = true;
         scroll = 0;
     }

@@ -23,14 +23,14 @@ public final class MessageScreen extends OverlayMenu {
       super();
 
       // On touch devices the panel, the text and the input field all shift up by 15 pixels.
-      softKeyOffset = ((GameCanvas) null).touchMode ? 15 : 0;
+      softKeyOffset = GameCanvas.touchMode ? 15 : 0;
 
       textArea = new ChatBox();
 
       this.textArea.x = 20;
-      this.textArea.y = ((GameCanvas) null).height - Screen.lineHeight - 48
+      this.textArea.y = GameCanvas.height - Screen.lineHeight - 48
             - softKeyOffset;
-      this.textArea.width = ((GameCanvas) null).width - 40;
+      this.textArea.width = GameCanvas.width - 40;
       this.textArea.height = Screen.lineHeight + 2;
       this.textArea.focused = true;
 
@@ -45,7 +45,7 @@ public final class MessageScreen extends OverlayMenu {
    public final void a(String text, Action primaryAction, Action secondaryAction, int inputType) {
       this.textArea.setText("");
       this.textArea.setInputType(inputType);
-      this.lines = Fonts.regular.wrap(text, ((GameCanvas) null).width - 40);
+      this.lines = Fonts.regular.wrap(text, GameCanvas.width - 40);
       this.primaryAction = primaryAction;
       this.secondaryAction = secondaryAction;
       super.leftCommand = new MenuItem(Strings.cancelLabel(), this.secondaryAction);
@@ -53,17 +53,17 @@ public final class MessageScreen extends OverlayMenu {
    }
 
    public final void paintCommands(Graphics graphics) {
-      Screen.drawPanel(8, ((GameCanvas) null).height - 102
-            - softKeyOffset, ((GameCanvas) null).width - 16,
+      Screen.drawPanel(8, GameCanvas.height - 102
+            - softKeyOffset, GameCanvas.width - 16,
             69, graphics);
       // The text block is centred on screenHeight - 85: four lines of height 12 start 24 pixels
       // above that point.
-      int y = ((GameCanvas) null).height - 35 - 50
+      int y = GameCanvas.height - 35 - 50
             - (this.lines.length >> 1) * Fonts.regular.getHeight();
 
       for(int i = 0; i < this.lines.length; ++i) {
          Fonts.regular.drawString(graphics, this.lines[i],
-               ((GameCanvas) null).centerX, y - softKeyOffset, 2);
+               GameCanvas.centerX, y - softKeyOffset, 2);
          y += Fonts.regular.getHeight();
       }
 
@@ -80,8 +80,8 @@ public final class MessageScreen extends OverlayMenu {
    public final void handleInput() {
       this.textArea.update();
       // A touch released inside the field activates it, and normal handling then follows.
-      if(((GameCanvas) null).touchMode && ((GameCanvas) null).pointerReleased
-            && ((GameCanvas) null).isPointerIn(this.textArea.x, this.textArea.y, this.textArea.width, this.textArea.height)) {
+      if(GameCanvas.touchMode && GameCanvas.pointerReleased
+            && GameCanvas.isPointerIn(this.textArea.x, this.textArea.y, this.textArea.width, this.textArea.height)) {
          this.textArea.activate();
       }
 

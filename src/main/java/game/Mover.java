@@ -39,7 +39,7 @@ public class Mover
 	{
 		if (this.arrived)
 		{
-			((Camera) null).shakeType = 2;
+			Camera.shakeType = 2;
 			int[][] positions = BattleScreen.computeBlastPoints(this.originY, this.targetY);
 			for (int i = 0; i < 7; i++)
 			{
@@ -81,7 +81,7 @@ public class Mover
 					int[] path;
 					// On contact, targetY snaps to the traced hit between the old and new
 					// positions when a trace is found.
-					if ((path = ((GameEntity) null).lineTrace(startY, startTargetY, this.originY, this.targetY)) != null)
+					if ((path = GameEntity.lineTrace(startY, startTargetY, this.originY, this.targetY)) != null)
 					{
 						this.targetY = path[1];
 						return;

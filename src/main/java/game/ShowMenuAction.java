@@ -26,7 +26,7 @@ public final class ShowMenuAction implements Action {
 
         vector.addElement(viewAction);
         vector.addElement(cancelAction);
-        ((GameCanvas) null).popupMenu.layout(vector, 0);
+        GameCanvas.popupMenu.layout(vector, 0);
     }
 
 }

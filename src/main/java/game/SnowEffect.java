@@ -89,14 +89,14 @@ public final class SnowEffect {
                 this.speeds[i] = BattleScreen.windDx == 0 ? 1 : BattleScreen.windDx > 0 ? this.wind : -this.wind;
             }
             this.xs[i] = this.xs[i] + this.speeds[i];
-            if (this.ys[i] < -200 || this.ys[i] > ((Sprites) null).groundY + 40 || this.xs[i] > LevelLoader.mapWidth || this.xs[i] < -10) {
+            if (this.ys[i] < -200 || this.ys[i] > Sprites.groundY + 40 || this.xs[i] > LevelLoader.mapWidth || this.xs[i] < -10) {
                 // Only particles that passed the ground line leave an Effect before
                 // respawning.
-                if (this.ys[i] > ((Sprites) null).groundY + 40) {
+                if (this.ys[i] > Sprites.groundY + 40) {
                     new Effect(this.xs[i], this.ys[i], (byte) 6);
                 }
                 this.xs[i] = GameMath.randomRange(-10, LevelLoader.mapWidth);
-                this.ys[i] = GameMath.randomRange(-100, ((Sprites) null).groundY + 40);
+                this.ys[i] = GameMath.randomRange(-100, Sprites.groundY + 40);
             }
         }
     }

@@ -46,7 +46,7 @@ public final class SpriteSheet {
                && angle != 180 && angle != 270) {
             // Index 0 and right-angle slots stay null, so drawRotated must never read them from
             // the array.
-            this.rotatedImages[i] = ((GameCanvas)null).rotate(image, i * step, null, -1, -1, false);
+            this.rotatedImages[i] = GameCanvas.rotate(image, i * step, null, -1, -1, false);
          }
       }
    }

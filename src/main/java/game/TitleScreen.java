@@ -23,7 +23,7 @@ public final class TitleScreen {
       scrollX1 = 60;
       scrollX2 = 170;
       // Slot 3 has no image of its own and is drawn with sprites[2].
-      spriteX = new int[]{0, ((GameCanvas)null).centerX, 20, ((GameCanvas)null).width / 2 + 10};
+      spriteX = new int[]{0, GameCanvas.centerX, 20, GameCanvas.width / 2 + 10};
       spriteY = new int[]{30, 80, 40, 0};
       spriteStep = new int[]{2, 1, 1, 1};
       background = BattleScreen2.avatarSheet;
@@ -37,22 +37,22 @@ public final class TitleScreen {
    public static void update() {
       for(int i = 0; i < 2; ++i) {
          spriteX[i] += spriteStep[i];
-         if(spriteX[i] > ((GameCanvas)null).width) {
+         if(spriteX[i] > GameCanvas.width) {
             spriteX[i] = -sprites[i].getWidth();
          }
       }
 
       spriteX[3] += spriteStep[3];
-      if(spriteX[2] > ((GameCanvas)null).width) {
+      if(spriteX[2] > GameCanvas.width) {
          spriteX[2] = -sprites[2].getWidth();
       }
 
-      if(spriteX[3] > ((GameCanvas)null).width) {
+      if(spriteX[3] > GameCanvas.width) {
          // Slot 3 wraps by the width of sprites[2], the image it is drawn with.
          spriteX[3] = -sprites[2].getWidth();
       }
 
-      if(((GameCanvas)null).tick % 2 == 0) {
+      if(GameCanvas.tick % 2 == 0) {
          spriteX[2] += spriteStep[2];
       }
 
@@ -61,20 +61,20 @@ public final class TitleScreen {
    public static void updateBanners() {
       // Banner 2 advances on even ticks and banner 1 on every third tick, so they drift at
       // different speeds.
-      if(((GameCanvas)null).tick % 2 == 0) {
+      if(GameCanvas.tick % 2 == 0) {
          ++scrollX2;
       }
 
-      if(((GameCanvas)null).tick % 3 == 0) {
+      if(GameCanvas.tick % 3 == 0) {
          ++scrollX1;
       }
 
-      if(scrollX1 > ((GameCanvas)null).width) {
-         scrollX1 = -((Sprites)null).bannerImage.getWidth();
+      if(scrollX1 > GameCanvas.width) {
+         scrollX1 = -Sprites.bannerImage.getWidth();
       }
 
-      if(scrollX2 > ((GameCanvas)null).width) {
-         scrollX2 = -((Sprites)null).bannerImage.getWidth();
+      if(scrollX2 > GameCanvas.width) {
+         scrollX2 = -Sprites.bannerImage.getWidth();
       }
 
    }
@@ -90,12 +90,12 @@ public final class TitleScreen {
    }
 
    public static void renderForeground(Graphics graphics) {
-      graphics.drawImage(((Sprites)null).cornerImage, ((GameCanvas)null).width - 20, 20, 24);
+      graphics.drawImage(Sprites.cornerImage, GameCanvas.width - 20, 20, 24);
       graphics.drawImage(sprites[2], spriteX[2], 100, 0);
       graphics.drawImage(sprites[2], spriteX[3], 20, 0);
       graphics.drawImage(sprites[1], spriteX[1], spriteY[1], 0);
-      graphics.drawImage(((Sprites)null).bannerImage, scrollX1, 20, 0);
-      graphics.drawImage(((Sprites)null).bannerImage, scrollX2, 50, 0);
+      graphics.drawImage(Sprites.bannerImage, scrollX1, 20, 0);
+      graphics.drawImage(Sprites.bannerImage, scrollX2, 50, 0);
       graphics.drawImage(sprites[0], spriteX[0], spriteY[0], 0);
    }
 

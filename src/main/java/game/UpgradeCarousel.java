@@ -20,7 +20,7 @@ public final class UpgradeCarousel extends Screen {
     private static Image coinIcon;
 
     public static int selected;
-    private int spacing = ((GameCanvas) null).width / 2 - 50;
+    private int spacing = GameCanvas.width / 2 - 50;
     private int[] positions; // X positions of icons
     private int centerX; // X the selected icon scrolls to
     private int count = 10; // number of classes
@@ -37,26 +37,26 @@ public final class UpgradeCarousel extends Screen {
     public UpgradeCarousel() {
         // Each row holds two base values and a third from tileData. Render scales the second
         // against 35 and the third against 100. Entry 9 has no tileData value and gets 0.
-        stats[0] = new int[] { baseA[0], baseB[0], ((GameEntity) null).tileData[0] };
-        stats[1] = new int[] { baseA[1], baseB[1], ((GameEntity) null).tileData[1] };
-        stats[2] = new int[] { baseA[2], baseB[2], ((GameEntity) null).tileData[2] };
-        stats[3] = new int[] { baseA[3], baseB[3], ((GameEntity) null).tileData[3] };
-        stats[4] = new int[] { baseA[4], baseB[4], ((GameEntity) null).tileData[4] };
-        stats[5] = new int[] { baseA[5], baseB[5], ((GameEntity) null).tileData[5] };
-        stats[6] = new int[] { baseA[6], baseB[6], ((GameEntity) null).tileData[6] };
-        stats[7] = new int[] { baseA[7], baseB[7], ((GameEntity) null).tileData[7] };
-        stats[8] = new int[] { baseA[8], baseB[8], ((GameEntity) null).tileData[8] };
+        stats[0] = new int[] { baseA[0], baseB[0], GameEntity.tileData[0] };
+        stats[1] = new int[] { baseA[1], baseB[1], GameEntity.tileData[1] };
+        stats[2] = new int[] { baseA[2], baseB[2], GameEntity.tileData[2] };
+        stats[3] = new int[] { baseA[3], baseB[3], GameEntity.tileData[3] };
+        stats[4] = new int[] { baseA[4], baseB[4], GameEntity.tileData[4] };
+        stats[5] = new int[] { baseA[5], baseB[5], GameEntity.tileData[5] };
+        stats[6] = new int[] { baseA[6], baseB[6], GameEntity.tileData[6] };
+        stats[7] = new int[] { baseA[7], baseB[7], GameEntity.tileData[7] };
+        stats[8] = new int[] { baseA[8], baseB[8], GameEntity.tileData[8] };
         stats[9] = new int[] { baseA[9], baseB[9], 0 };
         rightCommand = new MenuItem(Strings.carouselBackText(), new CarouselBackAction(this));
 
         // Centres a strip of count icons, each 24 plus spacing wide, while positions step by
         // spacing alone. For a width of 240, spacing is 70 and startX is 120 - 10*94/2 = -350.
-        int startX = (((GameCanvas) null).width >> 1) - count * (24 + spacing) / 2;
+        int startX = (GameCanvas.width >> 1) - count * (24 + spacing) / 2;
         positions = new int[count];
         for (int i = 0; i < count; i++) {
             positions[i] = startX + i * spacing;
         }
-        centerX = ((GameCanvas) null).width >> 1;
+        centerX = GameCanvas.width >> 1;
     }
 
     // Returns to the previous screen
@@ -86,8 +86,8 @@ public final class UpgradeCarousel extends Screen {
     public final void show(Screen screen_) {
         // Kept so goBack and confirmSelection can return to it.
         screen = screen_;
-        ((GameCanvas) null).overlays.removeAllElements();
-        ((GameCanvas) null).infoBox.offset = 0;
+        GameCanvas.overlays.removeAllElements();
+        GameCanvas.infoBox.offset = 0;
         PlayerData pd = TerrainMidlet.player;
         // One group per class with slots 0..4. Each slot's value comes from altSets when that
         // class's alt flag is set, otherwise from sets.
@@ -105,7 +105,7 @@ public final class UpgradeCarousel extends Screen {
     }
 
     public final void handleInput() {
-        if (((GameCanvas) null).keys[4]) {
+        if (GameCanvas.keys[4]) {
             // After stepping back, the two entries to the left are re-placed relative to the new
             // selection. Wrapping from 0 therefore puts 9 and 8 beside it instead of at the far
             // end of the strip.
@@ -117,7 +117,7 @@ public final class UpgradeCarousel extends Screen {
             refreshAction();
         }
 
-        if (((GameCanvas) null).keys[6]) {
+        if (GameCanvas.keys[6]) {
             // Mirror of the step back: the two entries to the right go at +spacing and +2*spacing.
             selected = nextIndex(selected);
             int num = nextIndex(selected);
@@ -127,11 +127,11 @@ public final class UpgradeCarousel extends Screen {
             refreshAction();
         }
 
-        if (((GameCanvas) null).pointerReleased) {
+        if (GameCanvas.pointerReleased) {
             // A tap left of the 60 px middle band steps back and a tap right of it steps forward.
             // Both regions stop above the command bar.
-            if (((GameCanvas) null).isPointerIn(0, 0, ((GameCanvas) null).width / 2 - 30,
-                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
+            if (GameCanvas.isPointerIn(0, 0, GameCanvas.width / 2 - 30,
+                    GameCanvas.height - Screen.commandBarHeight)) {
                 selected = prevIndex(selected);
                 int num = prevIndex(selected);
                 int num2 = prevIndex(num);
@@ -140,9 +140,9 @@ public final class UpgradeCarousel extends Screen {
                 refreshAction();
             }
 
-            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 + 30, 0,
-                    ((GameCanvas) null).width / 2 - 30,
-                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
+            if (GameCanvas.isPointerIn(GameCanvas.width / 2 + 30, 0,
+                    GameCanvas.width / 2 - 30,
+                    GameCanvas.height - Screen.commandBarHeight)) {
                 selected = nextIndex(selected);
                 int num = nextIndex(selected);
                 int num2 = nextIndex(num);
@@ -151,8 +151,8 @@ public final class UpgradeCarousel extends Screen {
                 refreshAction();
             }
 
-            if (((GameCanvas) null).isPointerIn(((GameCanvas) null).width / 2 - 30, 0, 60,
-                    ((GameCanvas) null).height - Screen.commandBarHeight)) {
+            if (GameCanvas.isPointerIn(GameCanvas.width / 2 - 30, 0, 60,
+                    GameCanvas.height - Screen.commandBarHeight)) {
                 // refreshAction sets centerCommand on every path, and enter runs it before the
                 // screen is shown.
                 centerCommand.action.perform();
@@ -187,12 +187,12 @@ public final class UpgradeCarousel extends Screen {
     public final void paint(Graphics g) {
         Graphics base = g;
 
-        ((Sprites) null).drawBackground(g);
+        Sprites.drawBackground(g);
 
         TitleScreen.render(g);
 
-        int centerY = ((GameCanvas) null).height >> 1;
-        Fonts.titleFont.drawString(g, BattleScreen2.characterNames[selected], ((GameCanvas) null).width / 2,
+        int centerY = GameCanvas.height >> 1;
+        Fonts.titleFont.drawString(g, BattleScreen2.characterNames[selected], GameCanvas.width / 2,
                 centerY - 62, 2);
 
         int renderY = centerY - 11;
@@ -223,7 +223,7 @@ public final class UpgradeCarousel extends Screen {
         if (dirty) {
             centerY -= 4;
 
-            int statsX = ((GameCanvas) null).width / 2 - 60;
+            int statsX = GameCanvas.width / 2 - 60;
             Fonts.labelFont.drawString(g, labels[0] + stats[selected][0], statsX, centerY + 20, 0);
             Fonts.labelFont.drawString(g, labels[1], statsX, centerY + 34, 0);
             Fonts.labelFont.drawString(g, labels[2], statsX, centerY + 48, 0);
