@@ -93,7 +93,7 @@ public class Character {
     public boolean sparkling;
     public boolean flashing;
     private int flashTicks;
-    public boolean isMine;
+    public boolean isRemote;
     public short lastX;
     public String name;
     private int velocity = 0;
@@ -296,11 +296,11 @@ public class Character {
         bulletImages[15] = armImage;
     }
 
-    public Character(int kind, byte teamId, int x, int y, boolean isMine, int direction, byte gunType,
+    public Character(int kind, byte teamId, int x, int y, boolean isRemote, int direction, byte gunType,
             ItemGroup animator, int maxHp) {
         this.kind = kind;
         this.teamId = teamId;
-        this.isMine = isMine;
+        this.isRemote = isRemote;
         this.direction = direction;
         this.gunType = gunType;
         this.animator = animator;
@@ -528,9 +528,9 @@ public class Character {
         // as 1024-scaled: a value of 512 with maxCharge 30 gives (30 * 512) >> 10 = 15 px.
         offsetX = (maxCharge * GameMath.cos(angle)) >> 10;
         offsetY = (maxCharge * GameMath.sin(angle)) >> 10;
-        // The local character replays a queued move toward nextX, one step per tick, only while it
+        // A remote character replays a queued move toward nextX, one step per tick, only while it
         // is not falling, revivable or stuck. Once at nextX and idle, it settles onto groundY.
-        if (isMine && !revivable && !stuck && !moving) {
+        if (isRemote && !revivable && !stuck && !moving) {
             if (nextX < posX) {
                 PrintStream out = System.out;
                 new StringBuffer("[co] x= ").append(posX).append(" nextx= ").append(nextX);
@@ -775,9 +775,9 @@ public class Character {
         if (GameCanvas.currentDialog != null) {
             return;
         }
-        // && binds before ||, so input runs for a remote character that is aiming, or for anyone
+        // && binds before ||, so input runs for the local character while it aims, or for anyone
         // while a round is active, and never for a dead character (state 5).
-        if ((!isMine && aiming || BattleScreen.roundActive) && state != 5) {
+        if ((!isRemote && aiming || BattleScreen.roundActive) && state != 5) {
             // Key 2 raises the barrel and key 8 lowers it whichever way the character faces,
             // because the meaning of aimUp/aimDown flips with direction. In dual mode aiming is
             // disabled, and releasing a key only resets aimSpeed to 1.
@@ -1861,9 +1861,9 @@ public class Character {
             if (frozen) {
                 speed = 2;
             }
-            // Non-local walkers are capped at 60 successful steps. A blocked step gives its count
+            // Local walkers are capped at 60 successful steps. A blocked step gives its count
             // back.
-            if (!isMine) {
+            if (!isRemote) {
                 if (walkSteps > 60) {
                     return;
                 }
@@ -1893,7 +1893,7 @@ public class Character {
                         posY -= lift;
                         groundY = posY;
                         moving = false;
-                        if (isMine && posX == nextX && posY != groundY) {
+                        if (isRemote && posX == nextX && posY != groundY) {
                             posY = groundY;
                             return;
                         }
@@ -1902,7 +1902,7 @@ public class Character {
                 }
                 return;
             }
-            if (!isMine) {
+            if (!isRemote) {
                 walkSteps--;
             }
             if (right) {
@@ -1911,7 +1911,7 @@ public class Character {
                 posX += speed;
             }
             moving = false;
-            if (isMine && posX == nextX && posY != groundY) {
+            if (isRemote && posX == nextX && posY != groundY) {
                 posY = groundY;
             }
         }

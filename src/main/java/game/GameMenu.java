@@ -538,7 +538,7 @@ public final class GameMenu extends Screen {
         // is human, starts at power 70, and turn time and round restart at 0.
         BattleScreen.controller.followSlot(0);
         PlayerRoster.setNextPlayer((byte) 0);
-        PlayerRoster.players[0].isMine = false;
+        PlayerRoster.players[0].isRemote = false;
         PlayerRoster.players[0].slotIds = BattleScreen2.createEmptyItems();
         BattleScreen.battlePhase = 0;
         PlayerRoster.players[0].hp = 70;

@@ -30,7 +30,7 @@ public class ObserverUnit extends Character {
         boxImage = null;
     }
 
-    public ObserverUnit(int kind, byte teamId, int x, int y, boolean isMine, int direction, byte gunType, int maxHp) {
-        super(kind, teamId, x, y, isMine, direction, gunType, null, maxHp);
+    public ObserverUnit(int kind, byte teamId, int x, int y, boolean isRemote, int direction, byte gunType, int maxHp) {
+        super(kind, teamId, x, y, isRemote, direction, gunType, null, maxHp);
     }
 }
