@@ -243,16 +243,12 @@ public final class BattleScreen extends Screen {
         PlayerRoster.slotOrder = new int[PlayerRoster.playerCount];
         PlayerRoster.xPositions = new short[PlayerRoster.playerCount];
         PlayerRoster.yPositions = new short[PlayerRoster.playerCount];
-        new StringBuffer("Max players: ").append(PlayerRoster.playerCount);
         Character.allDone = false;
         itemMenu = new Hero();
         sprites = new Vector();
         particleSystem = new WindModel();
         markers = new Vector();
         turnManager = new TurnManager();
-        if (max != 0) {
-            new StringBuffer("[eo] ").append(max).append(Strings.logSuffix());
-        }
         controller = new Camera();
         turnManager.start(turn);
         this.environment = null;
@@ -488,9 +484,6 @@ public final class BattleScreen extends Screen {
 
                 if (GameCanvas.keys[5] || GameCanvas.keys[12]) {
                     int[] items = PlayerRoster.players[currentPlayer].slotIds;
-                    for (int idx = 0; idx < items.length; idx++) {
-                        new StringBuffer("[eo] item list= ").append(items[idx]);
-                    }
                     // In tutorial rounds the item is used without those checks, and item id 0 also
                     // adds 30 hp to player 0.
                     if (roundActive) {

@@ -4,7 +4,6 @@ import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -164,12 +163,8 @@ public final class BattleScreen2
   public static void loadMapImages(byte[] data) {
     GalleryScreen.instance = new GalleryScreen();
     mapImages = new Image[LevelLoader.stage];
-    PrintStream out = System.out;
-    new StringBuffer("[jg] MM.NUMBMAP= ").append(LevelLoader.stage);
     ImagePack pack = new ImagePack(data);
     for (int i = 0; i < LevelLoader.stage; i++) {
-      PrintStream out1 = System.out;
-      new StringBuffer("[jg] i= ").append(LevelLoader.hints[i]);
       mapImages[i] = pack.getImage(String.valueOf(LevelLoader.hints[i]) + ".png");
     }
     mapFrame = pack.getImage("khungmap.png");
@@ -303,8 +298,6 @@ public final class BattleScreen2
     if (playerId == TerrainMidlet.player.dbId) {
       myIndex = slot;
     }
-    PrintStream out = System.out;
-    new StringBuffer("[jg] indexOfme= ").append(myIndex);
   }
 
   /**

@@ -1,7 +1,6 @@
 package game;
 
 import game.coreLG.GameCanvas;
-import java.io.PrintStream;
 
 public final class CardConfirmAction
 implements Action {
@@ -23,8 +22,6 @@ implements Action {
             return;
         }
         this.cardCodes[1] = GameCanvas.inputDialog.textArea.getText();
-        PrintStream out = System.out;
-        new StringBuffer("[ip] String card= ").append(this.cardType);
         Network.getInstance().sendCardCode(this.cardType, this.cardCodes[0], this.cardCodes[1]);
         GameCanvas.showMessage(Strings.sentText());
     }

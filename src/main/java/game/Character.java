@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.PrintStream;
 
 import game.coreLG.GameCanvas;
 import javax.microedition.lcdui.Graphics;
@@ -314,8 +313,6 @@ public class Character {
         if (animator != null) {
             bulletId = animator.parts[0].typeId;
         }
-        PrintStream out = System.out;
-        new StringBuffer("[co] ID BULLET = ").append(bulletId);
         // Frame sizes per gunType. Types 16, 17, 19, 20 and 22-26 leave sprite null.
         if (this.gunType == 3) {
             sprite = new SpriteSheet(bulletImages[this.gunType], 30, 32);
@@ -532,12 +529,8 @@ public class Character {
         // is not falling, revivable or stuck. Once at nextX and idle, it settles onto groundY.
         if (isRemote && !revivable && !stuck && !moving) {
             if (nextX < posX) {
-                PrintStream out = System.out;
-                new StringBuffer("[co] x= ").append(posX).append(" nextx= ").append(nextX);
                 move(false);
             } else if (nextX > posX) {
-                PrintStream out2 = System.out;
-                new StringBuffer("[co] x= ").append(posX).append(" nextx= ").append(nextX);
                 move(true);
             }
             if (nextX == posX && groundY != posY && state == 0) {
@@ -579,10 +572,6 @@ public class Character {
         // Arriving at the waypoint while walking wakes one thread waiting on GameLock.monitor.
         if (state == 1 && posX == waypointX && posY == waypointY && moveToTarget) {
             moveToTarget = false;
-            PrintStream out3 = System.out;
-            new StringBuffer("[co] DA TOI NOI DA TOI NOI DA TOI NOI x= ").append(posX)
-                    .append("y = ")
-                    .append(posY);
             synchronized (GameLock.monitor) {
                 GameLock.monitor.notify();
             }
@@ -849,7 +838,6 @@ public class Character {
                         reloaded = false;
                     }
                     BattleScreen.turnManager.reset();
-                    PrintStream out = System.out;
                 } else if (!reloaded) {
                     chargeTicks++;
                     // An auto-fire sets allDone, and handleInput then ignores every key until
@@ -903,8 +891,6 @@ public class Character {
                 state = 0;
                 updateFrame();
                 if (lastX != posX) {
-                    PrintStream out2 = System.out;
-                    new StringBuffer("[co] INPUT x= ").append((short) posX).append(" y= ").append((short) posY);
                     Network.getInstance().sendMove((short) posX, (short) posY);
                 }
                 lastX = (short) posX;
@@ -922,8 +908,6 @@ public class Character {
         active = true;
         shotMode = 1;
         busy = true;
-        PrintStream out = System.out;
-        new StringBuffer("[co] GUN= ").append(gunType);
         ammoType = GameEntity.remapType(gunType);
         switch (itemUsed) {
             case 1:
@@ -1017,8 +1001,6 @@ public class Character {
         posY = y;
         Character.spawnX = spawnX;
         Character.spawnY = spawnY;
-        PrintStream out = System.out;
-        new StringBuffer("[co] ASDASDASD=").append(pathXs.length);
         setTarget(x, y);
         // Every kind except 36 needs pathXs[0][0], which sets facing toward the first path point.
         if (shotKind != 36) {
@@ -1199,8 +1181,6 @@ public class Character {
         }
         // itemUsed is recorded for every id, including ids with no case above.
         itemUsed = itemId;
-        PrintStream out = System.out;
-        new StringBuffer("[co] ITEM USE= ").append(itemUsed);
         state = 0;
         if (!stunned) {
             new Effect(posX, posY - 12, (byte) 3, teamId, (byte) itemId);
@@ -1736,8 +1716,6 @@ public class Character {
     }
 
     public final void setHp(int newHp, byte barWidth) {
-        PrintStream out = System.out;
-        new StringBuffer("[co] UPDATE HP nexHP= ").append(newHp);
         int redraw = 1;
         showingDamage = true;
         hpBarWidth = barWidth;

@@ -3,7 +3,6 @@ package game;
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -153,8 +152,6 @@ public final class EquipPanel extends Panel {
         int i;
         for (isNew = 1, i = 0; i < EquipPanel.allEquips.size(); ++i) {
             final Item item3 = (Item)EquipPanel.allEquips.elementAt(i);
-            PrintStream out = System.out;
-            new StringBuffer("[dz] all equipID = ").append(item3.typeId).append(" material id= ").append(item.typeId);
             if (item3.hasIcon && item3.typeId == item.typeId) {
                 if (!equals) {
                     ++item3.stack;
@@ -266,8 +263,6 @@ public final class EquipPanel extends Panel {
             }
         }
         else {
-            PrintStream out = System.out;
-            new StringBuffer("[dz] Equip level= ").append(item.level);
             if (item.level > e.level) {
                 GameCanvas.showMessage(new StringBuffer().append(Strings.levelRequiredPrefix()).append(item.level).append(Strings.levelRequiredSuffix()).toString());
             }
@@ -416,8 +411,6 @@ public final class EquipPanel extends Panel {
         this.refreshSlots();
         this.recalcStats();
         this.updateCompare();
-        PrintStream out = System.out;
-        new StringBuffer("[dz] MY EQUIP SIZE= ").append(this.equips.size());
     }
 
     /**
@@ -561,8 +554,6 @@ public final class EquipPanel extends Panel {
             byte b = -1;
             if (e.equipSet.parts[i] != null) {
                 b = (byte)e.equipSet.parts[i].typeId;
-                PrintStream out = System.out;
-                new StringBuffer("[dz] ID= ").append(b);
             }
             this.slotViews[i] = ItemGroup.findPart(e.characterIndex, (byte)i, b);
         }

@@ -491,7 +491,6 @@ public final class GameEntity
 				break;
 			}
 			case 49: {
-				new StringBuffer("[p] ID BULLET= ").append(this.variant);
 				this.image = ItemGroup.icons[9];
 				if (BattleScreen.mode == 0) {
 					this.sparkling = true;
@@ -595,7 +594,6 @@ public final class GameEntity
 				this.waypoints.addElement(new Displacement(array[i], array2[i]));
 			}
 		}
-		new StringBuffer("[p] POSTION LENGHT= ").append(this.waypoints.size());
 	}
 
 	/**
@@ -883,7 +881,6 @@ public final class GameEntity
 				this.aiming = false;
 				this.frame = this.angleBase;
 			}
-			new StringBuffer("[p] CURR FRAME= ").append(this.frame);
 		}
 		// On jumps of 10 px or more, an extra particle goes at the midpoint so the trail has no
 		// gap.
@@ -911,8 +908,6 @@ public final class GameEntity
 		}
 		if (isMarkerType(this.type)) {
 			++this.lifeTicks;
-			new StringBuffer("[p] TIME COUNT= ").append(this.lifeTicks)
-					.append(" FORCE2= ").append(BattleScreen.itemMenu.forceTime);
 			// Marker types act once, on the tick whose count equals forceTime exactly, and only
 			// while more than one shot is left. A count that starts past forceTime never fires.
 			if (Hero.shotsLeft > 1) {
@@ -1136,8 +1131,6 @@ public final class GameEntity
 					new Effect(this.posX, this.posY, (byte) 10);
 					BattleScreen.arena.onHit(this.posX, this.posY, type);
 				} else {
-					new StringBuffer("[p] x Last= ").append(this.posX)
-							.append(" y Last= ").append(this.posY);
 					BattleScreen.arena.onHit(this.posX, this.posY, this.type);
 					int spread = 3;
 					// These types use a spread of 2 instead of 3 when picking between debris

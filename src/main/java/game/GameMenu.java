@@ -3,7 +3,6 @@ package game;
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
-import java.io.PrintStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
@@ -294,8 +293,6 @@ public final class GameMenu extends Screen {
                 frameHeight = 38;
                 clipHeight = 0;
                 if (confirmed) {
-                    PrintStream out = System.out;
-                    new StringBuffer("[hq] currMenu= ").append(currentMenu).append(" select= ").append(selected);
                     // Play, shop and profile open a submenu and keep the panel. The other entries
                     // set hidden, so the panel stays closed while another screen or request takes
                     // over.

@@ -1,7 +1,6 @@
 package game;
 
 import game.coreLG.GameCanvas;
-import java.io.PrintStream;
 
 public final class GiftCodeAction
 implements Action {
@@ -27,8 +26,6 @@ implements Action {
         this.cardCodes[0] = GameCanvas.inputDialog.textArea.getText();
         // a gift code needs no second input
         if (this.cardType.equals(" giftcode")) {
-            PrintStream out = System.out;
-            new StringBuffer("[in] String card= ").append(this.cardType);
             Network.getInstance().sendCardCode(this.cardType, this.cardCodes[0], "");
             GameCanvas.showMessage(Strings.sentText());
             return;

@@ -1,6 +1,5 @@
 package game;
 
-import java.io.PrintStream;
 
 import game.coreLG.GameCanvas;
 
@@ -22,8 +21,6 @@ public final class InviteCommand implements Action {
             if ((player = (PlayerData) this.menu.items.elementAt(this.menu.selectedIndex)) == null) {
                 return;
             }
-            PrintStream out = System.out;
-            new StringBuffer("[fy] ID invite = ").append(player.dbId);
             Network.getInstance().sendAnswer(false, player.dbId);
             GameCanvas.showMessage(Strings.getInviteSentMessage());
         }

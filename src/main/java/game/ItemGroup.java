@@ -1,6 +1,5 @@
 package game;
 
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -41,8 +40,6 @@ public final class ItemGroup {
 
     public static void setGlasses(Vector list) {
         glasses = list;
-        PrintStream out = System.out;
-        new StringBuffer("[c] GLASS SIZE= ").append(glasses.size());
     }
 
     /**

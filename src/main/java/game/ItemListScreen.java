@@ -3,7 +3,6 @@ package game;
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -144,11 +143,7 @@ public final class ItemListScreen extends Panel {
         // is valid.
         selectedItem = (Item) items.elementAt(selectedIndex);
         selectedName = selectedItem.describeGems();
-        PrintStream printstream = System.out;
-        new StringBuffer("[fe] equip Detail= ").append(selectedName);
         selectedInfo = selectedItem.name;
-        PrintStream printstream1 = System.out;
-        new StringBuffer("[fe] ").append(Strings.getNameLabel()).append(": ").append(selectedItem.daysLeft);
         cursor.offset = 0;
     }
 
@@ -224,8 +219,6 @@ public final class ItemListScreen extends Panel {
     public final Item findItemByKey(int i) {
         for (int j = 0; j < items.size(); j++) {
             Item item = (Item) items.elementAt(j);
-            PrintStream printstream = System.out;
-            new StringBuffer("[fe] DB KEY E= ").append(item.groupId);
             if (item.groupId == i) {
                 return item;
             }

@@ -2,7 +2,6 @@ package game;
 
 import game.coreLG.GameCanvas;
 
-import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -304,8 +303,6 @@ public final class ItemListScreen4 extends Screen {
         super.handleInput();
         if (this.mode == 1) {
             if (GameCanvas.keyHeld[8]) {
-                PrintStream out = System.out;
-                new StringBuffer("[dh] cmyLim= ").append(this.scrollLimit);
                 this.scrollTarget += 20;
                 if (this.scrollTarget > this.scrollLimit) {
                     this.scrollTarget = this.scrollLimit;

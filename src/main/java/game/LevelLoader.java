@@ -1,6 +1,5 @@
 package game;
 
-import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -198,8 +197,6 @@ public final class LevelLoader {
             }
         }
 
-        PrintStream out = System.out;
-        new StringBuffer("[u] Image map size= ").append(imageCache.size());
     }
 
     private static boolean hasCachedImage(int id) {
@@ -357,9 +354,6 @@ public final class LevelLoader {
      * 12 px above their position lies inside the box become airborne.
      */
     public final void onHit(int x, int y, byte type) {
-        PrintStream out;
-        out = System.out;
-        new StringBuffer("[u] x= ").append(x).append(" y=").append(y);
 
         int hitW = MapObject.hitWidth(type);
         int hitH = MapObject.hitHeight(type);

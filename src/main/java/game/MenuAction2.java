@@ -3,15 +3,12 @@ package game;
 import game.coreLG.GameCanvas;
 import game.coreLG.TerrainMidlet;
 
-import java.io.PrintStream;
 
 public final class MenuAction2 implements Action {
     MenuAction2(ItemListScreen4 screen) {
     }
 
     public final void perform() {
-        PrintStream out = System.out;
-        new StringBuffer("[dp] isFrommenu= ").append(ItemListScreen4.fromMenu);
         if (ItemListScreen4.fromMenu) {
             GameCanvas.showMessage(Strings.pleaseWaitText());
             Network.getInstance().requestDetail(TerrainMidlet.player.clanId);

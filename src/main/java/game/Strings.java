@@ -642,10 +642,6 @@ public final class Strings {
         return "listTitle";
     }
 
-    public static String logSuffix() {
-        return "logSuffix";
-    }
-
     public static String loginMenu() {
         return "loginMenu";
     }
