@@ -8,7 +8,7 @@ import game.coreLG.GameCanvas;
 import org.junit.Test;
 
 /**
- * The list menus of issue 10's "inventory": the friend list's search entry (InfoCommand, whose OK
+ * The list menus of the inventory: the friend list's search entry (InfoCommand, whose OK
  * is SubmitNameAction) and the mailbox's menu (ItemMenuAction: open, refresh, clear).
  */
 public class InventoryTest {
