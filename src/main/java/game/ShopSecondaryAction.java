@@ -1,7 +1,7 @@
 package game;
 
 // ---------------------------------------------------------------------------
-// ToggleShopModeAction – action of the shop's current command.
+// ShopSecondaryAction – action of the shop's current command.
 // When pressed while in buying mode, cancel buying and return to browse mode.
 // When pressed in normal browse mode, request leaving the screen.
 // ---------------------------------------------------------------------------
