@@ -34,7 +34,7 @@ public final class ItemMenu extends Screen {
     public String subtitle;
     private int dragStartOffset;
     private boolean dragging;
-    private int dragStartY;
+    private int dragStartX;
 
     /**
      * Eases scrollOffset toward scrollTarget by a quarter of the gap per call. For example, a gap
@@ -265,7 +265,7 @@ public final class ItemMenu extends Screen {
             if (!dragging) {
                 dragStartOffset = scrollOffset;
                 dragging = true;
-                dragStartY = GameCanvas.pointerX;
+                dragStartX = GameCanvas.pointerX;
             }
             // Pointer travel maps one to one onto scroll, measured from the offset held when the
             // drag began.
@@ -281,9 +281,9 @@ public final class ItemMenu extends Screen {
             dragging = false;
             // a long swipe changes the page
             if (Math.abs(GameCanvas.pointerX - GameCanvas.pressX) > 50) {
-                // dragStartY holds the pointer x at drag start. A swipe to the right loads the
+                // dragStartX is the pointer x at drag start. A swipe to the right loads the
                 // next page, and the return skips tap handling.
-                if (GameCanvas.pointerX > dragStartY) {
+                if (GameCanvas.pointerX > dragStartX) {
                     nextPage();
                 } else {
                     prevPage();

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * List of missions, one row of itemHeight pixels each. scrollPos eases toward scrollMax every
+ * List of missions, one row of itemHeight pixels each. scrollPos eases toward scrollTarget every
  * update, and both are clamped to 0..scrollLimit.
  */
 public final class MissionMenu extends Screen {
@@ -13,7 +13,7 @@ public final class MissionMenu extends Screen {
 
     private int selected;
     private int scrollStep;
-    private int scrollMax;
+    private int scrollTarget;
     private int scrollPos;
     private int scrollLimit;
     private int itemHeight;
@@ -112,8 +112,8 @@ public final class MissionMenu extends Screen {
      * gives step 0 and scrollPos stops short, while a downward gap always closes.
      */
     public final void smoothScroll() {
-        if (this.scrollPos != this.scrollMax) {
-            this.scrollStep = this.scrollMax - this.scrollPos >> 2;
+        if (this.scrollPos != this.scrollTarget) {
+            this.scrollStep = this.scrollTarget - this.scrollPos >> 2;
             this.scrollPos += this.scrollStep;
         }
     }
@@ -159,15 +159,15 @@ public final class MissionMenu extends Screen {
         if (moved) {
             // Puts the selected row near the bottom of the visible area, clamped to
             // 0..scrollLimit.
-            this.scrollMax = this.selected * this.itemHeight - (GameCanvas.height - 3 * Screen.lineHeight);
-            if (this.scrollMax < 0)
-                this.scrollMax = 0;
-            if (this.scrollMax > this.scrollLimit)
-                this.scrollMax = this.scrollLimit;
+            this.scrollTarget = this.selected * this.itemHeight - (GameCanvas.height - 3 * Screen.lineHeight);
+            if (this.scrollTarget < 0)
+                this.scrollTarget = 0;
+            if (this.scrollTarget > this.scrollLimit)
+                this.scrollTarget = this.scrollLimit;
             // At either end the scroll jumps instead of easing, so wrapping between last and first
             // does not animate across the whole list.
             if (this.selected == this.missions.size() - 1 || this.selected == 0)
-                this.scrollPos = this.scrollMax;
+                this.scrollPos = this.scrollTarget;
         }
 
         if (GameCanvas.pointerDragging) {
@@ -179,11 +179,11 @@ public final class MissionMenu extends Screen {
                 this.dragStart = GameCanvas.pointerX;
             }
             // Dragging sets only the target, and smoothScroll eases scrollPos toward it.
-            this.scrollMax = this.savedScroll - (GameCanvas.pointerY - GameCanvas.pressY);
-            if (this.scrollMax > this.scrollLimit)
-                this.scrollMax = this.scrollLimit;
-            if (this.scrollMax < 0)
-                this.scrollMax = 0;
+            this.scrollTarget = this.savedScroll - (GameCanvas.pointerY - GameCanvas.pressY);
+            if (this.scrollTarget > this.scrollLimit)
+                this.scrollTarget = this.scrollLimit;
+            if (this.scrollTarget < 0)
+                this.scrollTarget = 0;
         }
 
         if (GameCanvas.pointerReleased) {
@@ -196,9 +196,9 @@ public final class MissionMenu extends Screen {
             int dragDist = GameCanvas.pointerY - GameCanvas.pressY;
             // A tap is a release within 10 px vertically of the press and above the footer.
             if (GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - Screen.commandBarHeight) && Math.abs(dragDist) < 10) {
-                // Maps the press to list coordinates through the scroll target. With scrollMax
+                // Maps the press to list coordinates through the scroll target. With scrollTarget
                 // 130, pressY 100 and barHeight 20, clickY is 190, which is row 2 for 65 px rows.
-                int clickY = this.scrollMax + GameCanvas.pressY - 2 * Screen.lineHeight;
+                int clickY = this.scrollTarget + GameCanvas.pressY - 2 * Screen.lineHeight;
                 int idx = clickY < 0 ? -1 : clickY / this.itemHeight;
                 // tapping the already selected row triggers its command
                 if (idx == this.selected) {
