@@ -610,16 +610,16 @@ public final class BattleScreen extends Screen {
     }
 
     /**
-     * Markers are matched by originX as their id, and only the first match is used. originY and
-     * targetY serve as the marker position, here and in render. A match returns without waiting
+     * Markers are matched by id, and only the first match is used. x and y serve as the marker
+     * position, here and in render. A match returns without waiting
      * for a frame.
      */
     public static void removeMarker(int id) {
         for (int i = 0; i < markers.size(); i++) {
             Mover em = (Mover) markers.elementAt(i);
-            if (em.originX == id) {
+            if (em.id == id) {
                 em.arrived = true;
-                arena.onHit(em.originY, em.targetY, (byte) 57);
+                arena.onHit(em.x, em.y, (byte) 57);
                 return;
             }
         }
@@ -988,11 +988,11 @@ public final class BattleScreen extends Screen {
         }
         for (int i = 0; i < markers.size(); i++) {
             Mover em = (Mover) markers.elementAt(i);
-            if (em != null && GameMath.pointInRect(em.originY, em.targetY, Camera.x - 10, Camera.y - 10, GameCanvas.width + 20, GameCanvas.height + 20)) {
+            if (em != null && GameMath.pointInRect(em.x, em.y, Camera.x - 10, Camera.y - 10, GameCanvas.width + 20, GameCanvas.height + 20)) {
                 // The marker alternates two 15-pixel frames, showing frame 1 on two ticks of every
                 // three. It is drawn bottom-centred on its position, only within 10 pixels of the
                 // view.
-                g.drawRegion(Effect.markerImage, 0, (GameCanvas.tick % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, em.originY, em.targetY, 33);
+                g.drawRegion(Effect.markerImage, 0, (GameCanvas.tick % 3 != 0 ? 1 : 0) * 15, 28, 15, 0, em.x, em.y, 33);
             }
         }
         for (int i = 0; i < PlayerRoster.players.length; i++) {

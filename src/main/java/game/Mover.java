@@ -6,9 +6,9 @@ package game;
  */
 public class Mover
 {
-	public int originX;
-	public int originY;
-	public int targetY;
+	public int id;
+	public int x;
+	public int y;
 	public boolean arrived;
 	public boolean checkPending;
 	private boolean moving;
@@ -27,12 +27,12 @@ public class Mover
 	{
 	}
 
-	public Mover(int originX, int originY, int targetY)
+	public Mover(int id, int x, int y)
 	{
-		this.originX = originX;
-		this.originY = originY;
-		this.targetY = targetY;
-		new Effect(originY, targetY, (byte) 1);
+		this.id = id;
+		this.x = x;
+		this.y = y;
+		new Effect(x, y, (byte) 1);
 	}
 
 	public final void update()
@@ -40,7 +40,7 @@ public class Mover
 		if (this.arrived)
 		{
 			Camera.shakeType = 2;
-			int[][] positions = BattleScreen.computeBlastPoints(this.originY, this.targetY);
+			int[][] positions = BattleScreen.computeBlastPoints(this.x, this.y);
 			for (int i = 0; i < 7; i++)
 			{
 				new Effect(positions[0][i], positions[1][i], (byte) 7);
@@ -51,11 +51,10 @@ public class Mover
 		{
 			// starts falling unless ground lies under the 14 pixels around it
 			this.moving = true;
-			// The ground scan covers originY-7 to originY+6 at the current targetY.
+			// The ground scan covers x-7 to x+6 at the current y.
 			for (int i = 0; i < 14; i++)
 			{
-				LevelLoader arena = BattleScreen.arena;
-				if (LevelLoader.hitTest(this.originY - 7 + i, this.targetY))
+				if (LevelLoader.hitTest(this.x - 7 + i, this.y))
 				{
 					this.moving = false;
 					this.speed = 0;
@@ -66,24 +65,23 @@ public class Mover
 		}
 		if (this.moving)
 		{
-			int startY = this.originY;
-			int startTargetY = this.targetY;
+			int startX = this.x;
+			int startY = this.y;
 			// Speed grows by one each frame, so a fall covers 1, 2, 3 pixels and so on.
 			this.speed++;
-			this.targetY += this.speed;
+			this.y += this.speed;
 			for (int i = 0; i < 14; i++)
 			{
-				LevelLoader arena = BattleScreen.arena;
-				if (LevelLoader.hitTest(this.originY - 7 + i, this.targetY))
+				if (LevelLoader.hitTest(this.x - 7 + i, this.y))
 				{
 					this.moving = false;
 					this.speed = 0;
 					int[] path;
-					// On contact, targetY snaps to the traced hit between the old and new
+					// On contact, y snaps to the traced hit between the old and new
 					// positions when a trace is found.
-					if ((path = GameEntity.lineTrace(startY, startTargetY, this.originY, this.targetY)) != null)
+					if ((path = GameEntity.lineTrace(startX, startY, this.x, this.y)) != null)
 					{
-						this.targetY = path[1];
+						this.y = path[1];
 						return;
 					}
 					return;
