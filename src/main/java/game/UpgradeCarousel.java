@@ -185,8 +185,6 @@ public final class UpgradeCarousel extends Screen {
     }
 
     public final void paint(Graphics g) {
-        Graphics base = g;
-
         Sprites.drawBackground(g);
 
         TitleScreen.render(g);
