@@ -207,7 +207,7 @@ public final class GameMath {
         if (hours < 0) {
             hours = 0;
         }
-        return String.valueOf(String.valueOf(days)) + "n " + (hours >= 10 ? "" : "0") + hours + ":" + (minutes >= 10 ? "" : "0") + minutes + ":" + (secs >= 10 ? "" : "0") + secs;
+        return days + "n " + (hours >= 10 ? "" : "0") + hours + ":" + (minutes >= 10 ? "" : "0") + minutes + ":" + (secs >= 10 ? "" : "0") + secs;
     }
 
     /**

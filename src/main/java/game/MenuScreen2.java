@@ -274,7 +274,7 @@ public final class MenuScreen2 extends Screen {
             byte group;
             if (lastGroup < (group = (item = (ListItem) list.elementAt(i)).group)) {
                 lastGroup = group;
-                this.items.addElement(new ListItem((byte) group));
+                this.items.addElement(new ListItem(group));
             }
 
             ListItem other;

@@ -315,7 +315,7 @@ public final class ShopScreen extends Panel {
             itemAt(cursorIdx).drawAt(g, dx + 20, dy + 25);
             Fonts.normal.drawString(g, String.valueOf(ShopScreen.quantity) + " " + Strings.countUnit(), dx + 70, dy + 25, 0);
             // Shows quantity × each available price, joined with "/".
-            Fonts.normal.drawString(g, String.valueOf(String.valueOf(String.valueOf(itemAt((int)cursorIdx).costCoin == -1 ? "" : (String.valueOf(ShopScreen.quantity * itemAt(cursorIdx).costCoin) + Strings.coinUnit()))) + (itemAt((int)cursorIdx).costGold == -1 ? "" : ((itemAt((int)cursorIdx).costCoin == -1 ? "" : "/") + ShopScreen.quantity * itemAt(cursorIdx).costGold + " luong"))), GameCanvas.centerX, dy + 52, 2);
+            Fonts.normal.drawString(g, (itemAt(cursorIdx).costCoin == -1 ? "" : String.valueOf(ShopScreen.quantity * itemAt(cursorIdx).costCoin) + Strings.coinUnit()) + (itemAt(cursorIdx).costGold == -1 ? "" : ((itemAt(cursorIdx).costCoin == -1 ? "" : "/") + ShopScreen.quantity * itemAt(cursorIdx).costGold + " luong")), GameCanvas.centerX, dy + 52, 2);
             // The arrows bob by up to 2px, anchored at the points the touch hit boxes use.
             g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 4, dx + 45 + GameCanvas.tick % 3, dy + 27, 0);
             g.drawRegion(BattleScreen2.portraits[3], 0, 0, 13, 11, 7, dx + 115 - GameCanvas.tick % 3, dy + 27, 0);
