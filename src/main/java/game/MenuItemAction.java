@@ -10,11 +10,11 @@ public final class MenuItemAction implements Action {
     }
 
     public final void perform() {
-        MenuScreen2 screen;
+        MenuScreen2 screen = menu;
         byte id;
         // Header rows (id -1) are ignored. Otherwise the area is requested, the chat list is reset
         // to its top, and the item's group becomes BattleScreen2.mode.
-        if ((id = ((ListItem) (screen = menu).items.elementAt(screen.selectedIndex)).id) != -1) {
+        if ((id = ((ListItem) screen.items.elementAt(screen.selectedIndex)).id) != -1) {
             Network.getInstance().selectArea(id);
             GameCanvas.showMessage(Strings.waitingText());
             RankingScreen.scrollOffset = 0;

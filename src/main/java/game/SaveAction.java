@@ -16,8 +16,7 @@ public final class SaveAction implements Action
 	 */
 	public final void perform()
 	{
-		DirtyCheckAction dirty;
-		EquipPanel panel = (dirty = this.check).item;
+		EquipPanel panel = this.check.item;
 		GameCanvas.showWaiting(Strings.waitText());
 		Network.getInstance().sendEquipment(panel.pendingIds);
 	}

@@ -14,7 +14,6 @@ public final class SaveCancelAction implements Action
 	 */
 	public final void perform()
 	{
-		DirtyCheckAction dirty;
-		(dirty = this.check).item.leave();
+		this.check.item.leave();
 	}
 }

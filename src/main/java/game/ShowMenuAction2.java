@@ -16,8 +16,8 @@ public final class ShowMenuAction2 implements Action {
 
    public final void perform() {
 	  // Entering quantity mode restarts the repeat count at 1.
-	  ItemListScreen3 target;
-      (target = this.screen).quantityMode = true;
+	  ItemListScreen3 target = this.screen;
+      target.quantityMode = true;
       target.repeat = 1;
 
       // Every entry's badge and mark are cleared so no earlier selection carries over.

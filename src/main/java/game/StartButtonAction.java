@@ -21,9 +21,7 @@ public final class StartButtonAction implements Action
 			GameCanvas.showMessage(Strings.noItemsText());
 			return;
 		}
-		EquipMenu menu;
-		EquipPanel panel;
-		(panel = (menu = this.owner).owner).confirmed = true;
+		this.owner.owner.confirmed = true;
 		ItemListScreen.instance.show(GameMenu.instance);
 	}
 }
