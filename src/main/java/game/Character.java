@@ -1206,14 +1206,12 @@ public class Character {
                 || posX <= Camera.x - 75
                 || posX - 75 >= Camera.x + GameCanvas.width) {
             // Off-screen enemy marker clamped to the view edge
-            Graphics g = graphics;
-            Character me = this;
             // The marker is drawn only for the other side (mirrored differs from the local
             // player's). It is a red dot clamped 5 px from the left edge, 10 from the right, 20
             // from the top and 30 from the bottom. Its outline shows on ticks 6-9 of every 10.
-            if (teamId != PlayerRoster.currentPlayer && PlayerRoster.getCurrentPlayer().mirrored != me.mirrored) {
-                int sx = me.posX;
-                int sy = me.posY - 12;
+            if (teamId != PlayerRoster.currentPlayer && PlayerRoster.getCurrentPlayer().mirrored != this.mirrored) {
+                int sx = this.posX;
+                int sy = this.posY - 12;
                 if (sx <= Camera.x + 5
                         || sx >= Camera.x + GameCanvas.width - 10
                         || sy <= Camera.y + 20
@@ -1228,10 +1226,10 @@ public class Character {
                     } else if (sy > Camera.y + GameCanvas.height - 30) {
                         sy = Camera.y + GameCanvas.height - 30;
                     }
-                    g.setColor(16711680);
-                    g.fillRect(sx, sy, 2, 2);
+                    graphics.setColor(16711680);
+                    graphics.fillRect(sx, sy, 2, 2);
                     if (GameCanvas.tick % 10 > 5) {
-                        g.drawRect(sx - 2, sy - 2, 5, 5);
+                        graphics.drawRect(sx - 2, sy - 2, 5, 5);
                     }
                 }
             }
@@ -1240,44 +1238,42 @@ public class Character {
             if (!BattleScreen.statusText.equals("") || !stunned
                     || teamId == BattleScreen.currentPlayer
                     || mirrored == PlayerRoster.players[BattleScreen.currentPlayer].mirrored) {
-                Graphics g2 = graphics;
-                Character me2 = this;
                 // Cannon overlay: 4 frames, each 47 px tall, advancing every 2nd paint. It shows
                 // only for gun types below 11 at full HP and while alive.
-                if (me2.state != 5 && me2.gunType < 11 && me2.isFull) {
-                    me2.frameTick++;
-                    if (me2.frameTick == 2) {
-                        me2.frameTick = 0;
-                        me2.frameIndex++;
-                        if (me2.frameIndex > 3) {
-                            me2.frameIndex = 0;
+                if (this.state != 5 && this.gunType < 11 && this.isFull) {
+                    this.frameTick++;
+                    if (this.frameTick == 2) {
+                        this.frameTick = 0;
+                        this.frameIndex++;
+                        if (this.frameIndex > 3) {
+                            this.frameIndex = 0;
                         }
                     }
-                    g2.drawRegion(cannonImage, 0, me2.frameIndex * 47, 41, 47, 0, me2.posX, me2.posY, 33);
+                    graphics.drawRegion(cannonImage, 0, this.frameIndex * 47, 41, 47, 0, this.posX, this.posY, 33);
                 }
-                int facing = me2.direction;
+                int facing = this.direction;
                 // During recoil the character faces the direction passed to startRecoil.
-                if (me2.state == 8) {
-                    facing = me2.prevDirection;
+                if (this.state == 8) {
+                    facing = this.prevDirection;
                 }
-                if (me2.gunType != 15 && me2.gunType != 16 && me2.gunType != 17 && me2.gunType != 19
-                        && me2.gunType != 21 && me2.gunType != 22 && me2.gunType != 23 && me2.gunType != 24) {
-                    if (BattleScreen2.mode != 7 || (BattleScreen2.mode == 7 && me2.state != 5 && me2.hp != 0)) {
-                        if (me2.animator != null) {
-                            me2.animator.draw(g2, facing, me2.spriteFrame, me2.posX, me2.posY);
-                        } else if (me2.sprite != null) {
-                            me2.sprite.drawRotated(me2.spriteFrame, me2.posX, me2.posY, facing, 33, g2);
-                        } else if (me2.gunType == 25 || me2.gunType == 26) {
-                            drawSprite(g2, me2.gunType, me2.spriteFrame, me2.posX, me2.posY, facing, null);
+                if (this.gunType != 15 && this.gunType != 16 && this.gunType != 17 && this.gunType != 19
+                        && this.gunType != 21 && this.gunType != 22 && this.gunType != 23 && this.gunType != 24) {
+                    if (BattleScreen2.mode != 7 || (BattleScreen2.mode == 7 && this.state != 5 && this.hp != 0)) {
+                        if (this.animator != null) {
+                            this.animator.draw(graphics, facing, this.spriteFrame, this.posX, this.posY);
+                        } else if (this.sprite != null) {
+                            this.sprite.drawRotated(this.spriteFrame, this.posX, this.posY, facing, 33, graphics);
+                        } else if (this.gunType == 25 || this.gunType == 26) {
+                            drawSprite(graphics, this.gunType, this.spriteFrame, this.posX, this.posY, facing, null);
                         }
-                        if (me2.faceImage != null && BattleScreen.sessionActive) {
+                        if (this.faceImage != null && BattleScreen.sessionActive) {
                             // The face image ends 5 px left of the name, which is centred on posX.
-                            g2.drawImage(me2.faceImage,
-                                    me2.posX
-                                            - ((me2.mirrored ? Fonts.mirroredFont : Fonts.normalFont)
-                                                    .getWidth(me2.name) >> 1)
+                            graphics.drawImage(this.faceImage,
+                                    this.posX
+                                            - ((this.mirrored ? Fonts.mirroredFont : Fonts.normalFont)
+                                                    .getWidth(this.name) >> 1)
                                             - 5,
-                                    me2.posY - 37, 33);
+                                    this.posY - 37, 33);
                         }
                     }
                     // bloodOn clears after 10 paints. The counter is static, so all characters
@@ -1289,60 +1285,56 @@ public class Character {
                             bloodOn = false;
                         }
                     }
-                    if (me2.sparkling && GameCanvas.tick % 5 == 0) {
-                        new Effect(GameMath.randomRange(me2.posX - 10, me2.posX + 10),
-                                GameMath.randomRange(me2.posY - 20, me2.posY + 2), (byte) 10);
+                    if (this.sparkling && GameCanvas.tick % 5 == 0) {
+                        new Effect(GameMath.randomRange(this.posX - 10, this.posX + 10),
+                                GameMath.randomRange(this.posY - 20, this.posY + 2), (byte) 10);
                     }
-                    if (BattleScreen.itemMenu.stage == 0 && me2.teamId == BattleScreen.currentPlayer
+                    if (BattleScreen.itemMenu.stage == 0 && this.teamId == BattleScreen.currentPlayer
                             && GameCanvas.tick % 2 == 0) {
-                        me2.blinkTick++;
-                        if (me2.blinkTick == 2) {
-                            me2.blinkTick = 0;
+                        this.blinkTick++;
+                        if (this.blinkTick == 2) {
+                            this.blinkTick = 0;
                         }
                     }
                 }
-                Graphics g3 = graphics;
-                Character me3 = this;
-                if (BattleScreen.statusText.equals("") && me3.gunType != 15 && me3.state != 5
-                        && me3.hp > 0) {
+                if (BattleScreen.statusText.equals("") && this.gunType != 15 && this.state != 5
+                        && this.hp > 0) {
                     // The HP bar is 25 px wide and sits 35 px above the feet (41 px for gun 10).
                     // Its colour depends on width: green above 16, orange above 8, red otherwise.
                     // The width is capped at 25 only after the colour is chosen.
                     byte barOffset = 40;
-                    if (me3.gunType == 10) {
+                    if (this.gunType == 10) {
                         barOffset = 46;
                     }
-                    g3.setColor(16777215);
-                    g3.fillRect(me3.posX - 15, (me3.posY + 5) - barOffset, 25, 4);
-                    if (me3.hpBarWidth > 16) {
-                        g3.setColor(65280);
-                    } else if (me3.hpBarWidth > 8) {
-                        g3.setColor(16744512);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(this.posX - 15, (this.posY + 5) - barOffset, 25, 4);
+                    if (this.hpBarWidth > 16) {
+                        graphics.setColor(65280);
+                    } else if (this.hpBarWidth > 8) {
+                        graphics.setColor(16744512);
                     } else {
-                        g3.setColor(16711680);
+                        graphics.setColor(16711680);
                     }
-                    if (me3.hpBarWidth > 25) {
-                        me3.hpBarWidth = 25;
+                    if (this.hpBarWidth > 25) {
+                        this.hpBarWidth = 25;
                     }
-                    g3.fillRect(me3.posX - 15, (me3.posY + 5) - barOffset, me3.hpBarWidth, 4);
-                    g3.setColor(0);
-                    g3.drawRect(me3.posX - 15, (me3.posY + 5) - barOffset, 25, 4);
+                    graphics.fillRect(this.posX - 15, (this.posY + 5) - barOffset, this.hpBarWidth, 4);
+                    graphics.setColor(0);
+                    graphics.drawRect(this.posX - 15, (this.posY + 5) - barOffset, 25, 4);
                     if (showHp) {
-                        Fonts.hpFont.drawString(g3,
-                                new StringBuffer("HP: ").append(me3.hp).append("/").append(me3.maxHp).toString(),
-                                me3.posX, ((me3.posY + 5) - barOffset) - 23, 2);
+                        Fonts.hpFont.drawString(graphics,
+                                new StringBuffer("HP: ").append(this.hp).append("/").append(this.maxHp).toString(),
+                                this.posX, ((this.posY + 5) - barOffset) - 23, 2);
                     }
                 }
-                Graphics g4 = graphics;
-                Character me4 = this;
-                if (BattleScreen.statusText.equals("") && !(me4 instanceof ObserverUnit)) {
+                if (BattleScreen.statusText.equals("") && !(this instanceof ObserverUnit)) {
                     // The current player's own name blinks; every other name stays steady.
-                    if (PlayerRoster.currentPlayer != me4.teamId || GameCanvas.tick % 10 > 5) {
-                        (me4.mirrored ? Fonts.mirroredFont : Fonts.normalFont).drawString(g4, me4.name,
-                                me4.posX, me4.posY - 44, 2);
+                    if (PlayerRoster.currentPlayer != this.teamId || GameCanvas.tick % 10 > 5) {
+                        (this.mirrored ? Fonts.mirroredFont : Fonts.normalFont).drawString(graphics, this.name,
+                                this.posX, this.posY - 44, 2);
                     }
-                    BattleScreen2.drawIcon(g4, me4.rank, me4.posX,
-                            me4.posY - (me4.gunType == 10 ? (byte) 35 : (byte) 27), 3);
+                    BattleScreen2.drawIcon(graphics, this.rank, this.posX,
+                            this.posY - (this.gunType == 10 ? (byte) 35 : (byte) 27), 3);
                 }
             }
             drawDamage(graphics);
