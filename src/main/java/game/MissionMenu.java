@@ -53,54 +53,52 @@ public final class MissionMenu extends Screen {
         Fonts.smallFont.drawString(g, "Nhi\u1ec7m v\u1ee5", 10, 28, 0);
         Fonts.smallFont.drawString(g, "Ho\u00e0n th\u00e0nh", GameCanvas.width - 10, 28, 1);
 
-        Graphics g1 = g;
-        MissionMenu m = this;
         // Rows start below the 25 px title band and the column header bar.
         int yOff = Screen.lineHeight + 25 + 0;
 
-        g1.translate(0, yOff);
+        g.translate(0, yOff);
         // The clip cuts rows off where they meet the header above and the bottom area.
-        g1.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - 21 - Screen.lineHeight);
-        int yPos = -m.scrollPos;
-        g1.translate(0, yPos);
+        g.setClip(0, 1, GameCanvas.width, GameCanvas.height - 25 - 21 - Screen.lineHeight);
+        int yPos = -this.scrollPos;
+        g.translate(0, yPos);
         int yy = 0;
 
-        for (int i = 0; i < m.missions.size(); ++i) {
-            if (i == m.selected) {
-                g1.setColor(0xffd200);
-                g1.fillRect(0, yy, GameCanvas.width, m.itemHeight);
+        for (int i = 0; i < this.missions.size(); ++i) {
+            if (i == this.selected) {
+                g.setColor(0xffd200);
+                g.fillRect(0, yy, GameCanvas.width, this.itemHeight);
             }
 
-            int itemTop = i * m.itemHeight;
+            int itemTop = i * this.itemHeight;
             // Only rows overlapping the visible band get text and bars, but the highlight for the
             // selected row is always filled.
-            if (itemTop + m.itemHeight > -g1.getTranslateY() && itemTop < -g1.getTranslateY() + GameCanvas.height) {
-                Mission mi = (Mission)m.missions.elementAt(i);
-                Fonts.bodyFont.drawString(g1, mi.title, 7, yy + 10, 0);
-                g1.setColor(0x17393e);
-                g1.fillRect(5, yy + 26, 102, 17);
-                g1.setColor(0x24496d);
-                g1.fillRect(6, yy + 26 + 1, 100, 15);
+            if (itemTop + this.itemHeight > -g.getTranslateY() && itemTop < -g.getTranslateY() + GameCanvas.height) {
+                Mission mi = (Mission)this.missions.elementAt(i);
+                Fonts.bodyFont.drawString(g, mi.title, 7, yy + 10, 0);
+                g.setColor(0x17393e);
+                g.fillRect(5, yy + 26, 102, 17);
+                g.setColor(0x24496d);
+                g.fillRect(6, yy + 26 + 1, 100, 15);
 
                 // Fill width is progress as a percentage of the 100 px bar, so target must be
                 // non-zero. For example, 3 of 12 gives 25 px, and progress above target draws past
                 // the frame.
                 int width = mi.progress * 100 / mi.target;
-                g1.setColor(0xffdb49);
-                g1.fillRect(6, yy + 26 + 1, width, 15);
+                g.setColor(0xffdb49);
+                g.fillRect(6, yy + 26 + 1, width, 15);
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(mi.progress).append("/").append(mi.target);
-                Fonts.bodyFont.drawString(g1, sb.toString(), 56, yy + 26, 2);
-                Fonts.bodyFont.drawString(g1, mi.description, 7, yy + 43, 0);
+                Fonts.bodyFont.drawString(g, sb.toString(), 56, yy + 26, 2);
+                Fonts.bodyFont.drawString(g, mi.description, 7, yy + 43, 0);
 
                 if (!mi.claimed)
-                    g1.drawImage(Screen.pendingIcon, GameCanvas.width - 20, yy + 32, 3);
+                    g.drawImage(Screen.pendingIcon, GameCanvas.width - 20, yy + 32, 3);
                 else
-                    g1.drawImage(Screen.doneIcon, GameCanvas.width - 20, yy + 32, 3);
+                    g.drawImage(Screen.doneIcon, GameCanvas.width - 20, yy + 32, 3);
             }
 
-            yy += m.itemHeight;
+            yy += this.itemHeight;
         }
 
         super.paint(g);
