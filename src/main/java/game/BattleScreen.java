@@ -847,11 +847,7 @@ public final class BattleScreen extends Screen {
         turnManager.reset();
         if (type == 0) {
             statusText = Strings.drawResultText();
-            for (int i = 0; i < PlayerRoster.players.length; i++) {
-                if (PlayerRoster.players[i] != null) {
-                    PlayerRoster.players[i].aiming = false;
-                }
-            }
+            stopAiming();
             return;
         }
         if (PlayerRoster.players[currentPlayer] == null) {
@@ -870,11 +866,7 @@ public final class BattleScreen extends Screen {
             }
         }
         // Every unit stops aiming, whichever side won.
-        for (int i = 0; i < PlayerRoster.players.length; i++) {
-            if (PlayerRoster.players[i] != null) {
-                PlayerRoster.players[i].aiming = false;
-            }
-        }
+        stopAiming();
         // For type 1 bombUser always equals the current player's firstTeam, so this loop runs and
         // living first-team players get lose(). For other types it never runs.
         if (bombUser == PlayerRoster.players[currentPlayer].mirrored) {
@@ -889,6 +881,14 @@ public final class BattleScreen extends Screen {
                         }
                     }
                 }
+            }
+        }
+    }
+
+    private static void stopAiming() {
+        for (int i = 0; i < PlayerRoster.players.length; i++) {
+            if (PlayerRoster.players[i] != null) {
+                PlayerRoster.players[i].aiming = false;
             }
         }
     }
