@@ -120,11 +120,11 @@ public final class ItemGrid {
                 this.dragging = true;
             }
             targetScroll = this.dragStart + (GameCanvas.pressY - GameCanvas.pointerY);
-            if (targetScroll < 0) {
-                targetScroll = 0;
-            }
             if (targetScroll > this.rowCount * totalH - this.visibleHeight) {
                 targetScroll = this.rowCount * totalH - this.visibleHeight;
+            }
+            if (targetScroll < 0) {
+                targetScroll = 0;
             }
         }
         if (GameCanvas.pointerReleased) {

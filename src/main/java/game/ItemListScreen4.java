@@ -390,12 +390,12 @@ public final class ItemListScreen4 extends Screen {
                 }
 
                 this.scrollTarget = this.savedScroll + (GameCanvas.pressY - GameCanvas.pointerY);
-                if (this.scrollTarget < 0) {
-                    this.scrollTarget = 0;
-                }
-
                 if (this.scrollTarget > this.scrollLimit) {
                     this.scrollTarget = this.scrollLimit;
+                }
+
+                if (this.scrollTarget < 0) {
+                    this.scrollTarget = 0;
                 }
 
             }

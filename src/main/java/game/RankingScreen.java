@@ -207,12 +207,12 @@ public final class RankingScreen extends Screen {
 			}
 			scrollTarget = dragStartOffset
 					+ (GameCanvas.pressY - GameCanvas.pointerY);
-			if (scrollTarget < 0) {
-				scrollTarget = 0;
-			}
-
 			if (scrollTarget > maxScroll) {
 				scrollTarget = maxScroll;
+			}
+
+			if (scrollTarget < 0) {
+				scrollTarget = 0;
 			}
 		}
 		int lineH = GameCanvas.touchMode ? 40 : Screen.lineHeight;

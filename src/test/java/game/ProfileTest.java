@@ -220,6 +220,15 @@ public class ProfileTest {
             }
         });
         assertEquals(2, ItemListScreen4.instance.items.size());
+        // A drag on a page that fits the screen leaves the list at its top.
+        int x = GameCanvas.width / 2;
+        Emulator.displayAccess().pointerPressed(x, 100);
+        Emulator.taken();
+        Emulator.displayAccess().pointerDragged(x, 130);
+        Emulator.taken();
+        Emulator.displayAccess().pointerReleased(x, 130);
+        Emulator.taken();
+        assertEquals(0, Emulator.field(ItemListScreen4.instance, "scrollTarget"));
         Emulator.press(Emulator.SOFT_LEFT);
         popup(1);
         Emulator.waitFor("the first page again", new Emulator.Condition() {
