@@ -143,9 +143,9 @@ public final class ItemGrid
 			}
 			// Moving the pointer up scrolls down. The result is clamped to 0..rows*41-height.
 			ItemGrid.targetScroll = this.dragStartScroll + (GameCanvas.dragY - GameCanvas.pointerY);
-			if(ItemGrid.targetScroll<0) ItemGrid.targetScroll=0;
-
 			if(ItemGrid.targetScroll>(this.rows)*nz-this.height) ItemGrid.targetScroll = (this.rows)*nz-this.height;
+
+			if(ItemGrid.targetScroll<0) ItemGrid.targetScroll=0;
 		}
 
 		if (GameCanvas.isReleased)

@@ -219,13 +219,13 @@ public final class RankListScreen extends BaseScreen {
             
             // Update scroll during drag
             RankListScreen.maxScroll = this.pressStartScroll + (GameCanvas.pressY - GameCanvas.pointerY);
-            if(RankListScreen.maxScroll < 0) {
-                RankListScreen.maxScroll = 0;
-            }
-            
             // Clamp scroll range
             if(RankListScreen.maxScroll > scrollLimit) {
                 RankListScreen.maxScroll = scrollLimit;
+            }
+            
+            if(RankListScreen.maxScroll < 0) {
+                RankListScreen.maxScroll = 0;
             }
         }
 
