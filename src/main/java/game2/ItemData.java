@@ -133,9 +133,8 @@ public final class ItemData {
         int pctIdx = 0;
         int statIdx = 0;
         for (int i = 0; i < data.length; i++) {
-            this.totalStats[statIdx] = 0;
             if (i % 2 == 0) {
-                this.totalStats[statIdx] += data[i]; // Flat value
+                this.totalStats[statIdx] = data[i]; // Flat value
             } else {
                 this.totalStats[statIdx] += TerrainMidlet.player.frameSpeeds[statIdx]
                         * data[i] / 100; // Percentage of base
