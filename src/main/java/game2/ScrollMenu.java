@@ -102,9 +102,9 @@ public final class ScrollMenu extends BaseScreen {
                 this.savedScroll = this.scrollPos;
                 this.dragging = true;
             }
-            // A drag adds the pointer's offset from its start to the scroll saved when the drag
+            // A drag adds the pointer's travel up from its start to the scroll saved when the drag
             // began, then clamps.
-            this.targetScroll = this.savedScroll + (GameCanvas.pointerY - GameCanvas.pointerStartY);
+            this.targetScroll = this.savedScroll + (GameCanvas.pointerStartY - GameCanvas.pointerY);
             if (this.targetScroll < 0) {
                 this.targetScroll = 0;
             }
