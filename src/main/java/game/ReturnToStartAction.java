@@ -3,7 +3,7 @@ package game;
 import game.coreLG.GameCanvas;
 
 /**
- * Yes answer to showPrompt: sends the request, switches screens, and resets the selection and
+ * Yes answer to showPrompt: sends the request, shows the message, and resets the selection and
  * pending count.
  */
 public final class ReturnToStartAction implements Action {
